@@ -1,0 +1,96 @@
+package co.evmetec.profilelibrary
+
+import co.evmetec.profilelibrary.network.AcademicInstitutesResponse
+import co.evmetec.profilelibrary.network.ProfilesResponse
+import co.evmetec.profilelibrary.network.SettlementsResponse
+import co.evmetec.profilelibrary.network.SubmitProfilesResponse
+
+/**
+ * equals and hashCode cover only the two constructor values, not the maps or vars below.
+ */
+data class ProfileRequestData(
+    private var _selectedProfile: ProfilesResponse.Profile? = null,
+    private var _selectedGroup: ProfilesResponse.ResponseGroupRequirements? = null,
+) {
+
+    val allDocsRequiredList: MutableMap<String, Boolean> = LinkedHashMap()
+    val allDataList: MutableMap<String, Any?> = LinkedHashMap()
+    val allDataListDisplayAlt: MutableMap<String, String> = LinkedHashMap()
+
+    val selectedProfile: ProfilesResponse.Profile? get() = _selectedProfile
+    val selectedGroup: ProfilesResponse.ResponseGroupRequirements? get() = _selectedGroup
+    var settlementsData: SettlementsResponse.Data? = null
+    var academicInstitutesData: AcademicInstitutesResponse.Data? = null
+
+    var submitResponse: SubmitProfilesResponse? = null
+
+    var attachmentFieldName: String? = null
+    var capturedImageResult: CapturedImageResult? = null
+
+    // Initializing all the fields
+    init {
+        // Added before the requirement keys, so group_id comes first when iterating allDataList.
+        if (selectedGroup != null) {
+            allDataList["group_id"] = selectedGroup?.id.toString()
+        }
+
+        // initialize all values to null
+        getDocsList()?.forEach { requirement ->
+            requirement.fieldName?.let { allDataList[it] = null }
+        }
+        // Docs go in before fields; requirements without a fieldName are skipped, and repeated
+        // names share one key.
+        getFieldList()?.forEach { requirement ->
+            requirement.fieldName?.let { allDataList[it] = null }
+        }
+    }
+
+    fun getDocsList(): List<ProfilesResponse.ResponseRequirements>? {
+        // A selected group's requirements replace the profile's basic requirements for documents.
+        return if (selectedGroup != null) {
+            selectedGroup?.requirements?.filter {
+                it.type?.description == "document"
+            }
+        } else {
+            selectedProfile?.basicRequirements?.filter {
+                it.type?.description == "document"
+            }
+        }
+    }
+
+    fun getFieldList(): List<ProfilesResponse.ResponseRequirements>? {
+        // Always taken from the profile, even when a group is selected; ravkav_number is never
+        // included.
+        return selectedProfile?.basicRequirements?.filter {
+            it.type?.description != "document" && it.fieldName != "ravkav_number"
+        }
+    }
+
+    fun getAllRequiredFieldsIsNotEmpty(): Boolean {
+        val iterator = allDocsRequiredList.iterator()
+        return (if (iterator.hasNext()) !iterator.next().value else null) != null
+    }
+
+    fun getMissingFiles(): ArrayList<String>? {
+        if (getAllRequiredFieldsIsNotEmpty()) {
+            return null
+        }
+        val data: ArrayList<String> = ArrayList()
+        val map: MutableMap<String, Boolean> = LinkedHashMap()
+        // Only false entries that match a current document requirement reach the result.
+        allDocsRequiredList.forEach {
+            if (it.value.not()) {
+                map[it.key] = it.value
+            }
+        }
+        map.forEach { mapData ->
+            getDocsList()?.filter {
+                it.fieldName == mapData.key
+            }?.forEach {
+                it.fieldName?.let { data.add(it) }
+            }
+        }
+
+        return data
+    }
+}

@@ -1,0 +1,22 @@
+package co.evmetec.sdk.database.dao;
+
+import androidx.lifecycle.LiveData;
+
+import co.evmetec.sdk.database.entity.PredefinedContract;
+
+import java.util.List;
+
+/**
+ * The observe methods return LiveData. getService returns a single value directly.
+ */
+public abstract class ContractServiceDao {
+
+    public abstract LiveData<PredefinedContract> observeService(int productId);
+
+    public abstract PredefinedContract getService(int productId);
+
+    public abstract LiveData<List<PredefinedContract>> observeAllServices();
+
+
+
+}

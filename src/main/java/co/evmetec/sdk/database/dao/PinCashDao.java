@@ -1,0 +1,14 @@
+package co.evmetec.sdk.database.dao;
+
+import co.evmetec.sdk.database.entity.TimestampedLabel;
+
+/**
+ * Holds one cash row. Reads only ever look up id 0.
+ */
+public interface PinCashDao {
+
+    void insertPinCash(TimestampedLabel pinCash);
+
+    TimestampedLabel getPinCash();
+
+}

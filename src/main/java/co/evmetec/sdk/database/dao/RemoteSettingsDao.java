@@ -1,0 +1,14 @@
+package co.evmetec.sdk.database.dao;
+
+import co.evmetec.sdk.database.entity.RemoteSettingsEntity;
+
+/**
+ * Access to the stored remote settings entry.
+ */
+public interface RemoteSettingsDao {
+
+    RemoteSettingsEntity getSettings();
+
+    void insert(RemoteSettingsEntity settingsEntity);
+
+}

@@ -1,0 +1,53 @@
+package co.evmetec.sdk.database.entity;
+
+import j$.util.Objects;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+public class ContractKey {
+
+    public String key;
+
+    public int etta;
+    public int ettb;
+    public Integer predefinedId;
+    public boolean monthlyFlexable;
+    public ArrayList<String> operators;
+    public boolean isForAnonymous;
+    public Integer priority;
+
+    /**
+     * Equality rests only on the key string. Keys built from the same etta, ettb and predefined id
+     * match, whatever their other fields hold.
+     */
+    @Override
+    public boolean equals(Object obj) {
+
+        if (obj instanceof ContractKey) {
+            ContractKey other = (ContractKey) obj;
+            return Objects.equals(key, other.key);
+        }
+        return super.equals(obj);
+    }
+
+    public ContractKey(int etta, int ettb, int predefinedId, boolean isForAnonymous,
+                       boolean monthlyFlexable, int priority, ArrayList<String> operators) {
+        // Example: etta 6, ettb 5 and predefined id 200 give "6-5-200".
+        this.key = String.format(Locale.ENGLISH, "%d-%d-%d",
+                etta, ettb, predefinedId);
+        this.etta = etta;
+        this.ettb = ettb;
+        this.isForAnonymous = isForAnonymous;
+        this.predefinedId = predefinedId;
+        this.monthlyFlexable = monthlyFlexable;
+        this.operators = operators;
+        this.priority = priority;
+    }
+
+    /**
+     * This form leaves key null, so any two such keys compare equal.
+     */
+    public ContractKey() {
+    }
+}

@@ -1,0 +1,4 @@
+package co.evmetec.sdk.network.busnear;
+
+public interface BusNearApi {
+}

@@ -1,0 +1,8 @@
+package co.evmetec.sdk.poswrapper.common;
+
+/**
+ * Reports whether an operation succeeded.
+ */
+public interface BooleanCallback {
+    void onResult(boolean success);
+}

@@ -1,0 +1,8 @@
+package co.evmetec.sdk.poswrapper.common;
+
+/**
+ * Delivers parsed card data.
+ */
+public interface CardDataCallback {
+    void onCardData(CardData data);
+}

@@ -1,0 +1,8 @@
+package co.evmetec.sdk.poswrapper.common;
+
+/**
+ * Delivers one int result.
+ */
+public interface IntCallback {
+    void onResult(int value);
+}

@@ -1,0 +1,11 @@
+package co.evmetec.sdk.poswrapper.topwise;
+
+import android.os.RemoteException;
+
+/**
+ * Sends one command and returns the card's reply bytes.
+ */
+public interface ApduChannel {
+
+    byte[] apduComm(byte[] command) throws RemoteException;
+}

@@ -1,0 +1,10 @@
+package co.evmetec.sdk.repo;
+
+/**
+ * Plain holder for an error code, its text and fatality.
+ */
+public class ErrorDetails {
+    public int code;
+    public String text;
+    public boolean isFatal;
+}

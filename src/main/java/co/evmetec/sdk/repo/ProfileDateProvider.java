@@ -1,0 +1,14 @@
+package co.evmetec.sdk.repo;
+
+import co.evmetec.sdk.hravkav.HORKProfileDate;
+
+import java.util.ArrayList;
+
+/**
+ * Supplies a profile id, its name and the profile dates for it.
+ */
+public interface ProfileDateProvider {
+    Integer getProfileId();
+    String getProfileName();
+    ArrayList<HORKProfileDate> getProfileDates();
+}

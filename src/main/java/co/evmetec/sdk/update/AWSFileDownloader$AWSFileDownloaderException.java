@@ -1,0 +1,7 @@
+package co.evmetec.sdk.update;
+
+/**
+ * Checked exception with no fields or message of its own.
+ */
+public class AWSFileDownloader$AWSFileDownloaderException extends Exception {
+}

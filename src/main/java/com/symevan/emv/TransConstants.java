@@ -1,0 +1,7 @@
+package com.symevan.emv;
+
+/**
+ * Declares no members, so it has nothing to read yet.
+ */
+public class TransConstants {
+}
