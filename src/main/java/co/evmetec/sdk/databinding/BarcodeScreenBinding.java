@@ -27,10 +27,10 @@ public final class BarcodeScreenBinding implements ViewBinding {
   public final AppCompatImageView aboutDevice;
 
   @NonNull
-  public final AppCompatTextView actionPrint;
+  public final AppCompatTextView printAction;
 
   @NonNull
-  public final HOBarcodeView barcode;
+  public final HOBarcodeView barcodeView;
 
   @NonNull
   public final CardView barcodeCard;
@@ -58,8 +58,8 @@ public final class BarcodeScreenBinding implements ViewBinding {
       @NonNull TextView subtitle) {
     this.rootView = rootView;
     this.aboutDevice = aboutDevice;
-    this.actionPrint = actionPrint;
-    this.barcode = barcode;
+    this.printAction = actionPrint;
+    this.barcodeView = barcode;
     this.barcodeCard = barcodeCard;
     this.buttonsContainer = buttonsContainer;
     this.center = center;

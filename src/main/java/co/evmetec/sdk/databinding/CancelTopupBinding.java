@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import co.evmetec.sdk.HOProgressAnimationView;
+import co.evmetec.sdk.HOProgressAnimationViewWhiteBackground;
 import co.evmetec.sdk.R;
 
 import com.google.android.material.button.MaterialButton;
@@ -35,13 +35,13 @@ public final class CancelTopupBinding implements ViewBinding {
   public final PlanBalanceBinding header;
 
   @NonNull
-  public final HOProgressAnimationView progress;
+  public final HOProgressAnimationViewWhiteBackground progress;
 
   private CancelTopupBinding(@NonNull ConstraintLayout rootView,
       @NonNull MaterialButton actionCancelTopup,
       @NonNull AppCompatTextView cancelContractDescription,
       @NonNull LinearLayout cancelContractDescriptionContainer, @NonNull PlanBalanceBinding header,
-      @NonNull HOProgressAnimationView progress) {
+      @NonNull HOProgressAnimationViewWhiteBackground progress) {
     this.rootView = rootView;
     this.actionCancelTopup = actionCancelTopup;
     this.cancelContractDescription = cancelContractDescription;
@@ -90,7 +90,7 @@ public final class CancelTopupBinding implements ViewBinding {
       PlanBalanceBinding header = PlanBalanceBinding.bind(headerContainer);
 
       id = R.id.progress;
-      HOProgressAnimationView progress = ViewBindings.findChildViewById(rootView, id);
+      HOProgressAnimationViewWhiteBackground progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }

@@ -23,19 +23,19 @@ public final class CardContentBinding implements ViewBinding {
   private final MaterialCardView rootView;
 
   @NonNull
-  public final AppCompatTextView cardContentId;
+  public final AppCompatTextView tagIdText;
 
   @NonNull
-  public final AppCompatTextView cardContentProfile1;
+  public final AppCompatTextView profileText;
 
   @NonNull
-  public final AppCompatTextView cardContentProfile2;
+  public final AppCompatTextView secondProfileText;
 
   @NonNull
-  public final MaterialTextView discountProfileAction;
+  public final MaterialTextView discountProfileButton;
 
   @NonNull
-  public final LinearLayout profile2Container;
+  public final LinearLayout secondProfileContainer;
 
   @NonNull
   public final AppCompatImageView ticketIcon;
@@ -46,11 +46,11 @@ public final class CardContentBinding implements ViewBinding {
       @NonNull MaterialTextView discountProfileAction,
       @NonNull LinearLayout profile2Container, @NonNull AppCompatImageView ticketIcon) {
     this.rootView = rootView;
-    this.cardContentId = cardContentId;
-    this.cardContentProfile1 = cardContentProfile1;
-    this.cardContentProfile2 = cardContentProfile2;
-    this.discountProfileAction = discountProfileAction;
-    this.profile2Container = profile2Container;
+    this.tagIdText = cardContentId;
+    this.profileText = cardContentProfile1;
+    this.secondProfileText = cardContentProfile2;
+    this.discountProfileButton = discountProfileAction;
+    this.secondProfileContainer = profile2Container;
     this.ticketIcon = ticketIcon;
   }
 

@@ -24,7 +24,7 @@ public final class ContactFormBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   @NonNull
-  public final MaterialButton actionSaveContinue;
+  public final MaterialButton saveContinueButton;
 
   @NonNull
   public final LinearLayoutCompat buttonsContainer;
@@ -50,7 +50,7 @@ public final class ContactFormBinding implements ViewBinding {
       @NonNull POSEditText phoneNumber, @NonNull TextInputLayout phoneNumberLayout,
       @NonNull ScrollView scroll) {
     this.rootView = rootView;
-    this.actionSaveContinue = actionSaveContinue;
+    this.saveContinueButton = actionSaveContinue;
     this.buttonsContainer = buttonsContainer;
     this.email = email;
     this.emailLayout = emailLayout;

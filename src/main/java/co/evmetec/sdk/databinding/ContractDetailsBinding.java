@@ -11,7 +11,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import co.evmetec.sdk.HOProgressAnimationView;
+import co.evmetec.sdk.HOProgressAnimationViewWhiteBackground;
 import co.evmetec.sdk.R;
 
 /**
@@ -63,7 +63,7 @@ public final class ContractDetailsBinding implements ViewBinding {
   public final FrameLayout paymentWebviewContainer;
 
   @NonNull
-  public final HOProgressAnimationView progressBar;
+  public final HOProgressAnimationViewWhiteBackground progressBar;
 
   @NonNull
   public final AppCompatTextView validPeriodicContracts;
@@ -79,7 +79,7 @@ public final class ContractDetailsBinding implements ViewBinding {
       @NonNull ManualCreditCardBinding magCardContainer, @NonNull AppCompatTextView needMoreMoney,
       @NonNull AppCompatTextView payWithCouponAction,
       @NonNull FrameLayout paymentWebviewContainer,
-      @NonNull HOProgressAnimationView progressBar,
+      @NonNull HOProgressAnimationViewWhiteBackground progressBar,
       @NonNull AppCompatTextView validPeriodicContracts) {
     this.rootView = rootView;
     this.actionMap = actionMap;
@@ -202,7 +202,7 @@ public final class ContractDetailsBinding implements ViewBinding {
       }
 
       id = R.id.progress_bar;
-      HOProgressAnimationView progressBar = ViewBindings.findChildViewById(rootView, id);
+      HOProgressAnimationViewWhiteBackground progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

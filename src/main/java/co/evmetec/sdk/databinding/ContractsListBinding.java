@@ -8,7 +8,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import co.evmetec.sdk.HOProgressAnimationView;
+import co.evmetec.sdk.HOProgressAnimationViewWhiteBackground;
 import co.evmetec.sdk.R;
 
 /**
@@ -28,11 +28,11 @@ public final class ContractsListBinding implements ViewBinding {
   public final View listShadow;
 
   @NonNull
-  public final HOProgressAnimationView progress;
+  public final HOProgressAnimationViewWhiteBackground progress;
 
   private ContractsListBinding(@NonNull LinearLayoutCompat rootView,
       @NonNull ExpandableListView contractsList, @NonNull PlanCardBinding header,
-      @NonNull View listShadow, @NonNull HOProgressAnimationView progress) {
+      @NonNull View listShadow, @NonNull HOProgressAnimationViewWhiteBackground progress) {
     this.rootView = rootView;
     this.contractsList = contractsList;
     this.header = header;
@@ -74,7 +74,7 @@ public final class ContractsListBinding implements ViewBinding {
       }
 
       id = R.id.progress;
-      HOProgressAnimationView progress = ViewBindings.findChildViewById(rootView, id);
+      HOProgressAnimationViewWhiteBackground progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import co.evmetec.sdk.HOProgressAnimationView;
+import co.evmetec.sdk.HOProgressAnimationViewWhiteBackground;
 import co.evmetec.sdk.R;
 
 import com.google.android.material.card.MaterialCardView;
@@ -41,7 +41,7 @@ public final class CreditValueTopupBinding implements ViewBinding {
   public final AppCompatTextView monthlyContractTopupText;
 
   @NonNull
-  public final HOProgressAnimationView progress;
+  public final HOProgressAnimationViewWhiteBackground progress;
 
   @NonNull
   public final MaterialCardView refundCardView;
@@ -61,7 +61,7 @@ public final class CreditValueTopupBinding implements ViewBinding {
       @NonNull AppCompatTextView discountText,
       @NonNull MaterialCardView monthlyContractTopupCardView,
       @NonNull AppCompatTextView monthlyContractTopupText,
-      @NonNull HOProgressAnimationView progress, @NonNull MaterialCardView refundCardView,
+      @NonNull HOProgressAnimationViewWhiteBackground progress, @NonNull MaterialCardView refundCardView,
       @NonNull AppCompatTextView refundText, @NonNull AppCompatTextView section,
       @NonNull AppCompatTextView subtitle) {
     this.rootView = rootView;
@@ -127,10 +127,10 @@ public final class CreditValueTopupBinding implements ViewBinding {
         break missingId;
       }
 
-      // Expected to be an HOProgressAnimationView. A view of another class under this id causes
-      // ClassCastException at this assignment instead of the missing-view error.
+      // Expected to be an HOProgressAnimationViewWhiteBackground. A view of another class under this
+      // id causes ClassCastException at this assignment instead of the missing-view error.
       id = R.id.progress;
-      HOProgressAnimationView progress = ViewBindings.findChildViewById(rootView, id);
+      HOProgressAnimationViewWhiteBackground progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import co.evmetec.sdk.HOProgressAnimationView;
+import co.evmetec.sdk.HOProgressAnimationViewWhiteBackground;
 import co.evmetec.sdk.R;
 import co.evmetec.sdk.views.POSEditText;
 
@@ -35,7 +35,7 @@ public final class IdNumberFormBinding implements ViewBinding {
   public final TextInputLayout idNumberLayout;
 
   @NonNull
-  public final HOProgressAnimationView progress;
+  public final HOProgressAnimationViewWhiteBackground progress;
 
   @NonNull
   public final CoordinatorLayout rkCardContentCoordinatorLayout;
@@ -48,7 +48,7 @@ public final class IdNumberFormBinding implements ViewBinding {
 
   private IdNumberFormBinding(@NonNull RelativeLayout rootView,
       @NonNull LinearLayoutCompat dummyLayout, @NonNull POSEditText idNumber,
-      @NonNull TextInputLayout idNumberLayout, @NonNull HOProgressAnimationView progress,
+      @NonNull TextInputLayout idNumberLayout, @NonNull HOProgressAnimationViewWhiteBackground progress,
       @NonNull CoordinatorLayout rkCardContentCoordinatorLayout,
       @NonNull FrameLayout sendForConfirmation,
       @NonNull AppCompatTextView studentRenewalExplanation) {
@@ -98,7 +98,7 @@ public final class IdNumberFormBinding implements ViewBinding {
       // Shares the progress id with ContractsListBinding. Each binding searches only below its own
       // root, so the two do not collide.
       id = R.id.progress;
-      HOProgressAnimationView progress = ViewBindings.findChildViewById(rootView, id);
+      HOProgressAnimationViewWhiteBackground progress = ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }

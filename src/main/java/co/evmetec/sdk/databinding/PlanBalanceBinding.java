@@ -27,19 +27,19 @@ public final class PlanBalanceBinding implements ViewBinding {
   public final LinearLayoutCompat container;
 
   @NonNull
-  public final AppCompatTextView planBalance;
+  public final AppCompatTextView balance;
 
   @NonNull
-  public final AppCompatTextView planBalanceType;
+  public final AppCompatTextView balanceType;
 
   @NonNull
-  public final AppCompatTextView planDescription;
+  public final AppCompatTextView contractComments;
 
   @NonNull
   public final AppCompatTextView planProfile;
 
   @NonNull
-  public final AppCompatTextView planTitle;
+  public final AppCompatTextView contractName;
 
   @NonNull
   public final View separator;
@@ -56,11 +56,11 @@ public final class PlanBalanceBinding implements ViewBinding {
     this.rootView = rootView;
     this.agency = agency;
     this.container = container;
-    this.planBalance = planBalance;
-    this.planBalanceType = planBalanceType;
-    this.planDescription = planDescription;
+    this.balance = planBalance;
+    this.balanceType = planBalanceType;
+    this.contractComments = planDescription;
     this.planProfile = planProfile;
-    this.planTitle = planTitle;
+    this.contractName = planTitle;
     this.separator = separator;
     this.ticketIcon = ticketIcon;
   }

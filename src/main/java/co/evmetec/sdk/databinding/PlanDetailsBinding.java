@@ -32,10 +32,10 @@ public final class PlanDetailsBinding implements ViewBinding {
   public final AppCompatTextView planTitle;
 
   @NonNull
-  public final AppCompatTextView refundPrice;
+  public final AppCompatTextView compensationPrice;
 
   @NonNull
-  public final AppCompatTextView refundPriceTitle;
+  public final AppCompatTextView compensationTitle;
 
   @NonNull
   public final AppCompatImageView ticketIcon;
@@ -50,8 +50,8 @@ public final class PlanDetailsBinding implements ViewBinding {
     this.planExtra = planExtra;
     this.planPrice = planPrice;
     this.planTitle = planTitle;
-    this.refundPrice = refundPrice;
-    this.refundPriceTitle = refundPriceTitle;
+    this.compensationPrice = refundPrice;
+    this.compensationTitle = refundPriceTitle;
     this.ticketIcon = ticketIcon;
   }
 

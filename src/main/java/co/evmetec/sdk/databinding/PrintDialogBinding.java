@@ -24,7 +24,7 @@ public final class PrintDialogBinding implements ViewBinding {
   public final AppCompatImageView aboutDevice;
 
   @NonNull
-  public final AppCompatTextView actionPrint;
+  public final AppCompatTextView printAction;
 
   @NonNull
   public final LinearLayoutCompat buttonsContainer;
@@ -44,7 +44,7 @@ public final class PrintDialogBinding implements ViewBinding {
       @NonNull AppCompatTextView headline, @NonNull AppCompatTextView subtitle) {
     this.rootView = rootView;
     this.aboutDevice = aboutDevice;
-    this.actionPrint = actionPrint;
+    this.printAction = actionPrint;
     this.buttonsContainer = buttonsContainer;
     this.exitButton = exitButton;
     this.headline = headline;
