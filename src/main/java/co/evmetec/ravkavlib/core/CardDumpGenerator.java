@@ -29,23 +29,23 @@ public class CardDumpGenerator {
      * Index 1 reads contracts.get(0). Index 0 throws.
      */
     public String getContract(int cardIndex) {
-        return HexUtil2.toHex(this.cardFiles.contracts.get(cardIndex - 1).getBytes().toByteArray());
+        return HexUtil.toHex(this.cardFiles.contracts.get(cardIndex - 1).getBytes().toByteArray());
     }
 
     public String getCounters() {
-        return HexUtil2.toHex(this.cardFiles.counters.get(0).getBytes().toByteArray());
+        return HexUtil.toHex(this.cardFiles.counters.get(0).getBytes().toByteArray());
     }
 
     public String getEvent(int cardIndex) {
-        return HexUtil2.toHex(this.cardFiles.events.get(cardIndex - 1).getBytes().toByteArray());
+        return HexUtil.toHex(this.cardFiles.events.get(cardIndex - 1).getBytes().toByteArray());
     }
 
     public String getEnvironment() {
-        return HexUtil2.toHex(this.cardFiles.environment.get(0).getBytes().toByteArray());
+        return HexUtil.toHex(this.cardFiles.environment.get(0).getBytes().toByteArray());
     }
 
     public String getSpecialEvent(int cardIndex) {
-        return HexUtil2.toHex(this.cardFiles.specialEvents.get(cardIndex - 1).getBytes().toByteArray());
+        return HexUtil.toHex(this.cardFiles.specialEvents.get(cardIndex - 1).getBytes().toByteArray());
     }
 
     /**

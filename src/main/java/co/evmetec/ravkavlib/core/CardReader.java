@@ -120,7 +120,7 @@ public abstract class CardReader {
         return false;
     }
 
-    public boolean selectApplication() {
+    public boolean isRavkav() {
         GrowableByteBuffer growableByteBuffer =
                 new GrowableByteBuffer(256);
         return sendSelectApplication(growableByteBuffer);

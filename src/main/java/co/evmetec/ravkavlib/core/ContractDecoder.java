@@ -67,7 +67,7 @@ public class ContractDecoder extends AbstractApduCommand {
             if (recordContractAuthenticator != calculatedContractAuthenticator) {
                 // A mismatch is only logged. Decoding continues and contractAuthenticated stays
                 // false.
-                RavKavLog.d(TAG, String.format(Locale.ENGLISH, "recordContractAuthenticator(%d) != calculatedContractAuthenticator(%d)", recordContractAuthenticator, calculatedContractAuthenticator));
+                RavKavLog.debug(TAG, String.format(Locale.ENGLISH, "recordContractAuthenticator(%d) != calculatedContractAuthenticator(%d)", recordContractAuthenticator, calculatedContractAuthenticator));
             } else {
                 contractObj.contractAuthenticated = true;
             }
@@ -387,7 +387,7 @@ public class ContractDecoder extends AbstractApduCommand {
 
                             // a new boarding found later than the active boarding?
                             if ((activeRunEntryIndex == 1 && Extended_Valid_Line_LinesRunSeat > contractObj.Extended_Ride_Run_And_Seat__Line[0]) ||
-                                (Extended_Valid_Line_LinesRunSeat == contractObj.Extended_Ride_Run_And_Seat__Line[0] && contractObj.Extended_Ride_Run_And_Seat__Run_ID[0] > recordType))
+                                (Extended_Valid_Line_LinesRunSeat == contractObj.Extended_Ride_Run_And_Seat__Line[0] && contractObj.Extended_Ride_Run_And_Seat__Run_ID[0] > (Extended_ValOrgDest_RunId_LinesRunSeat & 0xFFF)))
 
                             {
                                 // move the boarding in slot 0 to slot 1

@@ -45,10 +45,10 @@ public class EnvironmentDecoder extends AbstractApduCommand {
             environment.HolderNumber = (int) readBitsAt(recordData, holderCompanyBitsNum + 44, 30);
 
             environment.HolderProf1Code = (short) readBitsAt(recordData, holderCompanyBitsNum + 74, 6);
-            environment.HolderProf1Date = toTimestamp(readBitsAt(recordData, holderCompanyBitsNum + 80, 14), true);
+            environment.HolderProf1Date = readBitsAt(recordData, holderCompanyBitsNum + 80, 14) == 0 ? 0 : toTimestamp(readBitsAt(recordData, holderCompanyBitsNum + 80, 14), true);
 
             environment.HolderProf2Code = (short) readBitsAt(recordData, holderCompanyBitsNum + 94, 6);
-            environment.HolderProf2Date = toTimestamp(readBitsAt(recordData, holderCompanyBitsNum + 100, 14), true);
+            environment.HolderProf2Date = readBitsAt(recordData, holderCompanyBitsNum + 100, 14) == 0 ? 0 : toTimestamp(readBitsAt(recordData, holderCompanyBitsNum + 100, 14), true);
 
             environment.HolderLanguage = (short) readBitsAt(recordData, holderCompanyBitsNum + 114, 2);
             environment.HolderRFU = (short) readBitsAt(recordData, holderCompanyBitsNum + 116, 4);

@@ -77,31 +77,31 @@ public class EventDecoder extends AbstractApduCommand {
 
             if ((presenceBitmap & 0x01) != 0) {
                 reader.bitCount = 16;
-                event.EventPlaceStation = (int) readBitsInternal(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
+                event.EventPlaceStation = (int) readBits(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
                 reader.advance();
             }
 
             if ((presenceBitmap & 0x02) != 0) {
                 reader.bitCount = 16;
-                event.EventLine = (int) readBitsInternal(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
+                event.EventLine = (int) readBits(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
                 reader.advance();
             }
 
             if ((presenceBitmap & 0x04) != 0) {
                 reader.bitCount = 8;
-                event.EventEntryValidContracts = (short) readBitsInternal(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
+                event.EventEntryValidContracts = (short) readBits(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
                 reader.advance();
             }
 
             if ((presenceBitmap & 0x08) != 0) {
                 reader.bitCount = 12;
-                event.EventRunId = (short) readBitsInternal(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
+                event.EventRunId = (short) readBits(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
                 reader.advance();
             }
 
             if ((presenceBitmap & 0x10) != 0) {
                 reader.bitCount = 14;
-                event.EventDevice = (short) readBitsInternal(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
+                event.EventDevice = (short) readBits(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
                 reader.advance();
             }
 
@@ -113,32 +113,32 @@ public class EventDecoder extends AbstractApduCommand {
 
             if ((presenceBitmap & 0x40) != 0) {
                 reader.bitCount = 8;
-                event.EventInterchangeRights = (short )readBitsInternal(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
+                event.EventInterchangeRights = (short )readBits(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
                 reader.advance();
             }
 
             reader.bitCount = 3;
             // The 3-bit ticket bitmap is always present, following whichever optional fields were
             // set.
-            short ticketBitmap = (short)readBitsInternal(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
+            short ticketBitmap = (short)readBits(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
             reader.advance();
             if ((ticketBitmap & 0x01) != 0) {
                 reader.bitCount = 10;
-                event.eventTicket.RouteSystem = (short) readBitsInternal(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
+                event.eventTicket.RouteSystem = (short) readBits(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
                 reader.advance();
 
                 reader.bitCount = 8;
-                event.eventTicket.FareCode = (short) readBitsInternal(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
+                event.eventTicket.FareCode = (short) readBits(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
                 reader.advance();
 
                 reader.bitCount = 16;
-                event.eventTicket.DebitAmount = (int) readBitsInternal(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
+                event.eventTicket.DebitAmount = (int) readBits(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
                 reader.advance();
             }
 
             if ((ticketBitmap & 0x02) != 0) {
                 reader.bitCount = 5;
-                event.EventPassengersNumber = (short) readBitsInternal(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
+                event.EventPassengersNumber = (short) readBits(bitField, reader.byteIndex, reader.bitOffset, reader.bitCount);
                 reader.advance();
             }
 

@@ -5,7 +5,7 @@ import co.evmetec.ravkavlib.core.rav_kav_objects.RavKavContract;
 import co.evmetec.ravkavlib.core.rav_kav_objects.RavKavEnvironment;
 import co.evmetec.ravkavlib.core.rav_kav_objects.RavKavEvent;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class EvmeTecCardDescGenerator {
         }
         // Formatting in UTC keeps the printed day independent of the device's time zone.
         SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        dateTimeFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        dateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         ArrayList<RavKavContract> contracts = getContracts();
         if (contracts == null) {
             return null;
@@ -134,7 +134,7 @@ public class EvmeTecCardDescGenerator {
         }
 
         SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        dateTimeFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        dateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         EvmeTecCardDesc.Environment evmeTecCardDescEnvironment = new EvmeTecCardDesc.Environment();
         // 0 means no birth date. Formatting it would print 1970-01-01.

@@ -80,7 +80,7 @@ public class RavKavCardStorage {
             if (contractList.size() == 0) {
                 return true;
             }
-            return isBlankRecord(contractList.get(0).getBytes().c());
+            return isBlankRecord(contractList.get(0).getBytes().toByteArray());
         }
 
         /**
@@ -88,7 +88,7 @@ public class RavKavCardStorage {
          */
         private boolean areContractsBlank() {
             for (RavKavRawBytes contract : contracts) {
-                if (!isBlankRecord(contract.getBytes().c())) {
+                if (!isBlankRecord(contract.getBytes().toByteArray())) {
                     return false;
                 }
             }
@@ -102,7 +102,7 @@ public class RavKavCardStorage {
             if (counters.size() == 0) {
                 return true;
             }
-            return isBlankRecord(counters.get(0).getBytes().c());
+            return isBlankRecord(counters.get(0).getBytes().toByteArray());
         }
 
         /**
@@ -112,12 +112,12 @@ public class RavKavCardStorage {
             if (environment.size() == 0) {
                 return true;
             }
-            return isBlankRecord(environment.get(0).getBytes().c());
+            return isBlankRecord(environment.get(0).getBytes().toByteArray());
         }
 
         private boolean areEventsBlank() {
             for (RavKavRawBytes event : events) {
-                if (!isBlankRecord(event.getBytes().c())) {
+                if (!isBlankRecord(event.getBytes().toByteArray())) {
                     return false;
                 }
             }
@@ -126,7 +126,7 @@ public class RavKavCardStorage {
 
         private boolean areSpecialEventsBlank() {
             for (RavKavRawBytes speial : specialEvents) {
-                if (!isBlankRecord(speial.getBytes().c())) {
+                if (!isBlankRecord(speial.getBytes().toByteArray())) {
                     return false;
                 }
             }
@@ -300,7 +300,7 @@ public class RavKavCardStorage {
 
         EnvironmentDecoder environmentDecoder = new EnvironmentDecoder();
         RavKavObject ravKavObject = environmentDecoder.decodeEnvironment(
-                1, raw.environment.get(0).getBytes().c());
+                1, raw.environment.get(0).getBytes().toByteArray());
         ravKavObjects.add(ravKavObject);
     }
 
@@ -313,7 +313,7 @@ public class RavKavCardStorage {
 
         CounterDecoder counterDecoder = new CounterDecoder();
         ravKavCounter = (RavKavCounter) counterDecoder.decodeCounters(
-                1, raw.counters.get(0).getBytes().c());
+                1, raw.counters.get(0).getBytes().toByteArray());
     }
 
     private void decodeContracts() throws CardException {
@@ -329,7 +329,7 @@ public class RavKavCardStorage {
         // Records are numbered from 1, so record i is at list index i-1.
         for (int i=1; i<contractDecoder.reset()+1; i++) {
             RavKavObject ravKavObject = contractDecoder.decodeContract(
-                    i, raw.contracts.get(i-1).getBytes().c());
+                    i, raw.contracts.get(i-1).getBytes().toByteArray());
             ravKavObjects.add(ravKavObject);
         }
     }
@@ -347,7 +347,7 @@ public class RavKavCardStorage {
         // ignored.
         for (int i=1; i<eventDecoder.reset()+1; i++) {
             RavKavObject ravKavObject = eventDecoder.decodeEvent(
-                    i, raw.events.get(i-1).getBytes().c());
+                    i, raw.events.get(i-1).getBytes().toByteArray());
             ravKavObjects.add(ravKavObject);
         }
     }
@@ -363,7 +363,7 @@ public class RavKavCardStorage {
 
         for (int i=1; i<specialEventDecoder.reset()+1; i++) {
             RavKavObject ravKavObject = specialEventDecoder.decodeEvent(
-                    i, raw.specialEvents.get(i-1).getBytes().c());
+                    i, raw.specialEvents.get(i-1).getBytes().toByteArray());
             ravKavObjects.add(ravKavObject);
         }
     }

@@ -136,10 +136,11 @@ public class RavKavDecoderBase {
             val[i] = (byte)masked_val;
         }
 
-        String strTime = HexUtil2.toHex(val);
+        String strTime = HexUtil.toHex(val);
         SimpleDateFormat simpleDateFormat =
                 new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        simpleDateFormat.setLenient(false);
         Date myDate;
         try {
             myDate = simpleDateFormat.parse(strTime);

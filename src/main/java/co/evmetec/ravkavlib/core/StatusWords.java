@@ -7,6 +7,9 @@ public class StatusWords {
     /** Success: 90 00 */
     public static final byte[] SW_SUCCESS = new byte[]{(byte) 0x90, (byte) 0x00};
 
+    /** Warning, selected file invalidated: 62 83 (a select accepted in app-select mode) */
+    public static final byte[] SW_WARNING = new byte[]{(byte) 0x62, (byte) 0x83};
+
     /** No precise diagnosis: 6F 00 */
     public static final byte[] SW_NO_DIAGNOSIS = new byte[]{(byte) 0x6F, (byte) 0x00};
 

@@ -25,7 +25,7 @@ public class AcsSendReceive {
      * reader error or a reply under two bytes.
      */
     private byte[] getResponse() {
-        byte[] getResponseCmd = HexUtil.parseHexLenient("00 c0 00 00 00");
+        byte[] getResponseCmd = co.evmetec.sdk.HexUtil.fromHexLenient("00 c0 00 00 00");
         byte[] response = new byte[300];
         try {
             int length = reader.transmit(
@@ -44,7 +44,7 @@ public class AcsSendReceive {
 
             // For example, 6C 10 is resent as 00 C0 00 00 10.
             if (switched.length == 2 && (HexUtil.toHexByte(switched[0]).equals("6C") || HexUtil.toHexByte(switched[0]).equals("61"))) {
-                getResponseCmd = HexUtil.parseHexLenient("00 c0 00 00 " + HexUtil.toHexByte(switched[1]));
+                getResponseCmd = co.evmetec.sdk.HexUtil.fromHexLenient("00 c0 00 00 " + HexUtil.toHexByte(switched[1]));
 
                 response = new byte[300];
 

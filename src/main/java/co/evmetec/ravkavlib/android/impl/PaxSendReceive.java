@@ -23,7 +23,7 @@ public class PaxSendReceive extends SendReceiveBase {
      * GET RESPONSE with Le 00, which leaves the length to the card.
      */
     private byte[] getResponse() {
-        byte[] getResponseCmd = HexUtil.parseHexLenient("00 c0 00 00 00");
+        byte[] getResponseCmd = co.evmetec.sdk.HexUtil.fromHexLenient("00 c0 00 00 00");
 
         return cardWrapper.isoCommand(getResponseCmd);
     }

@@ -4,7 +4,6 @@ import android.os.RemoteException;
 
 import co.evmetec.ravkavlib.android.cardwrapper.SunmiCardWrapper;
 import co.evmetec.ravkavlib.RavKavLog;
-import co.evmetec.ravkavlib.core.ByteUtil;
 import co.evmetec.ravkavlib.core.GrowableByteBuffer;
 import co.evmetec.ravkavlib.core.HexUtil;
 import co.evmetec.ravkavlib.core.SendReceiveBase;
@@ -43,7 +42,7 @@ public class SunmiSendReceive extends SendReceiveBase{
             }
             // Copies the reported length plus two bytes from offset 2. A prefix of 10 copies
             // resultArr[2..13], 12 bytes.
-            int outLength = ByteUtil.readUnsignedShort(resultArr,0)+2;
+            int outLength = HexUtil.readUnsignedShort(resultArr,0)+2;
             byte[] resultData = new byte[outLength];
             System.arraycopy(resultArr,2,resultData,0,resultData.length);
             RavKavLog.debug(TAG, "readDataWithSize36" + HexUtil.toHex(resultData));
@@ -94,14 +93,14 @@ public class SunmiSendReceive extends SendReceiveBase{
                 RavKavLog.warn(TAG, "smartCardExchange failed,code:" + result + " message:" + AidlErrorCodeV2.valueOf(result).getMsg());
                 return null;
             }
-            int outLength = ByteUtil.readUnsignedShort(resultArr,0)+2;
+            int outLength = HexUtil.readUnsignedShort(resultArr,0)+2;
             byte[] resultData = new byte[outLength];
             System.arraycopy(resultArr,2,resultData,0,resultData.length);
             byte[] result2 = resultData;
 
             // A bare success status means the data must be fetched with GET RESPONSE. A
             // wrong-length reply to that is retried with the length the card reported.
-            if (isSuccessWithoutData(result2)) {
+            if (isSuccessWithoutPayLoad(result2)) {
                 RavKavLog.verbose(TAG, "isSuccessWithoutPayLoad");
                 result2 = getResponse();
                 if (result2 == null) {
@@ -144,7 +143,7 @@ public class SunmiSendReceive extends SendReceiveBase{
         int sw2 = result[1] & 0xff;
         int leByte = sw2;
 
-        byte[] sendAdpuAutoCommand = buildResendCommand(result);
+        byte[] sendAdpuAutoCommand = buildReadCommand(result);
         if (!isLcConsistent(sendAdpuAutoCommand)) {
             sendAdpuAutoCommand = addLeByte(sendAdpuAutoCommand);
         }
@@ -163,7 +162,7 @@ public class SunmiSendReceive extends SendReceiveBase{
                 RavKavLog.warn(TAG, "smartCardExchange failed,code:" + result2 );
                 return null;
             }
-            int outLength2 = ByteUtil.readUnsignedShort(resultArr,0)+2;
+            int outLength2 = HexUtil.readUnsignedShort(resultArr,0)+2;
             byte[] resultData2 = new byte[outLength2];
             System.arraycopy(resultArr,2,resultData2,0,resultData2.length);
             RavKavLog.debug(TAG, "readDataWithSizeFromApdu:Received: " + HexUtil.toHex(resultData2));

@@ -21,7 +21,7 @@ public class UrovoSendReceive extends SendReceiveBase {
     private int getResponse(byte[] resultArr, byte[] sw) {
         // GET RESPONSE with Le 00. apduTransmit returns the reply length and writes the status
         // word into sw.
-        byte[] command = HexUtil.parseHexLenient("00 c0 00 00 00");
+        byte[] command = co.evmetec.sdk.HexUtil.fromHexLenient("00 c0 00 00 00");
         int resultLenTmp = cardWrapper.apduTransmit(command, resultArr, sw);
         return resultLenTmp;
     }
@@ -31,7 +31,7 @@ public class UrovoSendReceive extends SendReceiveBase {
      */
     private int resendWithLength(byte[] resultArr, byte[] sw, byte[] sw2) {
         byte sw1 = sw2[1];
-        byte[] commandAPDUApduTransmitResend = buildResendCommand(sw2);
+        byte[] commandAPDUApduTransmitResend = buildReadCommand(sw2);
         RavKavLog.debug(TAG, "readDataWithSizeFromApdu:Sending: " + HexUtil.toHex(commandAPDUApduTransmitResend));
         int tmp = cardWrapper.apduTransmit(commandAPDUApduTransmitResend, resultArr, sw);
         return tmp;

@@ -1,6 +1,6 @@
 package co.evmetec.ravkavlib.core.rav_kav_objects;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -24,7 +24,7 @@ public class RavKavObject {
 		Date date = new Date(d.longValue());
 		Calendar cal = Calendar.getInstance();
 		// Fixing the zone to UTC keeps the printed day from shifting with the device's local zone.
-		cal.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+		cal.setTimeZone(TimeZone.getTimeZone("UTC"));
 		cal.setTime(date);
 		int y = cal.get(Calendar.YEAR);
 		int m = cal.get(Calendar.MONTH) + 1;	// month is zero-based

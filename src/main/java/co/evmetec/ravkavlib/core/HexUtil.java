@@ -6,7 +6,7 @@ package co.evmetec.ravkavlib.core;
  * This class provides methods for converting binary data to hex representation
  * and vice versa, and for reading unsigned integers from byte arrays.
  */
-public class HexUtil2 {
+public class HexUtil extends StatusWords {
 
     /**
      * Converts a single hexadecimal character to its byte value.
@@ -80,5 +80,19 @@ public class HexUtil2 {
         }
 
         return array;
+    }
+
+    /**
+     * The first len bytes of source, for example a reply buffer cut to the length received.
+     */
+    public static byte[] copyFrom(byte[] source, int len) {
+        return java.util.Arrays.copyOf(source, len);
+    }
+
+    /**
+     * One byte as two uppercase hex characters: (byte) 0x6C gives "6C".
+     */
+    public static String toHexByte(byte value) {
+        return toHex(new byte[]{value});
     }
 }
