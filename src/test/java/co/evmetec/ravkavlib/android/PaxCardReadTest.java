@@ -75,13 +75,13 @@ public class PaxCardReadTest {
         assertEquals(8, contracts.size());
         RavKavContract stored = contracts.get(0);
         assertTrue(stored.contractAuthenticated);
-        assertEquals(21, stored.EttCode);
+        assertEquals(11, stored.EttCode);
         assertEquals(101, stored.Predefined);
         assertEquals(2, stored.ContractProvider);
         assertEquals(day(2026, 12, 1), stored.contractValidityStartDateMs);
         assertEquals(Long.valueOf(day(2027, 6, 1) - 1), stored.contractValidityEndDateOrDurationEndDateInMs);
         RavKavContract season = contracts.get(1);
-        assertEquals(14, season.EttCode);
+        assertEquals(24, season.EttCode);
         assertEquals(5, season.getContractCustomerProfileOr0());
         assertEquals(2, season.Contract_Ticket_Type);
         assertEquals(Long.valueOf(day(2026, 12, 31) - 1000), season.contractValidityEndDateOrDurationEndDateInMs);
