@@ -57,7 +57,7 @@ final class CardStatusWaiter implements Runnable {
                 } else {
                     powered = false;
                 }
-                long slotStatus = ReaderMonitor.readSlotStatus(ReaderMonitor.context);
+                long slotStatus = SlotHelper.readSlotStatus(ReaderMonitor.context);
                 // 528 (0x210) carries the 0x10 bit, and 544 (0x220) the 0x20 bit, that the
                 // comparison below tests.
                 if (ReaderMonitor.context.slotStatus.cardState <= 1L) {
@@ -73,7 +73,7 @@ final class CardStatusWaiter implements Runnable {
                             readerstate = 32;
                         } else {
                             ReaderMonitor.context.stage = 3L;
-                            long responseStatus = SlotHelper.readSlotResponse(ReaderMonitor.context, ReaderMonitor.request);
+                            long responseStatus = SlotHelper.setSlotProtocol(ReaderMonitor.context, ReaderMonitor.request);
                             readerstate = ReaderMonitor.mapCode((int) ReaderMonitor.context.slotStatus.cardState, responseStatus);
                             if (0L != responseStatus) {
                                 readerstate = 544;

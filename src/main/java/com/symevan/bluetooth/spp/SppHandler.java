@@ -285,12 +285,12 @@ public final class SppHandler extends EMVHandler {
 	}
 
 	@Override
-	public String sendCommand(String cmd) {
+	public String sendAndWait(String cmd) {
 		// Makes retryCount + 1 attempts. Each one waits up to timeoutSeconds2 seconds, polled in
 		// 100 ms steps.
 		int tryTime = retryCount+1;
 		while (tryTime > 0) {
-			if(!isConnected()) {
+			if(!isReady()) {
 				return null;
 			}
 			try {
@@ -300,7 +300,7 @@ public final class SppHandler extends EMVHandler {
 			// Cleared before writing so a response left from an earlier command is not returned.
 			// The reader thread sets it through handleResponse.
 			this.lastResponse = null;
-			write(cmd);
+			onMessage(cmd);
 
 			// Raw commands never wait for a reply.
 			if(rawMode) {
@@ -328,13 +328,13 @@ public final class SppHandler extends EMVHandler {
 	}
 
 	@Override
-	public boolean isConnected() {
+	public boolean isReady() {
 		return connected;
 	}
 
 	@Override
-	public void write(String cmd) {
-		if(isConnected()){
+	public void onMessage(String cmd) {
+		if(isReady()){
 			if(writer != null) {
 				if (!isRawMode()) {
 					cmd = cmd.replaceAll(" ", "");

@@ -9,7 +9,7 @@ import com.symevan.Settings;
 import java.util.Arrays;
 
 /**
- * Sends APDUs as hex strings through Settings.b, which answers in hex. A null answer fails the
+ * Sends APDUs as hex strings through Settings.sendDefault, which answers in hex. A null answer fails the
  * call.
  */
 public class SymevanSendReceive {
@@ -25,14 +25,14 @@ public class SymevanSendReceive {
 
         RavKavLog.debug("NFCTagWrapperSendReceive", "sending " + strCmd);
 
-        strResult = settings.b(strCmd);
+        strResult = settings.sendDefault(strCmd);
         if (strResult == null) {
             return false;
         }
         // A bare 9000, with or without a leading 0000, is followed by GET RESPONSE with Le 0x24,
         // that is 36 bytes.
         if (strResult.equals("00009000") || strResult.equals("9000")) {
-            strResult = settings.b("00C0000024");
+            strResult = settings.sendDefault("00C0000024");
         }
         byte[] result = new byte[0];
         if (strResult != null) {

@@ -1,0 +1,5 @@
+package com.symevan.enums;
+
+public enum EmvStatus {
+    OK, ERR
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Topwise device service's contactless-card reader. The service is bound only on a
+// Topwise terminal, so on this host no instance exists; only the calls the code makes are declared.
+package com.topwise.cloudpos.aidl.rfcard;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface AidlRFCard extends IInterface {
+    byte[] apduComm(byte[] apdu) throws RemoteException;
+}
