@@ -13,6 +13,9 @@ public final class RavKavLog {
     public static boolean enabled = false;
 
     public static int log(int logLevel, int messageType, String tag, String message) {
+        if (!enabled) {
+            return 0;
+        }
         return logger.println(messageType, tag, message);
     }
 
