@@ -7,7 +7,7 @@ import co.evmetec.ravkavlib.core.SendReceiveBase;
 
 import com.zaldalio.libs.SCard;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Arrays;
 

@@ -14,12 +14,12 @@ import com.zaldalio.libs.SCard;
 /**
  * Writes to a card through the given SCard, with both sendReceive flags false on every exchange.
  */
-public class ZaldalioCardWriter extends BaseWriter {
+public class SCardWriter extends BaseWriter {
 
     private final SCard scard;
     private final RemoteInterceptor log;
 
-    public ZaldalioCardWriter(CalypsoAppInterface app, SCard scard, String deviceModel, Handler handler) {
+    public SCardWriter(CalypsoAppInterface app, SCard scard, String deviceModel, Handler handler) {
         super(app, deviceModel, new HandlerMessenger(handler));
         this.scard = scard;
         this.log = new RemoteInterceptor(app);

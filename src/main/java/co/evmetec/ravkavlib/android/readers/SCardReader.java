@@ -11,11 +11,11 @@ import com.zaldalio.libs.SCard;
  * Reads a card through the given SCard; each exchange builds its own ZaldalioSendReceive and
  * passes appMode through unchanged.
  */
-public class ZaldalioCardReader extends CardReader {
+public class SCardReader extends CardReader {
 
     private final SCard scard;
 
-    public ZaldalioCardReader(CalypsoAppInterface app, SCard scard) {
+    public SCardReader(CalypsoAppInterface app, SCard scard) {
         super(app);
         this.scard = scard;
     }
