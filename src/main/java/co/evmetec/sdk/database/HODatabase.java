@@ -108,13 +108,13 @@ public abstract class HODatabase extends RoomDatabase {
 
     public abstract CacheDao getAccountDao();
 
-    public abstract SelectedAcademyDao getSessionDao();
+    public abstract SelectedAcademyDao getTemplateDao();
 
     public abstract CustomerProfileDao getGroupDao();
 
     public abstract RemoteSettingsDao getQueueDao();
 
-    public abstract PinCashDao getCardDao();
+    public abstract PinCashDao getTimestampedLabelDao();
 
     public abstract PrePaidStationsDao getMemberDao();
 }

@@ -465,12 +465,12 @@ public final class HODatabase_Impl extends HODatabase {
   }
 
   // Maps each DAO interface to the converters its implementation needs. ContractDao takes its list
-  // from ContractDao2.getDependencies.
+  // from ContractDao2.getRequiredConverters.
   @Override
   @NonNull
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(ContractDao.class, ContractDao2.getDependencies());
+    _typeConvertersMap.put(ContractDao.class, ContractDao2.getRequiredConverters());
     _typeConvertersMap.put(CacheDao.class, CacheDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(NfcSupportDao.class, NfcSupportDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(CustomerProfileDao.class, CustomerProfileDaoImpl.getRequiredConverters());
@@ -609,7 +609,7 @@ public final class HODatabase_Impl extends HODatabase {
 
   // Same lazy pattern, creating one PinCashDaoImpl held in contractTypeDao.
   @Override
-  public PinCashDao getCardDao() {
+  public PinCashDao getTimestampedLabelDao() {
     if (contractTypeDao != null) {
       return contractTypeDao;
     } else {
@@ -639,7 +639,7 @@ public final class HODatabase_Impl extends HODatabase {
 
   // Same lazy pattern, creating one SelectedAcademyDaoImpl held in contractSubGroupDao.
   @Override
-  public SelectedAcademyDao getSessionDao() {
+  public SelectedAcademyDao getTemplateDao() {
     if (contractSubGroupDao != null) {
       return contractSubGroupDao;
     } else {

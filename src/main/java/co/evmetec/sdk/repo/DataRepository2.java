@@ -1031,7 +1031,7 @@ public class DataRepository2 implements DataRepository {
                 ProductInfo info = productInfo;
                 if (info != null && group != null) {
                     PrimaryGroup primaryGroup = group.primaryGroup;
-                    info.groupCode = primaryGroup.code;
+                    info.groupCode = primaryGroup.position;
                     info.groupName = primaryGroup.name;
                 }
             }
@@ -2568,7 +2568,7 @@ public class DataRepository2 implements DataRepository {
             SdkLog.warn("DataRepository", "storeContractGroupSelected:rkStoreContractSelection == null");
             return;
         }
-        info.groupCode = primaryGroup.code;
+        info.groupCode = primaryGroup.position;
         info.groupName = primaryGroup.name;
     }
 
@@ -2631,7 +2631,7 @@ public class DataRepository2 implements DataRepository {
     private void insertOperatorsToDB(List<CodeEntry> agencyEntities) {
         SdkLog.info("DataRepository", "insertOperatorsToDB");
         Runnable runnable = () -> {
-            database.getCodeDao().insertAll(agencyEntities);
+            database.getKeyDao().insertAll(agencyEntities);
             ZonedDateTime oneWeek = ZonedDateTime.now().plusWeeks(1L);
             TimedNote timedNote = new TimedNote("agencies2.json");
             timedNote.createdAt = System.currentTimeMillis();

@@ -181,7 +181,7 @@ class DataRepositoryPosImpl implements SdkRepository {
 
     @Override
     public String getPinCode() throws POSPinCodeMissingException {
-        RemoteSettingsEntity remoteSettingsEntity = repository.getDatabase().getRemoteSettingsDao().get();
+        RemoteSettingsEntity remoteSettingsEntity = repository.getDatabase().getQueueDao().get();
         if (remoteSettingsEntity == null) {
             throw new POSPinCodeMissingException();
         }
@@ -305,7 +305,7 @@ class DataRepositoryPosImpl implements SdkRepository {
             Response<KioskResponseBodyV1> responseBody = repository.getCalypsoApi().ravkavApi.getKiosk().execute();
             if (responseBody.isSuccessful()) {
                 assert responseBody.body() != null;
-                switch (responseBody.body().status.a) {
+                switch (responseBody.body().status.errorCode) {
                     case 0:
                         kioskLiveData.postValue(responseBody.body().data.kiosk);
                         break;
@@ -313,7 +313,7 @@ class DataRepositoryPosImpl implements SdkRepository {
                         repository.getCredentialsErrorLiveData().postValue(true);
                         break;
                     default:
-                        SdkLog.warn(TAG, "fetchKioskStatus:responseBody.body().status.errorCode:" + responseBody.body().status.a);
+                        SdkLog.warn(TAG, "fetchKioskStatus:responseBody.body().status.errorCode:" + responseBody.body().status.errorCode);
                         break;
                 }
             } else {
@@ -411,7 +411,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         // Runs on the caller's thread before the disk read is queued.
         repository.ensureInitialized();
         repository.getExecutors().getDiskExecutor().execute(() -> {
-            RemoteSettingsEntity remoteSettingsEntity = repository.getDatabase().getRemoteSettingsDao().get();
+            RemoteSettingsEntity remoteSettingsEntity = repository.getDatabase().getQueueDao().get();
             if (remoteSettingsEntity == null) {
                 liveData.postValue(true);
                 return;
@@ -625,10 +625,10 @@ class DataRepositoryPosImpl implements SdkRepository {
             // Body status 1 means an auth failure. Only a successful response with status 0
             // passes. Everything else, including I/O errors, is a failed verification.
             if (response.isSuccessful() && response.body() != null && response.body().status != null
-                && response.body().status.a == 1) {
+                && response.body().status.errorCode == 1) {
                 throw new AuthException();
             } else if (!response.isSuccessful() || response.body() == null || response.body().status == null
-                || response.body().status.a != 0) {
+                || response.body().status.errorCode != 0) {
                 throw new POSVerifyPinCodetException();
             }
         } catch (IOException e) {
@@ -711,29 +711,29 @@ class DataRepositoryPosImpl implements SdkRepository {
                 // Each status maps to one exception, which observeTransaction turns into a result
                 // code. For example, 48 and 50 become POSBudgetException and code 8, and 51
                 // becomes code 9.
-                switch (response.body().status.a) {
+                switch (response.body().status.errorCode) {
                     case 0:
                         SdkLog.info(TAG, "request success");
                         SdkManager.getInstance2().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract)));
                         return response.body().data;
                     case 48:
                     case 50:
-                        throw new POSBudgetException(response.body().status.b);
+                        throw new POSBudgetException(response.body().status.errorMessage);
                     case 51:
-                        throw new POSBPinCodetException(response.body().status.b);
+                        throw new POSBPinCodetException(response.body().status.errorMessage);
                     case 25:
                     case 26:
                     case 27:
                     case 4:
                     case 5:
                         SdkManager.getInstance2().onEvent(getContext(),
-                            new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract), (response.body().status.b)));
+                            new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract), (response.body().status.errorMessage)));
                         // The card error defaults to 0 when the response carries no data.
                         int cardError = 0;
                         if (response.body().data != null) {
                             cardError = response.body().data.ccErrorCode;
                         }
-                        throw new CreditCardChargeException(null, response.body().status.a, cardError);
+                        throw new CreditCardChargeException(null, response.body().status.errorCode, cardError);
                     case 1:
                         throw new AuthException();
                     case 2:
@@ -745,9 +745,9 @@ class DataRepositoryPosImpl implements SdkRepository {
                             throw new RavkavCreateTokenException(response.body().badParams);
                         }
                     default:
-                        String s = String.format("buyContractRequest:ravKavKeyResponse:%s", response.body().status.b);
+                        String s = String.format("buyContractRequest:ravKavKeyResponse:%s", response.body().status.errorMessage);
                         HOCrashManager.getInstance().log(0, TAG, s);
-                        SdkManager.getInstance2().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract), (response.body().status.b)));
+                        SdkManager.getInstance2().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract), (response.body().status.errorMessage)));
                         SdkLog.error(TAG, s);
                         throw new RavkavCreateTokenException("Unknown");
                 }
@@ -838,7 +838,7 @@ class DataRepositoryPosImpl implements SdkRepository {
             Response<PurchaseHistorySummaryResponseBodyV1> response = call.execute();
             if (response.isSuccessful() && response.body() != null
                 && response.body().status != null
-                && response.body().status.a == 0
+                && response.body().status.errorCode == 0
                 && response.body().data != null && response.body().data.history != null) {
                 PurchaseSummaryV1 summary = null;
                 // The summary is chosen only by type, so the keys must match those in
@@ -1093,7 +1093,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         if (rand != null && rand.compareTo(BigDecimal.ZERO) > 0) {
             builder.withCashAmount(CurrencyFormatter.formatCurrency(rand, "ILS"));
         }
-        CodeEntry codeEntry = repository.getDatabase().getCodeEntryDao().findByCode(n);
+        CodeEntry codeEntry = repository.getDatabase().getKeyDao().findByCode(n);
         if (codeEntry != null && codeEntry.label != null) {
             builder.withPartner(codeEntry.label);
         }
@@ -1284,7 +1284,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         if (req.count > 1) {
             builder.withRetryCount(req.count);
         }
-        CodeEntry codeEntry = repository.getDatabase().getCodeEntryDao().findByCode(t);
+        CodeEntry codeEntry = repository.getDatabase().getKeyDao().findByCode(t);
         if (codeEntry != null && codeEntry.label != null) {
             builder.withPartner(codeEntry.label);
         }

@@ -9,9 +9,9 @@ import co.evmetec.sdk.database.entity.TimedNote;
  */
 public interface CacheDao {
 
-    TimedNote findByIdentifier(String key);
+    TimedNote getTimedNote(String key);
 
-    LiveData<TimedNote> observeByIdentifier(String key);
+    LiveData<TimedNote> getByName(String key);
 
     void insert(TimedNote cache);
 

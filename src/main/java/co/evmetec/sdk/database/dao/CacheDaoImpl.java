@@ -65,7 +65,7 @@ public final class CacheDaoImpl implements CacheDao {
   }
 
   @Override
-  public TimedNote findByIdentifier(final String key) {
+  public TimedNote getTimedNote(final String key) {
     final String _sql = "SELECT * FROM cache WHERE identifier = ?";
     // The statement comes from a shared pool and must be released in the finally block below.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -145,7 +145,7 @@ public final class CacheDaoImpl implements CacheDao {
   }
 
   @Override
-  public LiveData<TimedNote> observeByIdentifier(final String key) {
+  public LiveData<TimedNote> getByName(final String key) {
     final String _sql = "SELECT * FROM cache WHERE identifier = ?";
     // The key is bound once here. The same statement is re-run each time the cache table is
     // invalidated.

@@ -23,45 +23,45 @@ public abstract class ContractDao {
      * null Integer passed there throws on unboxing.
      */
     @Deprecated
-    public abstract List<ContractF> findContractsLegacyBasic(boolean isAnon, Integer primaryGroupId, Integer subGroupId, Integer operatorId, boolean hasMoreThanOneOperator);
+    public abstract List<ContractF> getContractsForTransfer(boolean isAnon, Integer primaryGroupId, Integer subGroupId, Integer operatorId, boolean hasMoreThanOneOperator);
 
     @Deprecated
-    public abstract List<ContractF> findContractsLegacy( boolean isAnon, int primaryGroupId, int subGroupId, Integer operatorId, Integer priority, Integer reformAreaId, boolean hasMoreThanOneOperator);
+    public abstract List<ContractF> getContractsForTransfer( boolean isAnon, int primaryGroupId, int subGroupId, Integer operatorId, Integer priority, Integer reformAreaId, boolean hasMoreThanOneOperator);
 
-    public abstract List<ContractF> findContracts(boolean isAnon, int primaryGroupId, int subGroupId, int operatorId, int priority, boolean hasMoreThanOneOperator);
+    public abstract List<ContractF> getStoreContracts(boolean isAnon, int primaryGroupId, int subGroupId, int operatorId, int priority, boolean hasMoreThanOneOperator);
 
-    public abstract List<ContractF> findContractsByOptions(boolean isAnon, int primaryGroupId, int subGroupId, Integer priority, Integer reformAreaId, boolean hasMoreThanOneOperator);
-
-    @Deprecated
-    public abstract List<ContractF> findContractsLegacyShort(boolean isAnon, int primaryGroupId, Integer operatorId, Integer priority, Integer reformAreaId, boolean hasMoreThanOneOperator);
-
-    public abstract List<ContractF> findContractsShort(boolean isAnon, int primaryGroupId, Integer operatorId, Integer priority, boolean hasMoreThanOneOperator);
-
-    public abstract List<ContractF> findContractsWithFlag(boolean isAnon, int primaryGroupId, int subGroupId, int operatorId, boolean hasMoreThanOneOperator);
-
-    public abstract List<ContractF> findContractsByGroup(boolean isAnon, int primaryGroupId, int subGroupId, boolean hasMoreThanOneOperator);
-
-    public abstract List<GroupTree> findContractSummaries( boolean isAnon, int limit, int offset);
-
-    public abstract List<GroupTree> findContractSummaries(boolean isAnon, int primaryGroupId);
-
-    public abstract List<GroupTree> findContractSummariesByRange(boolean isAnon, int primaryGroupId, int subGroupId, int operatorId);
-
-    public abstract ContractF getContract(int productId);
-
-    public abstract LiveData<ContractF> observeContract(int productId);
+    public abstract List<ContractF> getContractsByEtt(boolean isAnon, int primaryGroupId, int subGroupId, Integer priority, Integer reformAreaId, boolean hasMoreThanOneOperator);
 
     @Deprecated
-    public abstract LiveData<List<ContractF>> observeContractsFiltered(boolean isAnon, Integer primaryGroupId, Integer subGroupId, Integer operatorId, Integer priority, Integer reformAreaId, boolean hasMoreThanOneOperator);
+    public abstract List<ContractF> getContractsForTransfer(boolean isAnon, int primaryGroupId, Integer operatorId, Integer priority, Integer reformAreaId, boolean hasMoreThanOneOperator);
 
-    public abstract List<ContractF> findContractsFiltered(boolean isAnon, int primaryGroupId, int subGroupId, int operatorId, Integer priority, Integer reformAreaId, boolean hasMoreThanOneOperator);
+    public abstract List<ContractF> getContractsByEtt(boolean isAnon, int primaryGroupId, Integer operatorId, Integer priority, boolean hasMoreThanOneOperator);
+
+    public abstract List<ContractF> getStoreContracts(boolean isAnon, int primaryGroupId, int subGroupId, int operatorId, boolean hasMoreThanOneOperator);
+
+    public abstract List<ContractF> getStoreContracts(boolean isAnon, int primaryGroupId, int subGroupId, boolean hasMoreThanOneOperator);
+
+    public abstract List<GroupTree> getPrimaryGroups( boolean isAnon, int limit, int offset);
+
+    public abstract List<GroupTree> getPrimaryGroups(boolean isAnon, int primaryGroupId);
+
+    public abstract List<GroupTree> getPrimaryGroups(boolean isAnon, int primaryGroupId, int subGroupId, int operatorId);
+
+    public abstract ContractF getContractSync(int productId);
+
+    public abstract LiveData<ContractF> getContract(int productId);
+
+    @Deprecated
+    public abstract LiveData<List<ContractF>> getUserRelatedContracts(boolean isAnon, Integer primaryGroupId, Integer subGroupId, Integer operatorId, Integer priority, Integer reformAreaId, boolean hasMoreThanOneOperator);
+
+    public abstract List<ContractF> getContractsByEtt(boolean isAnon, int primaryGroupId, int subGroupId, int operatorId, Integer priority, Integer reformAreaId, boolean hasMoreThanOneOperator);
 
 
-    public abstract void insertContractServices(List<PredefinedContract> services);
+    public abstract void insertPredefinedContracts(List<PredefinedContract> services);
 
     public abstract void insertContracts(List<ContractEntity> contract);
 
-    public abstract void insertContractDetails(List<ContractKey> details);
+    public abstract void insertContractKeys(List<ContractKey> details);
 
     /**
      * This is package-private, so only code in this package can clear contract details.
@@ -79,7 +79,7 @@ public abstract class ContractDao {
     public abstract void clearContractItems();
 
     // Clears the stored data, then inserts the given groups, notes and contracts.
-    public void insertAll(List<ContractEntity> contractList, List<PrimaryGroup> primaryGroups, List<SubGroup> subGroupList) {
+    public void insertContracts(List<ContractEntity> contractList, List<PrimaryGroup> primaryGroups, List<SubGroup> subGroupList) {
         // All three clears run before any insert, so rows from a previous load don't mix with the
         // new groups, notes and contracts.
         this.clearContractItems();

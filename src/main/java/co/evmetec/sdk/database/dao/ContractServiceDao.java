@@ -11,12 +11,11 @@ import java.util.List;
  */
 public abstract class ContractServiceDao {
 
-    public abstract LiveData<PredefinedContract> observeService(int productId);
+    public abstract LiveData<PredefinedContract> getById(int productId);
 
-    public abstract PredefinedContract getService(int productId);
+    public abstract PredefinedContract findByIdSync(int productId);
 
-    public abstract LiveData<List<PredefinedContract>> observeAllServices();
+    public abstract LiveData<List<PredefinedContract>> getAll();
 
-
-
+    public abstract void clear();
 }

@@ -7,5 +7,7 @@ import co.evmetec.sdk.database.entity.CustomerProfile;
  */
 public abstract class CustomerProfileDao {
 
-    public abstract CustomerProfile getCustomerProfile(int id);
+    public abstract CustomerProfile findById(int id);
+
+    public abstract void clear();
 }

@@ -23,7 +23,7 @@ public final class CustomerProfileDaoImpl extends CustomerProfileDao {
   }
 
   @Override
-  public CustomerProfile getCustomerProfile(final int id) {
+  public CustomerProfile findById(final int id) {
     final String _sql = "SELECT * FROM customer_profile WHERE id =?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -57,5 +57,18 @@ public final class CustomerProfileDaoImpl extends CustomerProfileDao {
 
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
+  }
+
+  @Override
+  public void clear() {
+    // Deletes every row in customer_profile, in one transaction like the other clears.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __db.compileStatement("DELETE FROM customer_profile").executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
   }
 }

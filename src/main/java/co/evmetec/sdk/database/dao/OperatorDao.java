@@ -9,7 +9,7 @@ import java.util.List;
  */
 public abstract class OperatorDao {
 
-    public abstract void insertOperators(List<CodeEntry> operator);
+    public abstract void insertAll(List<CodeEntry> operator);
 
-    public abstract CodeEntry getOperator(int agencyCode);
+    public abstract CodeEntry findByCode(int agencyCode);
 }

@@ -45,7 +45,7 @@ public final class OperatorDaoImpl extends OperatorDao {
   }
 
   @Override
-  public void insertOperators(final List<CodeEntry> operator) {
+  public void insertAll(final List<CodeEntry> operator) {
     this.__db.assertNotSuspendingTransaction();
     this.__db.beginTransaction();
     try {
@@ -57,7 +57,7 @@ public final class OperatorDaoImpl extends OperatorDao {
   }
 
   @Override
-  public CodeEntry getOperator(final int agencyCode) {
+  public CodeEntry findByCode(final int agencyCode) {
     final String _sql = "SELECT * FROM operators WHERE id =?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

@@ -7,8 +7,8 @@ import co.evmetec.sdk.database.entity.TimestampedLabel;
  */
 public interface PinCashDao {
 
-    void insertPinCash(TimestampedLabel pinCash);
+    void insert(TimestampedLabel pinCash);
 
-    TimestampedLabel getPinCash();
+    TimestampedLabel get();
 
 }

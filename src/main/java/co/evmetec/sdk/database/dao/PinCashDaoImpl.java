@@ -60,7 +60,7 @@ public final class PinCashDaoImpl implements PinCashDao {
   }
 
   @Override
-  public void insertPinCash(final TimestampedLabel pinCash) {
+  public void insert(final TimestampedLabel pinCash) {
     this.__db.assertNotSuspendingTransaction();
     this.__db.beginTransaction();
     try {
@@ -72,7 +72,7 @@ public final class PinCashDaoImpl implements PinCashDao {
   }
 
   @Override
-  public TimestampedLabel getPinCash() {
+  public TimestampedLabel get() {
     // The id is fixed at 0. Only a row inserted with count 0 is ever returned.
     final String _sql = "SELECT * FROM cash WHERE id = 0";
     // There are no bind arguments because the id is written into the SQL.

@@ -29,7 +29,7 @@ public final class PredefinedContractDaoImpl extends ContractServiceDao {
     }
 
     @Override
-    public LiveData<PredefinedContract> observeService(final int id) {
+    public LiveData<PredefinedContract> getById(final int id) {
         final String _sql = "SELECT * FROM predefined_contract WHERE id =?";
         // This statement is reused on every re-query. It is released only in finalize, never after
         // a single call, because releasing it early would lose the bound id.
@@ -74,14 +74,14 @@ public final class PredefinedContractDaoImpl extends ContractServiceDao {
                         }
                         // A NULL column is passed to the converter as null rather than being
                         // skipped.
-                        _result.operators = GsonConverter.fromJsonIntegerList(_tmp);
+                        _result.operators = GsonConverter.toIntegerArrayList(_tmp);
                         final String _tmp_1;
                         if (_cursor.isNull(_cursorIndexOfReformAreas)) {
                             _tmp_1 = null;
                         } else {
                             _tmp_1 = _cursor.getString(_cursorIndexOfReformAreas);
                         }
-                        _result.reformAreas = GsonConverter.fromJsonIntegerList(_tmp_1);
+                        _result.reformAreas = GsonConverter.toIntegerArrayList(_tmp_1);
                     } else {
                         _result = null;
                     }
@@ -99,7 +99,7 @@ public final class PredefinedContractDaoImpl extends ContractServiceDao {
     }
 
     @Override
-    public PredefinedContract getService(final int id) {
+    public PredefinedContract findByIdSync(final int id) {
         final String _sql = "SELECT * FROM predefined_contract WHERE id =?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -132,14 +132,14 @@ public final class PredefinedContractDaoImpl extends ContractServiceDao {
                 } else {
                     _tmp = _cursor.getString(_cursorIndexOfOperators);
                 }
-                _result.operators = GsonConverter.fromJsonIntegerList(_tmp);
+                _result.operators = GsonConverter.toIntegerArrayList(_tmp);
                 final String _tmp_1;
                 if (_cursor.isNull(_cursorIndexOfReformAreas)) {
                     _tmp_1 = null;
                 } else {
                     _tmp_1 = _cursor.getString(_cursorIndexOfReformAreas);
                 }
-                _result.reformAreas = GsonConverter.fromJsonIntegerList(_tmp_1);
+                _result.reformAreas = GsonConverter.toIntegerArrayList(_tmp_1);
             } else {
                 _result = null;
             }
@@ -158,7 +158,7 @@ public final class PredefinedContractDaoImpl extends ContractServiceDao {
         return Collections.emptyList();
     }
     @Override
-    public LiveData<List<PredefinedContract>> observeAllServices() {
+    public LiveData<List<PredefinedContract>> getAll() {
         final String _sql = "SELECT * FROM predefined_contract";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         return database.getInvalidationTracker().createLiveData(new String[]{"predefined_contract"}, false, new Callable<List<PredefinedContract>>() {
@@ -194,14 +194,14 @@ public final class PredefinedContractDaoImpl extends ContractServiceDao {
                         } else {
                             _tmp = _cursor.getString(_cursorIndexOfOperators);
                         }
-                        _item.operators = GsonConverter.fromJsonIntegerList(_tmp);
+                        _item.operators = GsonConverter.toIntegerArrayList(_tmp);
                         final String _tmp_1;
                         if (_cursor.isNull(_cursorIndexOfReformAreas)) {
                             _tmp_1 = null;
                         } else {
                             _tmp_1 = _cursor.getString(_cursorIndexOfReformAreas);
                         }
-                        _item.reformAreas = GsonConverter.fromJsonIntegerList(_tmp_1);
+                        _item.reformAreas = GsonConverter.toIntegerArrayList(_tmp_1);
                         _result.add(_item);
                     }
                     return _result;
@@ -216,4 +216,17 @@ public final class PredefinedContractDaoImpl extends ContractServiceDao {
             }
         });
     }
+
+  @Override
+  public void clear() {
+    // Deletes every row in predefined_contract, in one transaction like the other clears.
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
+    try {
+      database.compileStatement("DELETE FROM predefined_contract").executeUpdateDelete();
+      database.setTransactionSuccessful();
+    } finally {
+      database.endTransaction();
+    }
+  }
 }

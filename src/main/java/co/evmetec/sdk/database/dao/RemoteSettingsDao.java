@@ -7,7 +7,7 @@ import co.evmetec.sdk.database.entity.RemoteSettingsEntity;
  */
 public interface RemoteSettingsDao {
 
-    RemoteSettingsEntity getSettings();
+    RemoteSettingsEntity get();
 
     void insert(RemoteSettingsEntity settingsEntity);
 

@@ -77,7 +77,7 @@ public final class RemoteSettingsDaoImpl implements RemoteSettingsDao {
     }
 
     @Override
-    public RemoteSettingsEntity getSettings() {
+    public RemoteSettingsEntity get() {
         // Rows with any id other than 1 are stored but never returned here. The method returns
         // null until a row with id 1 exists.
         final String _sql = "SELECT * FROM remote_settings where id =1";

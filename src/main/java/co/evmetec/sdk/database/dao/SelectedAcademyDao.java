@@ -13,12 +13,12 @@ public interface SelectedAcademyDao {
      *
      * @param template The entity to store
      */
-    void insert(ReceiptTemplate template);
+    void insertTemplate(ReceiptTemplate template);
 
     /**
      * Retrieves the selected academy entry with id 0.
      *
      * @return The stored entity, or null if none exists
      */
-    ReceiptTemplate getSelectedAcademy();
+    ReceiptTemplate getTemplate();
 }

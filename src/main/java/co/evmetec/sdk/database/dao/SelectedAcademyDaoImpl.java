@@ -68,7 +68,7 @@ public final class SelectedAcademyDaoImpl implements SelectedAcademyDao {
         return Collections.emptyList();
     }
     @Override
-    public void insert(final ReceiptTemplate template) {
+    public void insertTemplate(final ReceiptTemplate template) {
         // Runs the insert in its own transaction, which rolls back in finally if the insert
         // throws.
         database.assertNotSuspendingTransaction();
@@ -82,7 +82,7 @@ public final class SelectedAcademyDaoImpl implements SelectedAcademyDao {
     }
 
     @Override
-    public ReceiptTemplate getSelectedAcademy() {
+    public ReceiptTemplate getTemplate() {
         // Only the row with id 0 is returned. For example, a template inserted with lineCount 3 is
         // stored under id 3, so this returns null for it.
         final String _sql = "SELECT * FROM selected_academy WHERE id = 0";

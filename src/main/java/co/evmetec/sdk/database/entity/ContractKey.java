@@ -1,6 +1,6 @@
 package co.evmetec.sdk.database.entity;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -11,6 +11,8 @@ public class ContractKey {
 
     public int etta;
     public int ettb;
+    public Integer customerId;
+    public boolean isActive;
     public Integer predefinedId;
     public boolean monthlyFlexable;
     public ArrayList<String> operators;
@@ -31,18 +33,18 @@ public class ContractKey {
         return super.equals(obj);
     }
 
-    public ContractKey(int etta, int ettb, int predefinedId, boolean isForAnonymous,
-                       boolean monthlyFlexable, int priority, ArrayList<String> operators) {
+    public ContractKey(int etta, int ettb, int customerId, boolean isActive,
+                       boolean isForAnonymous, int predefinedId, ArrayList<String> operators) {
         // Example: etta 6, ettb 5 and predefined id 200 give "6-5-200".
         this.key = String.format(Locale.ENGLISH, "%d-%d-%d",
                 etta, ettb, predefinedId);
         this.etta = etta;
         this.ettb = ettb;
+        this.customerId = customerId;
+        this.isActive = isActive;
         this.isForAnonymous = isForAnonymous;
         this.predefinedId = predefinedId;
-        this.monthlyFlexable = monthlyFlexable;
         this.operators = operators;
-        this.priority = priority;
     }
 
     /**

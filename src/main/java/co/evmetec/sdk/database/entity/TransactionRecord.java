@@ -1,6 +1,6 @@
 package co.evmetec.sdk.database.entity;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 public class TransactionRecord {
 

@@ -20,13 +20,13 @@ import co.evmetec.sdk.network.v1.PredefinedContractV1;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ContractInserter {
+public class ContractsInserter {
     public HODatabase database;
     public ArrayList<ContractV1> contracts;
     public ExecutorProvider executors;
-    public Runnable callback;
+    public Runnable onDone;
     public String etag;
-    public MutableLiveData<Boolean> insertDone;
+    public MutableLiveData<Boolean> insertedLiveData;
     private int primaryGroupCounter;
     private int subGroupCounter;
     private List<PrimaryGroup> primaryGroups;
@@ -39,7 +39,7 @@ public class ContractInserter {
      * Skipped when the stored etag equals the current one
      * Also saving the etag and the time of the last sync
      */
-    public void insertContracts() {
+    public void insert() {
 
         // The stored note is read on the calling thread, before the serial executor is involved.
         TimedNote lastUpdateMillis = database.getAccountDao().getTimedNote("contracts.json");
@@ -67,22 +67,22 @@ public class ContractInserter {
                     TimedNote timedNote = new TimedNote("contracts.json");
                     timedNote.note = etag;
                     timedNote.startTime = System.currentTimeMillis();
-                    database.getAccountDao().insertTimedNote(timedNote);
+                    database.getAccountDao().insert(timedNote);
                 } else {
                     SdkLog.warn("InsertContractToDBHelper", "insertContractsToDB:missing etag");
                 }
 
                 // This is posted even when the etag is missing. On the skip path it is never
-                // posted; only the callback runs.
-                insertDone.postValue(true);
+                // posted; only onDone runs.
+                insertedLiveData.postValue(true);
 
-                if (callback != null) {
-                    executors.getMainThreadExecutor().execute(callback);
+                if (onDone != null) {
+                    executors.getMainThreadExecutor().execute(onDone);
                 }
             });
         } else {
             SdkLog.info("InsertContractToDBHelper", "insertContractsToDB:etag" + etag + " exists aborting");
-            executors.getMainThreadExecutor().execute(callback::run);
+            executors.getMainThreadExecutor().execute(onDone::run);
         }
     }
 
@@ -102,7 +102,7 @@ public class ContractInserter {
         Integer primaryGroupOrder = contract.getPrimaryGroupOrder();
         // Contracts without a primary group order get no group, and their subGroupId stays null.
         if (primaryGroupOrder == null) {
-            addContractEntity(contract, null);
+            addContractEntity(contract, null, null);
             return;
         }
         int customerId = contract.passengerProfile.id;
@@ -143,10 +143,10 @@ public class ContractInserter {
             }
         }
 
-        addContractEntity(contract, subGroupPosition);
+        addContractEntity(contract, primaryGroupPosition, subGroupPosition);
     }
 
-    private void addContractEntity(ContractV1 contract, Integer subGroupPosition) {
+    private void addContractEntity(ContractV1 contract, Integer primaryGroupPosition, Integer subGroupPosition) {
 
         ContractEntity contractEntity = new ContractEntity();
         contractEntity.id = contract.id;
@@ -170,9 +170,10 @@ public class ContractInserter {
         contractEntity.metropolin = contract.metropolin;
         contractEntity.priority = contract.priority;
         contractEntity.barcode = contract.barcode;
-        // primaryGroup and subGroup hold the server orders, while subGroupId holds the position
-        // assigned in assignGroups.
-        contractEntity.primaryGroup = contract.getPrimaryGroupOrder();
+        // primaryGroup holds the group's position (its id in contract_primary_group, which the
+        // foreign key names), subGroup the server's sub group order, and subGroupId the sub
+        // group's position, both assigned in assignGroups.
+        contractEntity.primaryGroup = primaryGroupPosition;
         contractEntity.subGroup = contract.getSubGroupOrder();
         contractEntity.subGroupId = subGroupPosition;
         contractEntities.add(contractEntity);
