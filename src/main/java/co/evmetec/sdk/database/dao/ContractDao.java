@@ -14,7 +14,8 @@ import co.evmetec.sdk.database.entity.SubGroup;
 import java.util.List;
 
 /**
- * Subclasses supply the queries and writes. insertAll is the only method here with a body.
+ * Subclasses supply the queries and writes. insertContracts of the three lists is the only method
+ * here with a body.
  */
 public abstract class ContractDao {
 
