@@ -10,12 +10,18 @@ public class FlavorSettings {
     public String region = "/isr";
     public String cardWriteAddress;
     public static final int WALLET_ENVIRONMENT_PRODUCTION = 1;
+    /**
+     * The setting that points the addresses below at the stand-in server (stubs/server): its
+     * loopback base URL, ending with "/". Unset, the code's own addresses hold.
+     */
+    public static final String STAND_IN_SERVER = "rkpos.server";
 
 
     public FlavorSettings() {
-        this.url = "https://api.transit-vendor.example/v0.15/1/isr/";
+        String standIn = getStandInServer();
+        this.url = standIn != null ? standIn : "https://api.transit-vendor.example/v0.15/1/isr/";
         creditGuard = new CreditGuard();
-        creditGuard.url = "https://cgpay4.creditguard.co.il/xpo/Relay";
+        creditGuard.url = standIn != null ? standIn + "xpo/Relay" : "https://cgpay4.creditguard.co.il/xpo/Relay";
         creditGuard.terminal = "YOUR_TERMINAL_ID";
         creditGuard.terminalMagnetic = "YOUR_MAGNETIC_TERMINAL_ID";
         creditGuard.terminalPOSManualCC = "YOUR_TERMINAL_ID";
@@ -24,7 +30,15 @@ public class FlavorSettings {
         // dealerNumber is never set and terminal3DSecureMid is set to null, so readers of either
         // must handle null.
         creditGuard.terminal3DSecureMid = null;
-        cardWriteAddress = "https://symcors.com";
+        cardWriteAddress = standIn != null ? standIn + "sam" : "https://symcors.com";
+    }
+
+    /**
+     * The stand-in server's base URL when the setting is given, else null. The S3 host (the
+     * profile library's uploads, the update file) is this same URL when it is set.
+     */
+    public static String getStandInServer() {
+        return System.getProperty(STAND_IN_SERVER);
     }
 
     public String getUrl() {
