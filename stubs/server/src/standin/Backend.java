@@ -42,6 +42,11 @@ final class Backend {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
     private static final String PROFILE_BASE = "services/mot/";
     private static final int MAX_CODE_REQUESTS = 5;
+    /** The card-write transaction each kind of top-up opens (ravkavlib OpenTransaction's types). */
+    private static final int OPEN_TRANSACTION_WRITE = 5;
+    private static final int OPEN_TRANSACTION_CANCEL = 9;
+    private static final Map<String, Integer> OPEN_TRANSACTION_TYPES = Map.of("extendRavkav", 10,
+            "extensionStudentProfile", 13, "predefinedTopups", 14, "convertStoredValueTopup", 16);
 
     private final JsonObject data;
     private final JsonArray contracts = new JsonArray();
@@ -77,7 +82,6 @@ final class Backend {
         ZonedDateTime date = ZonedDateTime.now().withNano(0);
         Integer chargingStatus;
         boolean cancelled;
-        boolean written;
     }
 
     Backend(Path dataFile) throws IOException {
@@ -174,13 +178,13 @@ final class Backend {
             case "GET topupProfileUploadLinks": {
                 String base = uploadBase(request, q.get("card_serial")) + q.get("academicSchoolYear") + "/";
                 JsonObject links = new JsonObject();
-                for (String document : new String[]{"idDoc", "academicDoc", "studentCard", "ravkavDoc"}) {
+                for (String document : new String[]{"id_doc", "academic_doc", "student_card", "ravkav_doc"}) {
                     links.addProperty(document, base + document + ".jpg");
                 }
-                return ok(object("uploadLinks", links));
+                return ok(object("upload_links", links));
             }
             case "GET session_id": {
-                return ok(object("sessionId", new JsonPrimitive(UUID.randomUUID().toString())));
+                return ok(object("session_id", new JsonPrimitive(UUID.randomUUID().toString())));
             }
             case "GET kiosk/ravpass_contracts":
                 return ok(object("contracts", data.get("ravpassContracts")));
@@ -235,14 +239,14 @@ final class Backend {
                 return ok(JsonNull.INSTANCE);
             }
             case "POST assignRavkavToPhone":
-                assignedPhones.put(cardSerial(body), find(body, "phone", "phoneNumber"));
+                assignedPhones.put(cardSerial(body), find(body, "phone", "phone_number", "phoneNumber"));
                 return ok(new JsonObject());
             case "POST verify_cc_auth_code": {
                 String code = find(body, "code", "auth_code", "authCode");
                 return code != null && code.matches("\\d{4,6}") ? ok(JsonNull.INSTANCE) : fail(90, "Wrong code");
             }
             case "POST charging_stations/pre_order_contracts_status": {
-                String id = find(body, "preOrderId", "pre_order_id", "id");
+                String id = find(body, "pre_order_id", "preOrderId", "id");
                 return id != null && chargedPreOrders.add(id) ? ok(JsonNull.INSTANCE) : fail(2, "pre-order already charged");
             }
             case "POST fine/pos": {
@@ -267,11 +271,11 @@ final class Backend {
                     open.add(preOrder);
                 }
             }
-            return ok(object("preOrders", open));
+            return ok(object("pre_orders", open));
         }
         if (m.matches() && path.startsWith("assignRavkavToPhone")) {
             String assigned = assignedPhones.get(Long.parseLong(m.group(1)));
-            return assigned == null ? fail(2, "card is not assigned") : ok(object("phoneNumber", new JsonPrimitive(assigned)));
+            return assigned == null ? fail(2, "card is not assigned") : ok(object("phone_number", new JsonPrimitive(assigned)));
         }
         if (m.matches()) {
             for (JsonElement passenger : array("ravpassPassengers")) {
@@ -287,7 +291,7 @@ final class Backend {
     // ---- sign-in ----
 
     private StandInServer.Reply requestSmsCode(JsonObject body) {
-        String key = find(body, "cc", "countryCode") + "-" + find(body, "phone");
+        String key = find(body, "cc", "country_code", "countryCode") + "-" + find(body, "phone");
         int requests = codeRequests.merge(key, 1, Integer::sum);
         if (requests > MAX_CODE_REQUESTS) {
             return fail(6, "Too many attempts");
@@ -299,7 +303,7 @@ final class Backend {
     }
 
     private StandInServer.Reply createToken(JsonObject body) {
-        String key = find(body, "cc", "countryCode") + "-" + find(body, "phone");
+        String key = find(body, "cc", "country_code", "countryCode") + "-" + find(body, "phone");
         String code = smsCodes.get(key);
         if (code == null || !code.equals(find(body, "code", "verificationCode"))) {
             return fail(3, "Wrong code");
@@ -311,7 +315,7 @@ final class Backend {
         tokenPhones.put(token, key);
         JsonObject credentials = new JsonObject();
         credentials.addProperty("token", token);
-        credentials.addProperty("userSecret", secret);
+        credentials.addProperty("user_secret", secret);
         return ok(credentials);
     }
 
@@ -338,14 +342,6 @@ final class Backend {
         return false;
     }
 
-    synchronized void cardWritten(String token) {
-        for (Sale sale : sales) {
-            if (sale.token.equals(token)) {
-                sale.written = true;
-            }
-        }
-    }
-
     // ---- sales ----
 
     private StandInServer.Reply topup(String kind, JsonObject body, String phone) {
@@ -356,7 +352,7 @@ final class Backend {
             return fail(2, "contract was not found or is not sold");
         }
         String flexible = find(body, "flexible_credit_value_price", "flexible_stored_value");
-        long price = flexible != null ? Long.parseLong(flexible) : contract != null ? contract.get("priceCents").getAsLong() : 0;
+        long price = flexible != null ? Long.parseLong(flexible) : contract != null ? contract.get("price_cents").getAsLong() : 0;
         String purchaseType;
         String lastDigits = null;
         if (find(body, "couponToken") != null) {
@@ -409,12 +405,12 @@ final class Backend {
         }
         Sale refund = record(kind, phone, sale.cardSerial, contract(String.valueOf(sale.contractId)), -sale.amountCents, sale.purchaseType, sale.lastDigits);
         JsonObject reply = new JsonObject();
-        reply.addProperty("topupToken", refund.token);
+        reply.addProperty(kind.equals("cancelTopup") ? "topupToken" : "topup_token", refund.token);
         if (kind.equals("cancelTopup")) {
-            reply.addProperty("transaction_code", sales.size());
+            reply.addProperty("transaction_code", OPEN_TRANSACTION_CANCEL);
         } else {
-            reply.addProperty("chargeType", sale.purchaseType);
-            reply.addProperty("referenceNumber", sale.token);
+            reply.addProperty("charge_type", sale.purchaseType);
+            reply.addProperty("reference_number", sale.token);
             reply.addProperty("amount", cents(sale.amountCents));
         }
         return ok(reply);
@@ -447,7 +443,7 @@ final class Backend {
         token.addProperty("topupToken", sale.token);
         JsonArray operators = contract == null ? null : contract.getAsJsonArray("operators");
         token.addProperty("operator_id", operators == null || operators.size() == 0 ? 0 : operators.get(0).getAsInt());
-        token.addProperty("transaction_code", sales.size());
+        token.addProperty("transaction_code", OPEN_TRANSACTION_TYPES.getOrDefault(sale.kind, OPEN_TRANSACTION_WRITE));
         token.addProperty("cc_error_code", 0);
         return token;
     }
@@ -479,17 +475,17 @@ final class Backend {
                 continue;
             }
             JsonObject item = new JsonObject();
-            item.addProperty("uniqueId", sale.token);
+            item.addProperty("unique_id", sale.token);
             item.addProperty("product", sale.product);
-            item.addProperty("ettbName", sale.product);
-            item.addProperty("purchaseDate", sale.date.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
-            item.addProperty("ravkavNumber", sale.cardSerial);
-            item.add("totalPrice", new JsonPrimitive(cents(sale.amountCents)));
-            item.addProperty("purchaseType", sale.purchaseType);
+            item.addProperty("ettb_name", sale.product);
+            item.addProperty("purchase_date", sale.date.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
+            item.addProperty("ravkav_number", sale.cardSerial);
+            item.add("total_price", new JsonPrimitive(cents(sale.amountCents)));
+            item.addProperty("purchase_type", sale.purchaseType);
             item.addProperty("etta", sale.etta);
             item.addProperty("ettb", sale.ettb);
-            item.addProperty("lastDigits", sale.lastDigits);
-            item.addProperty("passengerPhone", assignedPhones.get(sale.cardSerial));
+            item.addProperty("last_digits", sale.lastDigits);
+            item.addProperty("passenger_phone", assignedPhones.get(sale.cardSerial));
             history.add(item);
         }
         return history;
@@ -544,24 +540,24 @@ final class Backend {
             }
         }
         JsonObject sum = new JsonObject();
-        sum.addProperty("startDate", start.toString());
-        sum.addProperty("endDate", end.toString());
-        sum.add("creditAmount", new JsonPrimitive(cents(credit)));
-        sum.add("cashAmount", new JsonPrimitive(cents(cash)));
-        sum.add("couponsAmount", new JsonPrimitive(cents(coupons)));
-        sum.add("payboxAmount", new JsonPrimitive(BigDecimal.ZERO));
-        sum.add("totalAmount", new JsonPrimitive(cents(credit + cash + coupons)));
-        sum.addProperty("totalSum", count);
+        sum.addProperty("start_date", start.toString());
+        sum.addProperty("end_date", end.toString());
+        sum.add("credit_amount", new JsonPrimitive(cents(credit)));
+        sum.add("cash_amount", new JsonPrimitive(cents(cash)));
+        sum.add("coupons_amount", new JsonPrimitive(cents(coupons)));
+        sum.add("paybox_amount", new JsonPrimitive(BigDecimal.ZERO));
+        sum.add("total_amount", new JsonPrimitive(cents(credit + cash + coupons)));
+        sum.addProperty("total_sum", count);
         return sum;
     }
 
     // ---- fines ----
 
     private JsonObject fine(JsonObject body) {
-        String id = find(body, "fineId", "fine_id", "fineNumber");
+        String id = find(body, "fine_id", "fineId", "fine_number", "fineNumber");
         for (JsonElement element : array("fines")) {
             JsonObject fine = element.getAsJsonObject();
-            if (fine.get("fineId").getAsString().equals(id) || (fine.has("fineNumber") && fine.get("fineNumber").getAsString().equals(id))) {
+            if (fine.get("fine_id").getAsString().equals(id) || fine.get("fine_number").getAsString().equals(id)) {
                 return fine;
             }
         }
@@ -571,7 +567,7 @@ final class Backend {
     /** The fine as the data file holds it, its state 2 (paid) once a payment is recorded. */
     private JsonObject fineDetails(JsonObject fine) {
         JsonObject details = fine.deepCopy();
-        if (finePayments.containsKey(fine.get("fineId").getAsString())) {
+        if (finePayments.containsKey(fine.get("fine_id").getAsString())) {
             details.addProperty("state", 2);
         }
         return details;
@@ -582,15 +578,15 @@ final class Backend {
         if (fine == null) {
             return fail(2, "fine not found");
         }
-        String id = fine.get("fineId").getAsString();
+        String id = fine.get("fine_id").getAsString();
         if (finePayments.containsKey(id)) {
             return fail(2, "fine already paid");
         }
-        if (cash && !pinMatches(find(body, "pinCode", "pin_code"))) {
+        if (cash && !pinMatches(find(body, "pin_code", "pinCode"))) {
             return fail(51, "Wrong pin code");
         }
-        long cents = fine.get("fineAmount").getAsBigDecimal().movePointRight(2).longValue();
-        String ccToken = find(body, "creditCardToken", "cc_token");
+        long cents = fine.get("fine_amount").getAsBigDecimal().movePointRight(2).longValue();
+        String ccToken = find(body, "credit_card_token", "creditCardToken", "cc_token");
         Sale payment = record("fine", phone, 0, null, cents, cash ? "CASH" : "POS_CREDIT",
                 ccToken == null ? null : ccToken.substring(Math.max(0, ccToken.length() - 4)));
         payment.product = "fine " + id;
@@ -628,8 +624,8 @@ final class Backend {
     }
 
     private StandInServer.Reply chargeRavpassCoupons(JsonObject body, String phone) {
-        String passengerPhone = find(body, "phone", "phoneNumber");
-        String amount = find(body, "amount", "amountCents");
+        String passengerPhone = find(body, "phone", "phone_number", "phoneNumber");
+        String amount = find(body, "amount", "amount_cents", "amountCents");
         if (passengerPhone == null || amount == null) {
             return fail(2, "phone and amount are required");
         }
@@ -722,10 +718,10 @@ final class Backend {
     /** A contract of the data file with its references (customer profile, predefined contract, groups) filled in. */
     private JsonObject servedContract(JsonObject stored) {
         JsonObject contract = stored.deepCopy();
-        contract.add("passengerProfile", byId("customerProfiles", contract.remove("customer_profile_id")));
-        contract.add("predefinedContract", byId("predefinedContracts", contract.remove("predefined_contract_id")));
-        contract.add("primaryGroup", byId("primaryGroups", contract.remove("primary_group_id")));
-        contract.add("subGroup", byId("subGroups", contract.remove("sub_group_id")));
+        contract.add("passenger_profile", byId("customerProfiles", contract.remove("customer_profile_id")));
+        contract.add("predefined_contract", byId("predefinedContracts", contract.remove("predefined_contract_id")));
+        contract.add("primary_group", byId("primaryGroups", contract.remove("primary_group_id")));
+        contract.add("sub_group", byId("subGroups", contract.remove("sub_group_id")));
         return contract;
     }
 
@@ -750,7 +746,7 @@ final class Backend {
     /** The reform areas of the contract's predefined contract; all of them for an unknown contract. */
     private JsonObject reformAreas(String contractId) {
         JsonObject contract = contract(contractId);
-        JsonElement predefined = contract == null ? null : contract.get("predefinedContract");
+        JsonElement predefined = contract == null ? null : contract.get("predefined_contract");
         JsonArray areas = new JsonArray();
         for (JsonElement area : array("reformAreas")) {
             if (predefined == null || !predefined.isJsonObject()
@@ -758,7 +754,7 @@ final class Backend {
                 areas.add(area);
             }
         }
-        return object("reformAreas", areas);
+        return object("reform_areas", areas);
     }
 
     private JsonObject predefined(long serial) {
@@ -785,7 +781,7 @@ final class Backend {
         for (JsonElement element : list) {
             JsonObject entry = element.getAsJsonObject();
             JsonElement card = entry.get("card_serial");
-            String token = entry.has("couponToken") ? entry.get("couponToken").getAsString() : null;
+            String token = entry.has("coupon_token") ? entry.get("coupon_token").getAsString() : null;
             if ((card == null || card.getAsString().equals(serial)) && (token == null || !usedCoupons.contains(token))) {
                 result.add(entry);
             }
@@ -795,7 +791,7 @@ final class Backend {
 
     private boolean hasCoupon(String token) {
         for (JsonElement element : array("codeCoupons")) {
-            if (token.equals(element.getAsJsonObject().get("couponToken").getAsString())) {
+            if (token.equals(element.getAsJsonObject().get("coupon_token").getAsString())) {
                 return true;
             }
         }
@@ -895,7 +891,7 @@ final class Backend {
         JsonObject body = new JsonObject();
         body.add("status", status);
         body.add("data", data);
-        body.addProperty("badParams", badParams);
+        body.addProperty("bad_params", badParams);
         return GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
     }
 }

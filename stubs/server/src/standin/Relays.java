@@ -16,8 +16,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -113,18 +111,16 @@ final class Relays {
     }
 
     /**
-     * Card-write relay. A call that names no channel opens one for a top-up token the backend
-     * issued: the reply is one ROW (ChannelID, FDate, inApduLength, inApduPtr) carrying the APDU to
-     * send to the card (the Rav-Kav SELECT). The next call names the channel and carries the card's
-     * reply (outApdu, hex); the relay then ends: ChannelID -1 and the result code in inApduPtr, 9000
-     * when the card answered 9000, else 1. An unknown token gets ChannelID -1 with result 0 (the
-     * code OpenTransaction reads as a timeout). Parameters are read from the query, a form body, or
-     * XML elements / attributes of those names.
+     * Card-write relay, as SamWsClient calls it (form POSTs under cardWriteAddress). OpenTransaction
+     * with a top-up token the backend issued opens a channel: the reply is one ROW (ChannelID, FDate,
+     * inApduLength, inApduPtr) carrying the APDU to send to the card (the Rav-Kav SELECT). Relay with
+     * that channelId and the card's reply (cardReply, hex) ends it: ChannelID -1 and the result code
+     * in inApduPtr, 9000 when the card answered 9000, else 1. An unknown token gets ChannelID -1 with
+     * result 0 (the code OpenTransaction reads as a timeout).
      */
     static StandInServer.Reply cardWrite(StandInServer.Request request, Backend backend) {
-        String channel = param(request, "ChannelID");
-        if (channel == null || channel.isEmpty() || channel.startsWith("-")) {
-            String token = param(request, "token");
+        if (request.path.endsWith("/OpenTransaction")) {
+            String token = request.params.get("token");
             if (token == null || !backend.isTopupToken(token)) {
                 StandInServer.log("card write refused: unknown top-up token " + token);
                 return row(-1, "0");
@@ -134,32 +130,19 @@ final class Relays {
             StandInServer.log("card write channel " + id + " opened for " + token);
             return row(id, SELECT_RAVKAV);
         }
-        String token = CHANNELS_OPEN.remove(Integer.parseInt(channel.trim()));
-        String cardReply = param(request, "outApdu");
-        boolean ok = token != null && cardReply != null && cardReply.trim().toUpperCase().endsWith("9000");
-        StandInServer.log("card write channel " + channel + " ended, card replied " + cardReply);
-        if (ok) {
-            backend.cardWritten(token);
+        if (request.path.endsWith("/Relay") && request.params.get("channelId") != null) {
+            String token = CHANNELS_OPEN.remove(Integer.parseInt(request.params.get("channelId")));
+            String cardReply = request.params.get("cardReply");
+            boolean ok = token != null && cardReply != null && cardReply.toUpperCase().endsWith("9000");
+            StandInServer.log("card write channel " + request.params.get("channelId") + " ended, card replied " + cardReply);
+            return row(-1, ok ? "9000" : "1");
         }
-        return row(-1, ok ? "9000" : "1");
+        return new StandInServer.Reply(404, "text/plain", "no such card-write call".getBytes(StandardCharsets.UTF_8));
     }
 
     private static StandInServer.Reply row(int channelId, String apdu) {
         return StandInServer.Reply.xml("<Rows><ROW ChannelID=\"" + channelId + "\" FDate=\""
                 + LocalDateTime.now().withNano(0).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + "\" inApduLength=\""
                 + (channelId == -1 ? apdu.length() : apdu.length() / 2) + "\" inApduPtr=\"" + apdu + "\"/></Rows>");
-    }
-
-    private static String param(StandInServer.Request request, String name) {
-        for (Map.Entry<String, String> entry : request.params.entrySet()) {
-            if (entry.getKey().equalsIgnoreCase(name)) {
-                return entry.getValue();
-            }
-        }
-        Matcher m = Pattern.compile("(?i)<" + name + ">([^<]*)<|" + name + "=\"([^\"]*)\"").matcher(request.text());
-        if (m.find()) {
-            return m.group(1) != null ? m.group(1) : m.group(2);
-        }
-        return null;
     }
 }

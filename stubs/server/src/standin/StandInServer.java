@@ -129,10 +129,12 @@ public final class StandInServer {
     private static Reply storage(Request request) {
         synchronized (storage) {
             if ("PUT".equals(request.method)) {
-                String type = request.exchange.getRequestHeaders().getFirst("Content-Type");
-                storage.put(request.path, new Stored(request.body, type == null ? "application/octet-stream" : type));
+                String type = request.header("Content-Type");
+                String signing = request.header("x-amz-content-sha256");
+                byte[] bytes = signing != null && signing.startsWith("STREAMING-") ? awsChunked(request.body) : request.body;
+                storage.put(request.path, new Stored(bytes, type == null ? "application/octet-stream" : type));
                 Reply reply = new Reply(200, "text/plain", new byte[0]);
-                reply.headers.put("ETag", "\"" + md5(request.body) + "\"");
+                reply.headers.put("ETag", "\"" + md5(bytes) + "\"");
                 return reply;
             }
             Stored stored = storage.get(request.path);
@@ -143,6 +145,26 @@ public final class StandInServer {
             }
         }
         return new Reply(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The payload of an S3 streaming (aws-chunked) body: "<hex size>;chunk-signature=...\r\n<bytes>\r\n" ... size 0. */
+    private static byte[] awsChunked(byte[] body) {
+        java.io.ByteArrayOutputStream payload = new java.io.ByteArrayOutputStream();
+        int at = 0;
+        while (at < body.length) {
+            int lineEnd = at;
+            while (lineEnd + 1 < body.length && !(body[lineEnd] == '\r' && body[lineEnd + 1] == '\n')) {
+                lineEnd++;
+            }
+            String header = new String(body, at, lineEnd - at, StandardCharsets.US_ASCII);
+            int size = Integer.parseInt(header.split(";")[0].trim(), 16);
+            if (size == 0) {
+                break;
+            }
+            payload.write(body, lineEnd + 2, size);
+            at = lineEnd + 2 + size + 2;
+        }
+        return payload.toByteArray();
     }
 
     static String md5(byte[] bytes) {
