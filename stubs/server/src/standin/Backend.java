@@ -29,6 +29,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -37,6 +38,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 final class Backend {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
@@ -57,6 +61,7 @@ final class Backend {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Integer> codeRequests = new HashMap<>();
     private final Map<String, String> tokenPhones = new HashMap<>();
+    private final Map<String, String> tokenSecrets = new HashMap<>();
 
     private BigDecimal budget;
     private final List<Sale> sales = new ArrayList<>();
@@ -313,24 +318,41 @@ final class Backend {
         String token = UUID.randomUUID().toString().replace("-", "");
         String secret = UUID.randomUUID().toString().replace("-", "");
         tokenPhones.put(token, key);
+        tokenSecrets.put(token, secret);
         JsonObject credentials = new JsonObject();
         credentials.addProperty("token", token);
         credentials.addProperty("user_secret", secret);
         return ok(credentials);
     }
 
-    /** The user whose issued token the request carries in any header (Authorization in its forms). */
+    private static final Pattern SIGNED = Pattern.compile("EvmeTec oauth_signature=\"([^\"]*)\".*oauth_timestamp=\"(\\d+)\",oauth_token=\"([^\"]*)\".*");
+
+    /**
+     * The user of the request: its Authorization is either signed with an issued token and that
+     * token's secret (EvmeTec oauth_signature = Base64 HMAC-SHA1 of "method+body+timestamp+token"),
+     * or "Token <issued token>" (the profile library's PAPI client).
+     */
     private String user(StandInServer.Request request) {
-        for (List<String> values : request.exchange.getRequestHeaders().values()) {
-            for (String value : values) {
-                for (Map.Entry<String, String> token : tokenPhones.entrySet()) {
-                    if (value.contains(token.getKey())) {
-                        return token.getValue();
-                    }
-                }
-            }
+        String authorization = request.header("Authorization");
+        if (authorization == null) {
+            return null;
         }
-        return null;
+        if (authorization.startsWith("Token ")) {
+            return tokenPhones.get(authorization.substring("Token ".length()).trim());
+        }
+        Matcher signed = SIGNED.matcher(authorization);
+        if (!signed.matches() || !tokenSecrets.containsKey(signed.group(3))) {
+            return null;
+        }
+        String token = signed.group(3);
+        try {
+            Mac hmac = Mac.getInstance("HmacSHA1");
+            hmac.init(new SecretKeySpec(tokenSecrets.get(token).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            byte[] expected = hmac.doFinal((request.method + "+" + request.text() + "+" + signed.group(2) + "+" + token).getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(expected).equals(signed.group(1)) ? tokenPhones.get(token) : null;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     synchronized boolean isTopupToken(String token) {
