@@ -34,7 +34,7 @@ project.artifacts.findAll { it.type == 'aar' }.sort { it.artifactId }.each { a -
         unzip(a.file, dir) { true }
         List<File> jars = [new File(dir, 'classes.jar')]
         new File(dir, 'libs').listFiles()?.findAll { it.name.endsWith('.jar') }?.each { jars << it }
-        jars.findAll { it.exists() }.each { unzip(it, classes) { n -> !n.startsWith('META-INF/') || n.startsWith('META-INF/services/') } }
+        jars.findAll { it.exists() }.each { unzip(it, classes) { n -> !n.startsWith('META-INF/') || n.startsWith('META-INF/services/') || n.endsWith('.kotlin_module') } }
         done.text = a.file.path
     }
     def manifest = new groovy.xml.XmlSlurper().parse(new File(dir, 'AndroidManifest.xml'))

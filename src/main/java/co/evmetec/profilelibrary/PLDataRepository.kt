@@ -86,7 +86,7 @@ internal class PLDataRepository(
                         && this?.name != "expired"
                         && !profile.aboutToExpire(20)
             }
-        }.mapNotNull { it.id }
+        }.mapNotNull { it.profileId }
     }
 
     /**
@@ -102,7 +102,7 @@ internal class PLDataRepository(
             if (this != null) {
                 val expiryDate = PLDate.dateOnlyToDate(dateOnly)
                 if (expiryDate != null) {
-                    if (!PLDate.aboutToExpire(expiryDate, 20))
+                    if (!with(PLDate) { expiryDate.aboutToExpire(20) })
                         exclude.add(code.toString())
                 }
             }
@@ -111,7 +111,7 @@ internal class PLDataRepository(
             if (this != null) {
                 val expiryDate = PLDate.dateOnlyToDate(dateOnly)
                 if (expiryDate != null) {
-                    if (!PLDate.aboutToExpire(expiryDate, 20))
+                    if (!with(PLDate) { expiryDate.aboutToExpire(20) })
                         exclude.add(code.toString())
                 }
             }
@@ -175,7 +175,7 @@ internal class PLDataRepository(
         else if (response.code() == 401) { // authentication problem - login needed
             // postValue is used because this runs on Dispatchers.IO, not the main thread.
             shouldLogin.postValue(true)
-            return PLRepoResponse(false, unauthorized = true)
+            return PLRepoResponse(false, isAuthError = true)
         }
         else {
             return getRepoResponse(response.errorBody())
@@ -213,7 +213,7 @@ internal class PLDataRepository(
         }
         else if (response.code() == 401) { // authentication problem - login needed
             shouldLogin.postValue(true)
-            return PLRepoResponse(false, unauthorized = true)
+            return PLRepoResponse(false, isAuthError = true)
         }
         else {
             return getRepoResponse(response.errorBody())
@@ -234,7 +234,7 @@ internal class PLDataRepository(
         }
         var response: Response<SubmitProfilesResponse>? = null
         try {
-            response = restClient.requestNewProfile(allData, profileId).execute()
+            response = restClient.requestNewProfile(allData as Map<String, Any>, profileId).execute()
         }
         catch (_: Exception) {
         }
@@ -246,7 +246,7 @@ internal class PLDataRepository(
         }
         else if (response.code() == 401) { // authentication problem - login needed
             shouldLogin.postValue(true)
-            return PLRepoResponse(false, unauthorized = true)
+            return PLRepoResponse(false, isAuthError = true)
         }
         else  {
             return getRepoResponse(response.errorBody())
@@ -282,7 +282,7 @@ internal class PLDataRepository(
         }
         else if (response.code() == 401) { // authentication problem - login needed
             shouldLogin.postValue(true)
-            return PLRepoResponse(false, unauthorized = true)
+            return PLRepoResponse(false, isAuthError = true)
         }
         else  {
             return getRepoResponse(response.errorBody())
@@ -312,7 +312,7 @@ internal class PLDataRepository(
         }
         else if (response.code() == 401) { // authentication problem - login needed
             shouldLogin.postValue(true)
-            return PLRepoResponse(false, unauthorized = true)
+            return PLRepoResponse(false, isAuthError = true)
         }
         else  {
             return getRepoResponse(response.errorBody())
@@ -349,19 +349,19 @@ internal class PLDataRepository(
         try {
             // This uses the same submit endpoint as requestNewProfile, but the body is not stored
             // in submitResponse.
-            response = restClient.requestNewProfile(allData, profileId).execute()
+            response = restClient.requestNewProfile(allData as Map<String, Any>, profileId).execute()
         }
         catch (_: Exception) {
             return PLRepoResponse(false)
         }
 
-        // Unlike the other calls, success here requires a non-null body, and a 401 does not post
-        // shouldLogin.
-        if (response.isSuccessful && response.body() != null) {
+        // Unlike the other calls, success here requires a body with the approved result code, and
+        // a 401 does not post shouldLogin.
+        if (response.isSuccessful && response.body()?.isProfileApproved() == true) {
             return PLRepoResponse(true)
         }
         else if (response.code() == 401) { // authentication problem - login needed
-            return PLRepoResponse(false, unauthorized = true)
+            return PLRepoResponse(false, isAuthError = true)
         }
         else  {
             return getRepoResponse(response.errorBody())

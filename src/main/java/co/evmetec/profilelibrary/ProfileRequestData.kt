@@ -15,7 +15,7 @@ data class ProfileRequestData(
 
     val allDocsRequiredList: MutableMap<String, Boolean> = LinkedHashMap()
     val allDataList: MutableMap<String, Any?> = LinkedHashMap()
-    val allDataListDisplayAlt: MutableMap<String, String> = LinkedHashMap()
+    val allDataListDisplayAlt: MutableMap<String, String?> = LinkedHashMap()
 
     val selectedProfile: ProfilesResponse.Profile? get() = _selectedProfile
     val selectedGroup: ProfilesResponse.ResponseGroupRequirements? get() = _selectedGroup
@@ -66,31 +66,13 @@ data class ProfileRequestData(
         }
     }
 
-    fun getAllRequiredFieldsIsNotEmpty(): Boolean {
-        val iterator = allDocsRequiredList.iterator()
-        return (if (iterator.hasNext()) !iterator.next().value else null) != null
-    }
+    /**
+     * True when every document requirement not marked optional has an uploaded file.
+     */
+    fun getAllRequiredFieldsIsNotEmpty(): Boolean = getMissingFiles().isNullOrEmpty()
 
     fun getMissingFiles(): ArrayList<String>? {
-        if (getAllRequiredFieldsIsNotEmpty()) {
-            return null
-        }
-        val data: ArrayList<String> = ArrayList()
-        val map: MutableMap<String, Boolean> = LinkedHashMap()
-        // Only false entries that match a current document requirement reach the result.
-        allDocsRequiredList.forEach {
-            if (it.value.not()) {
-                map[it.key] = it.value
-            }
-        }
-        map.forEach { mapData ->
-            getDocsList()?.filter {
-                it.fieldName == mapData.key
-            }?.forEach {
-                it.fieldName?.let { data.add(it) }
-            }
-        }
-
-        return data
+        return getDocsList()?.filter { it.isMandatory != false && allDocsRequiredList[it.fieldName] != true }
+            ?.mapNotNullTo(ArrayList()) { it.fieldName }
     }
 }

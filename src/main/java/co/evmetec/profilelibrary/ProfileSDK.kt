@@ -34,7 +34,7 @@ object ProfileSDK {
     var cardDesc: EvmeTecCardDesc? = null
     var cameraDirectAccess: Boolean = false
 
-    var plDataRepository: PLDataRepository? = null
+    internal var plDataRepository: PLDataRepository? = null
 
     const val RESULT_APPROVED = 2
     const val RESULT_CONFIRMED = 3
@@ -74,10 +74,10 @@ object ProfileSDK {
 
         // These calls go to whichever repository is current, so set the notification, profile and
         // camera fields before calling setupRepo.
-        plDataRepository?.setNotificationEmail(notificationEmail)
-        plDataRepository?.setNotificationPhone(notificationPhone)
-        plDataRepository?.setSkipToProfile(requestProfileId)
-        plDataRepository?.setCameraDirectAccess(cameraDirectAccess)
+        plDataRepository?.notificationEmail = notificationEmail
+        plDataRepository?.notificationPhone = notificationPhone
+        plDataRepository?.skipToProfile = requestProfileId
+        plDataRepository?.cameraDirectAccess = cameraDirectAccess
     }
 
     /**

@@ -17,6 +17,7 @@ import co.evmetec.profilelibrary.Log
 import co.evmetec.profilelibrary.PLDataRepository
 import co.evmetec.profilelibrary.ProfileSDK
 import co.evmetec.profilelibrary.R
+import co.evmetec.profilelibrary.WebUrls
 import co.evmetec.profilelibrary.databinding.ProfileLibFragmentDiscountEligibilityBinding
 import co.evmetec.profilelibrary.databinding.ProfileLibPopuoWindowSelectProfileBinding
 import co.evmetec.profilelibrary.databinding.ProfileLibPopupWindowsSelectProfileGroupBinding
@@ -73,7 +74,7 @@ class DiscountEligibilityFragment : Fragment(R.layout.profile_lib_fragment_disco
                 if (profilesResponse.isSuccess) {
                     // This call runs before the adapters read the repository's profile lists.
                     repository?.fetchProfilesForCardNumber()
-                    selectAdapter?.updateProfileList(repository?.requestableProfiles)
+                    selectAdapter?.updateProfileList(repository?.getRequestableProfiles())
                     fragmentBinding?.discountEligibilityProgress?.visibility = View.GONE
                     ravkavProfilesAdapter?.setRavkavProfilesProfiles(requireContext(), env, repository?.ravkavProfiles)
                     val skipToProfile = repository?.skipToProfile
@@ -105,7 +106,7 @@ class DiscountEligibilityFragment : Fragment(R.layout.profile_lib_fragment_disco
                             requireActivity(),
                             profilesResponse.title,
                             profilesResponse.message,
-                            onDismissListener = false
+                            cancelable = false
                         )
                     } else {
                         fragmentBinding?.discountEligibilityProgress?.visibility = View.GONE
@@ -126,7 +127,7 @@ class DiscountEligibilityFragment : Fragment(R.layout.profile_lib_fragment_disco
     private fun openWhoIsEligibleFromDiscountEligibilty() {
         findNavController().navigate(
             DiscountEligibilityFragmentDirections.actionDiscountEligibilityFragmentToWebViewFragment(
-                "https://static.example/mot/profiles.html",
+                WebUrls.whoIsEligibleUrl,
                 (getString(R.string.whos_entitled_for_discount_button))
             )
         )
@@ -191,7 +192,7 @@ class DiscountEligibilityFragment : Fragment(R.layout.profile_lib_fragment_disco
             repository?.initProfileRequest(selectedProfile)
             goFromDiscountEligibilityToSubmitRequestFragment()
         } else {
-            showPopupWindowYouth()
+            showPopupWindowYouth(selectedProfile)
         }
     }
 
@@ -201,7 +202,7 @@ class DiscountEligibilityFragment : Fragment(R.layout.profile_lib_fragment_disco
         )
     }
 
-    private fun showPopupWindowYouth() {
+    private fun showPopupWindowYouth(selectedProfile: ProfilesResponse.Profile) {
         // The popup is not shown while the activity is finishing.
         if (requireActivity().isFinishing) return
         val inflater =
@@ -219,8 +220,7 @@ class DiscountEligibilityFragment : Fragment(R.layout.profile_lib_fragment_disco
                 LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             val adapter = SelectProfilesOptionAdapter()
             popupViewBinding.groupRequirementsRecycler.adapter = adapter
-            // The requirements come from the profile selected in selectAdapter.
-            val groupRequirements = selectAdapter?.selectedItem?.groupsRequirements;
+            val groupRequirements = selectedProfile.groupsRequirements
             if (groupRequirements != null) {
                 val list = Array<String?>(groupRequirements.size) { null }
                 for (i in groupRequirements.indices) {
@@ -236,11 +236,8 @@ class DiscountEligibilityFragment : Fragment(R.layout.profile_lib_fragment_disco
                     popupWindow.dismiss()
                     // Continue without a chosen group only closes the popup and starts no request.
                     if (adapter.selectedGroup != null) {
-                        val selectedProfile = selectAdapter?.selectedItem
-                        if (selectedProfile != null) {
-                            repository?.initProfileRequest(selectedProfile, adapter.selectedGroup)
-                            goFromDiscountEligibilityToSubmitRequestFragment()
-                        }
+                        repository?.initProfileRequest(selectedProfile, adapter.selectedGroup)
+                        goFromDiscountEligibilityToSubmitRequestFragment()
                     }
                 }
 

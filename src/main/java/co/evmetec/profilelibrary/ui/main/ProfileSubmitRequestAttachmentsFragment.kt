@@ -38,7 +38,7 @@ internal class ProfileSubmitRequestAttachmentsFragment : Fragment(R.layout.profi
      * null and the screen shows and submits nothing.
      */
     private val repository: PLDataRepository?
-        get() = ProfileSDK.getPlDataRepository()
+        get() = ProfileSDK.plDataRepository
 
     private val selectedProfile
         get() = repository?.profileRequestData?.selectedProfile
@@ -47,19 +47,19 @@ internal class ProfileSubmitRequestAttachmentsFragment : Fragment(R.layout.profi
         get() = repository?.profileRequestData?.selectedGroup
 
     private val docsList
-        get() = repository?.profileRequestData?.docsList
+        get() = repository?.profileRequestData?.getDocsList()
 
-    private val allDataList: MutableMap<String, Any>?
+    private val allDataList: MutableMap<String, Any?>?
         get() = repository?.profileRequestData?.allDataList
 
     private val allRequiredFieldsIsNotEmpty
-        get() = repository?.profileRequestData?.allRequiredFieldsIsNotEmpty
+        get() = repository?.profileRequestData?.getAllRequiredFieldsIsNotEmpty()
 
     private val allDocsRequiredList: MutableMap<String, Boolean>?
         get() = repository?.profileRequestData?.allDocsRequiredList
 
     private val missingFiles: ArrayList<String>?
-        get() = repository?.profileRequestData?.missingFiles
+        get() = repository?.profileRequestData?.getMissingFiles()
 
     private val cameraDirectAccess: Boolean
         get() = repository?.cameraDirectAccess ?: false
@@ -218,7 +218,7 @@ internal class ProfileSubmitRequestAttachmentsFragment : Fragment(R.layout.profi
         }
         viewLifecycleOwner.lifecycleScope.launch {
             binding?.addDocProgress?.visibility = View.VISIBLE
-            ProfileSDK.getPlDataRepository()?.requestNewProfile()?.let { response ->
+            ProfileSDK.plDataRepository?.requestNewProfile()?.let { response ->
                 binding?.addDocProgress?.visibility = View.GONE
                 if (response.isSuccess) {
                     // The approved or confirmed screen is chosen from the submit response the
@@ -337,9 +337,9 @@ internal class ProfileSubmitRequestAttachmentsFragment : Fragment(R.layout.profi
             showBadExtensionFileAlertDialog()
         } else {
             val bucketCertificate =
-                ProfileSDK.getPlDataRepository()?.getProfileUploadUrl()?.bucketCertificate
+                ProfileSDK.plDataRepository?.profileUploadUrl?.getBucketCertificate()
             val documentBaseUrl =
-                ProfileSDK.getPlDataRepository()?.getProfileUploadUrl()?.documentBaseUrl
+                ProfileSDK.plDataRepository?.profileUploadUrl?.getDocumentBaseUrl()
             // The upload needs both the bucket and the base URL used to build the stored path.
             if (bucketCertificate == null || documentBaseUrl == null) {
                 return

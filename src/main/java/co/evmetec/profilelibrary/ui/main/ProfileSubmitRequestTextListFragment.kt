@@ -66,11 +66,11 @@ class ProfileSubmitRequestTextListFragment : Fragment(R.layout.profile_lib_fragm
                     // On failure nothing is set up: the list stays empty and typing filters
                     // nothing.
                     if (it.isSuccess) {
-                        adapter?.setUnfilteredList(profileRequestData?.settlementsData?.cities)
+                        adapter?.unfilteredList = profileRequestData?.settlementsData?.cities
                         // The listener is attached before setText, so the prefilled value below
                         // also filters the list straight away.
                         binding?.detailsFieldInput?.doAfterTextChanged {
-                            adapter?.setSearchText(binding?.detailsFieldInput?.text.toString())
+                            adapter?.searchText = binding?.detailsFieldInput?.text.toString()
                         }
                         // Settlements prefill from the display map (the translated text), while
                         // academic institutes prefill from allDataList.
@@ -87,9 +87,9 @@ class ProfileSubmitRequestTextListFragment : Fragment(R.layout.profile_lib_fragm
             repository?.apply {
                 fetchAcademicInstitutes()?.also {
                     if (it.isSuccess) {
-                        adapter?.setUnfilteredList(profileRequestData?.academicInstitutesData?.academicInstitutes)
+                        adapter?.unfilteredList = profileRequestData?.academicInstitutesData?.academicInstitutes
                         binding?.detailsFieldInput?.doAfterTextChanged {
-                            adapter?.setSearchText(binding?.detailsFieldInput?.text.toString())
+                            adapter?.searchText = binding?.detailsFieldInput?.text.toString()
                         }
                         // A stored value that is not a String becomes null here, so the input is
                         // not prefilled.

@@ -157,6 +157,7 @@ class ProfileSubmitRequestTextsAdapter :
                                 binding.detailsFieldInputLayout.hint = binding.detailsFieldInputLayout.resources.getString(R.string.rk_profile_form_passport_field)
                                 binding.detailsFieldInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                             }
+                            null -> {}
                         }
                     } else {
                         binding.detailsFieldInput.inputType = InputType.TYPE_CLASS_NUMBER

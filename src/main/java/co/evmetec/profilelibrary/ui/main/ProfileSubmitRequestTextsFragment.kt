@@ -44,7 +44,7 @@ internal class ProfileSubmitRequestTextsFragment :
     private val repository: PLDataRepository? get() = ProfileSDK.plDataRepository
     private val selectedProfile get() = repository?.profileRequestData?.selectedProfile
     private val selectedGroup get() = repository?.profileRequestData?.selectedGroup
-    private val fieldList get() = repository?.profileRequestData?.fieldList
+    private val fieldList get() = repository?.profileRequestData?.getFieldList()
     private val allDataList get() = repository?.profileRequestData?.allDataList
     private val allDataListAlt get() = repository?.profileRequestData?.allDataListDisplayAlt
     private var profileSubmitRequestTextsAdapter: ProfileSubmitRequestTextsAdapter? = null
@@ -119,11 +119,11 @@ internal class ProfileSubmitRequestTextsFragment :
         fragmentSubmitRequestBinding?.apply {
             editDetailsRecycler.layoutManager = LinearLayoutManager(context)
             profileSubmitRequestTextsAdapter = ProfileSubmitRequestTextsAdapter().apply {
-                setOnItemEditorActionNext(::onItemEditorAction)
-                setAfterItemTextChanged(::afterItemTextChanged)
-                setOnRequestPickerAction(::onRequestPickerAction)
-                setOnItemEditActionDone(::onItemEditorActionDone)
-                setOnIdentificationSelected(::onIdentificationSelected)
+                onItemEditorActionNext = ::onItemEditorAction
+                afterItemTextChanged = ::afterItemTextChanged
+                onRequestPickerAction = ::onRequestPickerAction
+                onItemEditActionDone = ::onItemEditorActionDone
+                onIdentificationSelected = ::onIdentificationSelected
             }
             editDetailsRecycler.adapter = profileSubmitRequestTextsAdapter
         }
@@ -154,11 +154,11 @@ internal class ProfileSubmitRequestTextsFragment :
 
     private fun textFieldsPassedValidation(): Boolean {
         for (item in fieldList ?: return true) {
-            // Unlike the mandatory check, this checks every field. A named field whose value is
-            // missing, not a String, or empty fails. Only a field with no fieldName is skipped.
-            val itemText = allDataList?.get(item.fieldName ?: continue) as? String ?: return false
-            if (itemText.isEmpty()) {
-                return false
+            // A named mandatory field whose value is missing, not a String, or empty fails; an
+            // empty optional field is skipped, as is a field with no fieldName.
+            val itemText = allDataList?.get(item.fieldName ?: continue) as? String
+            if (itemText.isNullOrEmpty()) {
+                if (item.isMandatory == true) return false else continue
             }
             // "is_passport" is written only by saveRequestData when identification selection is
             // used. Otherwise null is passed here.
@@ -209,18 +209,18 @@ internal class ProfileSubmitRequestTextsFragment :
         // Errors come from onItemEditorAction and the adapter's showErrors. For dates, any text
         // longer than one character counts as filled.
         when {
-            responseRequirements.isDate -> {
+            responseRequirements.isDate() -> {
                 if (data.length > 1) textInputLayout.error = null
             }
-            responseRequirements.type?.isEmail == true -> {
+            responseRequirements.type?.isEmail() == true -> {
                 if (responseRequirements.type?.isValidEmail(data) == true) {
                     textInputLayout.error = null
                 }
             }
-            responseRequirements.isIdNumber -> {
+            responseRequirements.isIdNumber() -> {
                 afterIdNumberTextChanged(data, responseRequirements, textInputLayout)
             }
-            responseRequirements.isGender -> {
+            responseRequirements.isGender() -> {
             }
             responseRequirements.type?.isValid(data) == true -> {
                 if (data.isNotEmpty()) {
@@ -240,11 +240,11 @@ internal class ProfileSubmitRequestTextsFragment :
     ) {
         val field = responseRequirements.fieldName ?: return
         // Gender is stored by its picker; here focus just moves on.
-        if (responseRequirements.isGender) {
+        if (responseRequirements.isGender()) {
             textInputLayout.focusSearchSafe(View.FOCUS_DOWN)?.requestFocus()
-        } else if (responseRequirements.isDate || responseRequirements.isPickFromList) {
+        } else if (responseRequirements.isDate() || responseRequirements.isPickFromList()) {
             // Values of these fields are stored by their pickers
-        } else if (responseRequirements.isIdNumber && useIdentificationSelection) {
+        } else if (responseRequirements.isIdNumber() && useIdentificationSelection) {
             // Records which identification type was chosen alongside the number, for
             // textFieldsPassedValidation.
             allDataList?.put(field, data)
@@ -315,7 +315,7 @@ internal class ProfileSubmitRequestTextsFragment :
         textInputLayout: TextInputLayout
     ): Boolean {
         when {
-            responseRequirements.isDate -> {
+            responseRequirements.isDate() -> {
                 when {
                     // Date text is filled by the picker, so anything longer than one character
                     // counts as a valid date.
@@ -335,7 +335,7 @@ internal class ProfileSubmitRequestTextsFragment :
                     }
                 }
             }
-            responseRequirements.type?.isEmail == true -> {
+            responseRequirements.type?.isEmail() == true -> {
                 when {
                     responseRequirements.type?.isValidEmail(data) == true -> {
                         return false
@@ -352,11 +352,11 @@ internal class ProfileSubmitRequestTextsFragment :
                     }
                 }
             }
-            responseRequirements.isIdNumber -> {
+            responseRequirements.isIdNumber() -> {
                 return onIdNumberItemEditorAction(data, responseRequirements, textInputLayout)
             }
             // Gender shows no error when empty; it only refuses to advance.
-            responseRequirements.isGender -> {
+            responseRequirements.isGender() -> {
                 when {
                     data.isNotEmpty() -> {
                         textInputLayout.focusSearchSafe(View.FOCUS_DOWN)?.requestFocus()
@@ -390,6 +390,7 @@ internal class ProfileSubmitRequestTextsFragment :
                     else -> {
                         textInputLayout.error =
                             getString(R.string.ravpass_validation_error_android, responseRequirements.description)
+                        return true
                     }
                 }
             }
@@ -405,7 +406,7 @@ internal class ProfileSubmitRequestTextsFragment :
         Log.d(mTAG, "openDatePicker")
         val dialog = MyDatePickerDialog(requireContext())
         dialog.setTitle(
-            if (responseRequirements.isBirthData) {
+            if (responseRequirements.isBirthData()) {
                 getString(R.string.ravpass_profile_birthdate_picker_title)
             } else {
                 responseRequirements.description
@@ -507,13 +508,13 @@ internal class ProfileSubmitRequestTextsFragment :
         val field = responseRequirements.fieldName ?: return
 
         when {
-            responseRequirements.isDate -> {
+            responseRequirements.isDate() -> {
                 openDatePicker(view, responseRequirements, position)
             }
-            responseRequirements.isGender -> {
+            responseRequirements.isGender() -> {
                 showGenderPicker(view, responseRequirements)
             }
-            responseRequirements.isPickFromList == true -> {
+            responseRequirements.isPickFromList() == true -> {
                 navigateToPickFromList(field)
             }
         }

@@ -93,7 +93,7 @@ class ProfileTextListAdapter(val searchOption: SearchOption): BaseAdapter() {
             val searchChars: String = constraint.toString().lowercase(Locale.ROOT)
             unfilteredList?.let {
                 val filteredResults = it.filter { item ->
-                    item.translation?.lowercase(Locale.ROOT)?.startsWith(searchChars) == true
+                    item.translation?.lowercase(Locale.ROOT)?.let { t -> if (searchOption == SearchOption.CONTAINS) t.contains(searchChars) else t.startsWith(searchChars) } == true
                 }
 
                 results.values = filteredResults

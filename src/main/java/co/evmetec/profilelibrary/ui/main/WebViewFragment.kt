@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import co.evmetec.profilelibrary.R
 import co.evmetec.profilelibrary.databinding.ProfileLibFragmentWebviewBinding
 
