@@ -13,4 +13,9 @@ public interface ReadCardOptV2 extends IInterface {
     int smartCardExchange(int cardType, byte[] apdu, byte[] out) throws RemoteException;
 
     int apduCommand(int cardType, ApduSendV2 send, ApduRecvV2 recv) throws RemoteException;
+
+    /** Searches for a card of the given types (AidlConstants.CardType flags) for timeout seconds. */
+    void checkCard(int cardTypes, CheckCardCallbackV2 callback, int timeout) throws RemoteException;
+
+    void cancelCheckCard() throws RemoteException;
 }
