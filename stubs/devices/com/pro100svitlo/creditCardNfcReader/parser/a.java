@@ -1,8 +1,8 @@
 // Stand-in for the EMV card-reading library (com.pro100svitlo.creditCardNfcReader, not served): the EMV
 // reader, under the name the code imports. It selects the payment directory (PPSE contactless, PSE on
-// contact), then each application it lists: SELECT AID, GET PROCESSING OPTIONS, READ RECORD of every
-// record the AFL names, and takes the card number, expiry and holder from the BER-TLV answers (5A,
-// 5F24, 5F20, or the track 2 / track 1 equivalents 57 and 56).
+// contact, else the other one), then each application it lists: SELECT AID, GET PROCESSING OPTIONS,
+// READ RECORD of every record the AFL names, and takes the card number, expiry and holder from the
+// BER-TLV answers (5A, 5F24, 5F20, or the track 2 / track 1 equivalents 57 and 56).
 package com.pro100svitlo.creditCardNfcReader.parser;
 
 import com.pro100svitlo.creditCardNfcReader.exception.CommunicationException;
@@ -39,6 +39,9 @@ public class a {
     private List<byte[]> listApplications() throws CommunicationException {
         List<byte[]> aids = new ArrayList<>();
         byte[] fci = transceive(select(contactless ? PPSE : PSE));
+        // a contactless card read in contact mode (or the reverse) has only the other directory
+        if (fci == null)
+            fci = transceive(select(contactless ? PSE : PPSE));
         if (fci == null)
             return aids;
         // A contact card's directory lists its applications in the records of the SFI in tag 88.
