@@ -132,5 +132,9 @@ public class SCard {
         public int getnEventState() {
             return eventState;
         }
+
+        public void setnEventState(int state) {
+            eventState = state;
+        }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Sunmi pay SDK's kernel, which binds the terminal's pay service. There is no pay
 // service on this host: the kernel never connects and its card reader stays null.
-package com.sunmi.pay.hardware.aidlv2;
+package sunmi.paylib;
 
 import android.content.Context;
 
