@@ -90,7 +90,7 @@ public class AcademySelectionFragment extends Fragment {
         if (academiesCall != null) {
             academiesCall.cancel();
         }
-        academiesCall = SdkManager.getInstance2().getLegacyClient().api.getAcademies();
+        academiesCall = SdkManager.getInstance2().getLegacyClient().mainApi.getAcademies();
         academiesCall.enqueue(new Callback<AcademiesResponseBodyV1>() {
             private void logRequestFailure() {
                 SdkLog.verbose(LOG_TAG, "onRequestFailure");

@@ -2,13 +2,13 @@ package co.evmetec.sdk.java8timegson;
 
 import com.google.gson.GsonBuilder;
 
-import j$.time.Instant;
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
-import j$.time.LocalTime;
-import j$.time.OffsetDateTime;
-import j$.time.OffsetTime;
-import j$.time.ZonedDateTime;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.OffsetDateTime;
+import java.time.OffsetTime;
+import java.time.ZonedDateTime;
 
 public class Java8TimeGsonAdapters {
     public static GsonBuilder registerAll(GsonBuilder gsonBuilder) {

@@ -8,7 +8,7 @@ import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
 
-import j$.time.OffsetTime;
+import java.time.OffsetTime;
 
 import java.lang.reflect.Type;
 

@@ -131,7 +131,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
         long tagId = hRavkavCard.getTagId();
         try {
             Response<AwsProfileUploadLinksDocsResponseBody> awsProfileUploadLinksDocsResponse =
-                    this.dependencies.getNetworkManager().apiService.getProfileUploadLinks(tagId, 1).execute();
+                    this.dependencies.getNetworkManager().mainApi.getProfileUploadLinks(tagId, 1).execute();
             if (!awsProfileUploadLinksDocsResponse.isSuccessful() ||
                     awsProfileUploadLinksDocsResponse.body() == null ||
                     awsProfileUploadLinksDocsResponse.body().status == null) {
@@ -593,7 +593,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
             checkRefundForProfilePersonalizationRequestBody.validCardContracts = simpleCardContracts;
             try {
                 Response<CheckRefundForProfilePersonalizationResponseBody> checkRefundForProfilePersonalizationResponse =
-                        this.dependencies.getNetworkManager().apiService.checkRefundForProfilePersonalization(checkRefundForProfilePersonalizationRequestBody).execute();
+                        this.dependencies.getNetworkManager().mainApi.checkRefundForProfilePersonalization(checkRefundForProfilePersonalizationRequestBody).execute();
                 if (checkRefundForProfilePersonalizationResponse.isSuccessful() &&
                         checkRefundForProfilePersonalizationResponse.body() != null &&
                         checkRefundForProfilePersonalizationResponse.body().status != null) {
@@ -641,7 +641,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
 
         try {
             Response<ApplyForProfileResponseBody> applyForProfileResponse =
-                    this.dependencies.getNetworkManager().apiService.applyForProfile(applyForProfileData).execute();
+                    this.dependencies.getNetworkManager().mainApi.applyForProfile(applyForProfileData).execute();
             // Success requires an HTTP success, a body and status code 0. Everything else,
             // including an IOException, throws SubmitProfileRequestException.
             if (applyForProfileResponse.isSuccessful() &&
@@ -672,7 +672,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
         applyRefundForProfilePersonalizationRequestBody.slipId = slipId;
         try {
             Response<ApplyRefundForProfilePersonalizationResponseBody> applyRefundForProfilePersonalizationResponse =
-                    this.dependencies.getNetworkManager().apiService.applyRefundForProfilePersonalization(applyRefundForProfilePersonalizationRequestBody).execute();
+                    this.dependencies.getNetworkManager().mainApi.applyRefundForProfilePersonalization(applyRefundForProfilePersonalizationRequestBody).execute();
             if (applyRefundForProfilePersonalizationResponse.isSuccessful() &&
                     applyRefundForProfilePersonalizationResponse.body() != null &&
                     applyRefundForProfilePersonalizationResponse.body().status != null) {
@@ -808,7 +808,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
         applyRefundForProfilePersonalizationRequestBody.authNumber = creditCardVerifyResult.authNumber;
         try {
             Response<ApplyRefundForProfilePersonalizationResponseBody> applyRefundForProfilePersonalizationResponse =
-                    this.dependencies.getNetworkManager().apiService.applyRefundForProfilePersonalization(applyRefundForProfilePersonalizationRequestBody).execute();
+                    this.dependencies.getNetworkManager().mainApi.applyRefundForProfilePersonalization(applyRefundForProfilePersonalizationRequestBody).execute();
             if (applyRefundForProfilePersonalizationResponse.isSuccessful() &&
                     applyRefundForProfilePersonalizationResponse.body() != null && applyRefundForProfilePersonalizationResponse.body().status != null) {
                 // Same status handling as the cash refund: 0 returns data, 1 is an auth failure,

@@ -91,7 +91,7 @@ public class DataRepositoryPayment implements CouponRepository {
         }
         session.getAppExecutors().networkIo().execute(() -> {
             try {
-                Call<RavkavCouponResponseBodyV1> couponCall = session.getNetworkApi().api.getRavkavCoupons(cardSerial);
+                Call<RavkavCouponResponseBodyV1> couponCall = session.getNetworkApi().mainApi.getRavkavCoupons(cardSerial);
 
                 retrofit2.Response<RavkavCouponResponseBodyV1> response = couponCall.execute();
                 session.getLoading().postValue(false);
@@ -150,9 +150,9 @@ public class DataRepositoryPayment implements CouponRepository {
         }
         session.getAppExecutors().networkIo().execute(() -> {
             try {
-                Call<RavkavCouponResponseBodyV1> couponCall = session.getNetworkApi().api.getRavkavCoupons(tagId);
+                Call<RavkavCouponResponseBodyV1> couponCall = session.getNetworkApi().mainApi.getRavkavCoupons(tagId);
 
-                Call<CodeCouponsResponseBodyV1> codeCouponsCall = session.getNetworkApi().api.getCodeCoupons(tagId);
+                Call<CodeCouponsResponseBodyV1> codeCouponsCall = session.getNetworkApi().mainApi.getCodeCoupons(tagId);
 
 
                 // The two calls run one after the other on this thread; an IOException from either
@@ -322,7 +322,7 @@ public class DataRepositoryPayment implements CouponRepository {
                 .cardStatus(session.getRavkavCardStatus())
                 .build();
 
-        Call<TopupTokenResponseBody> buyContract = session.getNetworkApi().api.buyContractWithCodeCoupon(body);
+        Call<TopupTokenResponseBody> buyContract = session.getNetworkApi().mainApi.buyContractWithCodeCoupon(body);
         session.getLoading().postValue(false);
 
 
@@ -395,25 +395,25 @@ public class DataRepositoryPayment implements CouponRepository {
 
 
         CreditGuardClient creditGuardClient = new CreditGuardClient.CreditGuardRequestBuilder()
-                .cardExpiration(uiFormatCardExpiration)
-                .language(language)
-                .url(flavorSettings.creditGuard.url)
-                .terminal(terminal)
-                .sessionId(sessionId)
-                .testMode(false)
-                .cardNumber(cardNo)
-                .cardHolderName(name)
-                .dealerNumber(flavorSettings.creditGuard.dealerNumber)
-                .version(flavorSettings.creditGuard.version)
-                .dealId(dealId)
-                .cvv(cvvUI)
-                .build();
+                .setCardExpiration(uiFormatCardExpiration)
+                .setLanguage(language)
+                .setUrl(flavorSettings.creditGuard.url)
+                .setTerminalNumber(terminal)
+                .setSessionId(sessionId)
+                .setMagnetic(false)
+                .setCardNo(cardNo)
+                .setUser(name)
+                .setDealerNumber(flavorSettings.creditGuard.dealerNumber)
+                .setVersion(flavorSettings.creditGuard.version)
+                .setDealId(dealId)
+                .setCvv(cvvUI)
+                .build2();
 
         CreditCardVerifyResult response;
         // A non-zero status and any exception from the client both surface as CardVerifyException.
         // An existing one is rethrown unchanged, so its error code and message are kept.
         try {
-            response = creditGuardClient.verifyCard();
+            response = creditGuardClient.execute();
             if (response.status != 0) {
                 throw new CardVerifyException(response.errorCode, response.errorMessage);
             }
@@ -439,7 +439,7 @@ public class DataRepositoryPayment implements CouponRepository {
                 ResultCode result = new ResultCode();
                 session.getLoading().postValue(false);
                 co.evmetec.sdk.network.v1.requests.TwoFactorAuthRequestBody body = new co.evmetec.sdk.network.v1.requests.TwoFactorAuthRequestBody(otpCode);
-                Call<GenericResponseBodyV1> verifyTwoFactorAuth = session.getNetworkApi().api.verifyTwoFactorAuth(body);
+                Call<GenericResponseBodyV1> verifyTwoFactorAuth = session.getNetworkApi().mainApi.verifyTwoFactorAuth(body);
                 retrofit2.Response<GenericResponseBodyV1> response = verifyTwoFactorAuth.execute();
 
                 // Status 0 and 1 count only on a successful HTTP response, while 51, 90 and -1 are
@@ -482,7 +482,7 @@ public class DataRepositoryPayment implements CouponRepository {
     public String createCreditGuardSessionId() throws CreateCreditGuardSessionException, AuthException {
         SdkLog.info(TAG, "createCreditGuardSessionId");
         try {
-            Call<CreditGuardSessionResponseBody> sessionCall = session.getNetworkApi().api.createCreditGuardSession();
+            Call<CreditGuardSessionResponseBody> sessionCall = session.getNetworkApi().mainApi.createCreditGuardSession();
             Response<CreditGuardSessionResponseBody> response = sessionCall.execute();
             // The session id is returned only for HTTP success with status 0 and data; network
             // errors and every other outcome throw CreateCreditGuardSessionException.
@@ -571,7 +571,7 @@ public class DataRepositoryPayment implements CouponRepository {
 
         BuyContractWithCCRequestBody body = bodyBuilder.build();
 
-        Call<TopupTokenResponseBody> buyContract = session.getNetworkApi().api.buyContractWithCreditCard(body);
+        Call<TopupTokenResponseBody> buyContract = session.getNetworkApi().mainApi.buyContractWithCreditCard(body);
         session.getLoading().postValue(false);
 
 

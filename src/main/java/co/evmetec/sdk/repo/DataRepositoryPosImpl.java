@@ -302,7 +302,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         try {
             // Retrofit's execute() blocks, so this must not run on the main thread. observeKiosk
             // and observeTransaction call it from the network executor.
-            Response<KioskResponseBodyV1> responseBody = repository.getCalypsoApi().ravkavApi.getKiosk().execute();
+            Response<KioskResponseBodyV1> responseBody = repository.getCalypsoApi().mainApi.getKiosk().execute();
             if (responseBody.isSuccessful()) {
                 assert responseBody.body() != null;
                 switch (responseBody.body().status.errorCode) {
@@ -360,7 +360,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         SdkLog.info(TAG, "refreshPurchaseHistory:refreshing");
         repository.getExecutors().getNetworkExecutor().execute(() -> {
             try {
-                Response<PurchaseHistoryResponseBodyV1> responseBody = repository.getCalypsoApi().ravkavApi.getPurchaseHistory().execute();
+                Response<PurchaseHistoryResponseBodyV1> responseBody = repository.getCalypsoApi().mainApi.getPurchaseHistory().execute();
                 // The result is true only when the body and its data are both present. Any other
                 // response, or an I/O error, posts false.
                 if (responseBody.isSuccessful() && responseBody.body() != null && responseBody.body().data != null) {
@@ -621,7 +621,7 @@ class DataRepositoryPosImpl implements SdkRepository {
     @Override
     public void verifyPin(String pinCode) throws POSVerifyPinCodetException, AuthException {
         try {
-            Response<GenericResponseBodyV1> response = repository.getCalypsoApi().ravkavApi.verifyPin(pinCode).execute();
+            Response<GenericResponseBodyV1> response = repository.getCalypsoApi().mainApi.verifyPin(pinCode).execute();
             // Body status 1 means an auth failure. Only a successful response with status 0
             // passes. Everything else, including I/O errors, is a failed verification.
             if (response.isSuccessful() && response.body() != null && response.body().status != null
@@ -694,7 +694,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         if (startMillis > 0) {
             body.setStartMillis(startMillis);
         }
-        Call<TopupTokenResponseBody> responseBody = repository.getCalypsoApi().ravkavApi.buyContractWithCash(body.build());
+        Call<TopupTokenResponseBody> responseBody = repository.getCalypsoApi().mainApi.buyContractWithCash(body.build());
 
         // The network error flag is cleared before the request. An IOException below does not set
         // it again; it turns into a RavkavCreateTokenException with no message.
@@ -818,7 +818,7 @@ class DataRepositoryPosImpl implements SdkRepository {
                 HashMap<String, Integer> options = new HashMap<>();
                 options.put(option.type, 1);
                 options.put("sendEmail", 1);
-                call = repository.getCalypsoApi().ravkavApi.getPurchaseSummary(options);
+                call = repository.getCalypsoApi().mainApi.getPurchaseSummary(options);
             }
             if (option.fromDate != null && option.toDate != null) {
                 HashMap<String, Integer> options = new HashMap<>();
@@ -826,7 +826,7 @@ class DataRepositoryPosImpl implements SdkRepository {
                 options.put("sendEmail", 1);
                 // Dates are held in milliseconds and sent as seconds, so 86,400,000 becomes
                 // 86,400.
-                call = repository.getCalypsoApi().ravkavApi.getPurchaseSummaryRange(
+                call = repository.getCalypsoApi().mainApi.getPurchaseSummaryRange(
                     option.fromDate / 1000,
                     option.toDate / 1000,
                     options

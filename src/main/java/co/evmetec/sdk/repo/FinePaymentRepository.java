@@ -83,7 +83,7 @@ public class FinePaymentRepository implements ContractsDataSource {
 
             RetryState statusState = new RetryState();
             try {
-                Response<SelectFineResponseBodyV1> res = api.getApiClient().fineService.selectFine(body).execute();
+                Response<SelectFineResponseBodyV1> res = api.getApiClient().mainApi.selectFine(body).execute();
                 if (res.isSuccessful() && res.body() != null && res.body().status != null) {
                     if (res.body().status.errorCode  == 0 && res.body().data != null && res.body().data.selectFine != null) {
                         FineDetails fine = res.body().data.selectFine;
@@ -303,7 +303,7 @@ public class FinePaymentRepository implements ContractsDataSource {
         body.creditCardCompany = verifyResult.creditCardCompany;
 
         try {
-            Response<PayFineWithCreditCardResponseBodyV1> result = api.getApiClient().fineService.payFineWithCreditCard(body).execute();
+            Response<PayFineWithCreditCardResponseBodyV1> result = api.getApiClient().mainApi.payFineWithCreditCard(body).execute();
             // The status code is read only when data is present. A reply without data fails with
             // no message, even for code 1.
             if (result.isSuccessful() && result.body() != null && result.body().data != null) {
@@ -360,7 +360,7 @@ public class FinePaymentRepository implements ContractsDataSource {
                 }
                 body.pinCode = holder.token;
 
-                Response<PayFineWithCashResponseBodyV1> res = api.getApiClient().fineService.payFineWithCash(body).execute();
+                Response<PayFineWithCashResponseBodyV1> res = api.getApiClient().mainApi.payFineWithCash(body).execute();
                 if (res.isSuccessful() && res.body() != null) {
                     // On status 0 the payment counts as done even without data. fileName is then
                     // left as it was.
@@ -411,7 +411,7 @@ public class FinePaymentRepository implements ContractsDataSource {
             FineSummaryRequestBody body = new FineSummaryRequestBody(fineStartDate, fineEndDate);
 
             try {
-                Response<FineSummaryResponseBodyV1> response = api.getApiClient().fineService.getFineSummary(body).execute();
+                Response<FineSummaryResponseBodyV1> response = api.getApiClient().mainApi.getFineSummary(body).execute();
                 if (response.isSuccessful()
                         && response.body() != null && response.body().status != null) {
                     if (response.body().status.errorCode == 0) {

@@ -128,7 +128,7 @@ public class StudentRenewalRepository implements RavkavRepository {
         }
 
         try {
-            Call<UploadLinksResponseBodyV1> call = session.getApi().api.fetchUploadLinks(serialNumber, academicSchoolYear);
+            Call<UploadLinksResponseBodyV1> call = session.getApi().mainApi.fetchUploadLinks(serialNumber, academicSchoolYear);
 
             Response<UploadLinksResponseBodyV1> response = call.execute();
             if (response.isSuccessful() && response.body() != null && response.body().status != null) {
@@ -492,7 +492,7 @@ public class StudentRenewalRepository implements RavkavRepository {
             requestBody.operatorId = session.getOperatorId();
             requestBody.idNumber = idNumber;
 
-            Call<TopupTokenResponseBody> call = session.getApi().api.createRavkavToken(requestBody);
+            Call<TopupTokenResponseBody> call = session.getApi().mainApi.createRavkavToken(requestBody);
             Response<TopupTokenResponseBody> response = call.execute();
             if (response.isSuccessful() && response.body() != null) {
                 switch (response.body().status.code) {
@@ -608,7 +608,7 @@ public class StudentRenewalRepository implements RavkavRepository {
                 result.postValue(ravkavParams);
             } else {
                 try {
-                    Response<RavkKavParametersResponseBodyV1> response = session.getApi().api.getRavkavParameters().execute();
+                    Response<RavkKavParametersResponseBodyV1> response = session.getApi().mainApi.getRavkavParameters().execute();
                     // Any response, even a failed one, clears the network error flag.
                     session.getNetworkErrorLive().postValue(false);
                     if (response.isSuccessful() && response.body() != null && response.body().data != null) {

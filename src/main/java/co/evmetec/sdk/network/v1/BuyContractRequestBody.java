@@ -7,7 +7,7 @@ import co.evmetec.sdk.network.v1.models.RavkavCardStatus;
 
 import com.google.gson.annotations.SerializedName;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -141,7 +141,7 @@ public class BuyContractRequestBody {
     @Deprecated
     private void setStartDate(long startDate) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_PATTERN, Locale.ENGLISH);
-        simpleDateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.startDate = simpleDateFormat.format(startDate);
     }
 

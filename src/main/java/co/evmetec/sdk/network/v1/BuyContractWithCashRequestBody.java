@@ -6,7 +6,7 @@ import co.evmetec.ravkavlib.core.EvmeTecCardDump;
 
 import com.google.gson.annotations.SerializedName;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -123,7 +123,7 @@ public class BuyContractWithCashRequestBody {
     @Deprecated
     private void setStartDate(long startDate) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_PATTERN, Locale.ENGLISH);
-        simpleDateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.startDate = simpleDateFormat.format(startDate);
     }
 

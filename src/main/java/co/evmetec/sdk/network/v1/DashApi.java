@@ -21,11 +21,11 @@ public interface DashApi {
      * A null language is omitted.
      */
     @GET("agencies")
-    Call<AgencyResponseBodyV1> fetchAgencies(@Query("language") String language);
+    Call<AgencyResponseBodyV1> getAgencies(@Query("language") String language);
 
     @POST("tokens")
-    Call<DashCredentials> createDashToken(@Body DashTokenParameters parameters);
+    Call<DashCredentials> sendSmsCode(@Body DashTokenParameters parameters);
 
     @POST("users")
-    Call<DashUser> createDashUser(@Body DashPhone phone);
+    Call<DashUser> requestSmsCode(@Body DashPhone phone);
 }

@@ -79,7 +79,7 @@ public interface MainApi {
 
     // region RavKav
     @GET("ravkavContracts")
-    Call<ContractsResponseBodyV1> fetchRavkavContracts(
+    Call<ContractsResponseBodyV1> getContracts(
             @Query("device_manufacturer") String deviceManufacturer,
             @Query("device_model_code") String deviceModelCode,
             @Query("device_model_name") String deviceModelName,
@@ -101,20 +101,20 @@ public interface MainApi {
     Call<GenericResponseBodyV1> postChargingStatus(@Body ChargingStatusRequestBody cardLoadTerminal);
 
     @POST("checkInaccessibleStoredValueRefund")
-    Call<CheckRefundForProfilePersonalizationResponseBody> checkInaccessibleStoredValueRefund(@Body CheckRefundForProfilePersonalizationRequestBody checkRefundForProfilePersonalizationRequestBody);
+    Call<CheckRefundForProfilePersonalizationResponseBody> checkRefundForProfilePersonalization(@Body CheckRefundForProfilePersonalizationRequestBody checkRefundForProfilePersonalizationRequestBody);
 
     /**
      * autoApprovedTopup, extendRavkav and the other topup endpoints below all answer with
      * TopupTokenResponseBody.
      */
     @POST("autoApprovedTopup")
-    Call<TopupTokenResponseBody> submitAutoApprovedTopup(@Body AutoApprovedTopupRequestBody autoApprovedTopupRequestBody);
+    Call<TopupTokenResponseBody> createRavkavToken(@Body AutoApprovedTopupRequestBody autoApprovedTopupRequestBody);
 
     /**
      * contract_id is a primitive int, so it is always sent, even when it is 0.
      */
     @GET("ravkavReformAreas")
-    Call<RavkavReformAreaResponseBodyV1> fetchRavkavReformAreas(@Query("contract_id") int contractId);
+    Call<RavkavReformAreaResponseBodyV1> getReformAreas(@Query("contract_id") int contractId);
 
     @POST("checkForRavkavActions")
     Call<CheckForRavkavActionsResponseBody> checkForRavkavActions(@Body CheckForRavkavActionsRequestBody checkForRavkavActionsRequestBody);
@@ -135,14 +135,14 @@ public interface MainApi {
     Call<SelectFineResponseBodyV1> selectFine(@Body SelectFineRequestBody selectFineRequestBody);
 
     @POST("fine/pos/summary")
-    Call<FineSummaryResponseBodyV1> fetchFineSummary(@Body FineSummaryRequestBody fineSummaryRequestBody);
+    Call<FineSummaryResponseBodyV1> getFineSummary(@Body FineSummaryRequestBody fineSummaryRequestBody);
 
     /**
      * The primitive card_serial is always sent. The same path also takes the POST in
      * submitPredefinedTopup.
      */
     @GET("predefinedTopups")
-    Call<PredefinedTopupStatusResponseBody> fetchPredefinedTopups(@Query("card_serial") long card_serial);
+    Call<PredefinedTopupStatusResponseBody> getPredefinedTopupStatus(@Query("card_serial") long card_serial);
 
     /**
      * Posts to createPredefinedTopup and reads the reply as ApplyForProfileResponseBody.
@@ -151,59 +151,59 @@ public interface MainApi {
     Call<ApplyForProfileResponseBody> applyForProfile(@Body ApplyForProfileRequestBody applyForProfileRequestbody);
 
     @POST("applyPersonalizationRefund")
-    Call<ApplyRefundForProfilePersonalizationResponseBody> applyPersonalizationRefund(@Body ApplyRefundForProfilePersonalizationRequestBody applyRefundForProfilePersonalizationRequestBody);
+    Call<ApplyRefundForProfilePersonalizationResponseBody> applyRefundForProfilePersonalization(@Body ApplyRefundForProfilePersonalizationRequestBody applyRefundForProfilePersonalizationRequestBody);
 
     /**
      * Shares the topupToken path with submitCodeCouponTopup. Only the body type differs.
      */
     @POST("topupToken")
-    Call<TopupTokenResponseBody> submitContractTopup(@Body BuyContractRequestBody buyContractRequestBody);
+    Call<TopupTokenResponseBody> buyContract(@Body BuyContractRequestBody buyContractRequestBody);
 
     @POST("compensationTopup")
-    Call<TopupTokenResponseBody> submitCompensationTopup(@Body TopupRequest compensationRequestBody);
+    Call<TopupTokenResponseBody> requestTopup(@Body TopupRequest compensationRequestBody);
 
     /**
      * Same endpoint as submitContractTopup, but sends a code-coupon body.
      */
     @POST("topupToken")
-    Call<TopupTokenResponseBody> submitCodeCouponTopup(@Body BuyContractCodeCouponRequestBody buyContractRequestBody);
+    Call<TopupTokenResponseBody> buyContractWithCodeCoupon(@Body BuyContractCodeCouponRequestBody buyContractRequestBody);
 
     @POST("predefinedTopups")
-    Call<TopupTokenResponseBody> submitPredefinedTopup(@Body TopupPredefinedRequestBody topupPredefinedRequestBody);
+    Call<TopupTokenResponseBody> topupPredefined(@Body TopupPredefinedRequestBody topupPredefinedRequestBody);
 
     @POST("cancelTopup")
     Call<CancelTopupResponseBody> cancelTopup(@Body CancelTopupRequestBody cancelTopupRequestBody);
 
     @POST("verify_cc_auth_code")
-    Call<GenericResponseBodyV1> verifyCcAuthCode(@Body TwoFactorAuthRequestBody twoFactorAuthRequestBody);
+    Call<GenericResponseBodyV1> verifyTwoFactorAuth(@Body TwoFactorAuthRequestBody twoFactorAuthRequestBody);
 
     /**
      * A null card_serial drops the parameter from the query.
      */
     @GET("codeCouponApp")
-    Call<CodeCouponsResponseBodyV1> fetchCodeCoupons(@Query("card_serial") Long card_serial);
+    Call<CodeCouponsResponseBodyV1> getCodeCoupons(@Query("card_serial") Long card_serial);
 
     @GET("purchase_history")
-    Call<PurchaseHistoryResponseBodyV1> fetchPurchaseHistory();
+    Call<PurchaseHistoryResponseBodyV1> getPurchaseHistory();
 
     /**
      * A null from or until is left out of the query. params must be non-null and hold no null
      * values, or Retrofit throws when the request is built.
      */
     @GET("purchase_history_sum")
-    Call<PurchaseHistorySummaryResponseBodyV1> fetchPurchaseHistorySummary(@Query("from") Long from, @Query("until") Long until, @QueryMap Map<String, Integer> params);
+    Call<PurchaseHistorySummaryResponseBodyV1> getPurchaseSummaryRange(@Query("from") Long from, @Query("until") Long until, @QueryMap Map<String, Integer> params);
 
     /**
      * Same endpoint, driven only by params. For example, a map {"a": 1, "b": 2} becomes ?a=1&b=2.
      */
     @GET("purchase_history_sum")
-    Call<PurchaseHistorySummaryResponseBodyV1> fetchPurchaseHistorySummaryQuery(@QueryMap Map<String, Integer> params);
+    Call<PurchaseHistorySummaryResponseBodyV1> getPurchaseSummary(@QueryMap Map<String, Integer> params);
 
     @GET("universities")
-    Call<AcademiesResponseBodyV1> fetchUniversities();
+    Call<AcademiesResponseBodyV1> getAcademies();
 
     @POST("convertStoredValueTopup")
-    Call<TopupTokenResponseBody> submitConvertStoredValueTopup(@Body CardLoadRequest topupRequestBody);
+    Call<TopupTokenResponseBody> loadStoredValue(@Body CardLoadRequest topupRequestBody);
 
     @POST("checkForCompensationEligibility")
     Call<CheckForCompensationEligibilityResponseBody> checkForCompensationEligibility(@Body CardDescRequest cardDescRequest);
@@ -215,32 +215,32 @@ public interface MainApi {
      * id_doc is a primitive int and always sent. card_serial is dropped when null.
      */
     @GET("awsProfileUploadLinksDocs")
-    Call<AwsProfileUploadLinksDocsResponseBody> fetchAwsProfileUploadLinksDocs(@Query("card_serial") Long card_serial, @Query("id_doc") int id_doc);
+    Call<AwsProfileUploadLinksDocsResponseBody> getProfileUploadLinks(@Query("card_serial") Long card_serial, @Query("id_doc") int id_doc);
 
     @GET("topupProfileUploadLinks")
-    Call<UploadLinksResponseBodyV1> fetchTopupProfileUploadLinks(@Query("card_serial") Long card_serial, @Query("academicSchoolYear") String academicSchoolYear);
+    Call<UploadLinksResponseBodyV1> fetchUploadLinks(@Query("card_serial") Long card_serial, @Query("academicSchoolYear") String academicSchoolYear);
 
     /**
      * card_serial fills the path. Retrofit throws on a null value instead of building the URL.
      */
     @GET("charging_stations/pre_order_contracts/{card_serial}")
-    Call<PreOrderContractResponseBodyV1> fetchPreOrderContracts(@Path("card_serial") Long card_serial);
+    Call<PreOrderContractResponseBodyV1> getPreOrders(@Path("card_serial") Long card_serial);
 
     @POST("extensionStudentProfile")
-    Call<TopupTokenResponseBody> submitExtensionStudentProfile(@Body ExtensionStudentProfileRequestBody extensionStudentProfileRequestBody);
+    Call<TopupTokenResponseBody> extendStudentProfile(@Body ExtensionStudentProfileRequestBody extensionStudentProfileRequestBody);
 
     /**
      * The GET carries the serial in the path. The POST on the same base path carries it in the
      * body.
      */
     @GET("assignRavkavToPhone/{card_serial}")
-    Call<AssignedRavkavToPhoneResponseBody> fetchAssignedRavkavToPhone(@Path("card_serial") long cardSerial);
+    Call<AssignedRavkavToPhoneResponseBody> getAssignedRavkavToPhone(@Path("card_serial") long cardSerial);
 
     @POST("assignRavkavToPhone")
     Call<AssignRavkavToPhoneResponseBody> assignRavkavToPhone(@Body AssignRavkavToPhoneRequestBody assignRavkavToPhoneRequestBody);
 
     @GET("session_id")
-    Call<CreditGuardSessionResponseBody> fetchCreditGuardSession();
+    Call<CreditGuardSessionResponseBody> createCreditGuardSession();
 
     /**
      * couponId is percent-encoded into a single path segment, so a slash in it becomes %2F.
@@ -252,10 +252,10 @@ public interface MainApi {
      * topupTokenPos serves both card and cash payments. The body type decides which JSON is sent.
      */
     @POST("topupTokenPos")
-    Call<TopupTokenResponseBody> submitContractTopupWithCreditCard(@Body BuyContractWithCCRequestBody BuyContractWithCCRequestBody);
+    Call<TopupTokenResponseBody> buyContractWithCreditCard(@Body BuyContractWithCCRequestBody BuyContractWithCCRequestBody);
 
     @POST("topupTokenPos")
-    Call<TopupTokenResponseBody> submitContractTopupWithCash(@Body BuyContractWithCashRequestBody buyContractWithCashRequestBody);
+    Call<TopupTokenResponseBody> buyContractWithCash(@Body BuyContractWithCashRequestBody buyContractWithCashRequestBody);
     // endregion
 
     // region RavPass
@@ -270,10 +270,10 @@ public interface MainApi {
     Call<RPPassengerResponseBody> fetchRpPassenger(@Path("phoneNumber") String phoneNum);
 
     @GET("settings")
-    Call<SettingsResponseBody> fetchSettings();
+    Call<SettingsResponseBody> getSettings();
 
     @GET("ravKavCoupon")
-    Call<RavkavCouponResponseBodyV1> fetchRavkavCoupon(@Query("card_serial") long cardSerial);
+    Call<RavkavCouponResponseBodyV1> getRavkavCoupons(@Query("card_serial") long cardSerial);
 
     /**
      * A null phone is left out of the query.
@@ -282,15 +282,15 @@ public interface MainApi {
     Call<RPContractsResponseBody> fetchRpContracts(@Query("phone") String phone);
 
     @GET("kiosk")
-    Call<KioskResponseBodyV1> fetchKiosk();
+    Call<KioskResponseBodyV1> getKiosk();
 
     /**
      * The pin code travels as a query parameter in the URL, not in a body.
      */
     @GET("kiosk/validate/pin_code")
-    Call<GenericResponseBodyV1> validateKioskPinCode(@Query("pin_code") String code);
+    Call<GenericResponseBodyV1> verifyPin(@Query("pin_code") String code);
     // endregion
 
     @GET("topupParameters")
-    Call<RavkKavParametersResponseBodyV1> fetchTopupParameters();
+    Call<RavkKavParametersResponseBodyV1> getRavkavParameters();
 }

@@ -1,7 +1,7 @@
 package co.evmetec.sdk.network.v1.responses;
 
 import co.evmetec.sdk.network.v1.ResponseBodyV1;
-import co.evmetec.sdk.network.v1.models.CreditGuardSession;
+import co.evmetec.sdk.hoponcreditguard.CreditGuardSession;
 
 /**
  * Binds the payload to CreditGuardSession; the subclass keeps the type argument.

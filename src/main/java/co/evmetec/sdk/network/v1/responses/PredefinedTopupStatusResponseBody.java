@@ -15,7 +15,7 @@ public class PredefinedTopupStatusResponseBody extends ResponseBodyV1<Predefined
 		public String name;
 
 		@SerializedName("id")
-		public String id;
+		public String profileId;
 
 		@SerializedName("profile_date")
 		public String profileDate;
@@ -24,7 +24,7 @@ public class PredefinedTopupStatusResponseBody extends ResponseBodyV1<Predefined
 		 * Returns null both when profile_date is absent and when SimpleDate cannot parse it;
 		 * callers cannot tell these apart. Parsing repeats on every call.
 		 */
-		public SimpleDate toProfileDate() {
+		public SimpleDate getDate() {
 			if (profileDate == null) {
 				return null;
 			}

@@ -1,0 +1,12 @@
+package co.evmetec.sdk.hoponcreditguard;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A payment-page session (GET session_id).
+ */
+public class CreditGuardSession {
+    public String token;
+    @SerializedName("credit_company")
+    public String creditCompany;
+}
