@@ -94,7 +94,7 @@ public class SecureStorage {
         return (getToken() != null);
     }
 
-        public synchronized void clear3(){
+        public synchronized void clear(){
             SdkLog.warn("SecureStorageV2","clearData");
             prefs.edit().clear().apply();
         }
@@ -142,7 +142,7 @@ public class SecureStorage {
                     userIdentifier);
         }
 
-        public synchronized void saveCredentials(String token, String userSecret, String userIdentifier) {
+        public synchronized void save(String token, String userSecret, String userIdentifier) {
             String tokenEncrypted = encrypt(token);
 
             String userSecretEncrypted = encrypt(userSecret);

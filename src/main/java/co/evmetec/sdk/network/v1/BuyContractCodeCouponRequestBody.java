@@ -120,39 +120,39 @@ public class BuyContractCodeCouponRequestBody {
         }
 
 
-        public Builder setHolderNumber(long holderNumber) {
+        public Builder holderNumber(long holderNumber) {
             this.holderNumber = holderNumber;
             return this;
         }
 
 
         @Deprecated
-        public Builder setStartMillis(long startMillis) {
+        public Builder timestamp(long startMillis) {
             this.startMillis = startMillis;
             return this;
         }
 
-        public Builder setContractId(int contractId) {
+        public Builder contractId(int contractId) {
             this.contractId = contractId;
             return this;
         }
 
-        public Builder setCardSerial(long cardSerial) {
+        public Builder tagId(long cardSerial) {
             this.cardSerial = cardSerial;
             return this;
         }
 
-        public Builder setCouponToken(String couponToken) {
+        public Builder couponToken(String couponToken) {
             this.couponToken = couponToken;
             return this;
         }
 
-        public Builder setCardDump(EvmeTecCardDump mCardDump) {
+        public Builder cardDump(EvmeTecCardDump mCardDump) {
             this.cardDump = mCardDump;
             return this;
         }
 
-        public Builder setRavkavCardStatus(RavkavCardStatus ravkavCardStatus) {
+        public Builder cardStatus(RavkavCardStatus ravkavCardStatus) {
             this.ravkavCardStatus = ravkavCardStatus;
             return this;
         }

@@ -102,6 +102,18 @@ public class BuyContractRequestBody {
     @SerializedName("holderNumber")
     public long holderNumber;
 
+    @SerializedName("payment_data")
+    public String paymentData;
+
+    @SerializedName("stored_value_cents")
+    public Integer storedValueCents;
+
+    @SerializedName("request_data")
+    public Object requestData;
+
+    @SerializedName("promotion_code")
+    public String promotionCode;
+
     @SerializedName("holderProfCode")
     public int holderProfCode;
 
@@ -228,10 +240,14 @@ public class BuyContractRequestBody {
             body.holderNumber = holderNumber;
             body.validation3dsUid = validation3dsUid;
             body.ravkavCardStatus = ravkavCardStatus;
+            body.paymentData = paymentData;
+            body.storedValueCents = storedValueCents;
+            body.requestData = requestData;
+            body.promotionCode = promotionCode;
             return body;
         }
 
-        public Builder setCouponInstituteCode(int couponInstituteCode) {
+        public Builder couponInstituteCode(int couponInstituteCode) {
             this.couponInstituteCode = couponInstituteCode;
             return this;
         }
@@ -241,7 +257,7 @@ public class BuyContractRequestBody {
             return this;
         }
 
-        public Builder setNumberOfPayments(int numberOfPayments) {
+        public Builder paymentsNumber(int numberOfPayments) {
             this.numberOfPayments = numberOfPayments;
             return this;
         }
@@ -256,18 +272,18 @@ public class BuyContractRequestBody {
             return this;
         }
 
-        public Builder setHolderNumber(long holderNumber) {
+        public Builder holderNumber(long holderNumber) {
             this.holderNumber = holderNumber;
             return this;
         }
 
 
-        public Builder setContractId(int contractId) {
+        public Builder contractId(int contractId) {
             this.contractId = contractId;
             return this;
         }
 
-        public Builder setCardSerial(long cardSerial) {
+        public Builder cardSerial(long cardSerial) {
             this.cardSerial = cardSerial;
             return this;
         }
@@ -278,20 +294,51 @@ public class BuyContractRequestBody {
         }
 
 
-        public Builder setBitReferenceKey(String bitReferenceKey) {
+        public Builder bitReferenceKey(String bitReferenceKey) {
             this.bitReferenceKey = bitReferenceKey;
             return this;
         }
 
-        public Builder setCardDump(EvmeTecCardDump cardDump) {
+        public Builder cardDump(EvmeTecCardDump cardDump) {
             this.cardDump = cardDump;
             return this;
         }
         
         RavkavCardStatus ravkavCardStatus;
 
-        public Builder setRavkavCardStatus(RavkavCardStatus ravkavCardStatus) {
+        public Builder cardStatus(RavkavCardStatus ravkavCardStatus) {
             this.ravkavCardStatus = ravkavCardStatus;
+            return this;
+        }
+
+        private String paymentData;
+        private Integer storedValueCents;
+        private Object requestData;
+        private String promotionCode;
+
+        public Builder paymentData(String paymentData) {
+            this.paymentData = paymentData;
+            return this;
+        }
+
+        /**
+         * The flexible amount of a stored-value contract, in agorot.
+         */
+        public Builder storedValueCents(Integer storedValueCents) {
+            this.storedValueCents = storedValueCents;
+            return this;
+        }
+
+        /**
+         * The predefined flow's request, sent as it is.
+         */
+        public Builder requestData(Object requestData) {
+            this.requestData = requestData;
+            return this;
+        }
+
+        public Builder promotionCode(String promotionCode) {
+            this.promotionCode = promotionCode;
             return this;
         }
     }

@@ -239,33 +239,33 @@ public class BuyContractWithCCRequestBody {
             return body;
         }
 
-        public Builder setCouponInstituteCode(int couponInstituteCode) {
+        public Builder couponInstituteCode(int couponInstituteCode) {
             this.couponInstituteCode = couponInstituteCode;
             return this;
         }
 
-        public Builder setNumberOfPayments(int numberOfPayments) {
+        public Builder installments(int numberOfPayments) {
             this.numberOfPayments = numberOfPayments;
             return this;
         }
 
-        public Builder setCreditCardToken(String creditCardToken) {
+        public Builder creditCardToken(String creditCardToken) {
             this.creditCardToken = creditCardToken;
             return this;
         }
 
-        public Builder setIssuerCreditCompany(String issuerCreditCompany) {
+        public Builder issuerCompany(String issuerCreditCompany) {
             this.issuerCreditCompany = issuerCreditCompany;
             return this;
         }
 
 
-        public Builder setValidation3dsUid(String validation3dsUid) {
+        public Builder validation3dsUid(String validation3dsUid) {
             this.validation3dsUid = validation3dsUid;
             return this;
         }
 
-        public Builder setCreditCardCompany(String creditCardCompany) {
+        public Builder creditCompany(String creditCardCompany) {
             this.creditCardCompany = creditCardCompany;
             return this;
         }
@@ -277,22 +277,22 @@ public class BuyContractWithCCRequestBody {
             return this;
         }
 
-        public Builder setHolderNumber(long holderNumber) {
+        public Builder holderNumber(long holderNumber) {
             this.holderNumber = holderNumber;
             return this;
         }
 
-        public Builder setCreditCardExpireDate(String creditCardExpireDate) {
+        public Builder cardExpiration(String creditCardExpireDate) {
             this.creditCardExpireDate = creditCardExpireDate;
             return this;
         }
 
-        public Builder setContractId(int contractId) {
+        public Builder contractId(int contractId) {
             this.contractId = contractId;
             return this;
         }
 
-        public Builder setCardSerial(long cardSerial) {
+        public Builder tagId(long cardSerial) {
             this.cardSerial = cardSerial;
             return this;
         }
@@ -302,17 +302,17 @@ public class BuyContractWithCCRequestBody {
             return this;
         }
 
-        public Builder setPrice(Integer price) {
+        public Builder price(Integer price) {
             this.price = price;
             return this;
         }
 
-        public Builder setCardDump(EvmeTecCardDump cardDump) {
+        public Builder cardDump(EvmeTecCardDump cardDump) {
             this.cardDump = cardDump;
             return this;
         }
 
-        public Builder setCardType(String cardType) {
+        public Builder cardType(String cardType) {
             this.cardType = cardType;
             return this;
         }
