@@ -11,6 +11,7 @@ import androidx.room.Room;
 import co.evmetec.sdk.ExecutorProvider;
 import co.evmetec.sdk.database.entity.ContractF;
 import co.evmetec.sdk.database.entity.GroupTree;
+import co.evmetec.sdk.database.entity.RemoteSettingsEntity;
 import co.evmetec.sdk.database.entity.TimedNote;
 import co.evmetec.sdk.network.v1.responses.ContractsResponseBodyV1;
 import co.evmetec.sdk.repo.ContractsInserter;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStreamReader;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -115,5 +117,34 @@ public class ContractCatalogueTest {
         assertTrue(ran[0]);
         assertNull(again.insertedLiveData.getValue());
         assertEquals(0, database.getExpenseDao().getContractsByEtt(false, 0, 6, null, false).size());
+    }
+
+    @Test
+    public void storeQueriesFilterAnonymousAndBarcodeAndSortByPriority() throws Exception {
+        insert("v1", () -> { });
+        int monthly = database.getExpenseDao().getPrimaryGroups(false, 0).get(0).primaryGroup.position;
+        assertEquals(List.of(101), ids(database.getExpenseDao().getStoreContracts(true, 0, monthly, false)));
+        // with the barcode filter on, contracts without a barcode and stored value 6/5 are left out
+        assertEquals(List.of(101), ids(database.getExpenseDao().getStoreContracts(false, 0, monthly, true)));
+        assertEquals(0, database.getExpenseDao().getContractsByEtt(false, 0, 6, null, true).size());
+
+        List<ContractF> sorted = database.getExpenseDao().getStoreContracts(false, 0, monthly, false);
+        Collections.sort(sorted);
+        assertEquals(101, sorted.get(0).getId());
+    }
+
+    @Test
+    public void clearDaoDataEmptiesCatalogueAndCacheOnly() throws Exception {
+        insert("v1", () -> { });
+        RemoteSettingsEntity settings = new RemoteSettingsEntity();
+        database.getQueueDao().insert(settings);
+
+        database.clearDaoData(RuntimeEnvironment.getApplication());
+
+        assertNull(database.getExpenseDao().getContractSync(101));
+        assertNull(database.getGroupDao().findById(0));
+        assertNull(database.getOrderDao().findByIdSync(141));
+        assertNull(database.getAccountDao().getTimedNote("contracts.json"));
+        assertEquals(1, database.getQueueDao().get().getId());
     }
 }
