@@ -204,7 +204,10 @@ public final class StandInServer {
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
             this.method = exchange.getRequestMethod();
-            this.path = exchange.getRequestURI().getPath();
+            java.net.URI uri = exchange.getRequestURI();
+            // a request-target "//bucket/key" parses as an authority: keep it as the path's start
+            String uriPath = uri.getScheme() == null && uri.getAuthority() != null ? "/" + uri.getAuthority() + uri.getPath() : uri.getPath();
+            this.path = uriPath.replaceFirst("^/+", "/");
             try (InputStream in = exchange.getRequestBody()) {
                 this.body = in.readAllBytes();
             }
