@@ -47,6 +47,7 @@ final class Backend {
     private static final String PROFILE_BASE = "services/mot/";
     private static final int MAX_CODE_REQUESTS = 5;
     /** The card-write transaction each kind of top-up opens (ravkavlib OpenTransaction's types). */
+    private static final int CHARGING_SUCCESS = 1;
     private static final int OPEN_TRANSACTION_WRITE = 5;
     private static final int OPEN_TRANSACTION_CANCEL = 9;
     private static final Map<String, Integer> OPEN_TRANSACTION_TYPES = Map.of("extendRavkav", 10,
@@ -85,7 +86,8 @@ final class Backend {
         String purchaseType;
         String lastDigits;
         ZonedDateTime date = ZonedDateTime.now().withNano(0);
-        Integer chargingStatus;
+        /** The card write reported for it did not end in ChargingStatus SUCCESS: not a sale. */
+        boolean failed;
         boolean cancelled;
     }
 
@@ -204,7 +206,7 @@ final class Backend {
             case "POST predefinedTopups":
                 return predefinedTopup(body, phone);
             case "POST createPredefinedTopup":
-                profileRequests.add(profileRequest(body, "predefined", "pending"));
+                profileRequests.add(profileRequest(body, find(body, "requested_profile_id"), "pending"));
                 return ok(new JsonObject());
             case "POST cancelContract":
             case "POST cancelTopup":
@@ -240,14 +242,18 @@ final class Backend {
                     return fail(2, "unknown topup token");
                 }
                 String status = find(body, "status");
-                sale.chargingStatus = status == null ? null : Integer.valueOf(status);
+                boolean failed = !String.valueOf(CHARGING_SUCCESS).equals(status);
+                if (failed && !sale.failed && "CASH".equals(sale.purchaseType)) {
+                    budget = budget.add(cents(sale.amountCents));
+                }
+                sale.failed = failed;
                 return ok(JsonNull.INSTANCE);
             }
             case "POST assignRavkavToPhone":
                 assignedPhones.put(cardSerial(body), find(body, "phone", "phone_number", "phoneNumber"));
                 return ok(new JsonObject());
             case "POST verify_cc_auth_code": {
-                String code = find(body, "code", "auth_code", "authCode");
+                String code = find(body, "otp_code", "code");
                 return code != null && code.matches("\\d{4,6}") ? ok(JsonNull.INSTANCE) : fail(90, "Wrong code");
             }
             case "POST charging_stations/pre_order_contracts_status": {
@@ -310,7 +316,7 @@ final class Backend {
     private StandInServer.Reply createToken(JsonObject body) {
         String key = find(body, "cc", "country_code", "countryCode") + "-" + find(body, "phone");
         String code = smsCodes.get(key);
-        if (code == null || !code.equals(find(body, "code", "verificationCode"))) {
+        if (code == null || !code.equals(find(body, "verification_code", "code"))) {
             return fail(3, "Wrong code");
         }
         smsCodes.remove(key);
@@ -433,7 +439,7 @@ final class Backend {
         } else {
             reply.addProperty("charge_type", sale.purchaseType);
             reply.addProperty("reference_number", sale.token);
-            reply.addProperty("amount", cents(sale.amountCents));
+            reply.addProperty("amount", sale.amountCents);
         }
         return ok(reply);
     }
@@ -462,7 +468,7 @@ final class Backend {
 
     private JsonObject token(Sale sale, JsonObject contract) {
         JsonObject token = new JsonObject();
-        token.addProperty("topupToken", sale.token);
+        token.addProperty("topup_token", sale.token);
         JsonArray operators = contract == null ? null : contract.getAsJsonArray("operators");
         token.addProperty("operator_id", operators == null || operators.size() == 0 ? 0 : operators.get(0).getAsInt());
         token.addProperty("transaction_code", OPEN_TRANSACTION_TYPES.getOrDefault(sale.kind, OPEN_TRANSACTION_WRITE));
@@ -482,7 +488,7 @@ final class Backend {
     private Sale lastSale(long serial) {
         for (int i = sales.size() - 1; i >= 0; i--) {
             Sale sale = sales.get(i);
-            if (sale.cardSerial == serial && !sale.cancelled && sale.amountCents > 0) {
+            if (sale.cardSerial == serial && !sale.cancelled && !sale.failed && sale.amountCents > 0) {
                 return sale;
             }
         }
@@ -493,7 +499,7 @@ final class Backend {
         JsonArray history = new JsonArray();
         for (int i = sales.size() - 1; i >= 0; i--) {
             Sale sale = sales.get(i);
-            if (!sale.phone.equals(phone) || "fine".equals(sale.kind)) {
+            if (!sale.phone.equals(phone) || "fine".equals(sale.kind) || sale.failed) {
                 continue;
             }
             JsonObject item = new JsonObject();
@@ -541,7 +547,7 @@ final class Backend {
         int count = 0;
         for (Sale sale : sales) {
             LocalDate day = sale.date.withZoneSameInstant(ZoneId.systemDefault()).toLocalDate();
-            if (!sale.phone.equals(phone) || "fine".equals(sale.kind) || day.isBefore(start) || day.isAfter(end)) {
+            if (!sale.phone.equals(phone) || "fine".equals(sale.kind) || sale.failed || day.isBefore(start) || day.isAfter(end)) {
                 continue;
             }
             switch (sale.purchaseType) {
@@ -607,7 +613,7 @@ final class Backend {
         if (cash && !pinMatches(find(body, "pin_code", "pinCode"))) {
             return fail(51, "Wrong pin code");
         }
-        long cents = fine.get("fine_amount").getAsBigDecimal().movePointRight(2).longValue();
+        long cents = fine.get("amount").getAsBigDecimal().movePointRight(2).longValue();
         String ccToken = find(body, "credit_card_token", "creditCardToken", "cc_token");
         Sale payment = record("fine", phone, 0, null, cents, cash ? "CASH" : "POS_CREDIT",
                 ccToken == null ? null : ccToken.substring(Math.max(0, ccToken.length() - 4)));
@@ -879,7 +885,7 @@ final class Backend {
     }
 
     private static long cardSerial(JsonObject body) {
-        String serial = find(body, "card_serial", "cardSerial", "serial", "tagId", "ravkav_number");
+        String serial = find(body, "card_serial", "card_tag_id", "ravkav_number");
         try {
             return serial == null ? 0 : Long.parseLong(serial);
         } catch (NumberFormatException e) {
