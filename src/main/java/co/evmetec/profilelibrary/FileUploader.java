@@ -5,7 +5,10 @@ import android.os.Handler;
 
 import androidx.lifecycle.MutableLiveData;
 
+import co.evmetec.rksdk.settings.FlavorSettings;
+
 import com.amazonaws.auth.AWSCredentialsProvider;
+import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -15,6 +18,7 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 
 /**
@@ -46,8 +50,14 @@ public class FileUploader {
                 Regions.EU_WEST_1 // The region of cognito pool
         );
 
-        AmazonS3 s3 = new AmazonS3Client(credentialsProvider);
+        // With the stand-in server set (FlavorSettings), storage is the stand-in: unsigned, path-style.
+        String standIn = FlavorSettings.getStandInServer();
+        AmazonS3 s3 = standIn != null ? new AmazonS3Client(new AnonymousAWSCredentials()) : new AmazonS3Client(credentialsProvider);
         s3.setRegion(Region.getRegion(Regions.EU_WEST_1));
+        if (standIn != null) {
+            s3.setEndpoint(standIn);
+            s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
 
         transferUtility = TransferUtility.builder()
                 .s3Client(s3)
