@@ -380,7 +380,7 @@ public class ImagePicker implements Parcelable {
             final Bitmap bitmap = resizeBitmap(context,context.getContentResolver(), data.getData(), DEFAULT_IMAGE_MAX_WIDTH, DEFAULT_IMAGE_MAX_HEIGHT);
             // With a null bitmap, postFile is left unwritten and md5Sum stays null.
             if (bitmap != null) {
-                compressSave(bitmap, mimeType);
+                compressSave(bitmap, "jpeg");
             }
         }
 

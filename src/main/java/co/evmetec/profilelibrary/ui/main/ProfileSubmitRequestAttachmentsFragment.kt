@@ -318,7 +318,10 @@ internal class ProfileSubmitRequestAttachmentsFragment : Fragment(R.layout.profi
             resultCode,
             data
         ) { file, md5Sum, contentType ->
-            uploadDoc(certificateImagePicker?.resultTag, file, md5Sum, contentType)
+            // A file that could not be read or hashed has neither, and is refused like an
+            // unsupported one.
+            if (md5Sum == null || contentType == null) showBadExtensionFileAlertDialog()
+            else uploadDoc(certificateImagePicker?.resultTag, file, md5Sum, contentType)
         }
     }
 
