@@ -37,7 +37,7 @@ public class POSRKActivity extends AppCompatActivity {
 
         // The observer is tied to this activity's lifecycle. A null flag hides the banner, the
         // same as false.
-        f.getConnectionFailure().observe(this, flag -> {
+        f.getFlagR().observe(this, flag -> {
             if (flag != null && flag) {
                 connectionFailureBanner.setVisibility(View.VISIBLE);
             } else {

@@ -44,9 +44,7 @@ import co.evmetec.sdk.repo.HOReportError;
 import co.evmetec.sdk.repo.MultiCoupons;
 import co.evmetec.sdk.repo.PreOrderHolder;
 import co.evmetec.sdk.repo.RavkavRepository;
-import co.evmetec.sdk.viewmodel.ContractsViewModel;
-
-import j$.util.DesugarTimeZone;
+import co.evmetec.sdk.viewmodel.CouponViewModel;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,6 +52,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Card-content screen: shows the scanned card's profile header, its valid and invalid contracts,
@@ -97,16 +96,11 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     private final SimpleDateFormat simpleDateFormatCardDate = new SimpleDateFormat(CARD_DATE_PATTERN, Locale.ENGLISH);
     private RavkavParametersV1 mRavkavParameters;
 
-    /**
-     * DesugarTimeZone comes from the j$ desugared library, so the Java 8 API check is silenced for
-     * this constructor.
-     */
-    @SuppressWarnings("Java8ApiChecker")
     public RKCardContentFragment() {
         super(R.layout.rk_card_content);
         // Dates are formatted as UTC calendar days, so the shown day does not shift with the
         // device time zone.
-        simpleDateFormatCardDate.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        simpleDateFormatCardDate.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public static RKCardContentFragment newInstance() {
@@ -195,10 +189,10 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
         setPreProfileResultListener();
     }
 
-    ContractsViewModel getContractsViewModel(){
+    CouponViewModel getContractsViewModel(){
         // Scoped to this fragment, so repeated calls return the same ViewModel instance while the
         // fragment lives.
-        return new ViewModelProvider(this).get(ContractsViewModel.class);
+        return new ViewModelProvider(this).get(CouponViewModel.class);
     }
 
     DataRepository getRepository(){
@@ -475,7 +469,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void subscribeCoupons() {
-        getContractsViewModel().getCoupons().observe(getViewLifecycleOwner(), coupons -> {
+        getContractsViewModel().fetchCouponsAndCodeCoupons().observe(getViewLifecycleOwner(), coupons -> {
             mCoupons = coupons;
 
             // The coupon message is only ever added, never removed, when a later emission has no
@@ -753,7 +747,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
                     }
                 }
 
-                if (hRavkavCard.getExpiredProfileDates().size() > 2) {
+                if (hRavkavCard.getExpiredProfileDates().size() > 1) {
                     HORKProfileDate oldProfile2 = hRavkavCard.getExpiredProfileDates().get(1);
                     Calendar profileValidThruDate2 = Calendar.getInstance();
                     profileValidThruDate2.setTime(oldProfile2.date);
@@ -799,7 +793,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void subscribeAgencies() {
-        getContractsViewModel().getAgencies().observe(getViewLifecycleOwner(), agencyRecourse -> {
+        getContractsViewModel().fetchAgency().observe(getViewLifecycleOwner(), agencyRecourse -> {
             if (agencyRecourse != null && agencyRecourse.data != null) {
                 invalidContractsAdapter.setAgencies(agencyRecourse.data.agencies);
                 validContractsAdapter.setAgencies(agencyRecourse.data.agencies);
@@ -857,8 +851,8 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
         // Also catches the NullPointerException thrown when the parameters have not arrived yet.
         // Any parse failure skips the student message silently.
         try {
-            renewalAlertDays = Integer.parseInt(mRavkavParameters.alertDaysToRenew);
-            expiredAditionalDays = Integer.parseInt(mRavkavParameters.expiredDaysToRenew);
+            renewalAlertDays = mRavkavParameters.alertDaysToRenew;
+            expiredAditionalDays = mRavkavParameters.expiredDaysToRenew;
 
         } catch (Exception e) {
             SdkLog.warn(TAG, e);
@@ -1096,7 +1090,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
                 // endDate is read as epoch milliseconds and shown as day/month in UTC, matching
                 // the card date formatter.
                 SimpleDateFormat simpleDateFormatContractEnd = new SimpleDateFormat("dd/MM", Locale.ENGLISH);
-                simpleDateFormatContractEnd.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                simpleDateFormatContractEnd.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                 String title = getString(R.string.rk_contract_renewal_monthly_format,
                         simpleDateFormatContractEnd.format(new Date(contractDisplay.transferContract.endDate)));
