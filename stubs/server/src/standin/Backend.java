@@ -361,9 +361,15 @@ final class Backend {
         }
     }
 
+    /** A token of a sale here or of a pre-order paid elsewhere (data file), not cancelled. */
     synchronized boolean isTopupToken(String token) {
         for (Sale sale : sales) {
             if (sale.token.equals(token) && !sale.cancelled) {
+                return true;
+            }
+        }
+        for (JsonElement preOrder : array("preOrders")) {
+            if (token.equals(preOrder.getAsJsonObject().get("topup_token").getAsString())) {
                 return true;
             }
         }
