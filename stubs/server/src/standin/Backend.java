@@ -88,6 +88,8 @@ final class Backend {
         ZonedDateTime date = ZonedDateTime.now().withNano(0);
         /** The card write reported for it did not end in ChargingStatus SUCCESS: not a sale. */
         boolean failed;
+        /** For a cancellation: the sale it cancels. */
+        Sale original;
         boolean cancelled;
     }
 
@@ -239,12 +241,16 @@ final class Backend {
             case "POST ravkavCancellationChargingState": {
                 Sale sale = saleNamedIn(body);
                 if (sale == null) {
-                    return fail(2, "unknown topup token");
+                    String token = find(body, "topup_token");
+                    return token != null && isTopupToken(token) ? ok(JsonNull.INSTANCE) : fail(2, "unknown topup token");
                 }
                 String status = find(body, "status");
                 boolean failed = !String.valueOf(CHARGING_SUCCESS).equals(status);
                 if (failed && !sale.failed && "CASH".equals(sale.purchaseType)) {
                     budget = budget.add(cents(sale.amountCents));
+                }
+                if (failed && sale.original != null) {
+                    sale.original.cancelled = false;
                 }
                 sale.failed = failed;
                 return ok(JsonNull.INSTANCE);
@@ -389,9 +395,14 @@ final class Backend {
         long price = flexible != null ? Long.parseLong(flexible) : contract != null ? contract.get("price_cents").getAsLong() : 0;
         String purchaseType;
         String lastDigits = null;
-        if (find(body, "couponToken") != null) {
+        String couponToken = find(body, "couponToken");
+        String institute = find(body, "couponInstituteCode");
+        if (couponToken == null && institute != null) {
+            couponToken = instituteCoupon(serial, institute);
+        }
+        if (couponToken != null || institute != null) {
             purchaseType = "COUPON";
-            if (!usedCoupons.add(find(body, "couponToken")) || !hasCoupon(find(body, "couponToken"))) {
+            if (couponToken == null || !hasCoupon(couponToken) || !usedCoupons.add(couponToken)) {
                 return fail(2, "coupon is not valid");
             }
         } else if (find(body, "cc_token") != null) {
@@ -438,6 +449,7 @@ final class Backend {
             budget = budget.add(cents(sale.amountCents));
         }
         Sale refund = record(kind, phone, sale.cardSerial, contract(String.valueOf(sale.contractId)), -sale.amountCents, sale.purchaseType, sale.lastDigits);
+        refund.original = sale;
         JsonObject reply = new JsonObject();
         reply.addProperty(kind.equals("cancelTopup") ? "topupToken" : "topup_token", refund.token);
         if (kind.equals("cancelTopup")) {
@@ -824,12 +836,25 @@ final class Backend {
     }
 
     private boolean hasCoupon(String token) {
-        for (JsonElement element : array("codeCoupons")) {
-            if (token.equals(element.getAsJsonObject().get("coupon_token").getAsString())) {
-                return true;
+        for (String list : new String[]{"codeCoupons", "coupons"}) {
+            for (JsonElement element : array(list)) {
+                if (token.equals(element.getAsJsonObject().get("coupon_token").getAsString())) {
+                    return true;
+                }
             }
         }
         return false;
+    }
+
+    /** The token of the card's unused coupon from that institute (GET ravKavCoupon lists them), or null. */
+    private String instituteCoupon(long serial, String institute) {
+        for (JsonElement element : unused(array("coupons"), String.valueOf(serial))) {
+            JsonObject coupon = element.getAsJsonObject();
+            if (institute.equals(coupon.get("coupon_institute_code").getAsString())) {
+                return coupon.get("coupon_token").getAsString();
+            }
+        }
+        return null;
     }
 
     private JsonElement bySerial(String map, long serial) {
