@@ -63,7 +63,11 @@ public final class StandInServer {
         }
         Backend backend = new Backend(dataFile);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "stand-in server");
+            thread.setDaemon(true);
+            return thread;
+        }));
         http.createContext("/", exchange -> serve(exchange, backend));
         http.start();
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
