@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import co.evmetec.ravkavlib.android.cardwrapper.PaxCardWrapper;
-import co.evmetec.ravkavlib.android.readers.PaxCardReader;
 import co.evmetec.ravkavlib.core.CalypsoApp;
 import co.evmetec.ravkavlib.core.EvmeTecCardDesc;
 import co.evmetec.ravkavlib.core.EvmeTecCardDump;
@@ -34,8 +33,8 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 
 /**
- * Reads stubs/cards/ravkav.json through the Pax path: PaxCardReader, PaxSendReceive, the Pax
- * stand-in's contactless reader.
+ * Reads stubs/cards/ravkav.json through the Pax path: RavKavReader, PaxCardReader, PaxSendReceive,
+ * the Pax stand-in's contactless reader.
  */
 public class PaxCardReadTest {
     private static final String IMAGE = "stubs/cards/ravkav.json";
@@ -47,7 +46,7 @@ public class PaxCardReadTest {
     private static RavKavCardStorage read(String image) throws RavKavReadException {
         System.setProperty("pax.card", image);
         PaxCardWrapper<?> wrapper = new PaxCardWrapper<>(NeptuneLiteUser.getInstance().getDal(null).getPicc(EPiccType.INTERNAL));
-        new PaxCardReader(CalypsoApp.getInstance(), wrapper).readCard();
+        new RavKavReader().readCard(wrapper);
         return CalypsoApp.getInstance().getRavKavCardStorage();
     }
 
