@@ -114,7 +114,7 @@ if (rc != 0) throw new RuntimeException('aapt failed (' + rc + '):\n' + err + ou
 rDir.eachFileRecurse { f ->
     if (f.name == 'R.java') {
         String t = f.text
-        def m = t =~ /public static final int ColorStateListItem_lStar=(\d+);/
+        def m = t =~ /public static final int ColorStateListItem_lStar ?= ?(\d+);/
         if (m.find() && !t.contains('ColorStateListItem_android_lStar')) {
             f.text = t.replace(m.group(0), m.group(0) + '\n        public static final int ColorStateListItem_android_lStar=' + m.group(1) + ';')
         }
