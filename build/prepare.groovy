@@ -115,7 +115,6 @@ rDir.eachFileRecurse { f ->
     if (f.name == 'R.java') {
         String t = f.text
         def m = t =~ /public static final int ColorStateListItem_lStar\s*=\s*(\d+);/
-        def m = t =~ /public static final int ColorStateListItem_lStar ?= ?(\d+);/
         if (m.find() && !t.contains('ColorStateListItem_android_lStar')) {
             f.text = t.replace(m.group(0), m.group(0) + '\n        public static final int ColorStateListItem_android_lStar = ' + m.group(1) + ';')
         }
