@@ -35,7 +35,7 @@ public class SamWsClient {
      * Sends the card's reply to the last APDU of a channel; the answer holds the next APDU.
      */
     public CardInfo relay(int channelId, String cardReply) throws RemoteSamWsException {
-        return post("/Relay", "ChannelID", String.valueOf(channelId), "outApdu", cardReply);
+        return post("/Relay", "channelId", String.valueOf(channelId), "cardReply", cardReply);
     }
 
     private CardInfo post(String path, String... params) throws RemoteSamWsException {
