@@ -12,13 +12,16 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import co.evmetec.profilelibrary.network.EvmeTecCardDesc;
+import co.evmetec.profilelibrary.network.PLRKRestClient;
 import co.evmetec.profilelibrary.network.RKCredentials;
 import co.evmetec.profilelibrary.ui.main.ProfileActivity;
 import co.evmetec.rksdk.settings.FlavorSettings;
@@ -37,7 +40,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,13 +65,27 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileLibraryTest {
     private static final long CARD_SERIAL = 1234567L;
+    private static final String PERIPHERY = "{\"display_order\":4,\"id\":\"30\",\"name\":\"Periphery resident\","
+            + "\"discount_percent\":25,\"external_id\":\"30\",\"basic_requirements\":["
+            + field(3, "id_number", "ID number", "id", "string") + "," + field(5, "date_of_birth", "Date of birth", "date", "date")
+            + "," + field(7, "gender", "Gender", "gender", "gender") + ","
+            + field(6, "residential_settlement", "Residential settlement", "list", "string") + "],"
+            + "\"groups_requirements\":[{\"title\":\"Periphery town\",\"id\":1,\"requirements\":["
+            + field(8, "residence_proof", "Proof of residence", "document", "url") + "]}]}";
     private String base;
     private RKCredentials credentials;
 
     @Before
     public void startServer() throws Exception {
-        base = StandInServer.start(0, Paths.get(StandInServer.DEFAULT_DATA));
+        // the stand-in's catalogue, with one more profile that has a group, a document and picked fields
+        JsonObject data = JsonParser.parseString(Files.readString(Paths.get(StandInServer.DEFAULT_DATA))).getAsJsonObject();
+        data.getAsJsonArray("profiles").add(JsonParser.parseString(PERIPHERY));
+        Path dataFile = Files.createTempFile("profile-data", ".json");
+        Files.writeString(dataFile, data.toString());
+        base = StandInServer.start(0, dataFile);
         credentials = signIn("0501234567");
+        // a device has an ANDROID_ID, which the RK client sends
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
     @After
@@ -88,12 +107,52 @@ public class ProfileLibraryTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(controller.get()).getResultCode());
     }
 
+    @Test
+    public void eligibilityListsCardAndServerProfilesAndOpensWhoIsEligible() throws Exception {
+        // a request for "Senior citizen" already waits on the server for this card
+        Map<String, Object> earlier = new HashMap<>();
+        earlier.put("ravkav_number", String.valueOf(CARD_SERIAL));
+        new PLRKRestClient(RuntimeEnvironment.getApplication(), base + "services/mot/", credentials.getToken(),
+                credentials.getUserSecret()).getApi().requestNewProfile(earlier, "4").execute();
+
+        ProfileActivity activity = launch("{\"code\":19,\"date_only\":\"2030-01-02\"}").get();
+        RecyclerView list = activity.findViewById(R.id.profiles_recycler);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Student", rowText(list, 0, R.id.profile_name));
+        assertEquals("Valid until 02-01-2030", rowText(list, 0, R.id.details_title));
+        assertEquals("Senior citizen", rowText(list, 1, R.id.profile_name));
+        assertEquals("pending", rowText(list, 1, R.id.details_title));
+
+        // the card's active profile and the pending request are not offered again
+        activity.findViewById(R.id.submit_request_wrapper).performClick();
+        RecyclerView offered = popupView().findViewById(R.id.select_profile_recycler);
+        waitFor(() -> offered.getChildCount() == 1);
+        assertEquals("Periphery resident", rowText(offered, 0, R.id.select_profile_name));
+        popupView().findViewById(R.id.select_profile_cancel).performClick();
+
+        activity.findViewById(R.id.who_is_eligible_wrapper).performClick();
+        waitFor(() -> destination(activity) == R.id.webViewFragment);
+        assertEquals(WebUrls.whoIsEligibleUrl, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
     // ---- helpers ----
+
+    private static String rowText(RecyclerView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    private static int destination(ProfileActivity activity) {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_main);
+        return host.getNavController().getCurrentDestination().getId();
+    }
+
+    /** The content of the popup window shown last. */
+    private static View popupView() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
 
     private ActivityController<ProfileActivity> launch(String profile1) {
         Context context = RuntimeEnvironment.getApplication();
-        // a device has an ANDROID_ID, which the RK client sends
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         FlavorSettings flavor = new FlavorSettings();
         ProfileSDK.INSTANCE.setBaseUrl(flavor.getUrl() + "services/mot/");
         ProfileSDK.INSTANCE.setExternalRkCredentials(credentials);
@@ -133,6 +192,12 @@ public class ProfileLibraryTest {
         connection.setRequestProperty("Content-Type", "application/json");
         connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static String field(int id, String name, String description, String type, String dataType) {
+        return "{\"id\":" + id + ",\"field_name\":\"" + name + "\",\"description\":\"" + description
+                + "\",\"is_mandatory\":true,\"type\":{\"description\":\"" + type + "\",\"data_type\":\""
+                + dataType + "\",\"validation_regex\":\"/^.+$/\"}}";
     }
 
     private static String getString(int id) {

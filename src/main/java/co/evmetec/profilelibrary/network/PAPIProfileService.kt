@@ -17,7 +17,7 @@ internal interface PAPIProfileService {
     fun getProfiles(@Query("entity_type") entityType: String = "RavkavPassenger"): Call<ProfilesResponse>
 
     @PUT("passengers/me/profiles/{profileId}")
-    fun requestNewProfile(@Body map: Map<String, Any>, @Path("profileId") profileID: String): Call<SubmitProfilesResponse>
+    fun requestNewProfile(@Body map: Map<String, @JvmSuppressWildcards Any>, @Path("profileId") profileID: String): Call<SubmitProfilesResponse>
 
     @GET("ravkav/entity_profiles/{cardSerial}")
     fun ravkavProfiles(@Path("cardSerial") cardSerial: Long): Call<RavkavProfilesResponse>

@@ -18,7 +18,7 @@ interface RKProfileService {
      */
     @PUT("ravkav_profiles/{profileId}")
     fun requestNewProfile(
-        @Body map: Map<String, Any>,
+        @Body map: Map<String, @JvmSuppressWildcards Any>,
         @Path("profileId") profileID: String,
     ): Call<SubmitProfilesResponse>
 
