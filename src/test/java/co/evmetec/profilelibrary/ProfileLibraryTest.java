@@ -5,17 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -23,14 +29,17 @@ import org.robolectric.RuntimeEnvironment;
 import co.evmetec.profilelibrary.network.EvmeTecCardDesc;
 import co.evmetec.profilelibrary.network.PLRKRestClient;
 import co.evmetec.profilelibrary.network.RKCredentials;
+import co.evmetec.profilelibrary.ui.main.MyDatePickerDialog;
 import co.evmetec.profilelibrary.ui.main.ProfileActivity;
 import co.evmetec.rksdk.settings.FlavorSettings;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
@@ -54,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -63,6 +73,7 @@ import standin.StandInServer;
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // real fonts: the list bolds the searched text with rubik_bold's style
 public class ProfileLibraryTest {
     private static final long CARD_SERIAL = 1234567L;
     private static final String PERIPHERY = "{\"display_order\":4,\"id\":\"30\",\"name\":\"Periphery resident\","
@@ -135,7 +146,94 @@ public class ProfileLibraryTest {
         assertEquals(WebUrls.whoIsEligibleUrl, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
+    @Test
+    public void requestWithGroupFieldsAndDocumentIsSentAndConfirmed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<ProfileActivity> controller = launch(null);
+        ProfileActivity activity = controller.get();
+        View newRequest = activity.findViewById(R.id.submit_request_wrapper);
+        waitFor(newRequest::isClickable);
+        newRequest.performClick();
+        pick(R.id.select_profile_recycler, R.id.select_profile_name, "Periphery resident", R.id.select_profile_continue);
+        pick(R.id.group_requirements_recycler, R.id.select_profile_name, "Periphery town", R.id.group_requirements_continue);
+        waitFor(() -> destination(activity) == R.id.ProfileSubmitRequestTextsFragment);
+
+        // rows: ID number, date of birth, gender, residential settlement
+        RecyclerView form = activity.findViewById(R.id.edit_details_recycler);
+        waitFor(() -> form.getChildCount() == 4);
+        View proceed = activity.findViewById(R.id.continue_wrapper);
+        proceed.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please fill in ID number", String.valueOf(inputLayout(form, 0).getError()));
+        input(form, 0).setText("123456789");
+        proceed.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ID number is not valid", String.valueOf(inputLayout(form, 0).getError()));
+        assertEquals(R.id.ProfileSubmitRequestTextsFragment, destination(activity));
+        input(form, 0).setText("123456782");
+
+        input(form, 1).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyDatePickerDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        input(form, 2).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Female", input(form, 2).getText().toString());
+
+        input(form, 3).performClick();
+        waitFor(() -> destination(activity) == R.id.profileSubmitRequestTextListFragment);
+        ((TextView) activity.findViewById(R.id.details_field_input)).setText("dim");
+        ListView towns = activity.findViewById(R.id.list);
+        waitFor(() -> towns.getAdapter().getCount() == 1);
+        towns.performItemClick(null, 0, 0);
+        waitFor(() -> destination(activity) == R.id.ProfileSubmitRequestTextsFragment);
+
+        activity.findViewById(R.id.continue_wrapper).performClick();
+        waitFor(() -> destination(activity) == R.id.ProfileSubmitRequestFragment2);
+        RecyclerView docs = activity.findViewById(R.id.docs_recycler);
+        waitFor(() -> docs.getChildCount() == 1);
+        docs.getChildAt(0).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File pdf = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "proof.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 proof of residence".getBytes(StandardCharsets.UTF_8));
+        Uri picked = FileProvider.getUriForFile(activity, activity.getPackageName() + ".rkprofilelibfileprovider", pdf);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor(() -> docs.getChildAt(0).findViewById(R.id.delete_doc).getVisibility() == View.VISIBLE);
+
+        activity.findViewById(R.id.continue_wrapper).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> destination(activity) == R.id.ProfileRequestConfirmedFragment);
+        activity.findViewById(R.id.profile_request_confirm_action_done).performClick();
+        assertEquals(ProfileSDK.RESULT_CONFIRMED, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
     // ---- helpers ----
+
+    /** In the popup shown last: checks the row named so, then presses the button. */
+    private static void pick(int listId, int nameId, String name, int buttonId) {
+        View popup = popupView();
+        RecyclerView list = popup.findViewById(listId);
+        waitFor(() -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(rowText(list, i, nameId))) {
+                list.getChildAt(i).findViewById(R.id.select_profile_wrapper).performClick();
+            }
+        }
+        popup.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextInputLayout inputLayout(RecyclerView form, int row) {
+        return form.getChildAt(row).findViewById(R.id.details_field_input_layout);
+    }
+
+    private static EditText input(RecyclerView form, int row) {
+        return form.getChildAt(row).findViewById(R.id.details_field_input);
+    }
 
     private static String rowText(RecyclerView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
