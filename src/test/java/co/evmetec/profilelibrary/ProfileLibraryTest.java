@@ -211,6 +211,41 @@ public class ProfileLibraryTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void preApprovedStudentWithPassportIsApproved() {
+        ProfileActivity activity = launch(null).get();
+        View newRequest = activity.findViewById(R.id.submit_request_wrapper);
+        waitFor(newRequest::isClickable);
+        newRequest.performClick();
+        pick(R.id.select_profile_recycler, R.id.select_profile_name, "Student", R.id.select_profile_continue);
+        waitFor(() -> destination(activity) == R.id.ProfileSubmitRequestTextsFragment);
+
+        // rows: first name, last name, ID or passport, academic institute
+        RecyclerView form = activity.findViewById(R.id.edit_details_recycler);
+        waitFor(() -> form.getChildCount() == 4);
+        input(form, 0).setText("Dana");
+        input(form, 1).setText("Levi");
+        form.getChildAt(2).findViewById(R.id.radio_passport).performClick();
+        input(form, 2).setText("AB123456");
+        input(form, 3).performClick();
+        waitFor(() -> destination(activity) == R.id.profileSubmitRequestTextListFragment);
+        // institutes are found by any part of their name
+        ((TextView) activity.findViewById(R.id.details_field_input)).setText("univ");
+        ListView institutes = activity.findViewById(R.id.list);
+        waitFor(() -> institutes.getAdapter().getCount() == 2);
+        institutes.performItemClick(null, 1, 1);
+        waitFor(() -> destination(activity) == R.id.ProfileSubmitRequestTextsFragment);
+        RecyclerView shown = activity.findViewById(R.id.edit_details_recycler);
+        waitFor(() -> shown.getChildCount() == 4);
+        assertEquals("Hebrew University of Jerusalem", input(shown, 3).getText().toString());
+
+        activity.findViewById(R.id.continue_wrapper).performClick();
+        waitFor(() -> destination(activity) == R.id.profileRequestApprovedFragment);
+        activity.findViewById(R.id.profile_request_confirm_action_done).performClick();
+        assertEquals(ProfileSDK.RESULT_APPROVED, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
     // ---- helpers ----
 
     /** In the popup shown last: checks the row named so, then presses the button. */
