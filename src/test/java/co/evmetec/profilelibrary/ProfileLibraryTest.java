@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,9 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -149,8 +146,7 @@ public class ProfileLibraryTest {
     @Test
     public void requestWithGroupFieldsAndDocumentIsSentAndConfirmed() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ActivityController<ProfileActivity> controller = launch(null);
-        ProfileActivity activity = controller.get();
+        ProfileActivity activity = launch(null).get();
         View newRequest = activity.findViewById(R.id.submit_request_wrapper);
         waitFor(newRequest::isClickable);
         newRequest.performClick();
