@@ -63,7 +63,11 @@ public final class StandInServer {
         }
         Backend backend = new Backend(dataFile);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.setExecutor(Executors.newCachedThreadPool());
+        http.setExecutor(Executors.newCachedThreadPool(task -> {
+            Thread thread = new Thread(task, "stand-in server");
+            thread.setDaemon(true);
+            return thread;
+        }));
         http.createContext("/", exchange -> serve(exchange, backend));
         http.start();
         baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
@@ -204,7 +208,10 @@ public final class StandInServer {
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
             this.method = exchange.getRequestMethod();
-            this.path = exchange.getRequestURI().getPath();
+            java.net.URI uri = exchange.getRequestURI();
+            // a request-target "//bucket/key" parses as an authority: keep it as the path's start
+            String uriPath = uri.getScheme() == null && uri.getAuthority() != null ? "/" + uri.getAuthority() + uri.getPath() : uri.getPath();
+            this.path = uriPath.replaceFirst("^/+", "/");
             try (InputStream in = exchange.getRequestBody()) {
                 this.body = in.readAllBytes();
             }
