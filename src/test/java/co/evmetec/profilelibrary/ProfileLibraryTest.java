@@ -180,8 +180,9 @@ public class ProfileLibraryTest {
 
         input(form, 3).performClick();
         waitFor(() -> destination(activity) == R.id.profileSubmitRequestTextListFragment);
-        ((TextView) activity.findViewById(R.id.details_field_input)).setText("dim");
         ListView towns = activity.findViewById(R.id.list);
+        waitFor(() -> towns.getAdapter() != null && towns.getAdapter().getCount() == 3);
+        ((TextView) activity.findViewById(R.id.details_field_input)).setText("dim");
         waitFor(() -> towns.getAdapter().getCount() == 1);
         towns.performItemClick(null, 0, 0);
         waitFor(() -> destination(activity) == R.id.ProfileSubmitRequestTextsFragment);
@@ -226,8 +227,9 @@ public class ProfileLibraryTest {
         input(form, 3).performClick();
         waitFor(() -> destination(activity) == R.id.profileSubmitRequestTextListFragment);
         // institutes are found by any part of their name
-        ((TextView) activity.findViewById(R.id.details_field_input)).setText("univ");
         ListView institutes = activity.findViewById(R.id.list);
+        waitFor(() -> institutes.getAdapter() != null && institutes.getAdapter().getCount() == 3);
+        ((TextView) activity.findViewById(R.id.details_field_input)).setText("univ");
         waitFor(() -> institutes.getAdapter().getCount() == 2);
         institutes.performItemClick(null, 1, 1);
         waitFor(() -> destination(activity) == R.id.ProfileSubmitRequestTextsFragment);
