@@ -26,6 +26,7 @@ def unzip = { File zip, File into, Closure<Boolean> accept ->
 
 List<String> packages = []
 List<File> libRes = []
+List<String> registrars = []
 project.artifacts.findAll { it.type == 'aar' }.sort { it.artifactId }.each { a ->
     File dir = new File(aars, a.artifactId)
     File done = new File(dir, '.unpacked')
@@ -39,6 +40,8 @@ project.artifacts.findAll { it.type == 'aar' }.sort { it.artifactId }.each { a -
     }
     def manifest = new groovy.xml.XmlSlurper().parse(new File(dir, 'AndroidManifest.xml'))
     String pkg = manifest.@package.text()
+    manifest.'**'.findAll { it.name() == 'meta-data' && it.'@android:value'.text() == 'com.google.firebase.components.ComponentRegistrar' }
+            .each { registrars << it.'@android:name'.text() }
     File res = new File(dir, 'res')
     if (res.isDirectory() && res.listFiles().length > 0 && pkg) {
         packages << pkg
@@ -96,9 +99,17 @@ libRes.eachWithIndex { res, i ->
     File s = new File(staged, res.parentFile.name); stage(res, s, true); sArgs += ['-S', s.path]
 }
 
+// aapt merges no manifests: the Firebase component registrars that the AARs' manifests declare go into a
+// copy of the app's manifest (target/AndroidManifest.xml), which aapt and Robolectric read.
+File mergedManifest = new File(target, 'AndroidManifest.xml')
+String registrarService = '        <service android:name="com.google.firebase.components.ComponentDiscoveryService" android:exported="false">\n' +
+    registrars.unique().collect { '            <meta-data android:name="' + it + '" android:value="com.google.firebase.components.ComponentRegistrar" />\n' }.join('') +
+    '        </service>\n    </application>'
+mergedManifest.setText(new File(basedir, 'src/main/AndroidManifest.xml').getText('UTF-8').replace('    </application>', registrarService), 'UTF-8')
+
 List<String> cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay',
     '-I', project.properties['framework.res'],
-    '-M', new File(basedir, 'src/main/AndroidManifest.xml').path,
+    '-M', mergedManifest.path,
     '-J', rDir.path, '-F', new File(target, 'resources.ap_').path]
 File assets = new File(basedir, 'src/main/assets')
 if (assets.isDirectory()) cmd += ['-A', assets.path]

@@ -24,6 +24,6 @@ public class EventTracker {
     }
 
     private void sendAnalyticEvent(HOAnalyticEvent analyticEvent) {
-        SdkManager.getInstance2().getDataRepository().trackEvent(analyticEvent);
+        SdkManager.getInstance2().getDataRepository().postAnalyticEvent(analyticEvent);
     }
 }

@@ -52,6 +52,19 @@ public class FeatureFlags {
         return enabled && nfcEnabled;
     }
 
+    // The stub (legacy) repository answers these while offline.
+    public boolean useStubForNearbyStations() {
+        return enabled && offlineMode;
+    }
+
+    public boolean useStubForToken() {
+        return enabled && offlineMode;
+    }
+
+    public boolean useStubForCount() {
+        return enabled && offlineMode;
+    }
+
     /**
      * The remote argument is not read; every call clears the master flag.
      */

@@ -6,9 +6,6 @@ import android.os.Build;
 
 import co.evmetec.ravkavlib.core.CalypsoApp;
 import co.evmetec.rksdk.settings.FlavorSettings;
-import co.evmetec.sdk.activity.LoginActivity;
-import co.evmetec.sdk.activity.POSKehilotMainActivity;
-import co.evmetec.sdk.activity.POSMainActivity;
 import co.evmetec.sdk.network.CredentialsV1;
 import co.evmetec.sdk.ui.common.HOCrashManager;
 
@@ -27,7 +24,9 @@ public class HORavKavSdk {
     private static final String TAG = "HORavKavSdk";
     public static final int POS_TYPE_NORMAL = 1;
     public static final int POS_TYPE_KEHILOT = 2;
-    private Class postLoginActivityClass = null;
+    // The screens by class name: the activities compile with the screens (issue 6), not with the SDK core.
+    private static final String LOGIN_ACTIVITY = "co.evmetec.sdk.activity.LoginActivity";
+    private String postLoginActivityClass = null;
 
     public StartProfileLibraryI startProfileLibraryI;
     private HORKSDKQuitListener horksdkQuitListener;
@@ -53,7 +52,7 @@ public class HORavKavSdk {
     }
 
     private void login(Activity activity) {
-        Intent loginActivity = new Intent(activity.getBaseContext(), LoginActivity.class);
+        Intent loginActivity = new Intent().setClassName(activity.getBaseContext(), LOGIN_ACTIVITY);
         activity.startActivity(loginActivity);
     }
 
@@ -71,7 +70,7 @@ public class HORavKavSdk {
      */
     public void loginDone(Activity activity) {
         if (postLoginActivityClass != null) {
-            Intent mainActivity = new Intent(activity.getBaseContext(), postLoginActivityClass);
+            Intent mainActivity = new Intent().setClassName(activity.getBaseContext(), postLoginActivityClass);
             activity.startActivity(mainActivity);
             activity.finish();
         }
@@ -82,9 +81,9 @@ public class HORavKavSdk {
         HOCrashManager.getInstance().log(0, TAG, "logout");
         // Navigation waits for the repository's logout callback. NEW_TASK plus CLEAR_TASK empties
         // the back stack so POS screens can't be reached with Back.
-        SdkManager.getInstance2().getDataRepository().logout(activity.getBaseContext(), () -> {
+        SdkManager.getInstance2().getDataRepository().clearRepository(activity.getBaseContext(), () -> {
             if (postLoginActivityClass != null) {
-                Intent intent = new Intent(activity, LoginActivity.class);
+                Intent intent = new Intent().setClassName(activity, LOGIN_ACTIVITY);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
@@ -133,17 +132,17 @@ public class HORavKavSdk {
         // no repository limit, so loginDone then does nothing.
         switch (posType) {
             case POS_TYPE_NORMAL:
-                postLoginActivityClass = POSMainActivity.class;
+                postLoginActivityClass = "co.evmetec.sdk.activity.POSMainActivity";
                 SdkManager.getInstance2().setRepositoryLimit(1);
                 break;
             case POS_TYPE_KEHILOT:
-                postLoginActivityClass = POSKehilotMainActivity.class;
+                postLoginActivityClass = "co.evmetec.sdk.activity.POSKehilotMainActivity";
                 SdkManager.getInstance2().setRepositoryLimit(2);
                 break;
         }
 
         // Null means the login state is not known yet and is ignored.
-        SdkManager.getInstance2().getDataRepository().getLoginState().observeForever(isLoggedIn -> {
+        SdkManager.getInstance2().getDataRepository().smsHasCredentials().observeForever(isLoggedIn -> {
             if (isLoggedIn == null) {
                 return;
             }

@@ -125,15 +125,15 @@ public class RequestConfig {
         return clientId;
     }
 
-    public String getLanguage() {
+    public String getOrgLabel() {
         return language;
     }
 
-    public String getProject() {
+    public String getEnvironmentLabel() {
         return project;
     }
 
-    public String getTenant() {
+    public String getRetryCountLabel() {
         return tenant;
     }
 

@@ -149,4 +149,20 @@ public class SdkLog {
         if (!enabled) return 0;
         return Log.e(tag, msg, tr);
     }
+
+    /**
+     * Logs only the throwable's stack trace, with no message text.
+     */
+    public static int debug(String tag, Throwable tr) {
+        if (!enabled) return 0;
+        return Log.d(tag, "", tr);
+    }
+
+    /**
+     * Logs only the throwable's stack trace, with no message text.
+     */
+    public static int error(String tag, Throwable tr) {
+        if (!enabled) return 0;
+        return Log.e(tag, "", tr);
+    }
 }

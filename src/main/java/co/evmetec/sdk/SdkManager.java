@@ -178,11 +178,11 @@ public class SdkManager implements SdkHandler {
 
     public void updateRepository(boolean userInitiated) {
         // Needs init first; before it dataRepository is null.
-        dataRepository.update(userInitiated);
+        dataRepository.setContractsRequestFlag(userInitiated);
     }
 
     public void setRepositoryFlag(boolean flag) {
-        getDataRepository().setFlag(flag);
+        getDataRepository().setLegacyFlag(flag);
     }
 
     /**
@@ -233,11 +233,11 @@ public class SdkManager implements SdkHandler {
     }
 
     public void setRepositoryOption(boolean option) {
-        dataRepository.setOption(option);
+        dataRepository.setNoCardOperation(option);
     }
 
     public void setRepositoryLimit(int limit) {
-        dataRepository.getSettings().setLimit(limit);
+        dataRepository.getSettingsRepo().setSyncInterval(limit);
     }
 
     public void setListener(SdkHandler listener) {

@@ -14,10 +14,9 @@ import co.evmetec.sdk.network.v1.models.CouponV1;
 import co.evmetec.sdk.repo.CardContractDisplay;
 import co.evmetec.sdk.ui.common.HOCrashManager;
 
-import j$.time.LocalDate;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.FormatStyle;
-import j$.util.DesugarTimeZone;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -144,9 +143,9 @@ public class ContractAdapter {
         try {
             switch (validity_date_title) {
                 case DATE_VALIDITY_START:
-                    return dateFormat.parse(contract.getValidity_period().b);
+                    return dateFormat.parse(contract.getValidity_period().startDate);
                 case DATE_VALIDITY_END:
-                    return dateFormat.parse(contract.getValidity_period().c);
+                    return dateFormat.parse(contract.getValidity_period().endDate);
                 default:
                     return null;
             }
@@ -205,7 +204,7 @@ public class ContractAdapter {
     public static String[] getFormattedDates(ContractI contract, String startOvrride) {
         long startOverrideTime = 0;
         DateFormat dateFormat = new SimpleDateFormat(DATE_PATTERN_SERVER, Locale.ENGLISH);
-        dateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         try {
            startOverrideTime = dateFormat.parse(startOvrride).getTime();
@@ -224,7 +223,7 @@ public class ContractAdapter {
     private static Date getMonthlyEndDateForStartDate(Date start) {
         Date end = null;
 
-        TimeZone timeZone = DesugarTimeZone.getTimeZone("UTC");
+        TimeZone timeZone = TimeZone.getTimeZone("UTC");
         Calendar cal = Calendar.getInstance();
         cal.setTimeZone(timeZone);
         cal.setTime(start);
@@ -402,14 +401,14 @@ public class ContractAdapter {
         int months = 1;
         if (contract != null
             && contract.getValidity_period() != null
-            && contract.getValidity_period().c != null) {
+            && contract.getValidity_period().endDate != null) {
             final DateFormat updatedDateFormat =
                 new SimpleDateFormat(DATE_PATTERN_SERVER, Locale.ENGLISH);
             final Date today = new Date();
             try {
-                SdkLog.debug("ContractAdapter", "storeContract expiration date: " + contract.getValidity_period().c);
+                SdkLog.debug("ContractAdapter", "storeContract expiration date: " + contract.getValidity_period().endDate);
                 final Date expiredDate =
-                    updatedDateFormat.parse(contract.getValidity_period().c);
+                    updatedDateFormat.parse(contract.getValidity_period().endDate);
                 // Only calendar months are counted, against the device's current time. An end date
                 // in August seen from March gives 5.
                 months = monthsBetweenDates(today, expiredDate);
@@ -452,7 +451,7 @@ public class ContractAdapter {
             DateFormat dateFormat = new SimpleDateFormat(DATE_PATTERN_SERVER, Locale.ENGLISH);
             try {
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(dateFormat.parse(contract.getValidity_period().b));
+                cal.setTime(dateFormat.parse(contract.getValidity_period().startDate));
                 return cal.get(Calendar.MONTH);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -649,7 +648,7 @@ public class ContractAdapter {
                 for (HORKProfileDate profileDate : profileDates) {
                     if (profileDate.id == contract.getPassengerProfile().getId()) {
                         final boolean hasValidProfileDate =
-                            contract.getValidity_period() == null || contract.getValidity_period().c == null
+                            contract.getValidity_period() == null || contract.getValidity_period().endDate == null
                             || endsByProfileDate(profileDate, contract);
 
                         // Mirrors the free-contract rule in matchesProfile: etta 4 / ettb 1 only
@@ -677,7 +676,7 @@ public class ContractAdapter {
                     new SimpleDateFormat(DATE_PATTERN_SERVER, Locale.ENGLISH);
 
                 // Parsed in the default time zone, and compared against the profile date.
-                Date expDate = updatedDateFormat.parse(contract.getValidity_period().c);
+                Date expDate = updatedDateFormat.parse(contract.getValidity_period().endDate);
 
                 resolution = !expDate.after(profileDate.date);
 
@@ -830,7 +829,7 @@ public class ContractAdapter {
             return null;
         } else if (isMonthlyPass(contract) || isSemesterPass(contract) || isYearlyPass(contract) || isFreePass(contract) || isDailyPass(contract) || isWeeklyPass(contract)) {
             Date startDate, endDate;
-            TimeZone timeZone = DesugarTimeZone.getTimeZone("UTC");
+            TimeZone timeZone = TimeZone.getTimeZone("UTC");
             // A positive fromTime computes and formats in UTC. Otherwise the parsed validity dates
             // are formatted in the default time zone they were parsed in.
             if(fromTime > 0) {

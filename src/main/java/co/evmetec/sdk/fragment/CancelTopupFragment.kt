@@ -33,7 +33,7 @@ class CancelTopupFragment : Fragment(R.layout.horksdk_rk_cancel_topup) {
     }
 
     private fun onCancelTopupClicked(view: View) {
-        SdkLog.d(logTag, "onCancelTopupClicked")
+        SdkLog.debug(logTag, "onCancelTopupClicked")
 
         binding?.progress?.visibility = View.VISIBLE
         // Observing with the view lifecycle drops results that arrive after the view is destroyed.
@@ -76,13 +76,13 @@ class CancelTopupFragment : Fragment(R.layout.horksdk_rk_cancel_topup) {
     }
 
     private fun checkRefundEligibility() {
-        SdkLog.d(logTag, "checkForRefundEligibility")
+        SdkLog.debug(logTag, "checkForRefundEligibility")
         binding?.progress?.visibility = View.VISIBLE
         // The button is re-enabled only when the eligibility response is successful.
         binding?.actionCancelTopup?.isEnabled = false
         getRepository()?.refundEligibility()
             ?.observe(viewLifecycleOwner) { response ->
-                SdkLog.d(logTag,"checkForRefundEligibility:observe")
+                SdkLog.debug(logTag,"checkForRefundEligibility:observe")
                 binding?.progress?.visibility = View.GONE
 
                 if (response.success) {
@@ -107,7 +107,7 @@ class CancelTopupFragment : Fragment(R.layout.horksdk_rk_cancel_topup) {
                         ScreenNavigator(parentFragmentManager).showTopupNotPossible()
                     }
 
-                    SdkLog.d(logTag,"checkForRefundEligibility:success ${response.data}")
+                    SdkLog.debug(logTag,"checkForRefundEligibility:success ${response.data}")
 
                 } else {
                     ScreenNavigator(parentFragmentManager).showTopupNotPossible()

@@ -74,7 +74,7 @@ public class CardRenewalNestedFragment extends Fragment implements View.OnClickL
     }
 
     private void startWriteAnimation() {
-        SdkLog.d("CardRenewal", "setWriteProgress");
+        SdkLog.debug("CardRenewal", "setWriteProgress");
         // write type 2 is the "writing" screen
         if(writeType == 2) {
             if(viewHolder.progressTextView != null) {

@@ -95,7 +95,7 @@ public class ContractDeleteNestedFragment extends Fragment implements View.OnCli
         if(viewHolder != null && viewHolder.progressTextView != null) {
             viewHolder.progressTextView.setText(String.format(Locale.ENGLISH, "%.0f%%", percent * 100f));
             // This logs once per animation frame.
-            SdkLog.d("ContractDelete", String.format(Locale.ENGLISH, "progress: %.0f%%", percent * 100f));
+            SdkLog.debug("ContractDelete", String.format(Locale.ENGLISH, "progress: %.0f%%", percent * 100f));
         }
     }
 

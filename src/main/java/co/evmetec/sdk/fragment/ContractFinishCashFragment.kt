@@ -9,7 +9,7 @@ import co.evmetec.sdk.R
 import co.evmetec.sdk.SdkManager
 import co.evmetec.sdk.databinding.BarcodeScreenBinding
 import co.evmetec.sdk.repo.DataRepository
-import co.evmetec.sdk.repo.PosRepository
+import co.evmetec.sdk.repo.SdkRepository
 
 class ContractFinishCashFragment : Fragment(R.layout.rk_delete_contract_finish_cash) {
 
@@ -78,6 +78,6 @@ class ContractFinishCashFragment : Fragment(R.layout.rk_delete_contract_finish_c
         activity?.finish()
     }
 
-    private val posRepository: PosRepository get() = repository.posRepository
+    private val posRepository: SdkRepository get() = repository.settingsRepo
     private val repository: DataRepository get() = SdkManager.getInstance().repository
 }

@@ -247,7 +247,7 @@ public class HONativeNFCWrapper implements  LifecycleObserver,
 		SdkLog.info("HONativeNFCWrapper", "doCardRead");
 		DataRepositoryCommonAbs dataRepository = getDataRepository();
 		if(dataRepository != null) {
-			dataRepository.sendAnalyticEvent(new HOAnalyticEvent("Read Rav-kav"));
+			dataRepository.postAnalyticEvent(new HOAnalyticEvent("Read Rav-kav"));
 		}
 
 		// Busy is posted before the read starts. Both the failure path and the success path post

@@ -216,7 +216,7 @@ public class HOUSBNFCWrapper implements LifecycleObserver {
                 reader.setProtocol(0, Reader.PROTOCOL_TX);
 
 
-                UsbReaderProvider commandExecutor = new UsbReaderProvider(reader);
+                AcsApduChannel commandExecutor = new AcsApduChannel(reader);
                 // Create emv parser
                 com.pro100svitlo.creditCardNfcReader.parser.a emvParser =
                         new com.pro100svitlo.creditCardNfcReader.parser.a(commandExecutor, false);
@@ -329,7 +329,7 @@ public class HOUSBNFCWrapper implements LifecycleObserver {
             try {
                 reader.close();
             } catch (Exception e) {
-                SdkLog.exception("HOUSBNFCWrapper", e);
+                SdkLog.error("HOUSBNFCWrapper", e);
             }
         }
     }
@@ -432,7 +432,7 @@ public class HOUSBNFCWrapper implements LifecycleObserver {
             return;
         }
 
-        getDataRepository().logAnalyticEvent(new HOAnalyticEvent("Read Rav-kav"));
+        getDataRepository().postAnalyticEvent(new HOAnalyticEvent("Read Rav-kav"));
         mainHandler.post(() -> {
             if (statusCallback != null) {
                 statusCallback.onStatus(true);

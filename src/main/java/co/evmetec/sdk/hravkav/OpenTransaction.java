@@ -31,7 +31,7 @@ public class OpenTransaction {
                 SdkLog.warn(TAG, e);
 
                 getErrorReporter()
-                        .report(new HOReportError("error open transaction in symcotec", e));
+                        .reportError(new HOReportError("error open transaction in symcotec", e));
             } catch (RKStorageException e) {
                 SdkLog.warn(TAG, e);
                 authenticationError = true;

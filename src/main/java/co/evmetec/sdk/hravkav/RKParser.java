@@ -10,7 +10,6 @@ import co.evmetec.sdk.R;
 import co.evmetec.sdk.FeatureFlags;
 import co.evmetec.sdk.SdkLog;
 
-import j$.util.DesugarTimeZone;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -124,7 +123,7 @@ public class RKParser {
 	private static void validateCardExpire(long endDateCad) throws RKParseExceptionExpired {
 
         Calendar c = Calendar.getInstance();
-        c.setTimeZone( DesugarTimeZone.getTimeZone("UTC") );
+        c.setTimeZone( TimeZone.getTimeZone("UTC") );
 
         c.setTimeInMillis(endDateCad);
 
@@ -203,7 +202,7 @@ public class RKParser {
 	private static boolean isValidDate2(TransferContract tc) {
 
         Calendar ca1 = Calendar.getInstance();
-        ca1.setTimeZone( DesugarTimeZone.getTimeZone("GMT") );
+        ca1.setTimeZone( TimeZone.getTimeZone("GMT") );
 
         Date realValidityEnd;
         realValidityEnd = getRavkavRealValidityEndDate(tc);
@@ -493,7 +492,7 @@ public class RKParser {
                 DATE_PATTERN_NORMAL, Locale.ENGLISH);
         // The end date is formatted in UTC, so the day shown does not shift with the device time
         // zone.
-        sdf.setTimeZone( DesugarTimeZone.getTimeZone("UTC") );
+        sdf.setTimeZone( TimeZone.getTimeZone("UTC") );
 
         return sdf.format(realValidityEnd);
     }
@@ -548,7 +547,7 @@ public class RKParser {
     @Deprecated
     public static Date getSuggestedTime(HRavkavCard ravkavCard, int predefinedId) {
 
-        TimeZone tz = DesugarTimeZone.getTimeZone("UTC");
+        TimeZone tz = TimeZone.getTimeZone("UTC");
         Calendar timeNow = Calendar.getInstance();
         long timeNowInMillisLocale = timeNow.getTimeInMillis();
         int offset = timeNow.getTimeZone().getOffset(timeNowInMillisLocale);

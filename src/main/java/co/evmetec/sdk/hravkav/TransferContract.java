@@ -49,33 +49,39 @@ public class TransferContract implements Parcelable {
      * every later field is read into the wrong member.
      */
     public static class Event implements Parcelable {
-        public int sequence;
+        public int eventId;
         public long timestamp;
-        public long endTimestamp;
+        public long firstTimestamp;
         public int count;
-        public int operatorCode;
-        public int deviceCode;
-        public int stationCode;
-        public int typeCode;
-        public int amount;
+        public int serviceProvider;
+        public int device;
+        public int place;
+        public int eventCode;
+        public int debitAmount;
         public int balance;
         public int flags;
+        public int transportMean;
+        public int fareCode;
+        public int line;
 
         /**
-         * Read order mirrors writeToParcel: two longs, then nine ints ending with flags.
+         * Read order mirrors writeToParcel: two longs, then twelve ints.
          */
         protected Event(Parcel in) {
             timestamp = in.readLong();
-            endTimestamp = in.readLong();
-            typeCode = in.readInt();
-            stationCode = in.readInt();
-            operatorCode = in.readInt();
-            deviceCode = in.readInt();
-            amount = in.readInt();
+            firstTimestamp = in.readLong();
+            eventCode = in.readInt();
+            place = in.readInt();
+            serviceProvider = in.readInt();
+            device = in.readInt();
+            debitAmount = in.readInt();
             balance = in.readInt();
-            sequence = in.readInt();
+            eventId = in.readInt();
             count = in.readInt();
             flags = in.readInt();
+            transportMean = in.readInt();
+            fareCode = in.readInt();
+            line = in.readInt();
         }
 
         public static final Creator<Event> CREATOR = new Creator<Event>() {
@@ -98,17 +104,20 @@ public class TransferContract implements Parcelable {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeLong(timestamp);
-            dest.writeLong(endTimestamp);
-            dest.writeInt(typeCode);
-            dest.writeInt(stationCode);
-            dest.writeInt(operatorCode);
-            dest.writeInt(deviceCode);
-            dest.writeInt(amount);
+            dest.writeLong(firstTimestamp);
+            dest.writeInt(eventCode);
+            dest.writeInt(place);
+            dest.writeInt(serviceProvider);
+            dest.writeInt(device);
+            dest.writeInt(debitAmount);
             dest.writeInt(balance);
-            dest.writeInt(sequence);
+            dest.writeInt(eventId);
             dest.writeInt(count);
             // The parameter named flags shadows the field, hence this.flags.
             dest.writeInt(this.flags);
+            dest.writeInt(transportMean);
+            dest.writeInt(fareCode);
+            dest.writeInt(line);
         }
 
         /**
@@ -122,40 +131,58 @@ public class TransferContract implements Parcelable {
      * Fields that are never set stay 0 in the built Event.
      */
     public static class EventBuilder {
-        private int sequence;
+        private int eventId;
         private long timestamp;
-        private long endTimestamp;
+        private long firstTimestamp;
         private int count;
 
-        private int deviceCode;
-        private int stationCode;
-        private int typeCode;
-        private int amount;
+        private int device;
+        private int place;
+        private int eventCode;
+        private int debitAmount;
         private int balance;
-        private int operatorCode;
+        private int serviceProvider;
         private int flags;
+        private int transportMean;
+        private int fareCode;
+        private int line;
+
+        public EventBuilder setTransportMean(int transportMean) {
+            this.transportMean = transportMean;
+            return this;
+        }
+
+        public EventBuilder setFareCode(int fareCode) {
+            this.fareCode = fareCode;
+            return this;
+        }
+
+        public EventBuilder setLine(int line) {
+            this.line = line;
+            return this;
+        }
 
         public EventBuilder setTimestamp(long timestamp) {
             this.timestamp = timestamp;
             return this;
         }
 
-        public EventBuilder setEndTimestamp(long timestamp) {
-            this.endTimestamp = timestamp;
+        public EventBuilder setFirstTimestamp(long timestamp) {
+            this.firstTimestamp = timestamp;
             return this;
         }
-        public EventBuilder setOperatorCode(int operatorCode) {
-            this.operatorCode = operatorCode;
-            return this;
-        }
-
-        public EventBuilder setTypeCode(int typeCode) {
-            this.typeCode = typeCode;
+        public EventBuilder setServiceProvider(int serviceProvider) {
+            this.serviceProvider = serviceProvider;
             return this;
         }
 
-        public EventBuilder setAmount(int amount) {
-            this.amount = amount;
+        public EventBuilder setEventCode(int eventCode) {
+            this.eventCode = eventCode;
+            return this;
+        }
+
+        public EventBuilder setDebitAmount(int debitAmount) {
+            this.debitAmount = debitAmount;
             return this;
         }
 
@@ -167,8 +194,8 @@ public class TransferContract implements Parcelable {
             this.count = count;
             return this;
         }
-        public EventBuilder setDeviceCode(int deviceCode) {
-            this.deviceCode = deviceCode;
+        public EventBuilder setDevice(int device) {
+            this.device = device;
             return this;
         }
 
@@ -177,29 +204,32 @@ public class TransferContract implements Parcelable {
             return this;
         }
 
-        public EventBuilder setSequence(int sequence) {
-            this.sequence = sequence;
+        public EventBuilder setId(int eventId) {
+            this.eventId = eventId;
             return this;
         }
 
-        public EventBuilder setStationCode(int stationCode) {
-            this.stationCode = stationCode;
+        public EventBuilder setPlace(int place) {
+            this.place = place;
             return this;
         }
 
         public Event build() {
             Event e = new Event();
             e.timestamp = timestamp;
-            e.endTimestamp = endTimestamp;
-            e.typeCode = typeCode;
-            e.stationCode = stationCode;
-            e.operatorCode = operatorCode;
-            e.deviceCode = deviceCode;
-            e.amount = amount;
+            e.firstTimestamp = firstTimestamp;
+            e.eventCode = eventCode;
+            e.place = place;
+            e.serviceProvider = serviceProvider;
+            e.device = device;
+            e.debitAmount = debitAmount;
             e.balance = balance;
-            e.sequence = sequence;
+            e.eventId = eventId;
             e.count = count;
             e.flags = flags;
+            e.transportMean = transportMean;
+            e.fareCode = fareCode;
+            e.line = line;
             return e;
         }
     }
@@ -209,7 +239,7 @@ public class TransferContract implements Parcelable {
      * build() checks nothing, so an ettA that was never set stays 0 even though setEttA rejects
      * it.
      */
-    public static class ContractBuilder {
+    public static class Builder {
         private long saleDate;
         private int ettA;
         private int ettB;
@@ -228,7 +258,7 @@ public class TransferContract implements Parcelable {
         /**
          * The short is widened to int, and negative values keep their sign.
          */
-        public ContractBuilder setCustomerProfile(short customerProfile) {
+        public Builder setCustomerProfile(int customerProfile) {
             this.customerProfile = customerProfile;
             return this;
         }
@@ -236,29 +266,29 @@ public class TransferContract implements Parcelable {
         /**
          * ettA must be at least 1.
          */
-        public ContractBuilder setEttA(int ettA) {
+        public Builder setEttCodeTens(int ettA) {
             if (ettA < 1)
                 throw new IllegalArgumentException("invalid ettA code " + ettA);
             this.ettA = ettA;
             return this;
         }
 
-        public ContractBuilder setSaleDate(long saleDate) {
+        public Builder setSaleDate(long saleDate) {
             this.saleDate = saleDate;
             return this;
         }
 
-        public ContractBuilder setRawCounter(int rawCounter) {
+        public Builder setCounter(int rawCounter) {
             this.rawCounter = rawCounter;
             return this;
         }
 
-        public ContractBuilder setShareCode(int shareCode) {
+        public Builder setPredefined(int shareCode) {
             this.shareCode = shareCode;
             return this;
         }
 
-        public ContractBuilder setProvider(short provider) {
+        public Builder setProvider(short provider) {
             this.provider = provider;
             return this;
         }
@@ -266,41 +296,41 @@ public class TransferContract implements Parcelable {
         /**
          * null is accepted and survives parceling.
          */
-        public ContractBuilder setEndDate(Long endDate) {
+        public Builder setValidityEndMs(Long endDate) {
             this.endDate = endDate;
             return this;
         }
         /**
          * Unlike ettA, an ettB of 0 is accepted; only negative values are rejected.
          */
-        public ContractBuilder setEttB(int ettB) {
+        public Builder setEttCodeUnits(int ettB) {
             if (ettB < 0)
                 throw new IllegalArgumentException("invalid ettB code " + ettB);
             this.ettB = ettB;
             return this;
         }
 
-        public ContractBuilder setStartDate(long startDate) {
+        public Builder setValidityStartMs(long startDate) {
             this.startDate = startDate;
             return this;
         }
 
-        public ContractBuilder setEventValid(boolean eventValid) {
+        public Builder setValid(boolean eventValid) {
             this.eventValid = eventValid;
             return this;
         }
 
-        public ContractBuilder setContractValidityStartStation(long contractValidityStartStation) {
+        public Builder setStartStation(long contractValidityStartStation) {
             this.contractValidityStartStation = contractValidityStartStation;
             return this;
         }
 
-        public ContractBuilder setContractId(int contractId) {
+        public Builder setId(int contractId) {
             this.contractId = contractId;
             return this;
         }
 
-        public ContractBuilder setContractValidityEndStation(long contractValidityEndStation) {
+        public Builder setEndStation(long contractValidityEndStation) {
             this.contractValidityEndStation = contractValidityEndStation;
             return this;
         }

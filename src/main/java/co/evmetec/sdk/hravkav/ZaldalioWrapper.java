@@ -182,7 +182,7 @@ public class ZaldalioWrapper implements LifecycleObserver {
             return;
         }
 
-        getErrorReporter().report(new HOAnalyticEvent("Read Rav-kav"));
+        getErrorReporter().postAnalyticEvent(new HOAnalyticEvent("Read Rav-kav"));
 
         // The loading state is switched on at the main thread before the worker starts. Every path
         // through the worker that catches a read error switches it back off.

@@ -91,7 +91,8 @@ public class SecureStorage {
     public synchronized boolean hasCredentials() throws CredentialException {
         String token3 = prefs.getString("Y3K_N3K0T", null);
         SdkLog.verbose("SecureStorageV2",String.format("hasCredentials:%s",token3 != null));
-        return (getToken() != null);
+        // No stored token decrypts to "", not null: only a stored token counts.
+        return token3 != null && getToken() != null;
     }
 
         public synchronized void clear(){

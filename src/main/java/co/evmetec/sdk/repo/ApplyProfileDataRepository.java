@@ -29,7 +29,7 @@ import co.evmetec.sdk.network.v1.responses.AwsProfileUploadLinksDocsResponseBody
 import co.evmetec.sdk.network.v1.responses.CheckRefundForProfilePersonalizationResponseBody;
 import co.evmetec.sdk.ui.common.HOCrashManager;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +52,7 @@ import retrofit2.Response;
  * check, and a cash or credit card refund. Most methods read state, so setOfflineMode must run
  * first.
  */
-public class ApplyProfileDataRepository implements DocumentRepository {
+public class ApplyProfileDataRepository implements ProfileDataRepository {
 
     private final DataRepository dependencies;
     /**
@@ -100,7 +100,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
     }
 
     private ArrayList<SimpleCardContract> buildSimpleCardContracts() {
-        HRavkavCard hRavkavCard = dependencies.getCard();
+        HRavkavCard hRavkavCard = dependencies.getHRavkavCard();
         if (hRavkavCard == null) {
             SdkLog.debug("DataRepository", "submitApplyForProfileRequest:hRavkavCard == null");
             return null;
@@ -123,7 +123,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
 
     private AwsProfileUploadLinksDocsResponseBody.UrlExt fetchUploadLinksSync() {
         SdkLog.info("DataRepository", "getApplyProfileUploadLinksSync");
-        HRavkavCard hRavkavCard = dependencies.getCard();
+        HRavkavCard hRavkavCard = dependencies.getHRavkavCard();
         if (hRavkavCard == null) {
             SdkLog.debug("DataRepository", "getApplyProfileUploadLinksSync:hRavkavCard == null");
             return null;
@@ -131,7 +131,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
         long tagId = hRavkavCard.getTagId();
         try {
             Response<AwsProfileUploadLinksDocsResponseBody> awsProfileUploadLinksDocsResponse =
-                    this.dependencies.getNetworkManager().mainApi.getProfileUploadLinks(tagId, 1).execute();
+                    this.dependencies.getCalypsoApi().mainApi.getProfileUploadLinks(tagId, 1).execute();
             if (!awsProfileUploadLinksDocsResponse.isSuccessful() ||
                     awsProfileUploadLinksDocsResponse.body() == null ||
                     awsProfileUploadLinksDocsResponse.body().status == null) {
@@ -147,14 +147,14 @@ public class ApplyProfileDataRepository implements DocumentRepository {
                 }
                 return awsProfileUploadLinksDocsResponse.body().data.urls.idDoc;
             } else if (awsProfileUploadLinksDocsResponse.body().status.code == 1) {
-                dependencies.getAuthErrorEvent().postValue(true);
+                dependencies.getCredentialsErrorLiveData().postValue(true);
                 return null;
             }
         } catch (IOException e) {
             SdkLog.warn("DataRepository", "fetchRavkavStudentProfileUploadLinks", e);
             // An IOException raises the network error event and returns null, which makes
             // updateUploadObjectsUploadPathSync throw.
-            this.dependencies.getNetworkErrorEvent().postValue(true);
+            this.dependencies.getNetworkErrorLiveData().postValue(true);
         }
         return null;
     }
@@ -197,11 +197,11 @@ public class ApplyProfileDataRepository implements DocumentRepository {
     @Override
     public String getCachedPath() throws StudentRenewalStorageException {
         SdkLog.info("DataRepository", "getStudentWriteDir");
-        if (dependencies.getCard() == null) {
+        if (dependencies.getHRavkavCard() == null) {
             throw new StudentRenewalStorageException("Ravkav card missing");
         }
 
-        long tagId = dependencies.getCard().getTagId();
+        long tagId = dependencies.getHRavkavCard().getTagId();
         if (getContext() == null) {
             throw new StudentRenewalStorageException("context == null");
         }
@@ -319,7 +319,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
             return false;
         } catch (IOException e) {
             SdkLog.debug("DataRepository", "deleted " + storageFileName + " file: " + file.delete());
-            this.dependencies.getNetworkErrorEvent().postValue(true);
+            this.dependencies.getNetworkErrorLiveData().postValue(true);
             return false;
         }
     }
@@ -336,19 +336,19 @@ public class ApplyProfileDataRepository implements DocumentRepository {
     }
 
     private void addCardDataToRequest(ApplyForProfileRequestBody request) {
-        HRavkavCard hRavkavCard = dependencies.getCard();
+        HRavkavCard hRavkavCard = dependencies.getHRavkavCard();
         if (hRavkavCard == null) {
             SdkLog.warn("DataRepository", "addCardDataToRequest:hRavkavCard == null");
             return;
         }
         // validCardContracts is null when no contract qualifies.
         request.validCardContracts = buildSimpleCardContracts();
-        request.userInfo = dependencies.getUserInfo();
+        request.userInfo = dependencies.getUserIdentifier();
         request.cardTagId = String.valueOf(hRavkavCard.getTagId());
         // Dates go out as yyyy-MM-dd in UTC, so the day does not depend on the device time zone.
         // Locale.ENGLISH keeps ASCII digits.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        sdf.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date cardExpireDate = hRavkavCard.getCardExpire();
         if (cardExpireDate != null) {
             request.cardExpireDate = sdf.format(cardExpireDate);
@@ -370,7 +370,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
 
     private void addCardDataToRefundRequest(ApplyRefundForProfilePersonalizationRequestBody request) {
         request.validCardContracts = buildSimpleCardContracts();
-        request.userInfo = dependencies.getUserInfo();
+        request.userInfo = dependencies.getUserIdentifier();
     }
 
     @Override
@@ -417,7 +417,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
     public LiveData<ResponseStatus> observeStatus() {
         SdkLog.info("DataRepository", "submitApplyForProfileRequest");
         final MutableLiveData<ResponseStatus> responseStatus = new MutableLiveData<>();
-        if (dependencies.getCard() == null) {
+        if (dependencies.getHRavkavCard() == null) {
             SdkLog.debug("DataRepository", "submitApplyForProfileRequest:hRavkavCard == null");
             // With no card, the returned LiveData never receives a value.
             return responseStatus;
@@ -425,17 +425,17 @@ public class ApplyProfileDataRepository implements DocumentRepository {
 
         // The profile request must succeed before a topup token is created and the request is
         // completed. A failure at any step skips the steps after it.
-        this.dependencies.getAppExecutors().networkIO().execute(() -> {
+        this.dependencies.getExecutors().getPoolExecutor().execute(() -> {
             try {
                 this.sendApplyProfileRequest(state.applyRequest);
-                TopupTokenV1 topupToken = this.dependencies.createTopupToken();
+                TopupTokenV1 topupToken = this.dependencies.createRavkavChargeTokenPredefined();
                 if (topupToken.topupToken != null) {
                     TopupTransaction topupTransaction = new TopupTransaction(topupToken.topupToken,
                             5, 0, 0, topupToken.operatorId);
                     topupTransaction.transactionCode = topupToken.transactionCode;
-                    this.dependencies.addTopupTransaction(topupTransaction);
+                    this.dependencies.setTopupTransaction(topupTransaction);
                 }
-                this.dependencies.completeProfileRequest();
+                this.dependencies.syncOpenRavkavTransaction();
 
                 ResponseStatus response = new ResponseStatus();
                 response.isError = true;
@@ -452,11 +452,11 @@ public class ApplyProfileDataRepository implements DocumentRepository {
                 response.code = 3;
                 response.message = e.getMessage();
                 responseStatus.postValue(response);
-                this.dependencies.reportChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.getIntValue(), null);
+                this.dependencies.postChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.getIntValue(), null);
             } catch (AuthException e) {
                 // An auth failure only raises the shared auth event. The returned LiveData gets no
                 // value.
-                this.dependencies.getAuthErrorEvent().postValue(true);
+                this.dependencies.getCredentialsErrorLiveData().postValue(true);
             } catch (SubmitProfileRequestException e) {
                 ResponseStatus response = new ResponseStatus();
                 response.code = 301;
@@ -473,7 +473,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
 
         final MutableLiveData<RetryPolicy> reportBack = new MutableLiveData<>();
 
-        dependencies.getAppExecutors().networkIO().execute(() -> {
+        dependencies.getExecutors().getPoolExecutor().execute(() -> {
             try {
                 requestRefundWithCash(slipId);
                 RetryPolicy retryPolicy = new RetryPolicy();
@@ -483,17 +483,17 @@ public class ApplyProfileDataRepository implements DocumentRepository {
                 RefundRequestParams refundSentLog = new RefundRequestParams();
                 refundSentLog.refundCents = refundCents;
 
-                if (dependencies.getCard() != null) {
-                    refundSentLog.tagId = dependencies.getCard().getTagId();
+                if (dependencies.getHRavkavCard() != null) {
+                    refundSentLog.tagId = dependencies.getHRavkavCard().getTagId();
                 }
-                dependencies.getRefundLogManager().logCashRefund(refundSentLog);
+                dependencies.getSettingsRepo().clearEventHandler(refundSentLog);
                 reportBack.postValue(retryPolicy);
             } catch (CreateApplyRefundProfilePersonalizationException createApplyRefundProfilePersonalizationException) {
                 RetryPolicy retryPolicy = new RetryPolicy();
                 retryPolicy.maxAttempts = 2;
                 reportBack.postValue(retryPolicy);
             } catch (AuthException e) {
-                this.dependencies.getAuthErrorEvent().postValue(true);
+                this.dependencies.getCredentialsErrorLiveData().postValue(true);
             }
         });
         return reportBack;
@@ -503,19 +503,19 @@ public class ApplyProfileDataRepository implements DocumentRepository {
     public LiveData<StatusInfo> observeProgress() {
         SdkLog.info("DataRepository", "submitApplyForProfileRequest");
         final MutableLiveData<StatusInfo> responseStatus = new MutableLiveData<>();
-        if (dependencies.getCard() == null) {
+        if (dependencies.getHRavkavCard() == null) {
             SdkLog.debug("DataRepository", "submitApplyForProfileRequest:hRavkavCard == null");
             return responseStatus;
         }
 
-        this.dependencies.getAppExecutors().networkIO().execute(() -> {
+        this.dependencies.getExecutors().getPoolExecutor().execute(() -> {
             try {
                 sendApplyProfileRequest(state.applyRequest);
                 StatusInfo response = new StatusInfo();
                 response.isError = true;
                 responseStatus.postValue(response);
             } catch (AuthException e) {
-                this.dependencies.getAuthErrorEvent().postValue(true);
+                this.dependencies.getCredentialsErrorLiveData().postValue(true);
             } catch (SubmitProfileRequestException e) {
                 StatusInfo response = new StatusInfo();
                 response.code = 301;
@@ -575,7 +575,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
         final MutableLiveData<CheckRefundForProfilePersonalizationRepoResponse> reportBack = new MutableLiveData<>();
         new CheckRefundForProfilePersonalizationRepoResponse();
 
-        this.dependencies.getAppExecutors().networkIO().execute(() -> {
+        this.dependencies.getExecutors().getPoolExecutor().execute(() -> {
             ArrayList<SimpleCardContract> simpleCardContracts = buildSimpleCardContracts();
             // With no qualifying contracts, the check is answered locally as successful and not
             // eligible, without a network call.
@@ -593,7 +593,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
             checkRefundForProfilePersonalizationRequestBody.validCardContracts = simpleCardContracts;
             try {
                 Response<CheckRefundForProfilePersonalizationResponseBody> checkRefundForProfilePersonalizationResponse =
-                        this.dependencies.getNetworkManager().mainApi.checkRefundForProfilePersonalization(checkRefundForProfilePersonalizationRequestBody).execute();
+                        this.dependencies.getCalypsoApi().mainApi.checkRefundForProfilePersonalization(checkRefundForProfilePersonalizationRequestBody).execute();
                 if (checkRefundForProfilePersonalizationResponse.isSuccessful() &&
                         checkRefundForProfilePersonalizationResponse.body() != null &&
                         checkRefundForProfilePersonalizationResponse.body().status != null) {
@@ -613,7 +613,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
                     else if (checkRefundForProfilePersonalizationResponse.body().status.code == 1) {
                         // Status code 1 raises the shared auth error event and posts nothing to
                         // reportBack.
-                        this.dependencies.getAuthErrorEvent().postValue(true);
+                        this.dependencies.getCredentialsErrorLiveData().postValue(true);
                         return;
                     }
                 }
@@ -641,7 +641,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
 
         try {
             Response<ApplyForProfileResponseBody> applyForProfileResponse =
-                    this.dependencies.getNetworkManager().mainApi.applyForProfile(applyForProfileData).execute();
+                    this.dependencies.getCalypsoApi().mainApi.applyForProfile(applyForProfileData).execute();
             // Success requires an HTTP success, a body and status code 0. Everything else,
             // including an IOException, throws SubmitProfileRequestException.
             if (applyForProfileResponse.isSuccessful() &&
@@ -672,7 +672,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
         applyRefundForProfilePersonalizationRequestBody.slipId = slipId;
         try {
             Response<ApplyRefundForProfilePersonalizationResponseBody> applyRefundForProfilePersonalizationResponse =
-                    this.dependencies.getNetworkManager().mainApi.applyRefundForProfilePersonalization(applyRefundForProfilePersonalizationRequestBody).execute();
+                    this.dependencies.getCalypsoApi().mainApi.applyRefundForProfilePersonalization(applyRefundForProfilePersonalizationRequestBody).execute();
             if (applyRefundForProfilePersonalizationResponse.isSuccessful() &&
                     applyRefundForProfilePersonalizationResponse.body() != null &&
                     applyRefundForProfilePersonalizationResponse.body().status != null) {
@@ -750,14 +750,14 @@ public class ApplyProfileDataRepository implements DocumentRepository {
     }
 
     @Override
-    public LiveData<CreditCardRefundResult> observeUploadRequest(CardInfo cardInfo) {
+    public LiveData<FareSettings> observeUploadRequest(CardInfo cardInfo) {
         SdkLog.info("DataRepository", "applyProfileRefundWithCC");
 
-        final MutableLiveData<CreditCardRefundResult> reportBack = new MutableLiveData<>();
+        final MutableLiveData<FareSettings> reportBack = new MutableLiveData<>();
 
-        dependencies.getAppExecutors().networkIO().execute(() -> {
+        dependencies.getExecutors().getPoolExecutor().execute(() -> {
             try {
-                String environment = dependencies.getCreditGuardManager().getEnvironment();
+                String environment = dependencies.getCouponRepository().createCreditGuardSessionId();
 
                 CreditCardVerifyResult creditCardVerifyResult = createCreditGuardSession(environment, cardInfo);
                 requestRefundWithCreditCard(cardInfo, creditCardVerifyResult);
@@ -766,33 +766,33 @@ public class ApplyProfileDataRepository implements DocumentRepository {
                 RefundRequestParams refundSentLog = new RefundRequestParams();
                 refundSentLog.refundCents = refundCents;
 
-                if (dependencies.getCard() != null) {
-                    refundSentLog.tagId = dependencies.getCard().getTagId();
+                if (dependencies.getHRavkavCard() != null) {
+                    refundSentLog.tagId = dependencies.getHRavkavCard().getTagId();
                 }
                 refundSentLog.setLast4Digits(cardInfo.getLast4Digits());
                 refundSentLog.setCardSerial(cardInfo.cardSerial);
                 refundSentLog.setCardToken(creditCardVerifyResult.cardToken);
-                dependencies.getRefundLogManager().logCreditCardRefund(refundSentLog);
-                CreditCardRefundResult refundResult = new CreditCardRefundResult();
-                refundResult.isSuccessful = true;
+                dependencies.getSettingsRepo().registerEventHandler(refundSentLog);
+                FareSettings refundResult = new FareSettings();
+                refundResult.enabled = true;
                 reportBack.postValue(refundResult);
             } catch (CreateCreditGuardSessionException createCreditGuardSessionException) {
                 // Each failing step has its own error code: 71 for
                 // CreateCreditGuardSessionException, 1 for card verification, 2 for the refund
                 // request.
-                CreditCardRefundResult refundResult = new CreditCardRefundResult();
-                refundResult.errorCode = 71;
+                FareSettings refundResult = new FareSettings();
+                refundResult.maxFare = 71;
                 reportBack.postValue(refundResult);
             } catch (CardVerifyException cardVerifyException) {
-                CreditCardRefundResult refundResult = new CreditCardRefundResult();
-                refundResult.errorCode = 1;
+                FareSettings refundResult = new FareSettings();
+                refundResult.maxFare = 1;
                 reportBack.postValue(refundResult);
             } catch (CreateApplyRefundProfilePersonalizationException createApplyRefundProfilePersonalizationException) {
-                CreditCardRefundResult refundResult = new CreditCardRefundResult();
-                refundResult.errorCode = 2;
+                FareSettings refundResult = new FareSettings();
+                refundResult.maxFare = 2;
                 reportBack.postValue(refundResult);
             } catch (AuthException authException) {
-                this.dependencies.getAuthErrorEvent().postValue(true);
+                this.dependencies.getCredentialsErrorLiveData().postValue(true);
             }
         });
         return reportBack;
@@ -808,7 +808,7 @@ public class ApplyProfileDataRepository implements DocumentRepository {
         applyRefundForProfilePersonalizationRequestBody.authNumber = creditCardVerifyResult.authNumber;
         try {
             Response<ApplyRefundForProfilePersonalizationResponseBody> applyRefundForProfilePersonalizationResponse =
-                    this.dependencies.getNetworkManager().mainApi.applyRefundForProfilePersonalization(applyRefundForProfilePersonalizationRequestBody).execute();
+                    this.dependencies.getCalypsoApi().mainApi.applyRefundForProfilePersonalization(applyRefundForProfilePersonalizationRequestBody).execute();
             if (applyRefundForProfilePersonalizationResponse.isSuccessful() &&
                     applyRefundForProfilePersonalizationResponse.body() != null && applyRefundForProfilePersonalizationResponse.body().status != null) {
                 // Same status handling as the cash refund: 0 returns data, 1 is an auth failure,
@@ -835,6 +835,6 @@ public class ApplyProfileDataRepository implements DocumentRepository {
         String cardKey = cardInfo.cardType;
         boolean forceTest = cardInfo.isBlocked;
         // Arguments are positional and must stay in verifyCard's parameter order.
-        return dependencies.getCreditGuardManager().verifyCard(environment, cardNumber, cardId, expire, ownerId, cardKey, forceTest);
+        return dependencies.getCouponRepository().createCreditCardTokenSync(environment, cardNumber, cardId, expire, ownerId, cardKey, forceTest);
     }
 }

@@ -11,5 +11,5 @@ public class ApplyProfileParams {
     FineCodes fineCodes;
     boolean isRequired;
     DocumentLabels documentLabels;
-    Integer status;
+    String status;
 }

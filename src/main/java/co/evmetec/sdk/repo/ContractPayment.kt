@@ -14,6 +14,12 @@ open class ContractPayment(
     val flexCreditPrice: Int?
 ) {
 
+    /** A promotion code the buyer entered, sent with the top-up. */
+    var promotionCode: String? = null
+
+    /** Stored value to load, in cents, for a stored-value contract. */
+    var storedValueCents: Int? = null
+
     /** Effective price: flex credit price overrides contract price when it is positive. */
     val effectivePriceCents: Int
         get() = if (flexCreditPrice != null && flexCreditPrice > 0) flexCreditPrice else contract.priceCents

@@ -3,7 +3,7 @@ package co.evmetec.sdk.repo;
 import co.evmetec.sdk.database.entity.ContractF;
 import co.evmetec.sdk.hravkav.HORKProfileDate;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -49,7 +49,7 @@ public class ContractProfileFilter implements Predicate<ContractF> {
                             // The end date is parsed as midnight UTC, so a profile date later that
                             // same day still passes.
                             DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                            format.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                            format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                             if (!format.parse(contract.getValidity_period().endDate).after(pd.date)) {
                                 dateOk = true;

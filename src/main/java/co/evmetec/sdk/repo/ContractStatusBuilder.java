@@ -4,7 +4,6 @@ import co.evmetec.sdk.hravkav.HRavkavCard;
 import co.evmetec.sdk.hravkav.RKParser;
 import co.evmetec.sdk.hravkav.TransferContract;
 
-import j$.util.DesugarTimeZone;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -18,7 +17,7 @@ import java.util.TimeZone;
  * plus the first of the next ten days that no contract with that share code covers.
  */
 public class ContractStatusBuilder {
-    TimeZone utcZone = DesugarTimeZone.getTimeZone("UTC");
+    TimeZone utcZone = TimeZone.getTimeZone("UTC");
     private ContractStatus status;
     private int useMonthEnd;
 
@@ -31,7 +30,7 @@ public class ContractStatusBuilder {
         DateFormat dateFormat;
 
         ContractStatus() {
-            TimeZone zone = DesugarTimeZone.getTimeZone("UTC");
+            TimeZone zone = TimeZone.getTimeZone("UTC");
             dateFormat = DateFormat.getDateInstance(DateFormat.YEAR_FIELD);
             dateFormat.setTimeZone(zone);
         }
@@ -158,7 +157,7 @@ public class ContractStatusBuilder {
      * January clamps to 28 February and then gives 27 February in a non-leap year.
      */
     private static Calendar getMonthEnd(Date timeInUTC) {
-        TimeZone utcZone = DesugarTimeZone.getTimeZone("UTC");
+        TimeZone utcZone = TimeZone.getTimeZone("UTC");
         Calendar monthEnd = Calendar.getInstance();
         monthEnd.setTimeZone(utcZone);
         monthEnd.setTime(timeInUTC);

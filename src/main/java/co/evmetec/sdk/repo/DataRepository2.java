@@ -103,12 +103,11 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.FormatStyle;
-import j$.util.Collection$_EL;
-import j$.util.DesugarTimeZone;
-import j$.util.Objects;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
+import java.util.TimeZone;
+import java.util.Objects;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -170,6 +169,7 @@ public class DataRepository2 implements DataRepository {
     private SecureStorage credentials;
     private String ravkavPhone;
     private long lastRefreshMillis = 0L;
+    private String appKey;
     private MutableLiveData<ArrayList<String>> groupNamesLiveData = new MutableLiveData<>();
     private MutableLiveData<List<ContractF>> storeContractsLiveData = new MutableLiveData<>();
     private MutableLiveData<List<ContractF>> storedValueContractsLiveData = new MutableLiveData<>();
@@ -268,7 +268,7 @@ public class DataRepository2 implements DataRepository {
                     List<GroupTree> anonymousList = database.getExpenseDao().getPrimaryGroups(true, 0);
                     primaryGroupsLiveData.postValue(anonymousList);
                 });
-            } else if (getPredefinedRepo().isActive()) {
+            } else if (getPredefinedRepo().isStudentActive()) {
                 // The predefined flow lists only group code 19, the same code returned by
                 // getPredefinedGroupCode, ignoring the card profiles.
                 getExecutors().getSerialExecutor().execute(() -> {
@@ -368,7 +368,7 @@ public class DataRepository2 implements DataRepository {
             profileDates = ravkavMode == RavkavMode.PRE_ORDER ? preOrderRepo.getProfileDates() : null;
             anonymousMode = false;
         }
-        final int groupCode = productInfo.groupCode;
+        final int groupCode = productInfo.productId;
         getExecutors().getSerialExecutor().execute(() -> {
             if (anonymousMode) {
                 List<ContractF> dbContracts = database.getExpenseDao().getStoreContracts(anonymousMode, 0, groupCode, hasPinCode);
@@ -379,7 +379,7 @@ public class DataRepository2 implements DataRepository {
                 storeContractsLiveData.postValue(dbContracts);
                 return;
             }
-            if (getPredefinedRepo().isActive()) {
+            if (getPredefinedRepo().isStudentActive()) {
                 List<ContractF> dbContracts = database.getExpenseDao().getStoreContracts(anonymousMode, 19, groupCode, hasPinCode);
                 storeContractsLiveData.postValue(dbContracts);
                 return;
@@ -471,7 +471,7 @@ public class DataRepository2 implements DataRepository {
                 storedValueContractsLiveData.postValue(dbContracts);
                 return;
             }
-            if (getPredefinedRepo().isActive()) {
+            if (getPredefinedRepo().isStudentActive()) {
                 List<ContractF> dbContracts = database.getExpenseDao().getContractsByEtt(anonymousMode, 19, storedValueEttA, null, hasPinCode);
                 storedValueContractsLiveData.postValue(dbContracts);
                 return;
@@ -677,9 +677,9 @@ public class DataRepository2 implements DataRepository {
                     }
                     Response<GenericResponseBodyV1> response = ravkavApi.mainApi.postCancellationStatus(body).execute();
                     if (response.body() != null && response.isSuccessful()) {
-                        if (response.body().status.code == 0) {
+                        if (response.body().status.errorCode == 0) {
                             SdkLog.info("DataRepository", "postChargingStatusCancelSync extraCardDumpsEvmeTec Successful");
-                        } else if (response.body().status.code == 1) {
+                        } else if (response.body().status.errorCode == 1) {
                             credentialsErrorLiveData.postValue(true);
                         }
                     } else {
@@ -702,9 +702,9 @@ public class DataRepository2 implements DataRepository {
             // only logged and is never retried.
             networkErrorLiveData.postValue(false);
             if (response2.body() != null && response2.isSuccessful()) {
-                if (response2.body().status.code == 0) {
+                if (response2.body().status.errorCode == 0) {
                     SdkLog.info("DataRepository", "postChargingStatusCancelSync Successful");
-                } else if (response2.body().status.code == 1) {
+                } else if (response2.body().status.errorCode == 1) {
                     credentialsErrorLiveData.postValue(true);
                 }
             } else if (response2.code() == 401) {
@@ -731,9 +731,9 @@ public class DataRepository2 implements DataRepository {
                     }
                     Response<GenericResponseBodyV1> response = ravkavApi.mainApi.postChargingStatus(body).execute();
                     if (response.body() != null && response.isSuccessful()) {
-                        if (response.body().status.code == 0) {
+                        if (response.body().status.errorCode == 0) {
                             SdkLog.info("DataRepository", "postChargingStatusRegularSync extraCardDumpsEvmeTec Successful");
-                        } else if (response.body().status.code == 1) {
+                        } else if (response.body().status.errorCode == 1) {
                             credentialsErrorLiveData.postValue(true);
                         }
                     } else {
@@ -752,9 +752,9 @@ public class DataRepository2 implements DataRepository {
             Response<GenericResponseBodyV1> response2 = ravkavApi.mainApi.postChargingStatus(body).execute();
             networkErrorLiveData.postValue(false);
             if (response2.body() != null && response2.isSuccessful()) {
-                if (response2.body().status.code == 0) {
+                if (response2.body().status.errorCode == 0) {
                     SdkLog.info("DataRepository", "postChargingStatusRegularSync Successful");
-                } else if (response2.body().status.code == 1) {
+                } else if (response2.body().status.errorCode == 1) {
                     credentialsErrorLiveData.postValue(true);
                 }
             } else if (response2.code() == 401) {
@@ -966,8 +966,8 @@ public class DataRepository2 implements DataRepository {
     }
 
     @Override
-    public LiveData<FineCodes> getFineCodes() {
-        return this.ravkavRepo.getFineCodes();
+    public LiveData<FineCodes> observeState() {
+        return this.ravkavRepo.observeState();
     }
 
     @Override
@@ -1026,13 +1026,13 @@ public class DataRepository2 implements DataRepository {
         executors.getSerialExecutor().execute(() -> {
             List<GroupTree> groups = getContractPrimaryGroupsSync();
             if (groups != null) {
-                GroupTree group = Collection$_EL.stream(groups)
+                GroupTree group = groups.stream()
                         .filter(groupTree -> groupTree.primaryGroup.code == 3).findFirst().orElse(null);
                 ProductInfo info = productInfo;
                 if (info != null && group != null) {
                     PrimaryGroup primaryGroup = group.primaryGroup;
-                    info.groupCode = primaryGroup.position;
-                    info.groupName = primaryGroup.name;
+                    info.productId = primaryGroup.position;
+                    info.productName = primaryGroup.name;
                 }
             }
             refreshRavKavContractsAndNfc();
@@ -1066,8 +1066,8 @@ public class DataRepository2 implements DataRepository {
     }
 
     @Override
-    public boolean isLoaded() {
-        return this.ravkavRepo.isLoaded();
+    public boolean hasPendingSync() {
+        return this.ravkavRepo.hasPendingSync();
     }
 
     @Override
@@ -1152,7 +1152,7 @@ public class DataRepository2 implements DataRepository {
     }
 
     @Override
-    public void refreshDataSource() {
+    public void refresh() {
         this.ravkavRepo.refresh();
     }
 
@@ -1310,18 +1310,18 @@ public class DataRepository2 implements DataRepository {
                 // built, so a failed open leaves the previous value.
                 cancelContractData = cancelData;
                 CardProfile result = new CardProfile();
-                result.status = 0;
+                result.profileId = 0;
                 responseMutableLiveData.postValue(result);
             } catch (CancelContractException e) {
                 CardProfile result = new CardProfile();
-                result.status = 1;
-                result.message = e.getMessage();
+                result.profileId = 1;
+                result.profileName = e.getMessage();
                 responseMutableLiveData.postValue(result);
             } catch (OpenTransaction.OpenTransactionException e) {
                 postChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.getIntValue(), null);
                 CardProfile result = new CardProfile();
-                result.status = 5;
-                result.message = e.getMessage();
+                result.profileId = 5;
+                result.profileName = e.getMessage();
                 responseMutableLiveData.postValue(result);
             } catch (AuthException e) {
                 reportError(new HOReportError("error auth", e));
@@ -1334,10 +1334,10 @@ public class DataRepository2 implements DataRepository {
 
     private void sendCancelAnalytics(PreMamashCancelContractRequest request, CancelContract cancelData) {
         // The previous config is cleared first, so outside kiosk mode no config is left set.
-        getSettingsRepo().setRequestConfig((RequestConfig) null);
+        getSettingsRepo().setAccount((RequestConfig) null);
         if (!isKioskMode())
             return;
-        Kiosk kiosk = (Kiosk) settingsRepo.getKiosk().getValue();
+        Kiosk kiosk = settingsRepo.getKiosk();
         final String posName;
         // Without a kiosk POS name, the signed-in user identifier stands in as the POS name.
         if (kiosk != null && kiosk.getPosName() != null) {
@@ -1350,39 +1350,39 @@ public class DataRepository2 implements DataRepository {
         PredefinedContract requestPredefined = database.getOrderDao().findByIdSync(request.predefined);
         String contractName = RKParser.getContractNameByEtt(getContext(), request.etta, request.ettb);
         RequestConfig.Builder builder = new RequestConfig.Builder(getContext())
-                .posName(posName)
-                .cancellation(true)
-                .ravkavNumber(String.valueOf(request.ravkavNumber))
-                .customerProfileName(customerProfile.getName())
-                .contractName(contractName)
-                .predefinedName(requestPredefined.name)
-                .date(ZonedDateTime.now().format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT)));
+                .withAppId(posName)
+                .withSslPinning(true)
+                .withSecret(String.valueOf(request.ravkavNumber))
+                .withAppName(customerProfile.getName())
+                .withClientId(contractName)
+                .withClientSecret(requestPredefined.name)
+                .withCountry(ZonedDateTime.now().format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT)));
         String chargeType = cancelData.chargeType;
         if (chargeType == null) {
             SdkLog.warn("DataRepository", "chargeType == null");
         } else {
             switch (chargeType) {
                 case "CASH":
-                    builder.cash(true);
+                    builder.withDebugMode(true);
                     // A reference number is added only for cash refunds when a pin code is set.
                     if (getSettingsRepo().hasPinCode()) {
                         if (cancelData.referenceNumber != null) {
-                            builder.referenceNumber(cancelData.referenceNumber);
+                            builder.withServerName(cancelData.referenceNumber);
                         }
                     }
                     break;
                 case "CREDIT":
-                    builder.cash(false);
-                    builder.paymentDetails("");
+                    builder.withDebugMode(false);
+                    builder.withApiKey("");
                     break;
             }
         }
         // The amount is formatted as ILS, and only when the server supplied one.
         if (cancelData.amount != null) {
-            builder.amount(CurrencyFormatter.formatCurrency(cancelData.amount, "ILS"));
+            builder.withLanguage(CurrencyFormatter.formatCurrency(cancelData.amount, "ILS"));
         }
         RequestConfig config = builder.build();
-        getSettingsRepo().setRequestConfig(config);
+        getSettingsRepo().setAccount(config);
     }
 
     @Override
@@ -1391,20 +1391,20 @@ public class DataRepository2 implements DataRepository {
         MutableLiveData<PurchaseResult> purchaseLiveData = new MutableLiveData<>();
         executors.getPoolExecutor().execute(() -> {
             try {
-                PreOrderContractV1 preOrder = holder.preOrder;
+                PreOrderContractV1 preOrder = holder.contract;
                 String token = preOrder.topupToken;
                 // Card pre-orders open as type 2, all others as type 0. ravkavChargeWasSuccessful
                 // sends purchase analytics only for these two types.
                 final int type = preOrder.isCard() ? 2 : 0;
-                TopupTransaction topupTransaction = new TopupTransaction(token, type, Integer.parseInt(holder.preOrder.contractId));
+                TopupTransaction topupTransaction = new TopupTransaction(token, type, Integer.parseInt(holder.contract.contractId));
                 this.setTopupTransaction(topupTransaction);
                 syncOpenRavkavTransaction();
                 purchaseLiveData.postValue(new PurchaseResult());
             } catch (OpenTransaction.OpenTransactionException e) {
                 postChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.getIntValue(), null);
                 PurchaseResult purchaseResult = new PurchaseResult();
-                purchaseResult.errorCode = 3;
-                purchaseResult.errorMessage = e.getMessage();
+                purchaseResult.code = 3;
+                purchaseResult.message = e.getMessage();
                 purchaseLiveData.postValue(purchaseResult);
             }
         });
@@ -1437,7 +1437,7 @@ public class DataRepository2 implements DataRepository {
 
     @Override
     public boolean isEnabled() {
-        return this.settingsRepo.isEnabled();
+        return this.settingsRepo.isStudentRenewEnabled();
     }
 
     @Override
@@ -1631,7 +1631,7 @@ public class DataRepository2 implements DataRepository {
                         (response.body().data.profileData == null || !hasMatchingProfileDate(response.body().data.profileData))) {
                     PreOrderState state = preOrderState;
                     if (state != null) {
-                        state.predefinedData = response.body().data;
+                        state.topupData = response.body().data;
                     }
                 }
             }
@@ -1649,7 +1649,7 @@ public class DataRepository2 implements DataRepository {
         if (Boolean.TRUE.equals(card.isAnonymous())) {
             return database.getExpenseDao().getPrimaryGroups(true, 0);
         }
-        if (getPredefinedRepo().isActive()) {
+        if (getPredefinedRepo().isStudentActive()) {
             return database.getExpenseDao().getPrimaryGroups(false, 19);
         }
         ArrayList<HORKProfileDate> profileDates = card.getProfileIds();
@@ -1712,7 +1712,7 @@ public class DataRepository2 implements DataRepository {
         ravkavMode = RavkavMode.CARD;
         displayContractsLiveData = new MutableLiveData<>();
         resetRavkavState();
-        settingsRepo.reset();
+        settingsRepo.setAccount(null);
         initRefreshState();
         preOrderState = new PreOrderState();
     }
@@ -1733,7 +1733,7 @@ public class DataRepository2 implements DataRepository {
         if (card.getTagId() == null) {
             throw new RavkavCreateTokenException("hRavkavCard.getTagId() == null");
         }
-        int paymentsNumber = payment.getPaymentsNumber();
+        int paymentsNumber = payment.getNumberOfPayments();
         Integer couponInstituteCode = payment.getCouponInstituteCode();
 
         ContractI contractItem = payment.getContract();
@@ -1761,11 +1761,11 @@ public class DataRepository2 implements DataRepository {
                 contractItem.getEttb_id() == 5) {
             builder.storedValueCents(payment.getStoredValueCents());
         }
-        if (payment.isCoupon() && couponInstituteCode != null) {
+        if (payment.hasCouponInstituteCode() && couponInstituteCode != null) {
             builder.couponInstituteCode(couponInstituteCode);
         }
-        if (predefinedRepo.isActive()) {
-            builder.requestData(predefinedRepo.getRequestData());
+        if (predefinedRepo.isStudentActive()) {
+            builder.requestData(predefinedRepo.getStudentData());
         }
         builder.promotionCode(promotionCodeValue);
         if (holderNumber != null) {
@@ -1982,7 +1982,7 @@ public class DataRepository2 implements DataRepository {
                     result.preOrdersFetched = true;
                     PreOrderState state = preOrderState;
                     if (state != null) {
-                        state.preOrders = ((PreOrderContractResponseBodyV1.PreOrderWorkAround) response.body().data).preOrders;
+                        state.preOrderContracts = ((PreOrderContractResponseBodyV1.PreOrderWorkAround) response.body().data).preOrders;
                     }
                 }
             } catch (Exception e) {
@@ -2008,7 +2008,7 @@ public class DataRepository2 implements DataRepository {
                             // hasPredefined is set only when there is a PreOrderState to hold the
                             // data, that is, after initRavkavOperations.
                             result.hasPredefined = true;
-                            state.predefinedData = response.body().data;
+                            state.topupData = response.body().data;
                         }
                     }
                 }
@@ -2244,10 +2244,10 @@ public class DataRepository2 implements DataRepository {
                     // malformed JSON, posts isAssigned false.
                     switch (response.body().status.code) {
                         case 0:
-                            receiptInfo.isAssigned = true;
+                            receiptInfo.printed = true;
                             if (response.body().data != null
                                     && response.body().data.phoneNumber != null) {
-                                receiptInfo.phoneNumber = response.body().data.phoneNumber;
+                                receiptInfo.receiptText = response.body().data.phoneNumber;
                             }
                             liveData.postValue(receiptInfo);
                             break;
@@ -2255,15 +2255,15 @@ public class DataRepository2 implements DataRepository {
                             credentialsErrorLiveData.postValue(true);
                             break;
                         default:
-                            receiptInfo.isAssigned = false;
+                            receiptInfo.printed = false;
                             liveData.postValue(receiptInfo);
                     }
                 } else {
-                    receiptInfo.isAssigned = false;
+                    receiptInfo.printed = false;
                     liveData.postValue(receiptInfo);
                 }
             } catch (IOException | JsonSyntaxException e) {
-                receiptInfo.isAssigned = false;
+                receiptInfo.printed = false;
                 liveData.postValue(receiptInfo);
             }
         };
@@ -2363,11 +2363,11 @@ public class DataRepository2 implements DataRepository {
         Calendar endDateCal = Calendar.getInstance();
         // In UTC, subtracting 5 days is exactly 120 hours, unaffected by local daylight-saving
         // shifts. before/after compare instants, so the zone only matters for that arithmetic.
-        endDateCal.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        endDateCal.setTimeZone(TimeZone.getTimeZone("UTC"));
         endDateCal.setTimeInMillis(endDate);
 
         Calendar startDateCal = Calendar.getInstance();
-        startDateCal.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        startDateCal.setTimeZone(TimeZone.getTimeZone("UTC"));
         startDateCal.setTimeInMillis(endDate);
         startDateCal.add(Calendar.DAY_OF_MONTH, -5);
 
@@ -2490,38 +2490,38 @@ public class DataRepository2 implements DataRepository {
     }
 
     @Override
-    public LiveData<List<Pair<String, String>>> getNearbyStations(Context context) {
+    public LiveData<List<Pair<String, String>>> loadPrefixOptions(Context context) {
         if (FeatureFlags.getInstance().useStubForNearbyStations()) {
-            return legacyRepo.getNearbyStations(context);
+            return legacyRepo.loadPrefixOptions(context);
         } else {
-            return ravkavRepo.getNearbyStations(context);
+            return ravkavRepo.loadPrefixOptions(context);
         }
     }
 
     @Override
-    public LiveData<Boolean> sendToken(TokenHolder tokenHolder) {
+    public LiveData<Boolean> observeFlag(PersonName personName) {
         if (FeatureFlags.getInstance().useStubForToken()) {
-            return legacyRepo.sendToken(tokenHolder);
+            return legacyRepo.observeFlag(personName);
         }
-        return ravkavRepo.sendToken(tokenHolder);
+        return ravkavRepo.observeFlag(personName);
     }
 
     @Override
-    public LiveData<SearchResult> search(SearchRequest searchRequest) {
-        return ravkavRepo.search(searchRequest);
+    public LiveData<RetryState> observeProfile(DocumentLabels documentLabels) {
+        return ravkavRepo.observeProfile(documentLabels);
     }
 
     @Override
-    public LiveData<List<Pair<String, String>>> getStationsList(Context context) {
-        return ravkavRepo.getStationsList(context);
+    public LiveData<List<Pair<String, String>>> loadOperatorOptions(Context context) {
+        return ravkavRepo.loadOperatorOptions(context);
     }
 
     @Override
-    public LiveData<CountState> fetchCount(RequestTypeParams requestTypeParams) {
+    public LiveData<CountState> observeContracts(TokenHolder tokenHolder) {
         if (FeatureFlags.getInstance().useStubForCount()) {
-            return legacyRepo.fetchCount(requestTypeParams);
+            return legacyRepo.observeContracts(tokenHolder);
         } else {
-            return ravkavRepo.fetchCount(requestTypeParams);
+            return ravkavRepo.observeContracts(tokenHolder);
         }
     }
 
@@ -2568,8 +2568,8 @@ public class DataRepository2 implements DataRepository {
             SdkLog.warn("DataRepository", "storeContractGroupSelected:rkStoreContractSelection == null");
             return;
         }
-        info.groupCode = primaryGroup.position;
-        info.groupName = primaryGroup.name;
+        info.productId = primaryGroup.position;
+        info.productName = primaryGroup.name;
     }
 
     @Override
@@ -2578,7 +2578,7 @@ public class DataRepository2 implements DataRepository {
         if (info == null) {
             return null;
         }
-        return info.groupName;
+        return info.productName;
     }
 
     @Override
@@ -2634,8 +2634,8 @@ public class DataRepository2 implements DataRepository {
             database.getKeyDao().insertAll(agencyEntities);
             ZonedDateTime oneWeek = ZonedDateTime.now().plusWeeks(1L);
             TimedNote timedNote = new TimedNote("agencies2.json");
-            timedNote.createdAt = System.currentTimeMillis();
-            timedNote.expiresAt = oneWeek.toInstant().toEpochMilli();
+            timedNote.startTime = System.currentTimeMillis();
+            timedNote.endTime = oneWeek.toInstant().toEpochMilli();
             database.getAccountDao().insert(timedNote);
             operatorsInsertedLiveData.postValue(true);
         };
@@ -2645,8 +2645,8 @@ public class DataRepository2 implements DataRepository {
     }
 
     public List<HORavkavProfileNameV1> getRavkavProfileNamesSync() {
-        final List<HORavkavProfileNameV1> profileList = RavkahProfileNames.getProfileNames(getContext());
-        // The bundled raw resource is used only when RavkahProfileNames returns an empty list.
+        final List<HORavkavProfileNameV1> profileList = RavkavProfileNames.getProfileNames(getContext());
+        // The bundled raw resource is used only when RavkavProfileNames returns an empty list.
         if (profileList.size() > 0) {
             return profileList;
         }
@@ -2788,12 +2788,12 @@ public class DataRepository2 implements DataRepository {
         if (state == null) {
             return null;
         }
-        return state.preOrders;
+        return state.preOrderContracts;
     }
 
     @Override
     public PredefinedTopupStatusResponseBody.Data getPredefinedTopupData() {
-        return preOrderState == null ? null : preOrderState.predefinedData;
+        return preOrderState == null ? null : preOrderState.topupData;
     }
 
     private boolean hasMatchingProfileDate(PredefinedTopupStatusResponseBody.ProfileDataBody profileData) {
@@ -2801,7 +2801,7 @@ public class DataRepository2 implements DataRepository {
         if (card == null || card.getProfileIds() == null) {
             return false;
         }
-        return Collection$_EL.stream(hRavkavCard.getProfileIds())
+        return hRavkavCard.getProfileIds().stream()
                 .anyMatch(profileDate -> matchesPredefined(profileData, profileDate));
     }
 
@@ -2821,7 +2821,7 @@ public class DataRepository2 implements DataRepository {
     }
 
     private static List<ContractF> filterByProfiles(List<ContractF> contracts, ArrayList<HORKProfileDate> profileDates) {
-        return new PredicateFilter<>(new ProfileContractFilter(profileDates)).filter(contracts);
+        return new PredicateFilter<>(new ContractProfileFilter(profileDates)).filter(contracts);
     }
 
     // keeps one contract of each pair matching by etts and predefined: the cheaper one, then the one preferred by card data
@@ -2835,7 +2835,7 @@ public class DataRepository2 implements DataRepository {
         while (remaining.size() > 0) {
             ContractF first = remaining.get(0);
             remaining.remove(0);
-            ContractF other = Collection$_EL.stream(remaining)
+            ContractF other = remaining.stream()
                     .filter(candidate -> first.getId() != candidate.getId()
                             && first.getPassengerProfile().getId() != candidate.getPassengerProfile().getId()
                             && first.isMatchingEttsAndPredefined(candidate))
@@ -2891,7 +2891,7 @@ public class DataRepository2 implements DataRepository {
         // Only the first transfer contract with this profile, ETT A 6 and share code 200 counts.
         // With none, the counter is 0, so a stored-value contract on a card without such a
         // transfer loses to one that has a positive counter.
-        return Collection$_EL.stream(card.getTransferContracts())
+        return card.getTransferContracts().stream()
                 .filter(contract -> contract.customerProfile == profileId && contract.ettA == 6 && contract.shareCode == 200)
                 .findFirst().map(contract -> contract.rawCounter).orElse(0);
     }
@@ -2899,9 +2899,9 @@ public class DataRepository2 implements DataRepository {
     private static int compareProfileDates(int firstProfileId, int secondProfileId, ArrayList<HORKProfileDate> profileDates) {
         // A profile with no matching date counts as epoch 0, so any contract whose profile has a
         // date wins over one whose profile has none.
-        Date firstDate = Collection$_EL.stream(profileDates).filter(profileDate -> profileDate.id == firstProfileId).findFirst()
+        Date firstDate = profileDates.stream().filter(profileDate -> profileDate.id == firstProfileId).findFirst()
                 .map(profileDate -> profileDate.date).orElse(new Date(0L));
-        Date secondDate = Collection$_EL.stream(profileDates).filter(profileDate -> profileDate.id == secondProfileId).findFirst()
+        Date secondDate = profileDates.stream().filter(profileDate -> profileDate.id == secondProfileId).findFirst()
                 .map(profileDate -> profileDate.date).orElse(new Date(0L));
         return firstDate.compareTo(secondDate);
     }
@@ -2926,11 +2926,11 @@ public class DataRepository2 implements DataRepository {
         executors.getSerialExecutor().execute(() -> {
             HODatabase db = this.database;
             if (db != null) {
-                db.clearAll(context);
+                db.clearDaoData(context);
             }
             HOCacheManager cache = localCache;
             if (cache != null) {
-                cache.clear(context);
+                cache.clear2(context);
             }
             // The callback runs on the handler's thread only after both the DB and the cache are
             // cleared.
@@ -2977,4 +2977,19 @@ public class DataRepository2 implements DataRepository {
         reportErrorLiveData.postValue(error);
     }
 
+
+    @Override
+    public String getDeviceId() {
+        return android.provider.Settings.Secure.getString(getContext().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+    }
+
+    @Override
+    public Integer getOperatorId() {
+        return ravkavTokenHolder == null ? 0 : ravkavTokenHolder.operatorId;
+    }
+
+    @Override
+    public void setKey(String key) {
+        appKey = key;
+    }
 }

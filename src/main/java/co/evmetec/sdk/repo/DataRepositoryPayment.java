@@ -75,7 +75,7 @@ public class DataRepositoryPayment implements CouponRepository {
     public LiveData<ArrayList<CouponV1>> fetchCoupons() {
         SdkLog.info(TAG, "fetchCoupons");
         final MutableLiveData<ArrayList<CouponV1>> couponsLiveData = new MutableLiveData<>();
-        final HRavkavCard hRavkavCard = session.getCard();
+        final HRavkavCard hRavkavCard = session.getHRavkavCard();
         if (hRavkavCard == null) {
             SdkLog.warn(TAG, "fetchCoupons hRavkavCard == null");
             return couponsLiveData;
@@ -89,12 +89,12 @@ public class DataRepositoryPayment implements CouponRepository {
         if (cache != null && (cache.tagId == cardSerial)) {
             couponsLiveData.postValue(cache.coupons.coupons);
         }
-        session.getAppExecutors().networkIo().execute(() -> {
+        session.getExecutors().getPoolExecutor().execute(() -> {
             try {
-                Call<RavkavCouponResponseBodyV1> couponCall = session.getNetworkApi().mainApi.getRavkavCoupons(cardSerial);
+                Call<RavkavCouponResponseBodyV1> couponCall = session.getCalypsoApi().mainApi.getRavkavCoupons(cardSerial);
 
                 retrofit2.Response<RavkavCouponResponseBodyV1> response = couponCall.execute();
-                session.getLoading().postValue(false);
+                session.getNetworkErrorLiveData().postValue(false);
                 if (response.body() != null && response.isSuccessful()) {
                     // Only status 0 updates the cache and the LiveData, and status 1 raises
                     // authRequired; any other status posts nothing.
@@ -107,14 +107,14 @@ public class DataRepositoryPayment implements CouponRepository {
                             break;
                         }
                         case 1: {
-                            session.getAuthRequired().postValue(true);
+                            session.getCredentialsErrorLiveData().postValue(true);
                             break;
                         }
                     }
                 }
             } catch (IOException e) {
                 SdkLog.warn(TAG, "fetchCoupons", e);
-                session.getLoading().postValue(true);
+                session.getNetworkErrorLiveData().postValue(true);
             }
         });
         return couponsLiveData;
@@ -131,7 +131,7 @@ public class DataRepositoryPayment implements CouponRepository {
     @Override
     public LiveData<MultiCoupons> fetchCouponsAndCodeCoupons() {
         SdkLog.info(TAG, "fetchCouponsAndCodeCoupons");
-        final HRavkavCard hRavkavCard = session.getCard();
+        final HRavkavCard hRavkavCard = session.getHRavkavCard();
         final MutableLiveData<MultiCoupons> couponsLiveData = new MutableLiveData<>();
         if (hRavkavCard == null) {
 
@@ -148,18 +148,18 @@ public class DataRepositoryPayment implements CouponRepository {
         if (cache != null && cache.tagId == tagId) {
             couponsLiveData.postValue(cache.coupons);
         }
-        session.getAppExecutors().networkIo().execute(() -> {
+        session.getExecutors().getPoolExecutor().execute(() -> {
             try {
-                Call<RavkavCouponResponseBodyV1> couponCall = session.getNetworkApi().mainApi.getRavkavCoupons(tagId);
+                Call<RavkavCouponResponseBodyV1> couponCall = session.getCalypsoApi().mainApi.getRavkavCoupons(tagId);
 
-                Call<CodeCouponsResponseBodyV1> codeCouponsCall = session.getNetworkApi().mainApi.getCodeCoupons(tagId);
+                Call<CodeCouponsResponseBodyV1> codeCouponsCall = session.getCalypsoApi().mainApi.getCodeCoupons(tagId);
 
 
                 // The two calls run one after the other on this thread; an IOException from either
                 // drops both results.
                 retrofit2.Response<RavkavCouponResponseBodyV1> response = couponCall.execute();
                 retrofit2.Response<CodeCouponsResponseBodyV1> codeCouponResponse = codeCouponsCall.execute();
-                session.getLoading().postValue(false);
+                session.getNetworkErrorLiveData().postValue(false);
                 // Nothing is posted unless both calls succeed with bodies and both report status 0
                 // with data. A failure in either leaves observers with only the cached value, if
                 // there was one.
@@ -181,12 +181,12 @@ public class DataRepositoryPayment implements CouponRepository {
                     // Either response reporting status 1 raises authRequired, even when the other
                     // one succeeded.
                     if (response.body().status.code == 1 || codeCouponResponse.body().status.code == 1) {
-                        session.getAuthRequired().postValue(true);
+                        session.getCredentialsErrorLiveData().postValue(true);
                     }
                 }
             } catch (IOException e) {
                 SdkLog.warn(TAG, "fetchCoupons", e);
-                session.getLoading().postValue(true);
+                session.getNetworkErrorLiveData().postValue(true);
             }
         });
         return couponsLiveData;
@@ -211,7 +211,7 @@ public class DataRepositoryPayment implements CouponRepository {
         // token feeds the transaction. Each failure maps to one result code: 1 card verify, 2
         // token, 3 open transaction, 7 charge, 11 contract not found, 12 card usage limit, 61
         // phone assignment, 71 session creation.
-        session.getAppExecutors().networkIo().execute(() -> {
+        session.getExecutors().getPoolExecutor().execute(() -> {
             try {
                 ContractI contract = req.contract;
                 String sessionId = createCreditGuardSessionId();
@@ -220,25 +220,25 @@ public class DataRepositoryPayment implements CouponRepository {
                     session.assignRavkavToPhone();
                 } catch (AssignRavkavToPhoneException e) {
                     // a failed assignment only stops the purchase when this contract type requires it
-                    if (session.getAssignmentRepository().isAssignmentBlocked(contract.getEtta_id(), contract.getEttb_id())) {
+                    if (session.getSettingsRepo().canPerform(contract.getEtta_id(), contract.getEttb_id())) {
                         throw e;
                     }
                 }
                 // The only caller passes no 3DS validation id, so the request goes out with a null
                 // validation3dsUid.
                 TopupTokenV1 rkTopupToken = createRavkavChargeToken(req, verifyResult, null);
-                int paymentType = session.getStudentRepository().hasStudentData() ? 2 : 0;
+                int paymentType = session.getPredefinedRepo().isStudentLoaded() ? 2 : 0;
 
                 // This is 13 when the request carries a coupon and 2 otherwise; the code-coupon
                 // purchase always passes 13.
                 int couponInstitueCode = req.hasCoupon ? 13 : 2;
 
-                session.postTopupTransaction(new TopupTransaction(
+                session.setTopupTransaction(new TopupTransaction(
                         rkTopupToken.topupToken, paymentType, req.contract.getId(),
                         couponInstitueCode, rkTopupToken.operatorId, Integer.valueOf(req.getPriceCents())));
-                session.refreshBalance();
+                session.syncOpenRavkavTransaction();
 
-                session.getAssignmentRepository().recordPurchase(req, verifyResult.creditCompany,
+                session.getSettingsRepo().recordPayment(req, verifyResult.creditCompany,
                         rkTopupToken.operatorId, null);
 
                 purchaseResult.postValue(new PurchaseResult());
@@ -253,7 +253,7 @@ public class DataRepositoryPayment implements CouponRepository {
                 err.message = e.getMessage();
                 purchaseResult.postValue(err);
             } catch (OpenTransaction.OpenTransactionException e) {
-                session.reportChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.getIntValue(), null);
+                session.postChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.getIntValue(), null);
                 PurchaseResult err = new PurchaseResult();
                 err.code = 3;
                 err.message = e.getMessage();
@@ -265,7 +265,7 @@ public class DataRepositoryPayment implements CouponRepository {
                 purchaseResult.postValue(err);
             } catch (AuthException e) {
                 SdkLog.warn(TAG, "buyRavkavWithCreditCard", e);
-                session.getAuthRequired().postValue(true);
+                session.getCredentialsErrorLiveData().postValue(true);
             } catch (RavkKavContractNotFoundException e) {
                 PurchaseResult err = new PurchaseResult();
                 err.code = 11;
@@ -298,7 +298,7 @@ public class DataRepositoryPayment implements CouponRepository {
         if (selectedCoupon == null) {
             throw new RavkavCreateTokenException("selectCoupon == null");
         }
-        HRavkavCard hRavkavCard = session.getCard();
+        HRavkavCard hRavkavCard = session.getHRavkavCard();
         if (hRavkavCard == null) {
             throw new RavkavCreateTokenException("hRavkavCard == null");
         }
@@ -317,13 +317,13 @@ public class DataRepositoryPayment implements CouponRepository {
                 .tagId(ravCardTagId)
                 .couponToken(selectedCoupon.couponToken)
                 .timestamp(timeStamp)
-                .cardDump(session.getCardDump())
+                .cardDump(session.getCardDumpEvmeTec())
                 .holderNumber(cardHolderIdentifier)
                 .cardStatus(session.getRavkavCardStatus())
                 .build();
 
-        Call<TopupTokenResponseBody> buyContract = session.getNetworkApi().mainApi.buyContractWithCodeCoupon(body);
-        session.getLoading().postValue(false);
+        Call<TopupTokenResponseBody> buyContract = session.getCalypsoApi().mainApi.buyContractWithCodeCoupon(body);
+        session.getNetworkErrorLiveData().postValue(false);
 
 
         String log = String.format(Locale.ENGLISH, "buyContractRequest:contractId=%d,tagId=%d", contract.getId(), ravCardTagId);
@@ -338,7 +338,7 @@ public class DataRepositoryPayment implements CouponRepository {
                 throw new RavkavCreateTokenException("http response code:" + response.code());
             }
 
-            if (ResponseMapper.isStatusOk(response.body())) {
+            if (ResponseMapper.isAuthError(response.body())) {
                 throw new AuthException();
             }
 
@@ -434,41 +434,41 @@ public class DataRepositoryPayment implements CouponRepository {
     public LiveData<ResultCode> verifyCCAuthCode(String otpCode) {
         SdkLog.info(TAG, "verifyCCAuthCode");
         final MutableLiveData<ResultCode> responseLiveData = new MutableLiveData<>();
-        session.getAppExecutors().networkIo().execute(() -> {
+        session.getExecutors().getPoolExecutor().execute(() -> {
             try {
                 ResultCode result = new ResultCode();
-                session.getLoading().postValue(false);
+                session.getNetworkErrorLiveData().postValue(false);
                 co.evmetec.sdk.network.v1.requests.TwoFactorAuthRequestBody body = new co.evmetec.sdk.network.v1.requests.TwoFactorAuthRequestBody(otpCode);
-                Call<GenericResponseBodyV1> verifyTwoFactorAuth = session.getNetworkApi().mainApi.verifyTwoFactorAuth(body);
+                Call<GenericResponseBodyV1> verifyTwoFactorAuth = session.getCalypsoApi().mainApi.verifyTwoFactorAuth(body);
                 retrofit2.Response<GenericResponseBodyV1> response = verifyTwoFactorAuth.execute();
 
                 // Status 0 and 1 count only on a successful HTTP response, while 51, 90 and -1 are
                 // posted whenever a body with a status was parsed. Any other outcome posts
                 // nothing, and status 1 only raises authRequired.
                 if (response.isSuccessful() && response.body() != null && response.body().status != null
-                        && response.body().status.code == 0) {
+                        && response.body().status.errorCode == 0) {
                     result.ok = true;
                     responseLiveData.postValue(result);
                 } else if (response.isSuccessful() && response.body() != null && response.body().status != null
-                        && response.body().status.code == 1) {
-                    session.getAuthRequired().postValue(true);
+                        && response.body().status.errorCode == 1) {
+                    session.getCredentialsErrorLiveData().postValue(true);
                 } else if (response.body() != null && response.body().status != null
-                        && response.body().status.code == 51) {
+                        && response.body().status.errorCode == 51) {
                     result.setCode(51);
                     responseLiveData.postValue(result);
                 } else if (response.body() != null && response.body().status != null
-                        && response.body().status.code == 90) {
+                        && response.body().status.errorCode == 90) {
                     result.setCode(90);
                     responseLiveData.postValue(result);
                 } else if (response.body() != null && response.body().status != null
-                        && response.body().status.code == -1) {
+                        && response.body().status.errorCode == -1) {
                     result.setCode(-1);
                     responseLiveData.postValue(result);
                 }
 
             } catch (IOException e) {
                 SdkLog.warn(TAG, "verifyCCAuthCode", e);
-                session.getLoading().postValue(true);
+                session.getNetworkErrorLiveData().postValue(true);
                 // On a network error the LiveData receives null, so observers must handle a null
                 // ResultCode.
                 responseLiveData.postValue(null);
@@ -482,12 +482,12 @@ public class DataRepositoryPayment implements CouponRepository {
     public String createCreditGuardSessionId() throws CreateCreditGuardSessionException, AuthException {
         SdkLog.info(TAG, "createCreditGuardSessionId");
         try {
-            Call<CreditGuardSessionResponseBody> sessionCall = session.getNetworkApi().mainApi.createCreditGuardSession();
+            Call<CreditGuardSessionResponseBody> sessionCall = session.getCalypsoApi().mainApi.createCreditGuardSession();
             Response<CreditGuardSessionResponseBody> response = sessionCall.execute();
             // The session id is returned only for HTTP success with status 0 and data; network
             // errors and every other outcome throw CreateCreditGuardSessionException.
             if (response.isSuccessful() && response.body() != null) {
-                if (ResponseMapper.isStatusOk(response.body())) {
+                if (ResponseMapper.isAuthError(response.body())) {
                     throw new AuthException();
                 }
                 if (response.body().status != null && response.body().status.code == 0 && response.body().data != null) {
@@ -519,7 +519,7 @@ public class DataRepositoryPayment implements CouponRepository {
         ContractI contract = req.contract;
         long startTime = req.startMillis;
 
-        final HRavkavCard hRavkavCard = session.getCard();
+        final HRavkavCard hRavkavCard = session.getHRavkavCard();
         if (hRavkavCard == null) {
             throw new RavkavCreateTokenException("hRavkavCard == null");
         }
@@ -544,7 +544,7 @@ public class DataRepositoryPayment implements CouponRepository {
                 .holderNumber(cardHolderIdentifier)
                 .cardType(creditCardVerifyResult.cardType)
                 .validation3dsUid(validation3dsUid)
-                .cardDump(session.getCardDump());
+                .cardDump(session.getCardDumpEvmeTec());
 
 
         // The price is sent only when it is positive and the contract has etta_id 6 and ettb_id 5;
@@ -558,21 +558,21 @@ public class DataRepositoryPayment implements CouponRepository {
             bodyBuilder.couponInstituteCode(couponId);
         }
 
-        if (session.getStudentRepository().hasStudentData()) {
+        if (session.getPredefinedRepo().isStudentLoaded()) {
             SdkLog.info(TAG, "createRavkavChargeToken:studentData!=null");
-            bodyBuilder.studentData(session.getStudentRepository().getStudentData());
+            bodyBuilder.setStudentData(session.getPredefinedRepo().getStudentData());
         } else {
             SdkLog.info(TAG, "createRavkavChargeToken:studentData==null");
         }
         // A start time of zero or less is left out of the request.
         if (startTime > 0) {
-            bodyBuilder.startTime(startTime);
+            bodyBuilder.setStartMillis(startTime);
         }
 
         BuyContractWithCCRequestBody body = bodyBuilder.build();
 
-        Call<TopupTokenResponseBody> buyContract = session.getNetworkApi().mainApi.buyContractWithCreditCard(body);
-        session.getLoading().postValue(false);
+        Call<TopupTokenResponseBody> buyContract = session.getCalypsoApi().mainApi.buyContractWithCreditCard(body);
+        session.getNetworkErrorLiveData().postValue(false);
 
 
         String log = String.format(Locale.ENGLISH, "buyContractRequest:contractId=%d,tagId=%d", contract.getId(), ravCardTagId);
@@ -656,7 +656,7 @@ public class DataRepositoryPayment implements CouponRepository {
         }
         // The first coupon with a matching institute code wins.
         for (CouponV1 coupon : cache.coupons.coupons) {
-            if (couponId == coupon.couponInstituteCode) {
+            if (String.valueOf(couponId).equals(coupon.couponInstituteCode)) {
                 // couponValue is divided by 100, so 1250 becomes 12.5.
                 return new BigDecimal(coupon.couponValue / 100.0f);
             }
@@ -674,7 +674,7 @@ public class DataRepositoryPayment implements CouponRepository {
     public LiveData<PurchaseResult> buyRavkavWithCodeCoupon(ContractBundle bundle) {
         SdkLog.info(TAG, "buyRavkavWithCodeCoupon");
         MutableLiveData<PurchaseResult> purchaseResult = new MutableLiveData<>();
-        session.getAppExecutors().networkIo().execute(() -> {
+        session.getExecutors().getPoolExecutor().execute(() -> {
             try {
                 // The returned token was already checked to be non-empty, and success is posted
                 // only after the balance refresh.
@@ -683,15 +683,15 @@ public class DataRepositoryPayment implements CouponRepository {
                 if (topupToken != null) {
                     // The price comes from the contract rather than from the bundle, and the
                     // institute code is always 13.
-                    int paymentType = bundle.isStudent ? 2 : 0;
-                    session.postTopupTransaction(new TopupTransaction(
+                    int paymentType = bundle.active ? 2 : 0;
+                    session.setTopupTransaction(new TopupTransaction(
                             topupToken, paymentType, bundle.contract.getId(), 13,
                             rkTopupToken.operatorId, Integer.valueOf(bundle.contract.getPriceCents())));
                 }
-                session.refreshBalance();
+                session.syncOpenRavkavTransaction();
                 purchaseResult.postValue(new PurchaseResult());
             } catch (OpenTransaction.OpenTransactionException e) {
-                session.reportChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.getIntValue(), null);
+                session.postChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.getIntValue(), null);
                 PurchaseResult err = new PurchaseResult();
                 err.code = 3;
                 err.message = e.getMessage();
@@ -703,7 +703,7 @@ public class DataRepositoryPayment implements CouponRepository {
                 purchaseResult.postValue(err);
             } catch (AuthException e) {
                 e.printStackTrace();
-                session.getAuthRequired().postValue(true);
+                session.getCredentialsErrorLiveData().postValue(true);
             }
         });
         return purchaseResult;

@@ -47,12 +47,12 @@ import co.evmetec.sdk.poswrapper.topwise.BluePOSWrapperAbs;
 import co.evmetec.sdk.poswrapper.urovo.UrovoPOSWrapperAbs;
 import co.evmetec.sdk.ui.common.HOCrashManager;
 
-import j$.time.Instant;
-import j$.time.LocalDateTime;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.FormatStyle;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -107,7 +107,7 @@ class DataRepositoryPosImpl implements SdkRepository {
             return;
         }
 
-        Kiosk kiosk = repository.getSdkRepository().getKiosk();
+        Kiosk kiosk = repository.getSettingsRepo().getKiosk();
         // The POS name from the kiosk is preferred, and the user identifier is used when the kiosk
         // or its name is missing. Receipts elsewhere in this class use the same fallback.
         String accountId = kiosk != null && kiosk.getPosName() != null ? kiosk.getPosName() : repository.getUserIdentifier();
@@ -131,6 +131,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         return additionalItemReceiptLiveData.getValue();
     }
 
+    @Override
     public boolean isStudentRenewEnabled() {
         // With no stored "student_renew" value, the default is whether now lies inside a fixed
         // window. Calendar months are zero-based, and day 0 rolls back to the last day of the
@@ -146,9 +147,9 @@ class DataRepositoryPosImpl implements SdkRepository {
     }
 
     @Override
-    public void setNoPinCodeForCash(String pinCode) {
+    public void setAuthToken(String pinCode) {
         SdkLog.info(TAG, "setNoPinCodeForCash");
-        repository.getExecutors().getDiskExecutor().execute(() -> {
+        repository.getExecutors().getSerialExecutor().execute(() -> {
             repository.getDatabase().getTimestampedLabelDao().insert(new TimestampedLabel(pinCode));
             if (pinCodeNeeded != null) {
                 pinCodeNeeded.postValue(false);
@@ -163,7 +164,7 @@ class DataRepositoryPosImpl implements SdkRepository {
     @Override
     public LiveData<Kiosk> observeKiosk() {
         SdkLog.info(TAG, "fetchKioskStatus");
-        repository.getExecutors().getNetworkExecutor().execute(
+        repository.getExecutors().getPoolExecutor().execute(
             this::startSync
         );
         return kioskLiveData;
@@ -344,7 +345,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         if (pinCodeNeeded == null) {
             pinCodeNeeded = new MutableLiveData<>();
         }
-        repository.getExecutors().getDiskExecutor().execute(() -> {
+        repository.getExecutors().getSerialExecutor().execute(() -> {
             pinCodeNeeded.postValue(isKioskMode());
         });
         return pinCodeNeeded;
@@ -358,7 +359,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         // until the list arrives.
         purchaseHistoryLiveData.setValue(null);
         SdkLog.info(TAG, "refreshPurchaseHistory:refreshing");
-        repository.getExecutors().getNetworkExecutor().execute(() -> {
+        repository.getExecutors().getPoolExecutor().execute(() -> {
             try {
                 Response<PurchaseHistoryResponseBodyV1> responseBody = repository.getCalypsoApi().mainApi.getPurchaseHistory().execute();
                 // The result is true only when the body and its data are both present. Any other
@@ -394,7 +395,7 @@ class DataRepositoryPosImpl implements SdkRepository {
     @Override
     public void clearCache() {
         SdkLog.info(TAG, "setUsePinCodeForCash");
-        repository.getExecutors().getDiskExecutor().execute(() -> {
+        repository.getExecutors().getSerialExecutor().execute(() -> {
             // An empty label is stored, and observers are told a code is needed again.
             TimestampedLabel pinCode = new TimestampedLabel();
             repository.getDatabase().getTimestampedLabelDao().insert(pinCode);
@@ -409,8 +410,8 @@ class DataRepositoryPosImpl implements SdkRepository {
         SdkLog.info(TAG, "isPayWithCashNeedsPinCode");
         MutableLiveData liveData = new MutableLiveData();
         // Runs on the caller's thread before the disk read is queued.
-        repository.ensureInitialized();
-        repository.getExecutors().getDiskExecutor().execute(() -> {
+        repository.refreshRemoteSettings();
+        repository.getExecutors().getSerialExecutor().execute(() -> {
             RemoteSettingsEntity remoteSettingsEntity = repository.getDatabase().getQueueDao().get();
             if (remoteSettingsEntity == null) {
                 liveData.postValue(true);
@@ -448,21 +449,21 @@ class DataRepositoryPosImpl implements SdkRepository {
     public LiveData<PurchaseResult> observeTransaction(ContractPriceInfo dto) {
         SdkLog.info(TAG, "buyRavkavWithCash");
         MutableLiveData liveData = new MutableLiveData();
-        repository.getExecutors().getNetworkExecutor().execute(() -> {
+        repository.getExecutors().getPoolExecutor().execute(() -> {
 
             try {
                 // With no code in the request, the stored code is used. getPinCode throws
                 // POSPinCodeMissingException when it is absent, pending or expired, and that ends
                 // with clearCache and result code 14. When a code is supplied while isKioskMode is
                 // true, it is not verified here and goes to the server with the purchase request.
-                if (dto.pinCode == null) {
+                if (dto.label == null) {
                     String pinCode = getPinCode();
                     verifyPin(pinCode);
-                    dto.pinCode = pinCode;
+                    dto.label = pinCode;
                 } else {
                     if (!isKioskMode()) {
-                        verifyPin(dto.pinCode);
-                        setNoPinCodeForCash(dto.pinCode);
+                        verifyPin(dto.label);
+                        setAuthToken(dto.label);
                     }
                 }
 
@@ -479,13 +480,13 @@ class DataRepositoryPosImpl implements SdkRepository {
                     }
                 }
                 final TopupTokenV1 topupToken = createTopupToken(dto);
-                int vendorId = repository.getPredefinedRepo().isSecondary() ? 2 : 0;
-                int vendorAppId = dto.useCouponInstitute ? 13 : 1;
+                int vendorId = repository.getPredefinedRepo().isStudentLoaded() ? 2 : 0;
+                int vendorAppId = dto.isActive ? 13 : 1;
                 TopupTransaction topup = new TopupTransaction(
                     topupToken.topupToken, vendorId, dto.contract.getId(), vendorAppId, topupToken.operatorId, dto.getPrice()
                 );
-                repository.recordTopupTransaction(topup);
-                repository.startCharging();
+                repository.setTopupTransaction(topup);
+                repository.syncOpenRavkavTransaction();
 
                 // The receipt is built before the success result is posted, and the kiosk state is
                 // refreshed afterwards on this same network thread.
@@ -502,7 +503,7 @@ class DataRepositoryPosImpl implements SdkRepository {
                 result.message = e.getMessage();
                 liveData.postValue(result);
             } catch (OpenTransaction.OpenTransactionException e) {
-                repository.updateChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.getIntValue(), null);
+                repository.postChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.getIntValue(), null);
                 PurchaseResult result = new PurchaseResult();
                 result.code = 3;
                 result.message = e.getMessage();
@@ -562,7 +563,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         SdkLog.info(TAG, "cashCodeVerify");
         cashVerifyState = 0;
         MutableLiveData result = new MutableLiveData();
-        repository.getExecutors().getNetworkExecutor().execute(() -> {
+        repository.getExecutors().getPoolExecutor().execute(() -> {
             try {
                 // First step of the two-step code entry. Only a successful verify moves the state
                 // to 1. The state was reset to 0 before this, so an earlier success does not carry
@@ -649,10 +650,10 @@ class DataRepositoryPosImpl implements SdkRepository {
      * message.
      */
     private TopupTokenV1 createTopupToken(ContractPriceInfo dto) throws RavkavCreateTokenException, CreditCardChargeException, AuthException, POSBudgetException, POSBPinCodetException, RavkKavContractNotFoundException {
-        int couponInstituteCode = dto.couponInstituteCode;
+        int couponInstituteCode = dto.zoneId;
         StudentDataV1 studentData = repository.getPredefinedRepo().getStudentData();
         ContractI contract = dto.contract;
-        long startMillis = dto.startMillis;
+        long startMillis = dto.timestamp;
 
         HRavkavCard hRavkavCard = repository.getHRavkavCard();
 
@@ -671,8 +672,8 @@ class DataRepositoryPosImpl implements SdkRepository {
         }
 
         final BuyContractWithCashRequestBody.Builder body = new BuyContractWithCashRequestBody.Builder()
-            .setPrice(contract.getId()).setCardSerial(ravkavnumber)
-            .setPinCode(dto.pinCode).setHolderNumber(holderNumber)
+            .setContractId(contract.getId()).setCardSerial(ravkavnumber)
+            .setPinCode(dto.label).setHolderNumber(holderNumber)
             .setCardDump(repository.getCardDumpEvmeTec());
 
         // The override is applied only when it is positive and the contract is etta 6 with ettb 5.
@@ -681,7 +682,7 @@ class DataRepositoryPosImpl implements SdkRepository {
             body.setPrice(dto.priceOverride);
         }
 
-        if (dto.useCouponInstitute) {
+        if (dto.isActive) {
             body.setCouponInstituteCode(couponInstituteCode);
         }
 
@@ -763,10 +764,10 @@ class DataRepositoryPosImpl implements SdkRepository {
     }
 
     @Override
-    public RequestConfig createPurchaseReceipt(TransactionRecord transactionRecord) {
+    public RequestConfig loadAccount(TransactionRecord transactionRecord) {
         Kiosk kiosk = kioskLiveData.getValue();
         String appName = kiosk != null && kiosk.getPosName() != null ? kiosk.getPosName() : repository.getUserIdentifier();
-        return PurchaseReceiptFactory.create(getContext(), transactionRecord, appName);
+        return ResponseMapper.buildReceiptItem(getContext(), transactionRecord, appName);
     }
 
     /**
@@ -796,7 +797,7 @@ class DataRepositoryPosImpl implements SdkRepository {
             SdkLog.warn(TAG, "printReceipt:posReceipt == null");
             return;
         }
-        SdkLog.verbose(TAG, "printReceipt:posReceipt.formattedDates:" + Arrays.toString(posReceipt.formattedDates));
+        SdkLog.verbose(TAG, "printReceipt:posReceipt.headers:" + Arrays.toString(posReceipt.headers));
         if (listener != null) {
             // The debug-mode flag selects the full receipt without the extras.
             if (posReceipt.isDebugMode()) {
@@ -926,14 +927,14 @@ class DataRepositoryPosImpl implements SdkRepository {
             cashVerifyState = 0;
             result.postValue(false);
         } else {
-            repository.getExecutors().getNetworkExecutor().execute(() -> {
+            repository.getExecutors().getPoolExecutor().execute(() -> {
                 try {
                     verifyPin(pinCode);
                     cashVerifyState = 2;
                     // The code is stored only after the second verification, with the state
                     // already at 2. A failed second attempt leaves the state at 1, so the user can
                     // retry this step.
-                    setNoPinCodeForCash(pinCode);
+                    setAuthToken(pinCode);
                     result.postValue(true);
                 } catch (POSVerifyPinCodetException e) {
                     result.postValue(false);
@@ -972,21 +973,21 @@ class DataRepositoryPosImpl implements SdkRepository {
     @Override
     public void clearEventHandler(RefundRequestParams refundRequestParams) {
         SdkLog.info(TAG, "applyForRefundWithCashGenerateReceipt");
-        repository.getSdkRepository().setAccount((RequestConfig) null);
-        Kiosk kiosk = repository.getSdkRepository().getKiosk();
+        repository.getSettingsRepo().setAccount((RequestConfig) null);
+        Kiosk kiosk = repository.getSettingsRepo().getKiosk();
         String appName = kiosk != null && kiosk.getPosName() != null ? kiosk.getPosName() : repository.getUserIdentifier();
         // Amounts arrive in cents, so 1250 prints as 12.5. The second amount is always printed as
         // zero.
-        BigDecimal rand = new BigDecimal(refundRequestParams.getAmountCents() / 100f);
+        BigDecimal rand = new BigDecimal(refundRequestParams.refundCents / 100f);
         RequestConfig receiptData = new RequestConfig.Builder(getContext())
             .withTestMode(true)
             .withAppId(appName)
-            .withAppName(refundRequestParams.getReference())
+            .withAppName(String.valueOf(refundRequestParams.tagId))
             .withCountry(ZonedDateTime.now().format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT)))
             .withRegion(CurrencyFormatter.formatCurrency(rand, "ILS"))
             .withOrg(CurrencyFormatter.formatCurrency(0L, "ILS"))
             .build();
-        repository.getSdkRepository().setAccount(receiptData);
+        repository.getSettingsRepo().setAccount(receiptData);
     }
 
     @Override
@@ -1001,11 +1002,11 @@ class DataRepositoryPosImpl implements SdkRepository {
 
     @Override
     public void setSettingAsync(int type, Callback2<Boolean> callback) {
-        repository.getExecutors().getDiskExecutor().execute(() -> {
+        repository.getExecutors().getSerialExecutor().execute(() -> {
             boolean emvEnabled = isPosEmvEnabled(type);
             // The preference is read on the disk executor and the callback is always delivered on
             // the main executor.
-            repository.getExecutors().getMainExecutor().execute(() -> {
+            repository.getExecutors().getMainThreadExecutor().execute(() -> {
                 callback.onResult(emvEnabled);
             });
         });
@@ -1055,7 +1056,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         // 0.
         BigDecimal rand = new BigDecimal((contractPriceInfo.getPrice() / 100f));
         if (rand.compareTo(BigDecimal.ZERO) > 0) {
-            BigDecimal fare = repository.getFareCalculator().calculateFare(contractPriceInfo.couponInstituteCode, ravkavnumber);
+            BigDecimal fare = repository.getCouponRepository().getCouponValue(contractPriceInfo.zoneId, ravkavnumber);
             if (p != null) {
                 double itemPrice = contractPriceInfo.getPrice() / 100.0;
                 if (itemPrice > p) {
@@ -1082,16 +1083,16 @@ class DataRepositoryPosImpl implements SdkRepository {
             .withClientSecret(ContractAdapter.getCleanPredefinedName(contract, getContext()))
             .withCountry(ZonedDateTime.now().format(
                 DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT)))
-            .withBuild(ContractAdapter.getFormattedDates(contract, contractPriceInfo.startMillis))
+            .withHeaders(ContractAdapter.getFormattedDates(contract, contractPriceInfo.timestamp))
             .withDebugMode(true);
         if (hasPinCode()) {
-            builder.withBarcode(contract.getBarCode());
+            builder.withTenant(contract.getBarCode());
         }
         if (shekel != null && shekel.compareTo(BigDecimal.ZERO) > 0) {
             builder.withCurrency(CurrencyFormatter.formatCurrency(shekel, "ILS"));
         }
         if (rand != null && rand.compareTo(BigDecimal.ZERO) > 0) {
-            builder.withCashAmount(CurrencyFormatter.formatCurrency(rand, "ILS"));
+            builder.withCurrency(CurrencyFormatter.formatCurrency(rand, "ILS"));
         }
         CodeEntry codeEntry = repository.getDatabase().getKeyDao().findByCode(n);
         if (codeEntry != null && codeEntry.label != null) {
@@ -1102,7 +1103,7 @@ class DataRepositoryPosImpl implements SdkRepository {
     }
 
     @Override
-    public void initAdditionalItemSale(ChargeReceipt event) {
+    public void setCurrentSession(ChargeReceipt event) {
         SdkLog.info(TAG, "initAdditionalItemSale");
         this.additionalItemSale = event;
         // setValue must run on the main thread. It clears the receipt of the previous sale before
@@ -1111,13 +1112,13 @@ class DataRepositoryPosImpl implements SdkRepository {
     }
 
     @Override
-    public LiveData<Toggle> chargeAdditionalItemSaleWithCC(TransactionRequest transactionRequest) {
+    public LiveData<Toggle> observeSnapshot(TransactionRequest transactionRequest) {
         SdkLog.info(TAG, "chargeAdditionalItemSaleWithCC");
         MutableLiveData<Toggle> result = new MutableLiveData<>();
-        repository.getExecutors().getNetworkExecutor().execute(() -> {
+        repository.getExecutors().getPoolExecutor().execute(() -> {
             Toggle resultEnabled = new Toggle();
             try {
-                String transactionKey = repository.getFareCalculator().createTransactionKey();
+                String transactionKey = repository.getCouponRepository().createCreditGuardSessionId();
                 String language = Locale.getDefault().getLanguage();
                 // Java reports Hebrew locales with the legacy code "iw". Every other language
                 // falls back to English.
@@ -1134,7 +1135,7 @@ class DataRepositoryPosImpl implements SdkRepository {
                     .setSessionId(transactionKey)
                     .setMagnetic(false)
                     .setCardNo(transactionRequest.cardNumber)
-                    .setUser(transactionRequest.cardExpiration)
+                    .setUser(transactionRequest.nameOnCard)
                     .setDealerNumber(settings.creditGuard.dealerNumber)
                     .setVersion(settings.creditGuard.version)
                     .setDealId(transactionRequest.dealId)
@@ -1179,7 +1180,7 @@ class DataRepositoryPosImpl implements SdkRepository {
     }
 
     @Override
-    public void printAdditionalItemReceipt(ReceiptPrinterCallback listener) {
+    public void setPosCallback(ReceiptPrinterCallback listener) {
         ReceiptData posReceipt = getAdditionalItemReceipt();
         if (posReceipt == null) {
             SdkLog.warn(TAG, "printAdditionalItemReceipt:posReceipt == null");
@@ -1204,17 +1205,17 @@ class DataRepositoryPosImpl implements SdkRepository {
         setAccount((RequestConfig) null);
         Kiosk kiosk = getKiosk();
         String appName = kiosk != null && kiosk.getPosName() != null ? kiosk.getPosName() : repository.getUserIdentifier();
-        BigDecimal rand = new BigDecimal(refundRequestParams.getAmountCents() / 100f);
+        BigDecimal rand = new BigDecimal(refundRequestParams.refundCents / 100f);
         RequestConfig receiptData = new RequestConfig.Builder(getContext())
             .withTestMode(true)
             .withAppId(appName)
-            .withAppName(refundRequestParams.getReference())
-            .withApiKey(refundRequestParams.getCardNumber())
-            .withDebugMode(refundRequestParams.getCardType())
+            .withAppName(String.valueOf(refundRequestParams.tagId))
+            .withApiKey(refundRequestParams.getLast4Digits())
+            .withDebugMode(refundRequestParams.getCardToken() == null)
             .withCountry(ZonedDateTime.now().format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT)))
-            .withTenant(refundRequestParams.getDealId())
+            .withTenant(refundRequestParams.getCardToken())
             .withCountry(ZonedDateTime.now().format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT)))
-            .withCreditRefund(CurrencyFormatter.formatCurrency(rand, "ILS"))
+            .withToken(CurrencyFormatter.formatCurrency(rand, "ILS"))
             .withOrg(CurrencyFormatter.formatCurrency(0L, "ILS"))
             .build();
         setAccount(receiptData);
@@ -1241,12 +1242,12 @@ class DataRepositoryPosImpl implements SdkRepository {
         // Here shekel is the item total and rand the fare part, the reverse of updateTransaction.
         // Price 2000 with fare 7.5 prints 7.5 through withCurrency and 12.5 through withProject. A
         // given c replaces the fare split.
-        BigDecimal shekel = new BigDecimal(req.getPrice() / 100f);
+        BigDecimal shekel = new BigDecimal(req.getPriceCents() / 100f);
         BigDecimal rand = null;
         if (shekel.compareTo(BigDecimal.ZERO) > 0) {
-            BigDecimal fare = repository.getFareCalculator().calculateFare(req.priceCents, ravkavnumber);
+            BigDecimal fare = repository.getCouponRepository().getCouponValue(req.getPriceCents(), ravkavnumber);
             if (c != null) {
-                double itemPrice = req.getPrice() / 100.0;
+                double itemPrice = req.getPriceCents() / 100.0;
                 if (itemPrice > c) {
                     shekel = BigDecimal.valueOf(itemPrice - c);
                 } else {
@@ -1265,7 +1266,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         RequestConfig.Builder builder = new RequestConfig.Builder(getContext())
             .withAppId(appName)
             .withAppName(String.valueOf(ravkavnumber))
-            .withApiKey(req.getCardNumber())
+            .withApiKey(req.cardNo)
             .withDebugMode(req.isBlocked)
             .withToken(contract.getPassengerProfile().getName())
             .withClientId(contractNameFormatter.getContractLabel(contract))
@@ -1273,7 +1274,7 @@ class DataRepositoryPosImpl implements SdkRepository {
             .withCountry(ZonedDateTime.now().format(
                 DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT)))
             .withTenant(env)
-            .withBuild(ContractAdapter.getFormattedDates(contract, req.expiryDate));
+            .withHeaders(ContractAdapter.getFormattedDates(contract, req.startMillis));
         if (rand != null && rand.compareTo(BigDecimal.ZERO) > 0) {
             builder.withCurrency(CurrencyFormatter.formatCurrency(rand, "ILS"));
         }
@@ -1281,8 +1282,8 @@ class DataRepositoryPosImpl implements SdkRepository {
             builder.withProject(CurrencyFormatter.formatCurrency(shekel, "ILS"));
         }
         // A retry count is printed only for counts above 1.
-        if (req.count > 1) {
-            builder.withRetryCount(req.count);
+        if (req.numberOfPayments > 1) {
+            builder.withRetryCount(req.numberOfPayments);
         }
         CodeEntry codeEntry = repository.getDatabase().getKeyDao().findByCode(t);
         if (codeEntry != null && codeEntry.label != null) {
@@ -1292,10 +1293,10 @@ class DataRepositoryPosImpl implements SdkRepository {
     }
 
     @Override
-    public LiveData<PurchaseResult> observeOrder(BuyWithCouponRequest couponRequest) {
+    public LiveData<PurchaseResult> observeOrder(ContractPayment couponRequest) {
         SdkLog.info(TAG, "buyRavkavWithCoupon");
         MutableLiveData<PurchaseResult> result = new MutableLiveData<>();
-        repository.getExecutors().getNetworkExecutor().execute(() -> {
+        repository.getExecutors().getPoolExecutor().execute(() -> {
             try {
                 ContractI contract = couponRequest.getContract();
                 try {
@@ -1307,26 +1308,26 @@ class DataRepositoryPosImpl implements SdkRepository {
                         throw e;
                     }
                 }
-                final TopupTokenV1 topupToken = repository.createCouponTopupToken(couponRequest, null, null);
+                final TopupTokenV1 topupToken = repository.createRavkavChargeToken(couponRequest, null, null);
 
                 // The transaction is recorded only when a token came back, but charging starts
                 // either way.
                 if (topupToken.topupToken != null) {
-                    int vendorId = repository.getPredefinedRepo().isSecondary() ? 2 : 0;
+                    int vendorId = repository.getPredefinedRepo().isStudentLoaded() ? 2 : 0;
                     int vendorAppId = couponRequest.hasCouponInstituteCode() ? 13 : 4;
                     TopupTransaction nextTopup = new TopupTransaction(
                         topupToken.topupToken, vendorId, contract.getId(), vendorAppId, topupToken.operatorId, couponRequest.getEffectivePriceCents()
                     );
-                    repository.recordTopupTransaction(nextTopup);
+                    repository.setTopupTransaction(nextTopup);
                 }
 
-                repository.startCharging();
+                repository.syncOpenRavkavTransaction();
                 result.postValue(new PurchaseResult());
             } catch (RavkavCreateTokenException e) {
                 result.postValue(new PurchaseResult(2, e.getMessage()));
             } catch (OpenTransaction.OpenTransactionException e) {
                 result.postValue(new PurchaseResult(3, e.getMessage()));
-                repository.updateChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.getIntValue(), null);
+                repository.postChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.getIntValue(), null);
             } catch (CreditCardChargeException e) {
                 result.postValue(new PurchaseResult(5, e.getMessage()));
             } catch (AuthException e) {

@@ -20,10 +20,10 @@ import co.evmetec.sdk.network.v1.responses.PayFineWithCashResponseBodyV1;
 import co.evmetec.sdk.network.v1.responses.PayFineWithCreditCardResponseBodyV1;
 import co.evmetec.sdk.network.v1.responses.SelectFineResponseBodyV1;
 
-import j$.time.LocalDate;
-import j$.time.LocalDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.FormatStyle;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -59,13 +59,13 @@ public class FinePaymentRepository implements ContractsDataSource {
         if (fineState == null) {
             return 0;
         } else {
-            return fineState.state;
+            return fineState.priority;
         }
     }
 
     /**
      * Selects a fine by the id, email and date held in labels. Maps the reply to a state code
-     * stored in fineState.state and in the posted attempts.
+     * stored in fineState.priority and in the posted attempts.
      */
     @Override
     public LiveData<RetryState> observeProfile(DocumentLabels labels) {
@@ -73,9 +73,9 @@ public class FinePaymentRepository implements ContractsDataSource {
         // Replaces fineState before the request, which discards any earlier payment identifier,
         // method and printed flag.
         fineState = new ApplyProfileParams();
-        fineState.params = labels;
+        fineState.documentLabels = labels;
         MutableLiveData<RetryState> result = new MutableLiveData<>();
-        api.getExecutors().networkIO().execute(() -> {
+        api.getExecutors().getPoolExecutor().execute(() -> {
             SelectFineRequestBody body = new SelectFineRequestBody();
             body.fineId = labels.title;
             body.email = labels.description;
@@ -83,7 +83,7 @@ public class FinePaymentRepository implements ContractsDataSource {
 
             RetryState statusState = new RetryState();
             try {
-                Response<SelectFineResponseBodyV1> res = api.getApiClient().mainApi.selectFine(body).execute();
+                Response<SelectFineResponseBodyV1> res = api.getCalypsoApi().mainApi.selectFine(body).execute();
                 if (res.isSuccessful() && res.body() != null && res.body().status != null) {
                     if (res.body().status.errorCode  == 0 && res.body().data != null && res.body().data.selectFine != null) {
                         FineDetails fine = res.body().data.selectFine;
@@ -94,39 +94,39 @@ public class FinePaymentRepository implements ContractsDataSource {
                         switch (fine.state) {
                             case 2:
                             case 1:
-                                fineState.state = 2;
-                                fineState.fineDetails = mapFineDetails(labels, fine);
+                                fineState.priority = 2;
+                                fineState.fineCodes = mapFineDetails(labels, fine);
                                 break;
                             case 0:
-                                fineState.state = 1;
-                                fineState.fineDetails = mapFineDetails(labels, fine);
+                                fineState.priority = 1;
+                                fineState.fineCodes = mapFineDetails(labels, fine);
                                 break;
                             default:
-                                fineState.state = 4;
+                                fineState.priority = 4;
                                 break;
                         }
-                        statusState.attempts = fineState.state;
+                        statusState.attempts = fineState.priority;
                     } else if (res.body().status.errorCode == 77) {
                         // Status code 77 maps to state 5 and still counts as an active reply.
-                        fineState.state = 5;
+                        fineState.priority = 5;
                         statusState.attempts = 5;
                         statusState.active = true;
                     } else if (res.body().status.errorCode == 1) {
                         // Returns without posting, so result never gets a value. The only signal
                         // is getAuthRequired.
-                        api.getAuthRequired().postValue(true);
+                        api.getCredentialsErrorLiveData().postValue(true);
                         return;
                     } else {
-                        fineState.state = 0;
+                        fineState.priority = 0;
                         statusState.attempts = 0;
                     }
                 }
             } catch (IOException e) {
-                SdkLog.exception(TAG, e);
-                fineState.state = 0;
+                SdkLog.error(TAG, e);
+                fineState.priority = 0;
             }
-            // attempts always ends equal to fineState.state, whichever branch ran.
-            statusState.attempts = fineState.state;
+            // attempts always ends equal to fineState.priority, whichever branch ran.
+            statusState.attempts = fineState.priority;
             result.postValue(statusState);
         });
 
@@ -152,9 +152,9 @@ public class FinePaymentRepository implements ContractsDataSource {
         FineReceiptStrings receiptStrings = new FineReceiptStrings(context);
 
         labels.add(new Pair<>(receiptStrings.getDetailsReceiptTitle(), ""));
-        labels.add(new Pair<>(receiptStrings.getFineIdTitle(), fineState.fineDetails.fineId));
-        labels.add(new Pair<>(receiptStrings.getDataOfFineTitle(), fineState.fineDetails.fineDate));
-        labels.add(new Pair<>(receiptStrings.getTimeOfFineTitle(), fineState.fineDetails.fineTime));
+        labels.add(new Pair<>(receiptStrings.getFineIdTitle(), fineState.fineCodes.fineId));
+        labels.add(new Pair<>(receiptStrings.getDataOfFineTitle(), fineState.fineCodes.fineDate));
+        labels.add(new Pair<>(receiptStrings.getTimeOfFineTitle(), fineState.fineCodes.fineTime));
 
         // The payment date and time are taken when the rows are built, in the device locale's
         // short style.
@@ -163,7 +163,7 @@ public class FinePaymentRepository implements ContractsDataSource {
 
         labels.add(new Pair<>(receiptStrings.getDateOfPaymentLabel(), formattedDate));
         labels.add(new Pair<>(receiptStrings.getTimeOfPaymentTitle(), formattedTime));
-        labels.add(new Pair<>(receiptStrings.getFineAmountTitle(), fineState.fineDetails.fineAmount));
+        labels.add(new Pair<>(receiptStrings.getFineAmountTitle(), fineState.fineCodes.fineAmount));
         // fileName holds the payment identifier, which is set only after a successful payment.
         // Without it the row is left out.
         if (fineState.fileName == null) {
@@ -191,7 +191,7 @@ public class FinePaymentRepository implements ContractsDataSource {
         // For card payments, paymentDetails is shown as a title row with an empty value.
         if (fineState.count == 1) {
             labels.add(new Pair<>(receiptStrings.getPaymentDetailsTitle(), ""));
-            labels.add(new Pair<>(fineState.paymentDetails, ""));
+            labels.add(new Pair<>(fineState.description, ""));
         }
 
         labels.add(new Pair<>(receiptStrings.getPosTitle(), getLocalPhoneNumber()));
@@ -213,7 +213,7 @@ public class FinePaymentRepository implements ContractsDataSource {
             return result;
         }
 
-        FineCodes fineCodes = fineState.fineDetails;
+        FineCodes fineCodes = fineState.fineCodes;
         if (fineCodes != null)
             result.postValue(fineCodes);
 
@@ -230,7 +230,7 @@ public class FinePaymentRepository implements ContractsDataSource {
             return;
         }
 
-        fineState.receiptPrinted = true;
+        fineState.isRequired = true;
     }
 
     /**
@@ -241,7 +241,7 @@ public class FinePaymentRepository implements ContractsDataSource {
         if (fineState == null) {
             SdkLog.error(TAG, "isFinePaymentReceiptPrinted: fineState == null");
             return false;
-        } else return fineState.receiptPrinted;
+        } else return fineState.isRequired;
 
     }
 
@@ -263,12 +263,12 @@ public class FinePaymentRepository implements ContractsDataSource {
         // Set before the request runs, so the receipt shows card as the method even if the payment
         // fails.
         fineState.count = 1;
-        api.getExecutors().networkIO().execute(() -> {
+        api.getExecutors().getPoolExecutor().execute(() -> {
             try {
-                CreditCardVerifyResult verifyResult = createCreditCardToken(api.getCreditGuard().createSession(), data);
+                CreditCardVerifyResult verifyResult = createCreditCardToken(api.getCouponRepository().createCreditGuardSessionId(), data);
                 // Stored before the payment request, so it is kept even when sendCreditCardPayment
                 // throws.
-                fineState.paymentDetails = verifyResult.paymentDetails;
+                fineState.description = verifyResult.paymentDetails;
                 sendCreditCardPayment(data, verifyResult);
                 result.postValue(true);
             } catch (CardVerifyException e) {
@@ -280,7 +280,7 @@ public class FinePaymentRepository implements ContractsDataSource {
             } catch (AuthException e) {
                 // No value is posted here. Observers of result see nothing and only
                 // getAuthRequired fires.
-                api.getAuthRequired().postValue(true);
+                api.getCredentialsErrorLiveData().postValue(true);
             } catch (CreateCreditGuardSessionException e) {
                 SdkLog.warn(TAG, "finePaymentPayFineWithCC", e);
                 result.postValue(false);
@@ -303,7 +303,7 @@ public class FinePaymentRepository implements ContractsDataSource {
         body.creditCardCompany = verifyResult.creditCardCompany;
 
         try {
-            Response<PayFineWithCreditCardResponseBodyV1> result = api.getApiClient().mainApi.payFineWithCreditCard(body).execute();
+            Response<PayFineWithCreditCardResponseBodyV1> result = api.getCalypsoApi().mainApi.payFineWithCreditCard(body).execute();
             // The status code is read only when data is present. A reply without data fails with
             // no message, even for code 1.
             if (result.isSuccessful() && result.body() != null && result.body().data != null) {
@@ -318,7 +318,7 @@ public class FinePaymentRepository implements ContractsDataSource {
                 throw new FinePaymentPayWithCreditCardException();
             }
         } catch (IOException e) {
-            SdkLog.exception(TAG, e);
+            SdkLog.error(TAG, e);
             throw new FinePaymentPayWithCreditCardException(e);
         }
     }
@@ -341,7 +341,7 @@ public class FinePaymentRepository implements ContractsDataSource {
         // Set before the request, so the receipt shows cash even when the payment fails.
         fineState.count = 2;
 
-        api.getExecutors().networkIO().execute(() -> {
+        api.getExecutors().getPoolExecutor().execute(() -> {
             CountState countState = new CountState();
             try {
                 PayFineWithCashRequestBody body = new PayFineWithCashRequestBody();
@@ -349,18 +349,18 @@ public class FinePaymentRepository implements ContractsDataSource {
                 // With no token in holder, the stored PIN is written back and copied into holder
                 // so the request carries it.
                 if (holder.token == null) {
-                    String token = api.getPinCodeManager().getPinCode();
-                    api.getPinCodeManager().setPinCode(token);
+                    String token = api.getSettingsRepo().getPinCode();
+                    api.getSettingsRepo().setAuthToken(token);
                     holder.token = token;
-                } else if (!api.getPinCodeManager().isPinCodeVerified()) {
+                } else if (api.getSettingsRepo().isKioskMode()) {
                     // Verification runs only when the stored PIN is not yet verified. A failure
                     // reaches the PIN catch below as count 1.
-                    api.getPinCodeManager().setPinCode(holder.token);
-                    api.getPinCodeManager().verifyPinCode(holder.token);
+                    api.getSettingsRepo().setAuthToken(holder.token);
+                    api.getSettingsRepo().verifyPin(holder.token);
                 }
                 body.pinCode = holder.token;
 
-                Response<PayFineWithCashResponseBodyV1> res = api.getApiClient().mainApi.payFineWithCash(body).execute();
+                Response<PayFineWithCashResponseBodyV1> res = api.getCalypsoApi().mainApi.payFineWithCash(body).execute();
                 if (res.isSuccessful() && res.body() != null) {
                     // On status 0 the payment counts as done even without data. fileName is then
                     // left as it was.
@@ -380,13 +380,13 @@ public class FinePaymentRepository implements ContractsDataSource {
                     countState.count = 2;
                 }
             } catch (IOException e) {
-                SdkLog.exception(TAG, e);
+                SdkLog.error(TAG, e);
                 countState.count = 2;
             } catch (POSVerifyPinCodetException | POSPinCodeMissingException e) {
                 countState.count = 1;
             } catch (AuthException e) {
                 // Returns without posting, so result gets no value on auth failure.
-                api.getAuthRequired().postValue(true);
+                api.getCredentialsErrorLiveData().postValue(true);
                 return;
             }
 
@@ -403,7 +403,7 @@ public class FinePaymentRepository implements ContractsDataSource {
     @Override
     public LiveData<List<Pair<String, String>>> loadOperatorOptions(Context context) {
         MutableLiveData<List<Pair<String, String>>> result = new MutableLiveData<>();
-        api.getExecutors().networkIO().execute(() -> {
+        api.getExecutors().getPoolExecutor().execute(() -> {
 
             LocalDate fineStartDate = LocalDate.now();
             LocalDate fineEndDate = LocalDate.now();
@@ -411,7 +411,7 @@ public class FinePaymentRepository implements ContractsDataSource {
             FineSummaryRequestBody body = new FineSummaryRequestBody(fineStartDate, fineEndDate);
 
             try {
-                Response<FineSummaryResponseBodyV1> response = api.getApiClient().mainApi.getFineSummary(body).execute();
+                Response<FineSummaryResponseBodyV1> response = api.getCalypsoApi().mainApi.getFineSummary(body).execute();
                 if (response.isSuccessful()
                         && response.body() != null && response.body().status != null) {
                     if (response.body().status.errorCode == 0) {
@@ -438,13 +438,13 @@ public class FinePaymentRepository implements ContractsDataSource {
                         result.postValue(labels);
                     } else if (response.body().status.errorCode == 1) {
                         // result gets no value here, nor for any other non-zero status code.
-                        api.getAuthRequired().postValue(true);
+                        api.getCredentialsErrorLiveData().postValue(true);
                     }
                 } else {
                     result.postValue(null);
                 }
             } catch (IOException e) {
-                SdkLog.exception(TAG, e);
+                SdkLog.error(TAG, e);
                 result.postValue(null);
             }
         });
@@ -464,7 +464,7 @@ public class FinePaymentRepository implements ContractsDataSource {
         String allocationName = data.phone;
         String pointOfInteraction = data.email;
         boolean encrypted = data.hasDocs;
-        return api.getCreditGuard().createCardToken(terminalId, creditCardNumber, creditCardHolderId, expirationDate, allocationName, pointOfInteraction, encrypted);
+        return api.getCouponRepository().createCreditCardTokenSync(terminalId, creditCardNumber, creditCardHolderId, expirationDate, allocationName, pointOfInteraction, encrypted);
     }
 
     /**
@@ -479,12 +479,12 @@ public class FinePaymentRepository implements ContractsDataSource {
         FineCodes fineCodes = new FineCodes();
         fineCodes.fineId = params.title;
         fineCodes.fineNumber = String.valueOf(fine.fineNumber);
-        fineCodes.fineAmount = CurrencyFormatter.formatCurrency(new BigDecimal(fine.amount), "ILS");
+        fineCodes.fineAmount = CurrencyFormatter.formatCurrency(fine.amount, "ILS");
         if (fine.fineDate != null) {
             try {
                 fineCodes.fineDate = sdf.format(df.parse(fine.fineDate));
             } catch (ParseException e) {
-                SdkLog.exception(TAG, e);
+                SdkLog.error(TAG, e);
             }
         }
         fineCodes.fineTime = fine.fineTime;
@@ -501,6 +501,6 @@ public class FinePaymentRepository implements ContractsDataSource {
      * become "0541234567". Only the first match is replaced.
      */
     private String getLocalPhoneNumber() {
-        return api.getPhoneNumber().replaceFirst("9720?-", "0");
+        return api.getUserIdentifier().replaceFirst("9720?-", "0");
     }
 }

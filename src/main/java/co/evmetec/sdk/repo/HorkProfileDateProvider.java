@@ -18,6 +18,7 @@ public class HorkProfileDateProvider implements ProfileDateProvider {
     private final MutableLiveData<Object> statusLiveData;
     private final WeakReference<Context> contextRef;
     private Integer profileId;
+    private String cardSerial;
 
     public HorkProfileDateProvider(Context context, DataRepository repository) {
         this.repository = repository;
@@ -51,6 +52,11 @@ public class HorkProfileDateProvider implements ProfileDateProvider {
         profileDates.add(date);
 
         return profileDates;
+    }
+
+    @Override
+    public String getCardSerial() {
+        return this.cardSerial;
     }
 
     @Override

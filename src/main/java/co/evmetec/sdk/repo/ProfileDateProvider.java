@@ -11,4 +11,7 @@ public interface ProfileDateProvider {
     Integer getProfileId();
     String getProfileName();
     ArrayList<HORKProfileDate> getProfileDates();
+
+    /** The pre-order's card serial, while a pre-order is served without a card. */
+    String getCardSerial();
 }

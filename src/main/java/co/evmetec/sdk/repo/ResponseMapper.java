@@ -10,8 +10,8 @@ import co.evmetec.sdk.network.v1.AgencyV1;
 import co.evmetec.sdk.network.v1.ResponseBodyV1;
 import co.evmetec.sdk.network.v1.responses.GenericResponseBodyV1;
 
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.FormatStyle;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -46,12 +46,12 @@ public class ResponseMapper {
     }
 
     // true when the response carries status code 1, which the fine requests treat as an authorization failure
-    public static boolean isStatusOk(ResponseBodyV1<?> spresponse) {
+    public static boolean isAuthError(ResponseBodyV1<?> spresponse) {
         return (spresponse != null && spresponse.status != null && spresponse.status.errorCode == 1);
     }
 
     // true when the response carries status code 1
-    public static boolean isGenericStatusOk(GenericResponseBodyV1 spresponse) {
+    public static boolean isAuthError(GenericResponseBodyV1 spresponse) {
         return (spresponse != null && spresponse.status != null && spresponse.status.errorCode == 1);
     }
 

@@ -132,4 +132,6 @@ public interface SdkRepository {
     void setDebugMode(boolean debugMode);
 
     boolean isOnline();
+
+    boolean isStudentRenewEnabled();
 }

@@ -273,4 +273,9 @@ public class SdkRepositoryStub implements SdkRepository {
     @Override
     public void setDebugMode(boolean debugMode) {
     }
+
+    @Override
+    public boolean isStudentRenewEnabled() {
+        return false;
+    }
 }

@@ -42,17 +42,17 @@ public class StubRepository extends AbstractRepository implements DataRepository
     }
 
     @Override
-    public SharedPreferences getPreferences() {
+    public SharedPreferences getSharedPreferences() {
         return null;
     }
 
     @Override
-    public RavkavRepository getRavkavRepository() {
+    public RavkavRepository getPredefinedRepo() {
         return null;
     }
 
     @Override
-    public HODatabase database() {
+    public HODatabase getDatabase() {
         return null;
     }
 
@@ -72,7 +72,7 @@ public class StubRepository extends AbstractRepository implements DataRepository
     }
 
     @Override
-    public co.evmetec.sdk.ExecutorProvider getExecutorProvider() {
+    public co.evmetec.sdk.ExecutorProvider getExecutors() {
         return null;
     }
 
@@ -85,12 +85,12 @@ public class StubRepository extends AbstractRepository implements DataRepository
     }
 
     @Override
-    public MutableLiveData<Boolean> getBusyFlag() {
+    public MutableLiveData<Boolean> getNetworkErrorLiveData() {
         return null;
     }
 
     @Override
-    public co.evmetec.sdk.network.v1.MainClient getMainClient() {
+    public co.evmetec.sdk.network.v1.MainClient getCalypsoApi() {
         return null;
     }
 
@@ -105,17 +105,17 @@ public class StubRepository extends AbstractRepository implements DataRepository
     }
 
     @Override
-    public MutableLiveData<Boolean> getLoadingFlag(){
+    public MutableLiveData<Boolean> getCredentialsErrorLiveData(){
         return null;
     }
 
     @Override
-    public LiveData<Boolean> observeConnected() {
+    public LiveData<Boolean> openRavkavTransaction() {
         return null;
     }
 
     @Override
-    public LiveData<Boolean> observeLoggedIn() {
+    public LiveData<Boolean> smsHasCredentials() {
         return null;
     }
 
@@ -124,12 +124,12 @@ public class StubRepository extends AbstractRepository implements DataRepository
      * here.
      */
     @Override
-    public boolean isLoggedIn() {
+    public boolean isEnabled() {
         return false;
     }
 
     @Override
-    public LiveData<List<HORavkavProfileNameV1>> getProfileNames() {
+    public LiveData<List<HORavkavProfileNameV1>> fetchRavkavProfiles() {
         return null;
     }
 
@@ -162,22 +162,22 @@ public class StubRepository extends AbstractRepository implements DataRepository
     }
 
     @Override
-    public LiveData<PreOrderAgreement> preOrderAgreement() {
+    public LiveData<PreordersAndPredefinedResult> fetchRavkavPredefinedAndPreorders() {
         return null;
     }
 
     @Override
-    public LiveData<CardProfile> cancelPreMamashContract(PreMamashCancelContractRequest preOrder) {
+    public LiveData<CardProfile> cancelContract(PreMamashCancelContractRequest preOrder) {
         return null;
     }
 
     @Override
-    public LiveData<AgencyResponseBodyV1> getAgency() {
+    public LiveData<AgencyResponseBodyV1> getAgencies() {
         return null;
     }
 
     @Override
-    public void logEvent(HOAnalyticEvent event) {
+    public void postAnalyticEvent(HOAnalyticEvent event) {
 
     }
 
@@ -187,12 +187,12 @@ public class StubRepository extends AbstractRepository implements DataRepository
     }
 
     @Override
-    public String getToken() {
+    public String getUserIdentifier() {
         return null;
     }
 
     @Override
-    public String formatTime(long seconds) {
+    public String getTrainStationName(long seconds) {
         return null;
     }
 
@@ -200,7 +200,7 @@ public class StubRepository extends AbstractRepository implements DataRepository
      * A status of 0 and a count of 0 are the only numbers this class reports.
      */
     @Override
-    public int getStatus() {
+    public int getPredefinedGroupCode() {
         return 0;
     }
 
@@ -220,27 +220,27 @@ public class StubRepository extends AbstractRepository implements DataRepository
     }
 
     @Override
-    public LiveData<PurchaseResult> purchase(PreOrderHolder holder) {
+    public LiveData<PurchaseResult> buyRavkavWithPreOrder(PreOrderHolder holder) {
         return null;
     }
 
     @Override
-    public LiveData<SmsLoginSendCodeResponse> sendSmsLoginCode(String phoneNumber, String countryCode, String code) {
+    public LiveData<SmsLoginSendCodeResponse> smsLoginSendCode(String countryCode, String phoneNumber, String code) {
         return null;
     }
 
     @Override
-    public LiveData<SmsLoginRequestCodeResponse> requestSmsLoginCode(String phoneNumber, String countryCode) {
+    public LiveData<SmsLoginRequestCodeResponse> smsLoginRequestCode(String countryCode, String phoneNumber) {
         return null;
     }
 
     @Override
-    public HRavkavCard getCard() {
+    public HRavkavCard getHRavkavCard() {
         return null;
     }
 
     @Override
-    public boolean isSyncing() {
+    public boolean isNoCardOperation() {
         return false;
     }
 
@@ -250,7 +250,7 @@ public class StubRepository extends AbstractRepository implements DataRepository
     }
 
     @Override
-    public void syncNow() {
+    public void refreshRavKavContracts() {
 
     }
 
@@ -260,7 +260,7 @@ public class StubRepository extends AbstractRepository implements DataRepository
     }
 
     @Override
-    public LiveData<RemoteSettingsEntity> getRemoteSettings() {
+    public LiveData<RemoteSettingsEntity> fetchRemoteSettings() {
         return null;
     }
 
@@ -283,7 +283,7 @@ public class StubRepository extends AbstractRepository implements DataRepository
      * The callback is never run, so anything waiting on it will not continue.
      */
     @Override
-    public void initialize(Context context, Runnable after) {
+    public void clearRepository(Context context, Runnable after) {
 
     }
 
@@ -291,12 +291,12 @@ public class StubRepository extends AbstractRepository implements DataRepository
      * Never throws, so a caller always sees "no open transaction".
      */
     @Override
-    public void checkOpenTransaction() throws OpenTransaction.OpenTransactionException {
+    public void syncOpenRavkavTransaction() throws OpenTransaction.OpenTransactionException {
 
     }
 
     @Override
-    public LiveData<RavkavReformAreaV1> getReformArea(int areaId) {
+    public LiveData<RavkavReformAreaV1> fetchReformAreas(int areaId) {
         return null;
     }
 
@@ -311,37 +311,37 @@ public class StubRepository extends AbstractRepository implements DataRepository
     }
 
     @Override
-    public boolean canTransfer(TransferContract transferContract){
+    public boolean isTransferContractValid(TransferContract transferContract){
         return false;
     }
 
     @Override
-    public LiveData<List<CardContractDisplay>> getCardContracts() {
+    public LiveData<List<CardContractDisplay>> fetchDisplayContracts() {
         return null;
     }
 
     @Override
-    public LiveData<co.evmetec.sdk.database.entity.TimedNote> getTimedNote(String id) {
+    public LiveData<co.evmetec.sdk.database.entity.TimedNote> getCacheInfo(String id) {
         return null;
     }
 
     @Override
-    public void clearSelection() {
+    public void resetRavkavState() {
 
     }
 
     @Override
-    public LiveData<ContractF> observeSelectedContract() {
+    public LiveData<ContractF> getTopupContract() {
         return null;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isKioskMode() {
         return false;
     }
 
     @Override
-    public void reset() {
+    public void initRavkavOperations() {
 
     }
 
@@ -349,57 +349,57 @@ public class StubRepository extends AbstractRepository implements DataRepository
      * Stays false after initialize(), because no state is kept.
      */
     @Override
-    public boolean isInitialized() {
+    public boolean isCardInRenewalWindow() {
         return false;
     }
 
     @Override
-    public void clearCache() {
+    public void refreshRemoteSettings() {
 
     }
 
     @Override
-    public CardContractDisplay getSelectedCard() {
+    public CardContractDisplay getCardContractDisplay() {
         return null;
     }
 
     @Override
-    public void setAvailable(boolean available) {
+    public void setNoCardOperation(boolean available) {
 
     }
 
     @Override
-    public void setSelectedCard(CardContractDisplay card) {
+    public void setCardContractDisplay(CardContractDisplay card) {
 
     }
 
     @Override
-    public void setInternalId(String internalId) {
+    public void setRavkavPhone(String internalId) {
 
     }
 
     @Override
-    public void updatePassword(String passwordToOld) {
+    public void setPhoneToAssign(String passwordToOld) {
 
     }
 
     @Override
-    public void setEligible(boolean isEligible) {
+    public void setContractsRequestFlag(boolean isEligible) {
 
     }
 
     @Override
-    public String getSessionId() {
+    public String getCardWriteAddress() {
         return null;
     }
 
     @Override
-    public void selectFine(int fineId, Integer cardSelection) {
+    public void postChargingStatus(int fineId, Integer cardSelection) {
 
     }
 
     @Override
-    public void setSignature(String signature) {
+    public void ravkavPreOrderSuccess(String signature) {
 
     }
 }

@@ -44,6 +44,7 @@ import java.util.concurrent.Executors;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -114,7 +115,7 @@ public class StudentRenewalRepository implements RavkavRepository {
      */
     private UploadLinksV1 fetchUploadLinksSync() {
         SdkLog.info("DataRepository", "getRavkavStudentProfileUploadLinksSync");
-        HRavkavCard hRavkavCard = session.getCard();
+        HRavkavCard hRavkavCard = session.getHRavkavCard();
         if (hRavkavCard == null) {
             SdkLog.debug("DataRepository", "getRavkavStudentProfileUploadLinksSync:hRavkavCard == null");
             return null;
@@ -128,7 +129,7 @@ public class StudentRenewalRepository implements RavkavRepository {
         }
 
         try {
-            Call<UploadLinksResponseBodyV1> call = session.getApi().mainApi.fetchUploadLinks(serialNumber, academicSchoolYear);
+            Call<UploadLinksResponseBodyV1> call = session.getCalypsoApi().mainApi.fetchUploadLinks(serialNumber, academicSchoolYear);
 
             Response<UploadLinksResponseBodyV1> response = call.execute();
             if (response.isSuccessful() && response.body() != null && response.body().status != null) {
@@ -136,12 +137,12 @@ public class StudentRenewalRepository implements RavkavRepository {
                     return response.body().data.uploadLinks;
                 }
                 if (response.body().status.code == 1) {
-                    session.getAuthErrorLive().postValue(true);
+                    session.getCredentialsErrorLiveData().postValue(true);
                 }
             }
         } catch (IOException e) {
             SdkLog.error("DataRepository", "fetchRavkavStudentProfileUploadLinks", e);
-            session.getNetworkErrorLive().postValue(true);
+            session.getNetworkErrorLiveData().postValue(true);
         }
         return null;
     }
@@ -241,7 +242,7 @@ public class StudentRenewalRepository implements RavkavRepository {
         template.pageNumber = info.id;
         template.header = info.name;
         template.footer = info.code;
-        session.getExecutors().getDiskExecutor().execute(() -> session.getDatabase()
+        session.getExecutors().getSerialExecutor().execute(() -> session.getDatabase()
                 .getTemplateDao()
                 .insertTemplate(template));
     }
@@ -249,10 +250,10 @@ public class StudentRenewalRepository implements RavkavRepository {
     @Override
     public String getStudentRenewalStorage() throws StudentRenewalStorageException {
         SdkLog.info("DataRepository", "getStudentWriteDir");
-        if (session.getCard() == null) {
+        if (session.getHRavkavCard() == null) {
             throw new StudentRenewalStorageException("Ravkav card missing");
         }
-        long serialNum = session.getCard().getTagId();
+        long serialNum = session.getHRavkavCard().getTagId();
 
         if (getContext() == null) {
             throw new StudentRenewalStorageException("context == null");
@@ -323,7 +324,7 @@ public class StudentRenewalRepository implements RavkavRepository {
 
     @Override
     public String getStudentId() {
-        HRavkavCard hRavkavCard = session.getCard();
+        HRavkavCard hRavkavCard = session.getHRavkavCard();
         if (hRavkavCard == null) {
             SdkLog.error("DataRepository", "getCacheId:hRavkavCard == null");
             return null;
@@ -373,7 +374,7 @@ public class StudentRenewalRepository implements RavkavRepository {
     public LiveData<AcademyInfo> getStudentLive() {
         SdkLog.info("DataRepository", "fetchSelectedAcademy");
         if (selectedAcademy.getValue() == null) {
-            session.getExecutors().getDiskExecutor().execute(() -> {
+            session.getExecutors().getSerialExecutor().execute(() -> {
                 ReceiptTemplate template = session.getDatabase().getTemplateDao().getTemplate();
                 if (template != null) {
                     AcademyInfo academyInfo = new AcademyInfo();
@@ -492,7 +493,7 @@ public class StudentRenewalRepository implements RavkavRepository {
             requestBody.operatorId = session.getOperatorId();
             requestBody.idNumber = idNumber;
 
-            Call<TopupTokenResponseBody> call = session.getApi().mainApi.createRavkavToken(requestBody);
+            Call<TopupTokenResponseBody> call = session.getCalypsoApi().mainApi.createRavkavToken(requestBody);
             Response<TopupTokenResponseBody> response = call.execute();
             if (response.isSuccessful() && response.body() != null) {
                 switch (response.body().status.code) {
@@ -546,8 +547,8 @@ public class StudentRenewalRepository implements RavkavRepository {
         }
 
         try {
-            Call<Void> call = api.uploadToUrl(toPath(url), headers, fileBody);
-            Response<Void> response = call.execute();
+            Call<ResponseBody> call = api.uploadToUrl(toPath(url), headers, fileBody);
+            Response<ResponseBody> response = call.execute();
             SdkLog.debug("DataRepository", "uploadStudentDocumentToAwsSync:storageFileName:" + storageFileName + ":isSuccessful:" + response.isSuccessful());
             if (response.isSuccessful()) {
                 return true;
@@ -558,7 +559,7 @@ public class StudentRenewalRepository implements RavkavRepository {
             return false;
         } catch (IOException e) {
             SdkLog.debug("DataRepository", "deleted " + storageFileName + " file: " + profileDocument.delete());
-            session.getNetworkErrorLive().postValue(true);
+            session.getNetworkErrorLiveData().postValue(true);
             return false;
         }
     }
@@ -567,18 +568,18 @@ public class StudentRenewalRepository implements RavkavRepository {
     public LiveData<AuthStatus> getStudentState(String idNumber) {
         SdkLog.info("DataRepository", "topupStudentProfileById");
         MutableLiveData<AuthStatus> liveData = new MutableLiveData<>();
-        HRavkavCard hRavkavCard = session.getCard();
+        HRavkavCard hRavkavCard = session.getHRavkavCard();
         if (hRavkavCard == null || hRavkavCard.getTagId() == null) {
             liveData.postValue(new AuthStatus());
         } else {
-            session.getExecutors().getNetworkExecutor().execute(() -> {
+            session.getExecutors().getPoolExecutor().execute(() -> {
                 try {
                     TopupTokenV1 tokenInfo = createRavkavTokenSync(idNumber);
                     if (tokenInfo.topupToken != null) {
                         TopupTransaction transaction = new TopupTransaction(tokenInfo.topupToken, 8, 0, 0, tokenInfo.operatorId);
                         transaction.transactionCode = tokenInfo.transactionCode;
-                        session.startTopup(transaction);
-                        session.finishTopup();
+                        session.setTopupTransaction(transaction);
+                        session.syncOpenRavkavTransaction();
                         liveData.postValue(new AuthStatus(true, true, false));
                     } else {
                         liveData.postValue(new AuthStatus());
@@ -587,12 +588,12 @@ public class StudentRenewalRepository implements RavkavRepository {
                     SdkLog.error("DataRepository", "topupStudentProfileById", e);
                     liveData.postValue(new AuthStatus());
                 } catch (OpenTransaction.OpenTransactionException e) {
-                    session.setChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.getIntValue(), null);
+                    session.postChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.getIntValue(), null);
                     SdkLog.error("DataRepository", "topupStudentProfileById", e);
                     liveData.postValue(new AuthStatus(true, false, false));
                 } catch (AuthException e) {
                     SdkLog.error("DataRepository", "topupStudentProfileById", e);
-                    session.getAuthErrorLive().postValue(true);
+                    session.getCredentialsErrorLiveData().postValue(true);
                     liveData.postValue(new AuthStatus(false, false, true));
                 }
             });
@@ -603,14 +604,14 @@ public class StudentRenewalRepository implements RavkavRepository {
     @Override
     public LiveData<RavkavParametersV1> getRavkavParameters(boolean requiresAuth) {
         MutableLiveData<RavkavParametersV1> result = new MutableLiveData<>();
-        session.getExecutors().getNetworkExecutor().execute(() -> {
+        session.getExecutors().getPoolExecutor().execute(() -> {
             if (ravkavParams != null) {
                 result.postValue(ravkavParams);
             } else {
                 try {
-                    Response<RavkKavParametersResponseBodyV1> response = session.getApi().mainApi.getRavkavParameters().execute();
+                    Response<RavkKavParametersResponseBodyV1> response = session.getCalypsoApi().mainApi.getRavkavParameters().execute();
                     // Any response, even a failed one, clears the network error flag.
-                    session.getNetworkErrorLive().postValue(false);
+                    session.getNetworkErrorLiveData().postValue(false);
                     if (response.isSuccessful() && response.body() != null && response.body().data != null) {
                         ravkavParams = response.body().data.topupParameters;
                         if (ravkavParams != null) {
@@ -618,13 +619,13 @@ public class StudentRenewalRepository implements RavkavRepository {
                         }
                         result.postValue(response.body().data.topupParameters);
                     } else if (response.code() == 401) {
-                        session.getAuthErrorLive().postValue(true);
+                        session.getCredentialsErrorLiveData().postValue(true);
                     } else {
                         SdkLog.info("DataRepository", "fail fetchRavkavParams");
                     }
                 } catch (IOException e) {
                     SdkLog.error("DataRepository", "fetchRavkavParams", e);
-                    session.getNetworkErrorLive().postValue(true);
+                    session.getNetworkErrorLiveData().postValue(true);
                 }
             }
         });

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import co.evmetec.sdk.SdkLog
-import co.evmetec.sdk.hoponcreditguard.CreditGuardSession
+import co.evmetec.sdk.hoponcreditguard.CreditCardVerifyResult
 import co.evmetec.sdk.hravkav.ContractI
 import co.evmetec.sdk.hravkav.OpenTransaction
 import co.evmetec.sdk.network.v1.TopupTokenV1
@@ -36,13 +36,13 @@ class WarCompensationRepository internal constructor(
         // earlier result.
         compensation = null
         try {
-            val cardDesc = repository.cardDesc
+            val cardDesc = repository.createEvmeTecCardDesc()
                 ?: throw CheckForRefundEligibiltyException("cardDesc == null")
             val cardDescRequest = CardDescRequest(cardDesc)
             val response: Response<CheckForCompensationEligibilityResponseBody?> =
                 repository
-                    .networkV1
-                    .compensation
+                    .calypsoApi
+                    .mainApi
                     .checkForCompensationEligibility(cardDescRequest)
                     .execute()
 
@@ -95,7 +95,7 @@ class WarCompensationRepository internal constructor(
     fun checkForWarCompensation(): LiveData<Boolean> {
         SdkLog.debug(logTag, "checkForWarCompensationLD")
         val liveData = MutableLiveData<Boolean>()
-        repository.executors.io.execute {
+        repository.executors.poolExecutor.execute {
             checkForWarCompensationTask(this, liveData) }
         return liveData
     }
@@ -116,14 +116,14 @@ class WarCompensationRepository internal constructor(
         val liveData = MutableLiveData<Boolean>()
         // Each call starts a new request and returns its own LiveData, which receives exactly one
         // value.
-        repository.executors.io.execute { storedValueTopupTask(this, liveData) }
+        repository.executors.poolExecutor.execute { storedValueTopupTask(this, liveData) }
         return liveData
     }
 
     fun compensationTopupWithDays(validityStartText: String): MutableLiveData<Boolean> {
         SdkLog.info(logTag, "compensationTopupWithDaysLD")
         val liveData = MutableLiveData<Boolean>()
-        repository.executors.io.execute {
+        repository.executors.poolExecutor.execute {
             compensationTopupWithDaysTask(this, validityStartText, liveData) }
         return liveData
     }
@@ -131,7 +131,7 @@ class WarCompensationRepository internal constructor(
     fun compensationTopupWithRefund(): MutableLiveData<Boolean> {
         SdkLog.info(logTag, "compensationTopupWithRefund")
         val liveData = MutableLiveData<Boolean>()
-        repository.executors.io.execute {
+        repository.executors.poolExecutor.execute {
             refundTopupTask(this, liveData) }
         return liveData
     }
@@ -142,7 +142,7 @@ class WarCompensationRepository internal constructor(
         // The contract id is read on the calling thread before the work is handed to the io
         // executor.
         val contractCode = purchaseRavkavWithCreditCard.contract.id
-        repository.executors.io.execute {
+        repository.executors.poolExecutor.execute {
             creditCardPurchaseTask(
                     purchaseRavkavWithCreditCard,
                     this,
@@ -157,10 +157,10 @@ class WarCompensationRepository internal constructor(
         SdkLog.info(logTag, "compensationTopupWithDiscountPosCC")
         val purchaseResponse = MutableLiveData<PurchaseResult>()
         val contractCode = purchaseRavkavWithCash.contract.id
-        repository.creditCardSession
-        val repo = repository.sdkRepository
+        repository.couponRepository
+        val repo = repository.settingsRepo
 
-        repository.executors.io.execute {
+        repository.executors.poolExecutor.execute {
             cashPurchaseTask(
                     purchaseRavkavWithCash,
                     repo,
@@ -195,9 +195,9 @@ class WarCompensationRepository internal constructor(
 
         // Both cardDesc and cardDump must already be loaded in the repository, or the request is
         // never sent.
-        val cardDesc = repository.cardDesc
+        val cardDesc = repository.createEvmeTecCardDesc()
             ?: throw CheckForRefundEligibiltyException("cardDesc == null")
-        val cardDump = repository.cardDump
+        val cardDump = repository.cardDumpEvmeTec
             ?: throw CheckForRefundEligibiltyException("cardDump == null")
 
         val topupRequest: TopupRequest = TopupRequest(
@@ -216,8 +216,8 @@ class WarCompensationRepository internal constructor(
 
         val response: Response<TopupTokenResponseBody?> =
             repository
-                .networkV1
-                .compensation
+                .calypsoApi
+                .mainApi
                 .requestTopup(topupRequest)
                 .execute()
 
@@ -270,13 +270,13 @@ class WarCompensationRepository internal constructor(
                         0)
                     topupTransaction.transactionCode = topupToken.transactionCode
 
-                    repo.repository.storeTopupTransaction(topupTransaction)
-                    repo.repository.syncNow()
+                    repo.repository.setTopupTransaction(topupTransaction)
+                    repo.repository.syncOpenRavkavTransaction()
 
                     liveData.postValue(true)
                 }
             } catch (e: java.lang.Exception) {
-                // Every exception, including AuthException, ends as false here; authErrorLiveData
+                // Every exception, including AuthException, ends as false here; credentialsErrorLiveData
                 // is not set on this path.
                 liveData.postValue(false)
             }
@@ -309,8 +309,8 @@ class WarCompensationRepository internal constructor(
                         0)
                     topupTransaction.transactionCode = topupToken.transactionCode
 
-                    repo.repository.storeTopupTransaction(topupTransaction)
-                    repo.repository.syncNow()
+                    repo.repository.setTopupTransaction(topupTransaction)
+                    repo.repository.syncOpenRavkavTransaction()
 
                     liveData.postValue(true)
                 }
@@ -333,8 +333,8 @@ class WarCompensationRepository internal constructor(
                         1)
                     topupTransaction.transactionCode = topupToken.transactionCode
 
-                    repo.repository.storeTopupTransaction(topupTransaction)
-                    repo.repository.syncNow()
+                    repo.repository.setTopupTransaction(topupTransaction)
+                    repo.repository.syncOpenRavkavTransaction()
 
                     liveData.postValue(true)
                 }
@@ -353,21 +353,21 @@ class WarCompensationRepository internal constructor(
                 val contractRequest: ContractI = purchaseRavkavWithCreditCard.contract
 
                 //token for credit company
-                val session: CreditCardSession = repo.repository.creditCardSession
+                val session: CouponRepository = repo.repository.couponRepository
                 // The credit company session is created before the account refresh, so a session
                 // failure stops the purchase before refreshAccount runs.
-                val ccSession: CreditGuardSession =
-                    session.createSession(session.sessionId, purchaseRavkavWithCreditCard)
+                val ccSession: CreditCardVerifyResult =
+                    session.createCreditCardToken(session.createCreditGuardSessionId(), purchaseRavkavWithCreditCard)
 
                 try {
                     // refreshAccount runs on the io thread; any exception other than
                     // AssignRavkavToPhoneException goes to the outer handlers.
-                    repo.repository.refreshAccount()
+                    repo.repository.assignRavkavToPhone()
                 } catch (x: AssignRavkavToPhoneException) {
                     // A failed account refresh is tolerated here. AssignRavkavToPhoneException is
                     // rethrown only when sdkRepository reports the contract's etta_id and ettb_id
                     // as assigned; otherwise the purchase goes on.
-                    if (repo.repository.sdkRepository.isAssignedContract(contractRequest.etta_id, contractRequest.ettb_id))
+                    if (repo.repository.settingsRepo.canPerform(contractRequest.etta_id, contractRequest.ettb_id))
                         throw x
                 }
                 // UTC and an English locale keep the date text independent of the device. A
@@ -376,14 +376,14 @@ class WarCompensationRepository internal constructor(
                 val df: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH)
                 df.timeZone = TimeZone.getTimeZone("UTC")
 
-                val validityStartText: String = df.format(purchaseRavkavWithCreditCard.timestamp)
+                val validityStartText: String = df.format(purchaseRavkavWithCreditCard.startMillis)
                 val contractIdStr: String = contractId.toString()
                 val topupToken: TopupTokenV1 = repo.requestTopupToken("discounted_contract",
                     validityStartText,
                     contractIdStr,
                     null,
-                    ccSession.token,
-                    purchaseRavkavWithCreditCard.cardDescValue(),
+                    ccSession.creditCardToken,
+                    purchaseRavkavWithCreditCard.creditCardExpireDate,
                     ccSession.creditCompany,
                     null,
                     true)
@@ -399,17 +399,17 @@ class WarCompensationRepository internal constructor(
                         contractId,
                         2,
                         topupToken.operatorId,
-                        purchaseRavkavWithCreditCard.getCardType()
+                        purchaseRavkavWithCreditCard.getPriceCents()
                     )
                     topupTransaction.transactionCode = topupToken.transactionCode
 
-                    repo.repository.storeTopupTransaction(topupTransaction)
-                    repo.repository.syncNow()
+                    repo.repository.setTopupTransaction(topupTransaction)
+                    repo.repository.syncOpenRavkavTransaction()
 
                     repo
                         .repository
-                        .sdkRepository
-                        .updateTransaction(
+                        .settingsRepo
+                        .recordPayment(
                             purchaseRavkavWithCreditCard,
                             ccSession.creditCompany,
                             topupToken.operatorId,
@@ -423,13 +423,13 @@ class WarCompensationRepository internal constructor(
                 SdkLog.warn(repo.logTag, "buyRavkavWithCreditCard", x)
                 // Specific exceptions must stay above the final Exception catch, which maps
                 // anything else to 1000.
-                repo.repository.authErrorLiveData.postValue(true)
+                repo.repository.credentialsErrorLiveData.postValue(true)
             } catch (x: CardVerifyException) {
                 purchaseResponse.postValue(PurchaseResult(1, x.errorMessage))
             } catch (x: RavkavCreateTokenException) {
                 purchaseResponse.postValue(PurchaseResult(2, x.message))
             } catch (x: OpenTransaction.OpenTransactionException) {
-                repo.repository.setChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.intValue, null)
+                repo.repository.postChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.intValue, null)
                 purchaseResponse.postValue(PurchaseResult(3, x.message))
             } catch (x: CreditCardChargeException) {
                 purchaseResponse.postValue(PurchaseResult(7, x.message))
@@ -457,12 +457,12 @@ class WarCompensationRepository internal constructor(
                 // With no pin code, one is generated and stored. A supplied pin is stored, and
                 // also set as the auth token, only outside kiosk mode; in kiosk mode it is passed
                 // on to the request alone.
-                if (purchaseRavkavWithCash.pinCode == null) {
-                    purchaseRavkavWithCash.pinCode = sdkRepository.generatePinCode()
-                    sdkRepository.setPinCode(purchaseRavkavWithCash.pinCode)
+                if (purchaseRavkavWithCash.label == null) {
+                    purchaseRavkavWithCash.label = sdkRepository.getPinCode()
+                    sdkRepository.verifyPin(purchaseRavkavWithCash.label)
                 } else if (!sdkRepository.isKioskMode) {
-                    sdkRepository.setPinCode( purchaseRavkavWithCash.pinCode)
-                    sdkRepository.setAuthToken(purchaseRavkavWithCash.pinCode)
+                    sdkRepository.verifyPin( purchaseRavkavWithCash.label)
+                    sdkRepository.setAuthToken(purchaseRavkavWithCash.label)
                 }
 
                 val contract: ContractI = purchaseRavkavWithCash.contract
@@ -470,9 +470,9 @@ class WarCompensationRepository internal constructor(
                 try {
                     // Same rule as the credit card flow: the exception is rethrown only when the
                     // contract is already assigned.
-                    repo.repository.refreshAccount()
+                    repo.repository.assignRavkavToPhone()
                 } catch (x: AssignRavkavToPhoneException) {
-                    if (repo.repository.sdkRepository.isAssignedContract(contract.etta_id, contract.ettb_id))
+                    if (repo.repository.settingsRepo.canPerform(contract.etta_id, contract.ettb_id))
                         throw x
                 }
 
@@ -488,7 +488,7 @@ class WarCompensationRepository internal constructor(
                     null,
                     null,
                     null,
-                    purchaseRavkavWithCash.pinCode,
+                    purchaseRavkavWithCash.label,
                     null
                 )
 
@@ -501,12 +501,12 @@ class WarCompensationRepository internal constructor(
                         contractId,
                         2,
                         topupToken.operatorId,
-                        purchaseRavkavWithCash.getCardType()
+                        purchaseRavkavWithCash.getPrice()
                     )
                     topupTransaction.transactionCode = topupToken.transactionCode
 
-                    repo.repository.storeTopupTransaction(topupTransaction)
-                    repo.repository.syncNow()
+                    repo.repository.setTopupTransaction(topupTransaction)
+                    repo.repository.syncOpenRavkavTransaction()
 
                     // Unlike the credit card flow, no credit company is passed here.
                     sdkRepository.updateTransaction( purchaseRavkavWithCash, topupToken.operatorId, repo.getCompensationAmount())
@@ -519,11 +519,11 @@ class WarCompensationRepository internal constructor(
             } catch (x: AuthException) {
                 SdkLog.warn(repo.logTag, "buyRavkavWithCreditCard", x)
                 repo.repository
-                        .authErrorLiveData.postValue(true)
+                        .credentialsErrorLiveData.postValue(true)
             } catch (x: RavkavCreateTokenException) {
                 purchaseResponse.postValue(PurchaseResult(2, x.message))
             } catch (x: OpenTransaction.OpenTransactionException) {
-                repo.repository.setChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.intValue, null)
+                repo.repository.postChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.intValue, null)
                 purchaseResponse.postValue(PurchaseResult(3, x.message))
             } catch (x: CreditCardChargeException) {
                 purchaseResponse.postValue(PurchaseResult(7, x.message))
@@ -535,7 +535,7 @@ class WarCompensationRepository internal constructor(
                 purchaseResponse.postValue(PurchaseResult(13, x.message))
             } catch (x: POSPinCodeMissingException) {
                 // A missing pin cancels the sdkRepository operation before reporting code 14.
-                sdkRepository.cancel()
+                sdkRepository.clearCache()
                 purchaseResponse.postValue(PurchaseResult(14, x.message))
             } catch (x: RavkKavContractNotFoundException) {
                 purchaseResponse.postValue(PurchaseResult(11))

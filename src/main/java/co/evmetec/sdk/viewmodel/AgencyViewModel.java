@@ -25,6 +25,6 @@ public class AgencyViewModel extends AndroidViewModel {
     }
 
     public LiveData<AgencyResponseBodyV1> fetchAgency(){
-        return getRepository().getAgency();
+        return getRepository().getAgencies();
     }
 }

@@ -44,7 +44,7 @@ public class CouponViewModel extends AndroidViewModel {
     }
 
     private RavkavRepository getAcademyRepository() {
-        return getRepository().getRavkavRepository();
+        return getRepository().getPredefinedRepo();
     }
 
     /**
@@ -56,7 +56,7 @@ public class CouponViewModel extends AndroidViewModel {
         SdkLog.info(tag, "fetchUsableCoupons");
 
         // this observeForever is never removed, so it outlives this ViewModel
-        getCouponRepository().getCoupons().observeForever(couponEntities -> {
+        getCouponRepository().fetchCoupons().observeForever(couponEntities -> {
             ArrayList<CouponV1> filteredCoupon = new ArrayList<>();
             if (couponEntities != null) {
                 for (CouponV1 coupon :  couponEntities){
@@ -79,7 +79,7 @@ public class CouponViewModel extends AndroidViewModel {
 
 
     public LiveData<RavkavReformAreaV1> fetchRavkavArea(int ravkavAreaId) {
-        return getRepository().getRavkavArea(ravkavAreaId);
+        return getRepository().fetchReformAreas(ravkavAreaId);
     }
 
     public LiveData<AcademyInfo> fetchSelectedAcademy() {
@@ -88,19 +88,19 @@ public class CouponViewModel extends AndroidViewModel {
     }
 
     public LiveData<AgencyResponseBodyV1> fetchAgency(){
-        return getRepository().getAgency();
+        return getRepository().getAgencies();
     }
 
     public LiveData<ArrayList<PreOrderContractV1>> fetchPreOrderContracts(){
-        return getRepository().getPreOrderContracts();
+        return getRepository().fetchPreorders();
     }
     public LiveData<MultiCoupons> fetchCouponsAndCodeCoupons() {
         SdkLog.info(tag, "fetchCouponsAndCodeCoupons:");
-        return getCouponRepository().getMultiCoupons();
+        return getCouponRepository().fetchCouponsAndCodeCoupons();
     }
 
     public LiveData<PredefinedContract> fetchContractEntity(int contractId) {
-        return getRepository().getContractEntity(contractId);
+        return getRepository().getPredefinedContract(contractId);
     }
 
     public LiveData<ContractF> fetchContract(int contractId) {
@@ -110,7 +110,7 @@ public class CouponViewModel extends AndroidViewModel {
 
     public LiveData<ContractF> fetchContractForWrite() {
         SdkLog.info(tag, "fetchContractForWrite");
-        return getRepository().getContractForWrite();
+        return getRepository().getTopupContract();
     }
 
 }

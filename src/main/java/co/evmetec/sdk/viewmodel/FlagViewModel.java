@@ -19,7 +19,7 @@ public class FlagViewModel extends AndroidViewModel {
         mergedFlag = new MediatorLiveData<>();
         // The source is captured once here, while getFlagR looks up the repository on each call.
         // The mediator follows the source only while mergedFlag has an active observer.
-        mergedFlag.addSource(getRepository().observeFlagSource(), value -> mergedFlag.setValue(value));
+        mergedFlag.addSource(getRepository().getCredentialsErrorLiveData(), value -> mergedFlag.setValue(value));
 
     }
 
@@ -27,7 +27,7 @@ public class FlagViewModel extends AndroidViewModel {
      * @return LiveData of flag R
      */
     public LiveData<Boolean> getFlagR() {
-        return getRepository().getFlagR();
+        return getRepository().getNetworkErrorLiveData();
     }
 
     DataRepository getRepository() {

@@ -29,7 +29,7 @@ public class KioskViewModel extends AndroidViewModel {
     }
 
     SdkRepository getPrintRepository(){
-        return getRepository().getSdkRepository();
+        return getRepository().getSettingsRepo();
     }
 
 

@@ -20,7 +20,7 @@ public class RemoteSettingsViewModel extends AndroidViewModel {
      * unchanged.
      */
     public LiveData<RemoteSettingsEntity> getRemoteSettings(){
-        return getRepository().getRemoteSettingsLive();
+        return getRepository().fetchRemoteSettings();
     }
 
     DataRepository getRepository(){

@@ -26,7 +26,7 @@ import co.evmetec.sdk.hravkav.RKParser;
 import co.evmetec.sdk.network.v1.models.ChargingStatus;
 import co.evmetec.sdk.repo.DataRepository;
 import co.evmetec.sdk.repo.SdkRepository;
-import co.evmetec.sdk.ui.common.CurrencyFormatter;
+import co.evmetec.sdk.CurrencyFormatter;
 import co.evmetec.sdk.viewmodel.CouponViewModel;
 
 import java.math.BigDecimal;
@@ -94,7 +94,7 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
 
         // Dividing by 100.0 avoids integer division. For example 1250 cents becomes 12.5 and is
         // formatted as ILS.
-        return CurrencyFormatter.format(new BigDecimal(priceCents / 100.0), "ILS");
+        return CurrencyFormatter.formatCurrency(new BigDecimal(priceCents / 100.0), "ILS");
     }
 
     // Write types 1-5 are card write states, 11-14 are pre-purchase write states

@@ -20,6 +20,8 @@ public class StudentDataV1 {
     public String birthDate;
     @SerializedName("id_number")
     public String idNumber;
+    @SerializedName("write_contract_and_profile")
+    public boolean writeContractAndProfile;
     @SerializedName("id_doc_name")
     public String idDocName;
     @SerializedName("academic_doc_name")

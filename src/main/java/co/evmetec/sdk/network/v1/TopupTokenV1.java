@@ -11,7 +11,7 @@ public class TopupTokenV1 {
     @SerializedName("operator_id")
     public int operatorId;
     @SerializedName("transaction_code")
-    public String transactionCode;
+    public Integer transactionCode;
     @SerializedName("cc_error_code")
     public int ccErrorCode;
 }

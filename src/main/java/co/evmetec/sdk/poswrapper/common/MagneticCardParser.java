@@ -28,7 +28,7 @@ public class MagneticCardParser {
         if (track1 != null) {
             try {
                 CardData regularCardData = parseTrack2();
-                if (regularCardData.number != null && track1.contains(regularCardData.number)) {
+                if (regularCardData.cardNumber != null && track1.contains(regularCardData.cardNumber)) {
                     return true;
                 }
             } catch (MagneticCardParserException e) {

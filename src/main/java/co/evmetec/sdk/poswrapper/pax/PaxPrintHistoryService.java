@@ -129,7 +129,7 @@ public class PaxPrintHistoryService extends Service {
             while (printQueue.size() > 0) {
                 PurchaseHistoryPrintOption historyPrintOption = printQueue.poll();
 
-                List<Pair<String, String>> details = getRepository().getPurchaseHistoryHelper().getPrintDetails(historyPrintOption);
+                List<Pair<String, String>> details = getRepository().getSettingsRepo().buildPrintLines(historyPrintOption);
                 // Entries with no details, or with no printer, are consumed and skipped.
                 if (details != null && printer != null) {
                     new PaxPOSPrintHelper(printer).printDetails(details);

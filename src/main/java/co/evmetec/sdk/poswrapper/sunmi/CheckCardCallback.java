@@ -28,4 +28,16 @@ public class CheckCardCallback extends CheckCardCallbackV2.Stub {
     @Override
     public void onError(int errorCode, String s) throws RemoteException {
     }
+
+    @Override
+    public void findICCardEx(Bundle bundle) throws RemoteException {
+    }
+
+    @Override
+    public void findRFCardEx(Bundle bundle) throws RemoteException {
+    }
+
+    @Override
+    public void onErrorEx(Bundle bundle) throws RemoteException {
+    }
 }

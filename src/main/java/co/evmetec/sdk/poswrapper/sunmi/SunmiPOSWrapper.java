@@ -559,7 +559,7 @@ public class SunmiPOSWrapper extends SunmiPOSWrapperAbs {
             }
             if (writeCallback != null) {
                 if (handler != null) {
-                    handler.post(() -> writeCallback.onWriteResult(initPurseResult));
+                    handler.post(() -> writeCallback.onResult(initPurseResult));
                 }
                 if (initPurseResult == 9000 || initPurseResult == 9001) {
                     smartCardPending = false;
@@ -766,7 +766,7 @@ public class SunmiPOSWrapper extends SunmiPOSWrapperAbs {
                     if (ravKavObjects != null) {
                         smartCardPending = false;
                         if (handler != null) {
-                            handler.post(() -> ravKavCallback.onRavKavRead(ravKavObjects, sunmiCardWrapper.getCardType()));
+                            handler.post(() -> ravKavCallback.onCardsFound(ravKavObjects, sunmiCardWrapper.getCardType()));
                         }
                     }
                 } else {

@@ -34,8 +34,8 @@ public class SunmiPOSWrapperBuilder {
         }
 
         wrapper.logEnabled = this.logEnabled;
-        wrapper.label = this.label;
-        wrapper.mode = this.mode;
+        wrapper.ravKavConfig = this.label;
+        wrapper.smartCardMode = this.mode;
         wrapper.forceDebug = this.forceDebug;
 
         return wrapper;

@@ -7,8 +7,8 @@ import android.util.Pair;
 
 import co.evmetec.sdk.ReceiptData;
 import co.evmetec.sdk.SdkLog;
-import co.evmetec.sdk.SlipData;
-import co.evmetec.sdk.TicketData;
+import co.evmetec.sdk.ReceiptConfig;
+import co.evmetec.sdk.RequestConfig;
 import co.evmetec.sdk.poswrapper.common.ReceiptCanvas;
 import co.evmetec.sdk.poswrapper.common.ReceiptRenderer;
 import co.evmetec.sdk.repo.BarcodeRenderer;
@@ -60,7 +60,7 @@ public class SunmiPrintHelper extends ReceiptRenderer {
         }
     }
 
-    public void printReceipt(ReceiptData receipt) {
+    public void printReceipt(RequestConfig receipt) {
         printReceiptWithPairs(receipt, null);
     }
 
@@ -141,7 +141,7 @@ public class SunmiPrintHelper extends ReceiptRenderer {
         });
     }
 
-    public void printReceiptWithPairs(ReceiptData receipt, List<Pair<String, String>> pairs) {
+    public void printReceiptWithPairs(RequestConfig receipt, List<Pair<String, String>> pairs) {
         Executors.newSingleThreadExecutor().execute(() -> {
             if (printerService == null) {
                 SdkLog.error("SunmiPOSPrintHelper", "sunmiPrinterService == null");
@@ -212,7 +212,7 @@ public class SunmiPrintHelper extends ReceiptRenderer {
     }
 
 
-    public void printTicket(TicketData ticket) {
+    public void printTicket(ReceiptConfig ticket) {
         Executors.newSingleThreadExecutor().execute(() -> {
             if (printerService == null) {
                 SdkLog.error("SunmiPOSPrintHelper", "sunmiPrinterService == null");
@@ -245,7 +245,7 @@ public class SunmiPrintHelper extends ReceiptRenderer {
             }
         });
     }
-    public void printSlip(SlipData slip) {
+    public void printSlip(ReceiptData slip) {
         Executors.newSingleThreadExecutor().execute(() -> {
             if (printerService == null) {
                 SdkLog.error("SunmiPOSPrintHelper", "sunmiPrinterService == null");

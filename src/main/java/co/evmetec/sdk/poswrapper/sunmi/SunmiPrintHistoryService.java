@@ -141,7 +141,7 @@ public class SunmiPrintHistoryService extends Service {
             while (pendingPurchases.size() > 0) {
                 // render and print each queued option
                 PurchaseHistoryPrintOption historyPrintOption = pendingPurchases.poll();
-                List<Pair<String, String>> rows = getRepository().getPurchaseHistoryRepository().getPrintRows(historyPrintOption);
+                List<Pair<String, String>> rows = getRepository().getSettingsRepo().buildPrintLines(historyPrintOption);
                 if (rows != null && printerService != null) {
                     // printPairs runs on this handler thread, and both of its inputs are non-null
                     // here as it requires.

@@ -721,7 +721,7 @@ public class BluePOSWrapper extends BluePOSWrapperAbs {
      * set.
      */
     @Override
-    public void setHardwareVersionListener(HardwareVersionListener callback) {
+    public void setHardwareVersionListener(IntCallback callback) {
         super.setHardwareVersionListener(callback);
         if (hardWireVersion > 0) {
             if (callback != null) {

@@ -28,7 +28,7 @@ public abstract class BluePOSWrapperAbs
     ProgressCallback eventListener;
     BooleanCallback commonListener;
     CardReadCallback emvListener;
-    HardwareVersionListener hardwareVersionListener;
+    co.evmetec.sdk.poswrapper.topwise.IntCallback hardwareVersionListener;
     /**
      * 0 - not scanning
      * 1 - card read
@@ -93,7 +93,7 @@ public abstract class BluePOSWrapperAbs
         this.emvListener = listener;
     }
 
-    public void setHardwareVersionListener(HardwareVersionListener listener) {
+    public void setHardwareVersionListener(co.evmetec.sdk.poswrapper.topwise.IntCallback listener) {
         this.hardwareVersionListener = listener;
     }
 

@@ -137,7 +137,7 @@ public class PrintHistoryService extends Service {
             // still broadcast and stop.
             while (pendingPrints.size() > 0) {
                 PurchaseHistoryPrintOption historyPrintOption = pendingPrints.poll();
-                List<Pair<String, String>> pairs = getRepository().getHistoryPrintFormatter().buildPrintPairs(historyPrintOption);
+                List<Pair<String, String>> pairs = getRepository().getSettingsRepo().buildPrintLines(historyPrintOption);
                 if (null != pairs) {
                     if (null != printer) {
                         new TopwisePrinterWrapper(printer).printPairs(pairs);

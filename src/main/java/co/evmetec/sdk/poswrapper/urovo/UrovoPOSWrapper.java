@@ -124,7 +124,7 @@ public class UrovoPOSWrapper extends UrovoPOSWrapperAbs {
             messageHandler.sendMessage(messageHandler.obtainMessage(-2));
             int status;
             try {
-                status = reader.writeUsingWebService(messageHandler, writeRequest, deviceWrapper);
+                status = reader.writeUsingWebService(messageHandler, name, deviceWrapper);
             } catch (RavKavSelectApplicationException ex) {
                 SdkLog.warn("UrovoPOSWrapper", ex);
                 if (this.cardDetectionListener != null && mainHandler != null) {
@@ -145,7 +145,7 @@ public class UrovoPOSWrapper extends UrovoPOSWrapperAbs {
 
             if (this.statusListener != null && mainHandler != null) {
                 int finalStatus = status;
-                mainHandler.post(() -> this.statusListener.onWriteResult(finalStatus));
+                mainHandler.post(() -> this.statusListener.onResult(finalStatus));
             }
             if (this.cardDetectionListener != null && mainHandler != null) {
                 mainHandler.post(() -> this.cardDetectionListener.onConnectionChanged(false));
@@ -626,9 +626,9 @@ public class UrovoPOSWrapper extends UrovoPOSWrapperAbs {
                         mainHandler.post(() -> {
                             if (deviceWrapper.isIc()) {
                                 // 1 marks a contact card and 2 a contactless one.
-                                this.callback.onCardRead(res, 1);
+                                this.callback.onCardsFound(res, 1);
                             } else {
-                                this.callback.onCardRead(res, 2);
+                                this.callback.onCardsFound(res, 2);
                             }
                         });
                     }

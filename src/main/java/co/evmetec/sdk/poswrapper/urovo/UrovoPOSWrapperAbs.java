@@ -7,13 +7,13 @@ import androidx.lifecycle.LifecycleOwner;
 
 import co.evmetec.sdk.SdkLog;
 import co.evmetec.sdk.poswrapper.common.ConnectionCallback;
-import co.evmetec.sdk.poswrapper.common.DataListener;
+import co.evmetec.sdk.poswrapper.common.CardReadCallback;
 import co.evmetec.sdk.poswrapper.common.IntCallback;
 import co.evmetec.sdk.poswrapper.common.ProgressCallback;
 import co.evmetec.sdk.poswrapper.common.RavKavCallback;
 import co.evmetec.sdk.poswrapper.common.ReceiptPrinterCallback;
-import co.evmetec.sdk.poswrapper.common.RequestListener;
-import co.evmetec.sdk.poswrapper.common.TransactionRequest;
+import co.evmetec.sdk.poswrapper.common.BooleanCallback;
+import co.evmetec.sdk.poswrapper.common.CardDataCallback;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -37,8 +37,8 @@ public abstract class UrovoPOSWrapperAbs
 
     RavKavCallback callback;
     IntCallback statusListener;
-    DataListener dataListener;
-    RequestListener requestListener;
+    CardReadCallback dataListener;
+    BooleanCallback requestListener;
 
     /**
      * True only on a device made by "UBX" whose model contains "i9100".
@@ -79,11 +79,11 @@ public abstract class UrovoPOSWrapperAbs
         this.statusListener = statusListener;
     }
 
-    public void setDataListener(final DataListener dataListener) {
+    public void setDataListener(final CardReadCallback dataListener) {
         this.dataListener = dataListener;
     }
 
-    public void setRequestListener(final RequestListener requestListener) {
+    public void setRequestListener(final BooleanCallback requestListener) {
         this.requestListener = requestListener;
     }
 
@@ -93,7 +93,7 @@ public abstract class UrovoPOSWrapperAbs
 
     public abstract void setReaderTimeout(final int timeout);
 
-    public abstract void startTransaction(TransactionRequest transactionRequest);
+    public abstract void startTransaction(CardDataCallback transactionRequest);
 
     public abstract void processResponse(ProgressCallback response);
 

@@ -7,7 +7,7 @@ import co.evmetec.sdk.ReceiptData;
 import co.evmetec.sdk.RequestConfig;
 import co.evmetec.sdk.poswrapper.common.ConnectionCallback;
 import co.evmetec.sdk.poswrapper.common.ProgressCallback;
-import co.evmetec.sdk.poswrapper.common.TransactionRequest;
+import co.evmetec.sdk.poswrapper.common.CardDataCallback;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class UrovoPOSWrapperEmpty extends UrovoPOSWrapperAbs {
     }
 
     @Override
-    public void startTransaction(TransactionRequest transactionRequest) {
+    public void startTransaction(CardDataCallback transactionRequest) {
 
     }
 

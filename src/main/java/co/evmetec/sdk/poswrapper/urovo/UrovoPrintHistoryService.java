@@ -131,7 +131,7 @@ public class UrovoPrintHistoryService extends Service {
 
             while(printQueue.size() > 0) {
                 final PurchaseHistoryPrintOption printOption = printQueue.poll();
-                final List<Pair<String, String>> pairs = getRepository().getPurchaseHistoryRepository().getPrintPairs(printOption);
+                final List<Pair<String, String>> pairs = getRepository().getSettingsRepo().buildPrintLines(printOption);
                 SdkLog.debug("UrovoPrintHistoryService", "handleMessage");
                 if(pairs != null) {
                     if(printerManager != null) {

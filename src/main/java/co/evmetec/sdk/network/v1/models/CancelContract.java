@@ -12,5 +12,5 @@ public class CancelContract {
     public String chargeType;
     @SerializedName("reference_number")
     public String referenceNumber;
-    public int amount;
+    public Integer amount;
 }

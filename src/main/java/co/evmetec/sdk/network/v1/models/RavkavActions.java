@@ -23,6 +23,6 @@ public class RavkavActions {
         @SerializedName("profile_to_id")
         public int profileToId;
         @SerializedName("to_cent_value")
-        public long toCentValue;
+        public int toCentValue;
     }
 }

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
  */
 class TopupRequest(
     @SerializedName("type")
-    private val compensationType: String,
+    private val compensationType: String?,
     @SerializedName("validity_start")
     private val validityStart: String?,
     @SerializedName("contract_id")

@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 
 import java.util.ArrayList;
 
-public interface DocumentRepository {
+public interface ProfileDataRepository {
 
     /**
      * Callers must handle StudentRenewalStorageException when the cached path cannot be obtained.

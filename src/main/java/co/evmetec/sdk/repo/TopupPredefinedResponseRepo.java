@@ -1,0 +1,7 @@
+package co.evmetec.sdk.repo;
+
+/** How a predefined top-up ended: error 0 is success, any other code names the failure. */
+public class TopupPredefinedResponseRepo {
+    public int error;
+    public String errorMsg;
+}
