@@ -173,7 +173,7 @@ public class POSKehilotMainActivity extends AppCompatActivity implements View.On
             RKParser.validateRavkavCard();
             // Clears the stored session before the card screen starts, so it does not begin with
             // an earlier card's session.
-            getRepository().clearRavkavSession();
+            getRepository().initRavkavOperations();
             Intent intent = new Intent(getBaseContext(), POSKehilotRKActivity.class);
             startActivity(intent);
         } catch (RKParser.RKParseExceptionBlocked e) {
@@ -272,7 +272,7 @@ public class POSKehilotMainActivity extends AppCompatActivity implements View.On
             }
 
             if (sunmiPosWrapper != null) {
-                sunmiPosWrapper.setMode(1);
+                sunmiPosWrapper.setSmartCardMode(1);
             }
 
             if (usbNfcWrapper != null) {
@@ -294,7 +294,7 @@ public class POSKehilotMainActivity extends AppCompatActivity implements View.On
                     .setType(1)
                     .build(getBaseContext());
             getLifecycle().addObserver(wrapper);
-            wrapper.setCardStateListener((cardList, mode) -> POSKehilotMainActivity.this.startRavkavWithMode(cardList, mode));
+            wrapper.setReadListener((cardList, mode) -> POSKehilotMainActivity.this.startRavkavWithMode(cardList, mode));
             wrapper.setReadResultListener(state -> POSKehilotMainActivity.this.setProgressVisibility(state));
             wrapper.setCommonListener(state -> POSKehilotMainActivity.this.onProgressChanged(state));
             this.topwisePosWrapper = wrapper;
@@ -329,7 +329,7 @@ public class POSKehilotMainActivity extends AppCompatActivity implements View.On
 
             getLifecycle().addObserver(usbNfcWrapper);
             usbNfcWrapper.setStatusCallback(POSKehilotMainActivity.this::setProgressVisibility);
-            usbNfcWrapper.setCardListCallback(POSKehilotMainActivity.this::startRavkavFromCard);
+            usbNfcWrapper.setReadCallback(POSKehilotMainActivity.this::startRavkavFromCard);
         }
 
         @Override
@@ -365,8 +365,8 @@ public class POSKehilotMainActivity extends AppCompatActivity implements View.On
                     .withMode(1)
                     .build(POSKehilotMainActivity.this.getBaseContext());
             getLifecycle().addObserver(sunmiPosWrapper);
-            sunmiPosWrapper.setConnectionCallback(POSKehilotMainActivity.this::setProgressVisibility);
-            sunmiPosWrapper.setRavKavCallback(POSKehilotMainActivity.this::startRavkavWithMode);
+            sunmiPosWrapper.setProgressListener(POSKehilotMainActivity.this::setProgressVisibility);
+            sunmiPosWrapper.ravKavCallback = POSKehilotMainActivity.this::startRavkavWithMode;
         }
     }
 

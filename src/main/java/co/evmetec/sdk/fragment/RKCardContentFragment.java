@@ -39,10 +39,10 @@ import co.evmetec.sdk.network.v1.models.RavkavActions;
 import co.evmetec.sdk.network.v1.responses.PredefinedTopupStatusResponseBody;
 import co.evmetec.sdk.repo.CardContractDisplay;
 import co.evmetec.sdk.repo.DataRepository;
-import co.evmetec.sdk.repo.DocumentRepository;
 import co.evmetec.sdk.repo.HOReportError;
 import co.evmetec.sdk.repo.MultiCoupons;
 import co.evmetec.sdk.repo.PreOrderHolder;
+import co.evmetec.sdk.repo.ProfileDataRepository;
 import co.evmetec.sdk.repo.RavkavRepository;
 import co.evmetec.sdk.viewmodel.CouponViewModel;
 
@@ -164,7 +164,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
         binding.messagesRecycler.setAdapter(messageAdapter);
         binding.messagesRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        if (getRepository().getKioskRepository().isDiscountProfileEnabled()) {
+        if (getRepository().getSettingsRepo().isOnline()) {
             SpannableString content = new SpannableString(getString(R.string.discount_profile_button));
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
             binding.header.discountProfileButton.setText(content);
@@ -172,7 +172,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
             binding.header.discountProfileButton.setOnClickListener(view1 -> discountProfileClicked());
         }
 
-        if (getRepository().isCardAboutToExpire()) {
+        if (getRepository().isCardInRenewalWindow()) {
             addMessageCardAboutToExpire();
         }
 
@@ -216,7 +216,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
             binding.progressBarShowStoreContainer.setVisibility(View.VISIBLE);
             // Only an approved result starts the apply request. Any other result code is logged
             // and dropped.
-            getRepository().applyForPreProfile(true).observe(getViewLifecycleOwner(), response -> {
+            getRepository().topupPredefined(true).observe(getViewLifecycleOwner(), response -> {
                 binding.progressBarShowStoreContainer.setVisibility(View.GONE);
 
                 int responseError = response.error;
@@ -335,12 +335,12 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
         // The index and display are stored in the repository before navigating, because the cancel
         // screens are opened without them as arguments.
         getRepository().setSelectedContractIndex(display.contractIndex);
-        getRepository().setSelectedContract(display);
+        getRepository().setCardContractDisplay(display);
         showCancelContractScreen(display);
     }
 
     private void contractStoreButtonClicked(View view) {
-        getRepository().prepareContractStore();
+        getRepository().refreshRavKavContracts();
         showStoreFragment();
     }
 
@@ -358,7 +358,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     private void subscribeCardContractDisplay() {
         SdkLog.verbose(TAG, "subscribeCardContractDisplay");
 
-        getRepository().getCardContractDisplays().observe(getViewLifecycleOwner(), cardContractDisplays -> {
+        getRepository().fetchDisplayContracts().observe(getViewLifecycleOwner(), cardContractDisplays -> {
             SdkLog.verbose(TAG, "fetchCardDisplayContracts observe");
 
             // One list is split into two adapters by validity. A container with no items is hidden
@@ -405,7 +405,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
 
         binding.progressBarShowStoreContainer.setVisibility(View.VISIBLE);
 
-        getRepository().requestCardRenewal().observe(getViewLifecycleOwner(), aBoolean -> {
+        getRepository().extendRavkav().observe(getViewLifecycleOwner(), aBoolean -> {
             binding.progressBarShowStoreContainer.setVisibility(View.GONE);
             // A null result hides the progress bar and logs, but shows nothing to the user.
             if(aBoolean == null) {
@@ -438,7 +438,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
 
         binding.progressBarShowStoreContainer.setVisibility(View.VISIBLE);
 
-        getRepository().requestStudentTwoMonthsRenewal().observe(getViewLifecycleOwner(), aBoolean -> {
+        getRepository().convertRavkav().observe(getViewLifecycleOwner(), aBoolean -> {
             binding.progressBarShowStoreContainer.setVisibility(View.GONE);
             if (aBoolean == null) {
                 SdkLog.error(TAG, "studentTwoMonthsRenewalClicked aBoolean == null");
@@ -458,7 +458,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void subscribeRemoteSettings() {
-        getRepository().getRemoteSettings().observe(getViewLifecycleOwner(), entity -> {
+        getRepository().fetchRemoteSettings().observe(getViewLifecycleOwner(), entity -> {
             Integer contractCancelCutoff = entity.rkContractCancelDays;
             // A null cutoff leaves the adapter's current cancel-days value in place. Only the
             // valid-contracts adapter receives it.
@@ -513,16 +513,16 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void loadPreorders() {
-        getRepository().getPreOrdersStatus().observe(getViewLifecycleOwner(), status -> {
+        getRepository().fetchRavkavPredefinedAndPreorders().observe(getViewLifecycleOwner(), status -> {
             // Two independent sources: predefined top-up needs both the status flag and a positive
             // cached status, and pre-orders need a non-empty list.
-            if (status.predefinedAvailable) {
-                PredefinedTopupStatusResponseBody.Data predefinedStatus = getRepository().getPredefinedTopupStatus();
+            if (status.hasPredefined) {
+                PredefinedTopupStatusResponseBody.Data predefinedStatus = getRepository().getPredefinedTopupData();
                 if (predefinedStatus != null && predefinedStatus.status) {
                     addOrUpdatePredefinedMessage(predefinedStatus.profileData);
                 }
             }
-            if (status.preOrdersAvailable) {
+            if (status.preOrdersFetched) {
                 ArrayList<PreOrderContractV1> preOrders = getRepository().getPreOrders();
                 if (preOrders != null && preOrders.size() > 0) {
                     addOrUpdatePreOrderMessage();
@@ -548,7 +548,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
 
     private void preDefinedClicked() {
         binding.progressBarShowStoreContainer.setVisibility(View.VISIBLE);
-        getRepository().applyForPredefined().observe(getViewLifecycleOwner(), response -> {
+        getRepository().topupPredefined().observe(getViewLifecycleOwner(), response -> {
             binding.progressBarShowStoreContainer.setVisibility(View.GONE);
 
             final int responseError = response.error;
@@ -611,7 +611,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
         PreOrderHolder orderHolder = new PreOrderHolder();
         orderHolder.contract = order;
         binding.progressBarShowStoreContainer.setVisibility(View.VISIBLE);
-        getRepository().chargePreOrder(orderHolder).observe(getViewLifecycleOwner(), purchaseResponse -> {
+        getRepository().buyRavkavWithPreOrder(orderHolder).observe(getViewLifecycleOwner(), purchaseResponse -> {
             binding.progressBarShowStoreContainer.setVisibility(View.GONE);
 
             if (purchaseResponse == null) {
@@ -621,8 +621,8 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
 
             // Status 0 continues to writing. Status 3 shows error code 3. Every other non-zero
             // status returns without any message.
-            if (purchaseResponse.status != 0) {
-                if (purchaseResponse.status == 3) {
+            if (purchaseResponse.code != 0) {
+                if (purchaseResponse.code == 3) {
                     getRepository().reportError(new HOReportError("write service open connection"));
 
                     new HODialogV2.Builder(getActivity(), 0)
@@ -658,7 +658,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void subscribeWarCompensations() {
-        getRepository().getWarCompensationsRepository().hasWarCompensations().observe(getViewLifecycleOwner(), show -> {
+        getRepository().getWarCompensationRepository().checkForWarCompensation().observe(getViewLifecycleOwner(), show -> {
             // A false emission does not remove a message that was already shown.
             if (show) {
                 addOrUpdateWarCompensationsMessages();
@@ -671,7 +671,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void subscribeProfiles() {
-        getRepository().getRavkavProfiles().observe(getViewLifecycleOwner(), ravkavProfiles -> {
+        getRepository().fetchRavkavProfiles().observe(getViewLifecycleOwner(), ravkavProfiles -> {
             // A null list is logged and leaves the header as it was.
             if (ravkavProfiles == null) {
                 SdkLog.error(TAG, "ravkavProfiles == null");
@@ -689,7 +689,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
                     String validThruProfileText = getString(R.string.rk_valid_thru_format, cardExpireText);
                     binding.header.profileText.setText(String.format(Locale.getDefault(), "%s • %s", titleText, validThruProfileText));
 
-                    if (getRepository().isCardExpireHighlighted()) {
+                    if (getRepository().isCardExpiringWithinTwoMonths()) {
                         binding.header.profileText.setTextColor(colorRed);
                     }
                 } else {
@@ -739,7 +739,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
                         String validThruProfileText = getString(R.string.rk_valid_thru_format, cardExpireText);
                         binding.header.profileText.setText(String.format(Locale.getDefault(), "%s • %s", titleText, validThruProfileText));
 
-                        if (getRepository().isCardExpireHighlighted()) {
+                        if (getRepository().isCardExpiringWithinTwoMonths()) {
                             binding.header.profileText.setTextColor(colorRed);
                         }
                     } else {
@@ -820,7 +820,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
                 String validThruProfileText = getString(R.string.rk_valid_thru_format, cardExpireText);
                 binding.header.profileText.setText(String.format(Locale.getDefault(), "%s • %s", titleText, validThruProfileText));
 
-                if (getRepository().isCardExpireHighlighted()) {
+                if (getRepository().isCardExpiringWithinTwoMonths()) {
 
                     binding.header.profileText.setTextColor(getRedColor());
                 }
@@ -940,11 +940,11 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
         RavkavRepository studentRepo = getStudentRepo();
         // The chosen profile is stored in the student repository before navigation, because the
         // next screens read it from there.
-        studentRepo.setStudentProfile(expiredStudentProfile);
+        studentRepo.saveHorkProfile(expiredStudentProfile);
 
         binding.progressBarShowStoreContainer.setVisibility(View.VISIBLE);
 
-        getRepository().getKioskRepository().getKiosk().observe(getViewLifecycleOwner(), kiosk -> {
+        getRepository().getSettingsRepo().observeKiosk().observe(getViewLifecycleOwner(), kiosk -> {
             binding.progressBarShowStoreContainer.setVisibility(View.GONE);
 
             // A null kiosk falls back to the full ID-check flow.
@@ -963,7 +963,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
             // these parameters.
             mRavkavParameters = rkParams;
 
-            getRepository().getKioskRepository().isStudentRenewalOption().observe(getViewLifecycleOwner(), isStudentRenewalOption -> {
+            getRepository().getSettingsRepo().observeSyncing().observe(getViewLifecycleOwner(), isStudentRenewalOption -> {
                 if (isStudentRenewalOption == null) {
                     SdkLog.error(TAG, "isStudentRenewalOption == null");
                     return;
@@ -997,11 +997,11 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private RavkavRepository getStudentRepo() {
-        return getRepository().getStudentRepository();
+        return getRepository().getPredefinedRepo();
     }
 
     private void subscribeCheckRavkavActions() {
-        getRepository().getRavkavActions().observe(getViewLifecycleOwner(), actions -> {
+        getRepository().checkForRavkavActions().observe(getViewLifecycleOwner(), actions -> {
             if (actions == null) {
                 SdkLog.debug(TAG, "checkAndShowSnackbarSuggestions: no actions");
                 return;
@@ -1021,7 +1021,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void handleStoreValueActions(RavkavActions.StoredValue unlockOrConvertValue) {
-        getRepository().getRavkavProfiles().observe(getViewLifecycleOwner(), profiles -> {
+        getRepository().fetchRavkavProfiles().observe(getViewLifecycleOwner(), profiles -> {
             String unlockOrConvertValueTitle = null;
             // When both actions are offered, the convert wording is used, naming the unlock target
             // profile. In every case the name falls back to the numeric profile id when it is not
@@ -1059,7 +1059,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
 
         binding.progressBarShowStoreContainer.setVisibility(View.VISIBLE);
 
-        getRepository().requestStoredValueUnlockOrConvert().observe(getViewLifecycleOwner(), aBoolean -> {
+        getRepository().unlockOrConvertStoredValue().observe(getViewLifecycleOwner(), aBoolean -> {
             binding.progressBarShowStoreContainer.setVisibility(View.GONE);
             if (aBoolean == null) {
                 SdkLog.error(TAG, "unlockOrConvertStoredValue aBoolean == null");
@@ -1086,7 +1086,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     private void showMonthlyAboutToExpire(List<CardContractDisplay> cardContractDisplays) {
         // Only the first matching contract produces a message. Later matches are ignored.
         for (CardContractDisplay contractDisplay : cardContractDisplays) {
-            if (getRepository().isMonthlyAboutToExpire(contractDisplay.transferContract) && contractDisplay.transferContract.endDate != null) {
+            if (getRepository().isTransferContractValid(contractDisplay.transferContract) && contractDisplay.transferContract.endDate != null) {
                 // endDate is read as epoch milliseconds and shown as day/month in UTC, matching
                 // the card date formatter.
                 SimpleDateFormat simpleDateFormatContractEnd = new SimpleDateFormat("dd/MM", Locale.ENGLISH);
@@ -1121,7 +1121,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     private void checkRefundForProfile75() {
         binding.progressBarShowStoreContainer.setVisibility(View.VISIBLE);
 
-        getApplyProfileRepo().checkRefundForProfile75().observe(getViewLifecycleOwner(), refundResponse -> {
+        getApplyProfileRepo().observeRefundCheck().observe(getViewLifecycleOwner(), refundResponse -> {
             binding.progressBarShowStoreContainer.setVisibility(View.GONE);
 
             // A null response only hides the progress bar.
@@ -1134,7 +1134,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
                 return;
             }
 
-            if (refundResponse.hasRefund()) {
+            if (refundResponse.refundEligible) {
                 // refundCents is in agorot and is formatted as ILS for the dialog text.
                 suggestRefundForApplyForProfile75(CurrencyFormatter.formatCurrency(refundResponse.refundCents, "ILS"));
             } else {
@@ -1145,8 +1145,8 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
         });
     }
 
-    private DocumentRepository getApplyProfileRepo() {
-        return getRepository().getApplyProfileRepository();
+    private ProfileDataRepository getApplyProfileRepo() {
+        return getRepository().getProfileDataRepository();
     }
 
     private void showApplyForProfile75() {

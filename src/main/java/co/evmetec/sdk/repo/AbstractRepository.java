@@ -276,6 +276,11 @@ public abstract class AbstractRepository implements DataRepository {
     }
 
     @Override
+    public boolean isSkipCheckCancelContract() {
+        return repository.isSkipCheckCancelContract();
+    }
+
+    @Override
     public LiveData<RavkavActions> checkForRavkavActions() {
         return repository.checkForRavkavActions();
     }

@@ -1445,6 +1445,15 @@ public class DataRepository2 implements DataRepository {
         return this.settingsRepo.isKioskMode();
     }
 
+    /**
+     * Nothing in the app or in the server's settings turns the check off, so cancelling always
+     * asks the server first.
+     */
+    @Override
+    public boolean isSkipCheckCancelContract() {
+        return false;
+    }
+
     @Override
     public LiveData<RavkavActions> checkForRavkavActions() {
         MutableLiveData<RavkavActions> ravkavActionsMutableLiveData = new MutableLiveData<>();

@@ -130,6 +130,9 @@ public interface DataRepositoryCommonAbs {
 
     boolean isKioskMode();
 
+    /** Whether cancelling a contract skips the server's eligibility check (the card screen's cancel action). */
+    boolean isSkipCheckCancelContract();
+
     LiveData<RavkavActions> checkForRavkavActions();
 
     RavkavActions getRavkavActions();

@@ -4,4 +4,6 @@ package co.evmetec.sdk.repo;
 public class TopupPredefinedResponseRepo {
     public int error;
     public String errorMsg;
+    /** The server's own result code, when the server gave one (error 2). */
+    public Integer serverError;
 }

@@ -17,6 +17,8 @@ public class Kiosk {
     public boolean isFinePaymentSupported;
     @SerializedName("purchase_ravpass_coupons_or_contracts")
     public boolean purchaseRavpassCouponsOrContracts;
+    @SerializedName("student_profile_request_with_id_only")
+    public boolean studentProfileRequestWithIdOnly;
 
     public String getPosName() {
         return posName;
@@ -39,5 +41,9 @@ public class Kiosk {
 
     public boolean isPurchaseRavpassCouponsOrContracts() {
         return purchaseRavpassCouponsOrContracts;
+    }
+
+    public boolean isStudentProfileRequestWithIdOnly() {
+        return studentProfileRequestWithIdOnly;
     }
 }

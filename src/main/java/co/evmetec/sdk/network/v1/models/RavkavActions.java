@@ -8,6 +8,9 @@ import com.google.gson.annotations.SerializedName;
 public class RavkavActions {
     @SerializedName("stored_value")
     public StoredValue storedValue;
+    /** The holder may ask for the age-75 profile. */
+    @SerializedName("eligible_gold_profile")
+    public boolean eligibleGoldProfile;
 
     public static class StoredValue {
         @SerializedName("unlock_stored_value")
