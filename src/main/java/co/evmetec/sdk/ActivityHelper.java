@@ -30,7 +30,9 @@ public class ActivityHelper {
                             .setTitle( R.string.sdk_logout_and_restart_auth_error_text)
                             .setPositiveButton(R.string.sdk_logout_and_restart_auth_error_positive_button)
                             .show(activity.getSupportFragmentManager(), "login", (dialog, which) -> {
-                                HORavKavSdk.getInstance().logout(activity);
+                                if (which == HODialogV2.POSITIVE_BUTTON_CLICKED) {
+                                    HORavKavSdk.getInstance().logout(activity);
+                                }
                             });
                 }
             }

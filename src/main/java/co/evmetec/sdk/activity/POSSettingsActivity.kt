@@ -13,7 +13,7 @@ class POSSettingsActivity : AppCompatActivity() {
         setContentView(R.layout.rksdk_pos_settings_activity)
         val toolbar: Toolbar? = findViewById(R.id.hotoolbar)
         setSupportActionBar(toolbar)
-        actionBar?.let {
+        supportActionBar?.let {
             it.setHomeButtonEnabled(true)
             it.setDisplayHomeAsUpEnabled(true)
         }

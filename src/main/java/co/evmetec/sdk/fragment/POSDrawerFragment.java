@@ -183,8 +183,8 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
                 binding.cashCodeSwitch.setOnCheckedChangeListener(this);
             }
         });
-        // This needs topwisePosWrapper to have been set by setupWrappers. Each time the callback
-        // delivers an id, another observer is added for that id's flag.
+        // Only a Topwise terminal answers. Each time the callback delivers an id, another observer
+        // is added for that id's flag.
         deviceHolder.sendTopwiseRequest(i -> viewModel.getFlagById(i).observe(getViewLifecycleOwner(), flag -> {
             if (flag != null) {
                 // detach the listener so setting the value does not trigger onCheckedChanged
@@ -261,11 +261,12 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
         } else if (id == R.id.studentRenewSwitch) {
             getPosRepository().setNotificationsEnabled(b);
         } else if (id == R.id.cashCodeSwitch) {
-            // Turning the switch off is undone at once and the alert is shown instead. Because the
-            // listener is still attached, setChecked(true) re-enters this method with b true,
-            // which takes the clearCache branch.
+            // Turning the switch off is undone at once and the alert is shown instead. The listener
+            // is detached meanwhile, so setChecked(true) does not re-enter this method.
             if (!b) {
+                compoundButton.setOnCheckedChangeListener(null);
                 compoundButton.setChecked(true);
+                compoundButton.setOnCheckedChangeListener(this);
                 showCashCodeDeactivationAlert();
             } else {
                 getPosRepository().clearCache();
@@ -454,8 +455,13 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
             }
         }
 
+        /**
+         * Only a Topwise terminal answers the flag request.
+         */
         public void sendTopwiseRequest(IntCallback intCallback) {
-            topwisePosWrapper.searchMagCard(intCallback);
+            if (topwisePosWrapper != null) {
+                topwisePosWrapper.searchMagCard(intCallback);
+            }
         }
     }
 }

@@ -299,8 +299,8 @@ public class PhoneLoginFragment extends Fragment implements SearchCountriesDialo
 
     private void showCountrySearch() {
         SdkLog.verbose("LoginStage1", "showSearchFragment");
-        // The search dialog is shown only when this fragment is nested. Otherwise it just logs.
-        if (getParentFragment() != null) {
+        // The search dialog is shown only while this fragment is attached. Otherwise it just logs.
+        if (isAdded()) {
             final SearchCountriesDialog dialog = SearchCountriesDialog.newInstance(countries);
             dialog.setListener(PhoneLoginFragment.this);
             final FragmentManager fragmentManager = getParentFragmentManager();

@@ -181,7 +181,7 @@ public class SmsLoginFragment extends Fragment implements TextWatcher, TextView.
         if (actionId != EditorInfo.IME_ACTION_SEARCH
                 && actionId != EditorInfo.IME_ACTION_DONE
                 && actionId != EditorInfo.IME_ACTION_SEND
-                && (event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
+                && (event == null || event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
             return false;
         }
 
