@@ -49,6 +49,10 @@ import java.util.ArrayList;
     public class POSMainActivity extends AppCompatActivity {
 
         private static final String TAG = "POSMainActivity";
+        // The screens this one opens, by class name: they compile with their own screens (the card
+        // screen, the Ravpass charge), not with the main screen.
+        private static final String CARD_SCREEN = "co.evmetec.sdk.activity.POSRKActivity";
+        private static final String RAVPASS_CHARGE_SCREEN = "co.evmetec.sdk.activity.POSRPCreditCharge";
 
         private AutoUpdateManager autoUpdateManager;
         private MainViewHolder mViewHolder;
@@ -179,12 +183,12 @@ import java.util.ArrayList;
                     return;
                 }
 
-                SdkLog.debug(TAG, "checkForUpdates:" + updateStatus.status);
+                SdkLog.debug(TAG, "checkForUpdates:" + updateStatus.state);
                 // The prefixed version string is what gets formatted into the prompt and download
                 // texts.
-                String updateVersion = "updateVersion:" + updateStatus.version;
+                String updateVersion = "updateVersion:" + updateStatus.updateVersion;
                 mViewHolder.updateProgressText.setVisibility(View.VISIBLE);
-                switch (updateStatus.status) {
+                switch (updateStatus.state) {
                     case 1:
                         mViewHolder.updateProgressText.setText(R.string.rksdk_auto_update_check_available_update);
                         break;
@@ -203,7 +207,7 @@ import java.util.ArrayList;
                         mViewHolder.updateProgressText.setText(getString(R.string.rksdk_auto_update_downloading_update, updateVersion));
                         break;
                 }
-                if (!updateStatus.showProgress) {
+                if (!updateStatus.inProgress) {
                     mViewHolder.updateProgressText.setVisibility(View.GONE);
                 }
             });
@@ -211,7 +215,7 @@ import java.util.ArrayList;
         }
 
         private void chargeRavpassCredit() {
-            startActivity(new Intent(this, POSRPCreditCharge.class));
+            startActivity(new Intent().setClassName(this, RAVPASS_CHARGE_SCREEN));
         }
 
 
@@ -316,11 +320,11 @@ import java.util.ArrayList;
             SdkLog.debug(TAG, "StartRavkavActivity");
             autoUpdateManager.backOff();
             try {
-                Intent intent = new Intent(getBaseContext(), POSRKActivity.class);
+                Intent intent = new Intent().setClassName(getBaseContext(), CARD_SCREEN);
                 RKParser.validateRavkavCard();
                 // The repository is notified only after validation passes, and before the next
                 // screen starts.
-                getRepository().onRavkavCardValidated();
+                getRepository().initRavkavOperations();
                 showReading(false);
                 startActivity(intent);
             } catch (RKParser.RKParseExceptionBlocked e) {
@@ -385,33 +389,33 @@ import java.util.ArrayList;
                         .setMode(1)
                         .build(getBaseContext());
                 getLifecycle().addObserver(abs);
-                abs.setReadingListener(POSMainActivity.this::showReading);
-                abs.setCardReadListener(POSMainActivity.this::startRavkavActivity);
-                abs.setCardChangeListener(POSMainActivity.this::icCardChange);
-                paxWrapper = abs;
+                abs.setStatusListener(POSMainActivity.this::showReading);
+                abs.setCardListener(POSMainActivity.this::startRavkavActivity);
+                abs.setDetectionCallback(POSMainActivity.this::icCardChange);
+                paxPosWrapper = abs;
             }
 
             @Override
             protected void setupSunmi() {
-                sunmiWrapper = new SunmiPOSWrapperBuilder().withMode(1)
+                sunmiPosWrapper = new SunmiPOSWrapperBuilder().withMode(1)
                         .build(getBaseContext());
-                getLifecycle().addObserver(sunmiWrapper);
-                sunmiWrapper.setReadingListener(show -> {
+                getLifecycle().addObserver(sunmiPosWrapper);
+                sunmiPosWrapper.setReadingListener(show -> {
                     if (show) {
                         POSMainActivity.this.showReading(show);
                     } else {
                         POSMainActivity.this.showReading(show);
                     }
                 });
-                sunmiWrapper.setCardReadListener(POSMainActivity.this::handleCardReadResults);
+                sunmiPosWrapper.setCardReadListener(POSMainActivity.this::handleCardReadResults);
             }
 
             @Override
             protected void setupUsbNfc() {
-                housbWrapper = new HOUSBNFCWrapper(getBaseContext(), 1);
-                getLifecycle().addObserver(housbWrapper);
-                housbWrapper.setReadingListener(POSMainActivity.this::showReading);
-                housbWrapper.setCardReadListener(POSMainActivity.this::handleCardReadResults);
+                usbNfcWrapper = new HOUSBNFCWrapper(getBaseContext(), 1);
+                getLifecycle().addObserver(usbNfcWrapper);
+                usbNfcWrapper.setReadingListener(POSMainActivity.this::showReading);
+                usbNfcWrapper.setCardReadListener(POSMainActivity.this::handleCardReadResults);
             }
 
             @Override
@@ -423,7 +427,7 @@ import java.util.ArrayList;
                 abs.setReadingListener(POSMainActivity.this::showReading);
                 abs.setCardReadListener(POSMainActivity.this::startRavkavActivity);
                 abs.setCardChangeListener(POSMainActivity.this::icCardChange);
-                urovoWrapper = abs;
+                urovoPosWrapper = abs;
             }
 
             /**
@@ -431,26 +435,26 @@ import java.util.ArrayList;
              * skipped, so this can be called whatever the hardware.
              */
             public void stopWrappers() {
-                if (blueWrapper != null) {
-                    blueWrapper.onCardDetected(1);
+                if (topwisePosWrapper != null) {
+                    topwisePosWrapper.onCardDetected(1);
                 }
                 if (zaldalioWrapper != null) {
                     zaldalioWrapper.setOperationMode(1);
                 }
-                if (sunmiWrapper != null) {
-                    sunmiWrapper.startSmartCardDetection(1);
+                if (sunmiPosWrapper != null) {
+                    sunmiPosWrapper.startSmartCardDetection(1);
                 }
-                if (housbWrapper != null) {
-                    housbWrapper.setOperationMode(1);
+                if (usbNfcWrapper != null) {
+                    usbNfcWrapper.setOperationMode(1);
                 }
-                if (nativeWrapper != null) {
-                    nativeWrapper.setOperationMode(1);
+                if (nfcWrapper != null) {
+                    nfcWrapper.setOperationMode(1);
                 }
-                if (paxWrapper != null) {
-                    paxWrapper.startSmartCardDetection(1);
+                if (paxPosWrapper != null) {
+                    paxPosWrapper.startSmartCardDetection(1);
                 }
-                if (urovoWrapper != null) {
-                    urovoWrapper.setReaderTimeout(1);
+                if (urovoPosWrapper != null) {
+                    urovoPosWrapper.setReaderTimeout(1);
                 }
             }
 
@@ -463,15 +467,15 @@ import java.util.ArrayList;
                 abs.setCardReadListener(POSMainActivity.this::startRavkavActivity);
                 abs.setReadingListener(POSMainActivity.this::showReading);
                 abs.setCardChangeListener(POSMainActivity.this::icCardChange);
-                blueWrapper = abs;
+                topwisePosWrapper = abs;
             }
 
             @Override
             protected void setupNativeNfc() {
-                nativeWrapper = new HONativeNFCWrapper(POSMainActivity.this, 1);
-                getLifecycle().addObserver(nativeWrapper);
-                nativeWrapper.setReadingListener(POSMainActivity.this::showReading);
-                nativeWrapper.setCardReadListener(POSMainActivity.this::handleCardReadResults);
+                nfcWrapper = new HONativeNFCWrapper(POSMainActivity.this, 1);
+                getLifecycle().addObserver(nfcWrapper);
+                nfcWrapper.setReadingListener(POSMainActivity.this::showReading);
+                nfcWrapper.setCardReadListener(POSMainActivity.this::handleCardReadResults);
             }
 
             @Override
@@ -487,7 +491,7 @@ import java.util.ArrayList;
              * Forwards only to the Topwise wrapper.
              */
             public void sendMessage(String status) {
-                blueWrapper.sendMessage(status);
+                topwisePosWrapper.sendMessage(status);
             }
         }
     }

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.os.ConfigurationCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -22,10 +23,7 @@ import co.evmetec.sdk.DeviceHolderBase;
 import co.evmetec.sdk.R;
 import co.evmetec.sdk.SdkLog;
 import co.evmetec.sdk.SdkManager;
-import co.evmetec.sdk.activity.FinePaymentActivity;
-import co.evmetec.sdk.activity.POSPurchaseHistoryActivity;
 import co.evmetec.sdk.activity.POSSettingsActivity;
-import co.evmetec.sdk.activity.SaleAdditionalItemsActivity;
 import co.evmetec.sdk.database.entity.RemoteSettingsEntity;
 import co.evmetec.sdk.databinding.SettingsBinding;
 import co.evmetec.sdk.poswrapper.pax.PaxPOSWrapperAbs;
@@ -50,6 +48,13 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
 
     private static final String TAG = "DrawerFragment";
     private static final String ORDER_RAVKAV_URL = "https://cards.example/ravkav";
+    // The screens the drawer opens, by class name: they compile with their own screens (fines,
+    // history, additional items, cash code, the card screen), not with the drawer.
+    private static final String FINE_PAYMENT_SCREEN = "co.evmetec.sdk.activity.FinePaymentActivity";
+    private static final String PURCHASE_HISTORY_SCREEN = "co.evmetec.sdk.activity.POSPurchaseHistoryActivity";
+    private static final String ADDITIONAL_ITEMS_SCREEN = "co.evmetec.sdk.activity.SaleAdditionalItemsActivity";
+    private static final String CASH_CODE_VALIDATION = "co.evmetec.sdk.fragment.CashCodeValidationFragment";
+    private static final String CARD_CONTENT = "co.evmetec.sdk.fragment.RKCardContentFragment";
     private SettingsBinding binding;
 
     /**
@@ -84,8 +89,12 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
         // Notify visible card content fragments to show / hide the profile button.
         if (getActivity() != null) {
             getParentFragmentManager().getFragments().forEach(fragment -> {
-                if (fragment.isVisible() && fragment instanceof RKCardContentFragment) {
-                    ((RKCardContentFragment)fragment).toggleProfileButton(b);
+                if (fragment.isVisible() && CARD_CONTENT.equals(fragment.getClass().getName())) {
+                    try {
+                        fragment.getClass().getMethod("toggleProfileButton", boolean.class).invoke(fragment, b);
+                    } catch (ReflectiveOperationException e) {
+                        SdkLog.warn(TAG, e);
+                    }
                 }
             });
         }
@@ -119,7 +128,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
     }
 
     private void saleAdditionalItems(){
-        Intent intent = new Intent(getContext(), SaleAdditionalItemsActivity.class);
+        Intent intent = new Intent().setClassName(getContext(), ADDITIONAL_ITEMS_SCREEN);
         startActivity(intent);
     }
 
@@ -130,7 +139,8 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showCashCodeDeactivationAlert() {
-        CashCodeValidationFragment controller = new CashCodeValidationFragment();
+        DialogFragment controller = (DialogFragment) getParentFragmentManager().getFragmentFactory()
+                .instantiate(requireContext().getClassLoader(), CASH_CODE_VALIDATION);
         controller.show(getParentFragmentManager(), "CashCodeValidationDF1");
 
         SdkLog.verbose(TAG, "showCashCodeDeactivationAlert:Not implemented");
@@ -138,12 +148,12 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
 
 
     private void startActivityFinePayment(){
-        Intent intent = new Intent(getContext(), FinePaymentActivity.class);
+        Intent intent = new Intent().setClassName(getContext(), FINE_PAYMENT_SCREEN);
         startActivity(intent);
     }
 
     private void startActivityPurchaseHistory(){
-        Intent intent = new Intent(getContext(), POSPurchaseHistoryActivity.class);
+        Intent intent = new Intent().setClassName(getContext(), PURCHASE_HISTORY_SCREEN);
         startActivity(intent);
     }
 
@@ -165,17 +175,17 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
                 binding.actionAdditionalItems.getRoot().setVisibility(!kiosk.getIsFinePaymentSupported() ? View.GONE : View.VISIBLE);
             }
         });
-        viewModel.getBarCodeEnabled().observe(getViewLifecycleOwner(), flag -> {
+        viewModel.getFlagI().observe(getViewLifecycleOwner(), flag -> {
             if (flag != null) {
                 binding.barCodeSwitch.setChecked(flag);
             }
         });
-        viewModel.getStudentRenewEnabled().observe(getViewLifecycleOwner(), flag -> {
+        viewModel.getFlagJ().observe(getViewLifecycleOwner(), flag -> {
             if (flag != null) {
                 binding.studentRenewSwitch.setChecked(flag);
             }
         });
-        viewModel.getCashCodeEnabled().observe(getViewLifecycleOwner(), flag -> {
+        viewModel.getFlagV().observe(getViewLifecycleOwner(), flag -> {
             if (flag != null) {
                 // detach the listener so setting the value does not trigger onCheckedChanged
                 binding.cashCodeSwitch.setOnCheckedChangeListener(null);
@@ -211,11 +221,11 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
 
     SdkRepository getPosRepository() {
         // Returns null when there is no DataRepository.
-        return getRepository() == null ? null : getRepository().getSdkRepository();
+        return getRepository() == null ? null : getRepository().getSettingsRepo();
     }
 
     DataRepository getRepository(){
-        return SdkManager.getInstance().getDataRepository();
+        return SdkManager.getInstance2().getDataRepository();
     }
 
     /**
@@ -248,7 +258,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
         // The listener is attached in onViewCreated, which runs before this, so this call fires
         // onProfileCheckChanged. That writes the same debug mode back and toggles the profile
         // button on visible card fragments.
-        binding.profilesSwitch.setChecked(getPosRepository().isDebugMode());
+        binding.profilesSwitch.setChecked(getPosRepository().isOnline());
         subscribeSettings();
         subscribeKioskData();
     }

@@ -31,10 +31,10 @@ class POSSettingsFragment : Fragment(R.layout.horksdk_pos_settings_fragment) {
     private fun deleteAccountActionClicked(view: View) {
         // Nothing opens when the SDK has no data repository or the repository returns no
         // delete-account URL.
-        val url = getRepository()?.getDeleteAccountUrl() ?: return
+        val url = getRepository()?.getDeleteAccountLinkUrl() ?: return
         // The URL goes to whichever app handles ACTION_VIEW for it.
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
-    fun getRepository(): DataRepository? = SdkManager.getInstance().dataRepository
+    fun getRepository(): DataRepository? = SdkManager.getInstance2().dataRepository
 }

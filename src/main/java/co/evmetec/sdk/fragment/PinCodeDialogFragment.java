@@ -117,18 +117,18 @@ public class PinCodeDialogFragment extends DialogFragment implements DigitCodeWi
 
     private void resetInput() {
         this.enteredCode = null;
-        views.codeWidget.clearCode();
+        views.codeWidget.clearDigits();
         InputMethodManager imm = (InputMethodManager) this.views.codeWidget.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
-        views.codeWidget.focusInput();
+        views.codeWidget.focusFirstDigit();
         views.wrongCodeView.setVisibility(View.GONE);
     }
 
     private void showKeyboardOnCodeInput() {
-        views.codeWidget.focusInput();
+        views.codeWidget.focusFirstDigit();
         InputMethodManager imm = (InputMethodManager) this.views.codeWidget.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
-        views.codeWidget.focusInput();
+        views.codeWidget.focusFirstDigit();
     }
 
     private void verifyCode() {
@@ -144,7 +144,7 @@ public class PinCodeDialogFragment extends DialogFragment implements DigitCodeWi
         // wrong code therefore shows the message over an empty widget.
         resetInput();
         hideKeyboard();
-        LiveData<Boolean> verifyResult = repo.getCashCodeRepository().verifyCashCode(theCode);
+        LiveData<Boolean> verifyResult = repo.getSettingsRepo().observeCardBlocked(theCode);
         // The observer is bound to the fragment, not its view.
         verifyResult.observe(this, response -> {
             if (response == null) {
