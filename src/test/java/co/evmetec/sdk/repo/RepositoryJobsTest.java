@@ -111,6 +111,9 @@ public class RepositoryJobsTest {
         SdkRepository pos = repository.getSettingsRepo();
         ContractPriceInfo sale = new ContractPriceInfo();
         sale.contract = dailyPass;
+        // The server refuses a wrong kiosk PIN (its code 51): no token, nothing sold.
+        sale.label = "4321";
+        assertEquals(9, await(pos.observeTransaction(sale)).code);
         sale.label = "1234";
         PurchaseResult result = await(pos.observeTransaction(sale));
         assertEquals(result.message, 0, result.code);
