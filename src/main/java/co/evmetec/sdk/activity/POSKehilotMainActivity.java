@@ -173,7 +173,7 @@ public class POSKehilotMainActivity extends AppCompatActivity implements View.On
             RKParser.validateRavkavCard();
             // Clears the stored session before the card screen starts, so it does not begin with
             // an earlier card's session.
-            getRepository().clearRavkavSession();
+            getRepository().resetRavkavState();
             Intent intent = new Intent(getBaseContext(), POSKehilotRKActivity.class);
             startActivity(intent);
         } catch (RKParser.RKParseExceptionBlocked e) {

@@ -320,7 +320,7 @@ import java.util.ArrayList;
                 RKParser.validateRavkavCard();
                 // The repository is notified only after validation passes, and before the next
                 // screen starts.
-                getRepository().onRavkavCardValidated();
+                getRepository().initRavkavOperations();
                 showReading(false);
                 startActivity(intent);
             } catch (RKParser.RKParseExceptionBlocked e) {

@@ -186,7 +186,7 @@ public class AcademySelectionFragment extends Fragment {
     }
 
     private RavkavRepository getStore() {
-        return getRepository().getRavkavRepository();
+        return getRepository().getPredefinedRepo();
     }
 
     DataRepository getRepository() {

@@ -48,7 +48,7 @@ public class CashRefundFragment extends Fragment {
     };
 
     private DocumentRepository getPredefinedRepo() {
-        return getRepository().getDocumentRepository();
+        return getRepository().getProfileDataRepository();
     }
 
     /**

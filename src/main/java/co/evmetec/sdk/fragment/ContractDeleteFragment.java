@@ -83,7 +83,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
         @Override
         protected void setupTopwisePos() {
             BluePOSWrapperFactory bluePOSWrapperFactory = new BluePOSWrapperFactory().setType(isEnabled() ? 2 : 0)
-                    .setLabel(getDataRepository().getWriteData());
+                    .setLabel(getDataRepository().getCardWriteAddress());
             BluePOSWrapperAbs bluePOSWrapper = bluePOSWrapperFactory.build(getContext());
             bluePOSWrapper.setWriteResultListener(new IntCallback() {
                 @Override
@@ -118,7 +118,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
 
         @Override
         protected void setupNativeNfc() {
-            HONativeNFCWrapper nativeNFCWrapper = new HONativeNFCWrapper(getActivity(), isEnabled() ? 2 : 0, getDataRepository().getWriteData());
+            HONativeNFCWrapper nativeNFCWrapper = new HONativeNFCWrapper(getActivity(), isEnabled() ? 2 : 0, getDataRepository().getCardWriteAddress());
             nativeNFCWrapper.setWriteResultListener(new HONativeNFCWrapper.WriteResultListener() {
                 @Override
                 public void onCodeResult(int returnCode) {
@@ -151,7 +151,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
 
         @Override
         protected void setupSunmi() {
-            SunmiPOSWrapperBuilder sunmiPosWrapperBuilder = new SunmiPOSWrapperBuilder().withMode(isEnabled() ? 2:0).withLabel(getDataRepository().getWriteData());
+            SunmiPOSWrapperBuilder sunmiPosWrapperBuilder = new SunmiPOSWrapperBuilder().withMode(isEnabled() ? 2:0).withLabel(getDataRepository().getCardWriteAddress());
             SunmiPOSWrapperAbs sunmiPosWrapper  = sunmiPosWrapperBuilder.build(getContext());
             sunmiPosWrapper.setWriteResultListener(new IntCallback() {
                 @Override
@@ -185,7 +185,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
 
         @Override
         protected void setupUsbNfc() {
-            HOUSBNFCWrapper usbWrapper = new HOUSBNFCWrapper(getContext(), isEnabled() ? 2:0, getDataRepository().getWriteData());
+            HOUSBNFCWrapper usbWrapper = new HOUSBNFCWrapper(getContext(), isEnabled() ? 2:0, getDataRepository().getCardWriteAddress());
             usbWrapper.setWriteResultListener(new HOUSBNFCWrapper.WriteResultListener(){
                 @Override
                 public void onWriteFinished(int ok) {
@@ -216,7 +216,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
 
         @Override
         protected void setupZaldalio() {
-            ZaldalioWrapper zaldalioWrapper = new ZaldalioWrapper(getContext(), isEnabled() ? 2:0, getDataRepository().getWriteData());
+            ZaldalioWrapper zaldalioWrapper = new ZaldalioWrapper(getContext(), isEnabled() ? 2:0, getDataRepository().getCardWriteAddress());
             zaldalioWrapper.setWriteListener(new ZaldalioWrapper.WriteResultListener() {
                 @Override
                 public void onCodeResult(int returnCode) {
@@ -247,7 +247,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
 
         @Override
         protected void setupPax() {
-            PaxPOSWrapperBuilder paxPOSWrapperBuilder = new PaxPOSWrapperBuilder().setTag(getDataRepository().getWriteData()).setMode(isEnabled() ? 2 : 0);
+            PaxPOSWrapperBuilder paxPOSWrapperBuilder = new PaxPOSWrapperBuilder().setTag(getDataRepository().getCardWriteAddress()).setMode(isEnabled() ? 2 : 0);
 
             PaxPOSWrapperAbs paxWrapper = paxPOSWrapperBuilder.build(getContext());
             paxWrapper.setPrintListener(new IntCallback() {
@@ -281,7 +281,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
 
         @Override
         protected void setupUrovo() {
-            UrovoPOSWrapperBuilder urovoPOSWrapperBuilder = new UrovoPOSWrapperBuilder().setWrapperName(getDataRepository().getWriteData()).setSmartCardMode(isEnabled() ? 2 : 0);
+            UrovoPOSWrapperBuilder urovoPOSWrapperBuilder = new UrovoPOSWrapperBuilder().setWrapperName(getDataRepository().getCardWriteAddress()).setSmartCardMode(isEnabled() ? 2 : 0);
             UrovoPOSWrapperAbs urovoPOSWrapperAbs = urovoPOSWrapperBuilder.build(getContext());
             urovoPOSWrapperAbs.setStatusListener(new IntCallback() {
                 @Override
@@ -450,7 +450,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
         // shown by onViewCreated instead.
         boolean bOnActivateDevice = true;
 
-        if (getDataRepository().getWriteResult() != null) {
+        if (getDataRepository().getOpenTransactionResult() != null) {
             bOnActivateDevice = false;
         }
 
@@ -488,7 +488,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
         if (FeatureFlags.getInstance().isNfcEnabled()) {
             scheduleFailure();
         } else {
-            Integer result = getDataRepository().getWriteResult();
+            Integer result = getDataRepository().getOpenTransactionResult();
             if(result != null){
                 showResult(result);
             }else{
@@ -534,9 +534,9 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
         finalFailureCodes.add(99);
         boolean t = finalFailureCodes.contains(ret);
         if(t) {
-            getDataRepository().setChargingStatus(ChargingStatus.FAIL.getIntValue(), ret);
+            getDataRepository().postChargingStatus(ChargingStatus.FAIL.getIntValue(), ret);
         }else{
-            getDataRepository().setChargingStatus(ChargingStatus.CHARGING_NOT_ALLOWED.getIntValue(), ret);
+            getDataRepository().postChargingStatus(ChargingStatus.CHARGING_NOT_ALLOWED.getIntValue(), ret);
 
         }
         ContractDeleteNestedFragment nestedFragment = t ? ContractDeleteNestedFragment.newInstance(3, ret) : ContractDeleteNestedFragment.newInstance(4, ret);
@@ -551,7 +551,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
         return SdkManager.getInstance2().getDataRepository();
     }
      SdkRepository getSdkRepository(){
-        return getDataRepository().getSdkRepository();
+        return getDataRepository().getSettingsRepo();
     }
 
     private void showResult(final int ret) {
@@ -563,8 +563,8 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
 
                     // Must be set before printReceipt, which builds its extras from
                     // storedValueCents.
-                    storedValueCents = RKParser.getLargestStoredValueCentAmount(getDataRepository().getCardData());
-                    getDataRepository().setChargingStatus(ChargingStatus.SUCCESS.getIntValue(), ret);
+                    storedValueCents = RKParser.getLargestStoredValueCentAmount(getDataRepository().getHRavkavCard());
+                    getDataRepository().postChargingStatus(ChargingStatus.SUCCESS.getIntValue(), ret);
 
                     if (successSound != null) {
                         successSound.start();
@@ -685,7 +685,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
             views.hideProgress();
             if(aBoolean){
                 // An already recorded result is shown without reactivating the readers.
-                Integer result = getDataRepository().getWriteResult();
+                Integer result = getDataRepository().getOpenTransactionResult();
                 if(result != null){
                     showResult(result);
                     return;

@@ -457,7 +457,7 @@ public class ContractDetailsFragment extends Fragment implements View.OnClickLis
 
     private CouponRepository getCouponRepository() {
         DataRepository repository = getRepository();
-        return repository.getCouponRepo();
+        return repository.getCouponRepository();
     }
 
     /**

@@ -24,7 +24,7 @@ class ContractStoreWarCompensationFragment : Fragment(R.layout.rksdk_contract_st
         override fun onExpandChanged(isExpanded: Boolean?) = onExpandChanged(isExpanded!!)
         override fun onContractClick(contract: ContractI) {
             val cname = ContractNameFormatter(context).getContractName(contract)
-            repository.logEvent(HOAnalyticEvent("Charge now choose contract", cname))
+            repository.postAnalyticEvent(HOAnalyticEvent("Charge now choose contract", cname))
             navigateToCharge(contract.id)
         }
         override fun onContractAreasClick(contract: ContractI) {
@@ -54,14 +54,14 @@ class ContractStoreWarCompensationFragment : Fragment(R.layout.rksdk_contract_st
     private fun loadContracts() {
         binding?.progress?.visibility = View.VISIBLE
 
-        val livedata = repository.getContractsLiveData()
+        val livedata = repository.fetchStoreContractForWarCompensation()
         // Tied to viewLifecycleOwner, so the observer is removed with the view. The spinner stays
         // until the first emission, and the header title is read again on every emission.
         livedata.observe(viewLifecycleOwner) {
             binding?.progress?.visibility = View.GONE
             SdkLog.debug(tag, "fetchStoreContractForWarCompensation observed contracts.size:${it.size}")
             adapter?.updateContracts(it)
-            val contractFamilyName = repository.getStoreSelectedGroupName()
+            val contractFamilyName = repository.getSelectedGroupName()
             binding?.header?.planTitle?.text = contractFamilyName
         }
     }

@@ -276,7 +276,7 @@ public class CreditCardFragment extends Fragment {
     }
 
     private DocumentRepository getPredefinedRepo() {
-        return getRepository().getDocumentRepository();
+        return getRepository().getProfileDataRepository();
     }
 
     /**

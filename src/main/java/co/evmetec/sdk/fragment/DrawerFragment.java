@@ -176,7 +176,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener, Co
         return SdkManager.getInstance2().getDataRepository();
     }
      SdkRepository getSdkRepository(){
-       return getRepository().getSdkRepository();
+       return getRepository().getSettingsRepo();
     }
 
     @Override
@@ -226,7 +226,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener, Co
         // A failing phone lookup is logged and reported, leaving the field as laid out; the view
         // is still returned.
         try{
-            views.phoneNumber.setText(getRepository().getPhoneNumber());
+            views.phoneNumber.setText(getRepository().getUserIdentifier());
         }
         catch (Exception ex){
             ex.printStackTrace();

@@ -66,7 +66,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
     }
 
     private void askSignOut(){
-        ActivityHelper.showSignOutDialog(getActivity(), getRepository().getPhoneNumber());
+        ActivityHelper.showSignOutDialog(getActivity(), getRepository().getUserIdentifier());
     }
     public static POSDrawerFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -111,7 +111,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
         // The fragment is the owner here, so the observer lives until onDestroy rather than
         // onDestroyView. Every tap adds another observer, and each one prints on every non-null
         // emission.
-        getRepository().getFineSummary(getContext()).observe(this, odaList -> {
+        getRepository().loadOperatorOptions(getContext()).observe(this, odaList -> {
             if (odaList != null) {
                 deviceHolder.distributeFineSummary(odaList);
             }
@@ -211,7 +211,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
 
     SdkRepository getPosRepository() {
         // Returns null when there is no DataRepository.
-        return getRepository() == null ? null : getRepository().getSdkRepository();
+        return getRepository() == null ? null : getRepository().getSettingsRepo();
     }
 
     DataRepository getRepository(){
@@ -359,7 +359,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
         // A failure reading the phone number is logged and reported, but it does not stop the rest
         // of the view setup.
         try {
-            binding.sidePhoneNumber.setText(getRepository().getPhoneNumber());
+            binding.sidePhoneNumber.setText(getRepository().getUserIdentifier());
         } catch (Exception e) {
             SdkLog.warn(TAG, e);
             HOCrashManager.getInstance().logException(e);

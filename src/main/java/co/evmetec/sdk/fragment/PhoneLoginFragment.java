@@ -189,7 +189,7 @@ public class PhoneLoginFragment extends Fragment implements SearchCountriesDialo
         phoneNumber = LoginUtil.onlyNumbers(views.phoneInput.getText().toString());
         // The observer is tied to the fragment, not the view lifecycle. Every outcome, null
         // included, enables the input and button again and closes the progress dialog.
-        repository().requestSmsLoginCode(countryCode, phoneNumber).observe(this, smsLoginRequestCodeResponse -> {
+        repository().smsLoginRequestCode(countryCode, phoneNumber).observe(this, smsLoginRequestCodeResponse -> {
             views.phoneInput.setEnabled(true);
             setSendEnabled(true);
             dismissProgress();

@@ -178,7 +178,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
             binding.header.discountProfileButton.setOnClickListener(view1 -> discountProfileClicked());
         }
 
-        if (getRepository().isCardAboutToExpire()) {
+        if (getRepository().isCardInRenewalWindow()) {
             addMessageCardAboutToExpire();
         }
 
@@ -222,7 +222,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
             binding.progressBarShowStoreContainer.setVisibility(View.VISIBLE);
             // Only an approved result starts the apply request. Any other result code is logged
             // and dropped.
-            getRepository().applyForPreProfile(true).observe(getViewLifecycleOwner(), response -> {
+            getRepository().topupPredefined(true).observe(getViewLifecycleOwner(), response -> {
                 binding.progressBarShowStoreContainer.setVisibility(View.GONE);
 
                 int responseError = response.error;
@@ -341,7 +341,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
         // The index and display are stored in the repository before navigating, because the cancel
         // screens are opened without them as arguments.
         getRepository().setSelectedContractIndex(display.contractIndex);
-        getRepository().setSelectedContract(display);
+        getRepository().setCardContractDisplay(display);
         showCancelContractScreen(display);
     }
 
@@ -364,7 +364,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     private void subscribeCardContractDisplay() {
         SdkLog.verbose(TAG, "subscribeCardContractDisplay");
 
-        getRepository().getCardContractDisplays().observe(getViewLifecycleOwner(), cardContractDisplays -> {
+        getRepository().fetchDisplayContracts().observe(getViewLifecycleOwner(), cardContractDisplays -> {
             SdkLog.verbose(TAG, "fetchCardDisplayContracts observe");
 
             // One list is split into two adapters by validity. A container with no items is hidden
@@ -411,7 +411,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
 
         binding.progressBarShowStoreContainer.setVisibility(View.VISIBLE);
 
-        getRepository().requestCardRenewal().observe(getViewLifecycleOwner(), aBoolean -> {
+        getRepository().extendRavkav().observe(getViewLifecycleOwner(), aBoolean -> {
             binding.progressBarShowStoreContainer.setVisibility(View.GONE);
             // A null result hides the progress bar and logs, but shows nothing to the user.
             if(aBoolean == null) {
@@ -444,7 +444,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
 
         binding.progressBarShowStoreContainer.setVisibility(View.VISIBLE);
 
-        getRepository().requestStudentTwoMonthsRenewal().observe(getViewLifecycleOwner(), aBoolean -> {
+        getRepository().convertRavkav().observe(getViewLifecycleOwner(), aBoolean -> {
             binding.progressBarShowStoreContainer.setVisibility(View.GONE);
             if (aBoolean == null) {
                 SdkLog.error(TAG, "studentTwoMonthsRenewalClicked aBoolean == null");
@@ -464,7 +464,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void subscribeRemoteSettings() {
-        getRepository().getRemoteSettings().observe(getViewLifecycleOwner(), entity -> {
+        getRepository().fetchRemoteSettings().observe(getViewLifecycleOwner(), entity -> {
             Integer contractCancelCutoff = entity.rkContractCancelDays;
             // A null cutoff leaves the adapter's current cancel-days value in place. Only the
             // valid-contracts adapter receives it.
@@ -519,11 +519,11 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void loadPreorders() {
-        getRepository().getPreOrdersStatus().observe(getViewLifecycleOwner(), status -> {
+        getRepository().fetchRavkavPredefinedAndPreorders().observe(getViewLifecycleOwner(), status -> {
             // Two independent sources: predefined top-up needs both the status flag and a positive
             // cached status, and pre-orders need a non-empty list.
             if (status.predefinedAvailable) {
-                PredefinedTopupStatusResponseBody.Data predefinedStatus = getRepository().getPredefinedTopupStatus();
+                PredefinedTopupStatusResponseBody.Data predefinedStatus = getRepository().getPredefinedTopupData();
                 if (predefinedStatus != null && predefinedStatus.status) {
                     addOrUpdatePredefinedMessage(predefinedStatus.profileData);
                 }
@@ -554,7 +554,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
 
     private void preDefinedClicked() {
         binding.progressBarShowStoreContainer.setVisibility(View.VISIBLE);
-        getRepository().applyForPredefined().observe(getViewLifecycleOwner(), response -> {
+        getRepository().topupPredefined().observe(getViewLifecycleOwner(), response -> {
             binding.progressBarShowStoreContainer.setVisibility(View.GONE);
 
             final int responseError = response.error;
@@ -617,7 +617,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
         PreOrderHolder orderHolder = new PreOrderHolder();
         orderHolder.contract = order;
         binding.progressBarShowStoreContainer.setVisibility(View.VISIBLE);
-        getRepository().chargePreOrder(orderHolder).observe(getViewLifecycleOwner(), purchaseResponse -> {
+        getRepository().buyRavkavWithPreOrder(orderHolder).observe(getViewLifecycleOwner(), purchaseResponse -> {
             binding.progressBarShowStoreContainer.setVisibility(View.GONE);
 
             if (purchaseResponse == null) {
@@ -664,7 +664,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void subscribeWarCompensations() {
-        getRepository().getWarCompensationsRepository().hasWarCompensations().observe(getViewLifecycleOwner(), show -> {
+        getRepository().getWarCompensationRepository().hasWarCompensations().observe(getViewLifecycleOwner(), show -> {
             // A false emission does not remove a message that was already shown.
             if (show) {
                 addOrUpdateWarCompensationsMessages();
@@ -677,7 +677,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void subscribeProfiles() {
-        getRepository().getRavkavProfiles().observe(getViewLifecycleOwner(), ravkavProfiles -> {
+        getRepository().fetchRavkavProfiles().observe(getViewLifecycleOwner(), ravkavProfiles -> {
             // A null list is logged and leaves the header as it was.
             if (ravkavProfiles == null) {
                 SdkLog.error(TAG, "ravkavProfiles == null");
@@ -1003,7 +1003,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private RavkavRepository getStudentRepo() {
-        return getRepository().getStudentRepository();
+        return getRepository().getPredefinedRepo();
     }
 
     private void subscribeCheckRavkavActions() {
@@ -1027,7 +1027,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void handleStoreValueActions(RavkavActions.StoredValue unlockOrConvertValue) {
-        getRepository().getRavkavProfiles().observe(getViewLifecycleOwner(), profiles -> {
+        getRepository().fetchRavkavProfiles().observe(getViewLifecycleOwner(), profiles -> {
             String unlockOrConvertValueTitle = null;
             // When both actions are offered, the convert wording is used, naming the unlock target
             // profile. In every case the name falls back to the numeric profile id when it is not
@@ -1065,7 +1065,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
 
         binding.progressBarShowStoreContainer.setVisibility(View.VISIBLE);
 
-        getRepository().requestStoredValueUnlockOrConvert().observe(getViewLifecycleOwner(), aBoolean -> {
+        getRepository().unlockOrConvertStoredValue().observe(getViewLifecycleOwner(), aBoolean -> {
             binding.progressBarShowStoreContainer.setVisibility(View.GONE);
             if (aBoolean == null) {
                 SdkLog.error(TAG, "unlockOrConvertStoredValue aBoolean == null");
@@ -1152,7 +1152,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private DocumentRepository getApplyProfileRepo() {
-        return getRepository().getApplyProfileRepository();
+        return getRepository().getProfileDataRepository();
     }
 
     private void showApplyForProfile75() {

@@ -212,7 +212,7 @@ public class SmsLoginFragment extends Fragment implements TextWatcher, TextView.
 
         setSignButtonEnabled(false);
 
-        getRepository().doLoginStage2(countryCode, phoneNumber, smsCode).observe(this, new Observer<SmsLoginSendCodeResponse>() {
+        getRepository().smsLoginSendCode(countryCode, phoneNumber, smsCode).observe(this, new Observer<SmsLoginSendCodeResponse>() {
             @Override
             public void onChanged(SmsLoginSendCodeResponse response) {
                 // Progress is dismissed and the button re-enabled for every outcome, including a

@@ -23,7 +23,7 @@ class StudentRenewalWithIdFragment : Fragment(R.layout.rksdk_student_renewal_wit
 
     private val repository: DataRepository get() = SdkManager.instance.getRepository()
 
-    private val renewalRepository: RavkavRepository? get() = repository.getRavkavRepository()
+    private val renewalRepository: RavkavRepository? get() = repository.getPredefinedRepo()
 
     private fun showAgreementDialog() {
         AlertDialog.Builder(activity)

@@ -27,7 +27,7 @@ class WarCompensationFragment : Fragment(R.layout.horksdk_war_compensation_fragm
     private val tag = "WarCompensationFragment"
 
     private val repository: DataRepository get() = SdkManager.instance.getRepository()
-    private val compensationRepository: WarCompensationRepository get() = repository.getDataRepositoryWarCompensation()
+    private val compensationRepository: WarCompensationRepository get() = repository.getWarCompensationRepository()
 
     private var binding: CreditValueTopupBinding? = null
 

@@ -86,7 +86,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
         @Override
         protected void setupNativeNfc() {
             nfcWrapper = new HONativeNFCWrapper(getActivity(),
-                    isEnabled() ? 2 : 0, getRepository().getReaderConfig());
+                    isEnabled() ? 2 : 0, getRepository().getCardWriteAddress());
             nfcWrapper.setWriteResultListener(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
             nfcWrapper.setProgressListener(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
             nfcWrapper.setStartListener(isReady -> {
@@ -102,7 +102,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
             sunmiPosWrapper = new SunmiPOSWrapperBuilder().withMode(isEnabled()
                     ? 2
                     : 0)
-                    .withLabel(getRepository().getReaderConfig()).build(getContext());
+                    .withLabel(getRepository().getCardWriteAddress()).build(getContext());
             sunmiPosWrapper.setWriteResultListener(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
             sunmiPosWrapper.setProgressListener(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
             sunmiPosWrapper.setStartListener(isReady -> {
@@ -115,7 +115,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
         @Override
         protected void setupPax() {
             paxPosWrapper = new PaxPOSWrapperBuilder()
-                    .setTag(getRepository().getReaderConfig())
+                    .setTag(getRepository().getCardWriteAddress())
                     .setMode(isEnabled() ? 2 : 0)
                     .build(getContext());
             paxPosWrapper.setPrintListener(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
@@ -130,7 +130,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
 
         @Override
         protected void setupTopwisePos() {
-            topwisePosWrapper = new BluePOSWrapperFactory().setType(isEnabled() ? 2 : 0).setLabel(getRepository().getReaderConfig()).build(getContext());
+            topwisePosWrapper = new BluePOSWrapperFactory().setType(isEnabled() ? 2 : 0).setLabel(getRepository().getCardWriteAddress()).build(getContext());
             topwisePosWrapper.setWriteResultListener(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
             topwisePosWrapper.setEventListener(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
             topwisePosWrapper.setCardStateListener(isReady -> {
@@ -143,7 +143,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
         @Override
         protected void setupUsbNfc() {
             usbNfcWrapper = new HOUSBNFCWrapper(getContext(),
-                    isEnabled() ? 2 : 0, getRepository().getReaderConfig());
+                    isEnabled() ? 2 : 0, getRepository().getCardWriteAddress());
             usbNfcWrapper.setWriteResultListener(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
             usbNfcWrapper.setProgressListener(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
             usbNfcWrapper.setStartListener(isReady -> {
@@ -155,7 +155,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
 
         @Override
         protected void setupZaldalio() {
-            zaldalioWrapper = new ZaldalioWrapper(getContext(), isEnabled() ? 2 : 0, getRepository().getReaderConfig());
+            zaldalioWrapper = new ZaldalioWrapper(getContext(), isEnabled() ? 2 : 0, getRepository().getCardWriteAddress());
             zaldalioWrapper.setWriteListener(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
             zaldalioWrapper.setProgressListener(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
             zaldalioWrapper.setConnectionListener(isConnected -> {
@@ -168,7 +168,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
 
         @Override
         protected void setupUrovo() {
-            urovoPosWrapper = new UrovoPOSWrapperBuilder().setWrapperName(getRepository().getReaderConfig())
+            urovoPosWrapper = new UrovoPOSWrapperBuilder().setWrapperName(getRepository().getCardWriteAddress())
                     .setSmartCardMode(this.isEnabled()
                             ? 2
                             : 0)
@@ -272,7 +272,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
     }
 
     private boolean isRavkavTokenReady() {
-        TopupTransaction ravkavTokenHolder = getRepository().getRavkavTokenHolder();
+        TopupTransaction ravkavTokenHolder = getRepository().getTopupTransaction();
         if (ravkavTokenHolder == null) {
             SdkLog.error(TAG, "ravkavTokenHolder == null");
             return false;
@@ -577,9 +577,9 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
         boolean skipReason = skipReasonRes.contains(statusCode);
 
         if (skipReason)
-            getRepository().setChargingStatus(ChargingStatus.FAIL.getIntValue(), statusCode);
+            getRepository().postChargingStatus(ChargingStatus.FAIL.getIntValue(), statusCode);
         else
-            getRepository().setChargingStatus(ChargingStatus.CHARGING_NOT_ALLOWED.getIntValue(), statusCode);
+            getRepository().postChargingStatus(ChargingStatus.CHARGING_NOT_ALLOWED.getIntValue(), statusCode);
 
         int viewState = skipReason
                 ? (hasPreOrder() ? 13 :
@@ -655,14 +655,14 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
             case 9001:
                 // This must be set before handleReceiptChoice runs, because buildReceiptLines
                 // returns null until it is.
-                largestStoredValueCent = RKParser.getLargestStoredValueCentAmount(getRepository().getCardData());
+                largestStoredValueCent = RKParser.getLargestStoredValueCentAmount(getRepository().getHRavkavCard());
                 HOAnalyticEvent analyticEvent = new HOAnalyticEvent("Charge now successful");
                 analyticEvent.setEvmeTecOnly(true);
-                getRepository().logEvent(analyticEvent);
-                getRepository().setChargingStatus(ChargingStatus.SUCCESS.getIntValue(), statusCode);
+                getRepository().postAnalyticEvent(analyticEvent);
+                getRepository().postChargingStatus(ChargingStatus.SUCCESS.getIntValue(), statusCode);
                 // Completed only for pre-order flows.
                 if (preOrderId != null) {
-                    getRepository().completePreOrder(preOrderId);
+                    getRepository().ravkavPreOrderSuccess(preOrderId);
                 }
                 if (confirmPlayer != null)
                     confirmPlayer.start();
@@ -682,7 +682,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
     }
 
     SdkRepository getTransactionRepo() {
-        return getRepository().getSdkRepository();
+        return getRepository().getSettingsRepo();
     }
 
     public void handleReceiptChoice(boolean printMerchantCopy) {

@@ -43,7 +43,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
      */
     private inner class ReaderWrappers : DeviceHolderBase() {
         override fun setupZaldalio() {
-            val zaldalioWrapper = ZaldalioWrapper(context, if (isEnabled) 2 else 0, repository.getWriteData())
+            val zaldalioWrapper = ZaldalioWrapper(context, if (isEnabled) 2 else 0, repository.getCardWriteAddress())
 
             zaldalioWrapper.setWriteListener { this@UnlockOrConvertStoredValueFragment.onWriteResult(it) }
             zaldalioWrapper.setProgressListener { this@UnlockOrConvertStoredValueFragment.onWriteProgress(it) }
@@ -53,7 +53,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
         }
 
         override fun setupPax() {
-            val paxPOSWrapper = PaxPOSWrapperBuilder().setTag(repository.getWriteData())
+            val paxPOSWrapper = PaxPOSWrapperBuilder().setTag(repository.getCardWriteAddress())
                 .setMode(if (this.isEnabled) 2 else 0)
                 .build(context)
             paxPOSWrapper.setWriteResultListener { this@UnlockOrConvertStoredValueFragment.onWriteResult(it) }
@@ -65,7 +65,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
 
         override fun setupUrovo() {
             val urovoPOSWrapper = UrovoPOSWrapperBuilder()
-                .setWrapperName(repository.getWriteData())
+                .setWrapperName(repository.getCardWriteAddress())
                 .setSmartCardMode(if (this.isEnabled) 2 else 0)
                 .build(context)
             urovoPOSWrapper.setWriteResultListener { this@UnlockOrConvertStoredValueFragment.onWriteResult(it) }
@@ -81,7 +81,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
          */
         override fun setupTopwisePos() {
             val posWrapper = BluePOSWrapperFactory().setType(if (this.isEnabled) 2 else 0)
-                .setLabel(repository.getWriteData()).build(context)
+                .setLabel(repository.getCardWriteAddress()).build(context)
             posWrapper.setWriteResultListener { this@UnlockOrConvertStoredValueFragment.onWriteResult(it) }
             posWrapper.setProgressListener { this@UnlockOrConvertStoredValueFragment.onWriteProgress(it) }
             this.topwisePosWrapper = posWrapper
@@ -91,7 +91,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
         override fun setupSunmi() {
             val sunmiWrapper =
                 SunmiPOSWrapperBuilder().withMode(if (isEnabled) 2 else 0)
-                    .withLabel(repository.getWriteData())
+                    .withLabel(repository.getCardWriteAddress())
                     .build(context)
             IntCallback { onWriteResult(it) }
                 .run { sunmiWrapper.setWriteResultListener(this) }
@@ -105,7 +105,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
 
         override fun setupUsbNfc() {
             val usbNfcWrapper =
-                HOUSBNFCWrapper(context, if (this.isEnabled) 2 else 0, repository.getWriteData())
+                HOUSBNFCWrapper(context, if (this.isEnabled) 2 else 0, repository.getCardWriteAddress())
             usbNfcWrapper.setWriteResultListener { onWriteResult(it) }
             usbNfcWrapper
                 .setProgressListener { onWriteProgress(it) }
@@ -120,7 +120,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
             val hoNativeNFCWrapper = HONativeNFCWrapper(
                 activity,
                 if (this.isEnabled) 2 else 0,
-                repository.getWriteData()
+                repository.getCardWriteAddress()
             )
             hoNativeNFCWrapper.setWriteResultListener { this@UnlockOrConvertStoredValueFragment.onWriteResult(it) }
             hoNativeNFCWrapper.setProgressListener { this@UnlockOrConvertStoredValueFragment.onWriteProgress(it) }
@@ -231,7 +231,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
     }
 
     private fun observeStoredValue() {
-        val observer = repository.getRavkavProfileNames()
+        val observer = repository.fetchRavkavProfiles()
         // Tied to the view lifecycle, so updates stop with the view. The stored-value actions are
         // read fresh on each update. Without them the text is left unchanged.
         observer.observe(this.viewLifecycleOwner) { profiles ->
@@ -332,7 +332,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
         SdkLog.info(logTag, "onWriteResult:code: $returnCode")
 
         // The result is recorded in the repository before the readers are torn down.
-        repository.setWriteResult(
+        repository.onWriteServiceResult(
             returnCode,
             null,
         )
