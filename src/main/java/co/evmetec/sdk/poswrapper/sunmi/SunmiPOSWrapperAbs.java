@@ -61,6 +61,16 @@ public abstract class SunmiPOSWrapperAbs implements DefaultLifecycleObserver {
         }
     }
 
+    /** The card-write result (9000 / 9001 written, else the failure code), as the write screens set it. */
+    public void setWriteResultListener(IntCallback writeCallback) {
+        this.writeCallback = writeCallback;
+    }
+
+    /** The Rav-Kav card read, with its reader (1 contact, 2 contactless), as the main screens set it. */
+    public void setRavKavCallback(RavKavCallback ravKavCallback) {
+        this.ravKavCallback = ravKavCallback;
+    }
+
     public abstract void stopSmartCard();
 
     public abstract void setSmartCardMode(int mode);
