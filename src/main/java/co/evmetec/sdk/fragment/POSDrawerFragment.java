@@ -71,7 +71,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
     }
 
     private void askSignOut(){
-        ActivityHelper.showSignOutDialog(getActivity(), getRepository().getPhoneNumber());
+        ActivityHelper.showSignOutDialog(getActivity(), getRepository().getUserIdentifier());
     }
     public static POSDrawerFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -120,7 +120,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
         // The fragment is the owner here, so the observer lives until onDestroy rather than
         // onDestroyView. Every tap adds another observer, and each one prints on every non-null
         // emission.
-        getRepository().getFineSummary(getContext()).observe(this, odaList -> {
+        getRepository().loadOperatorOptions(getContext()).observe(this, odaList -> {
             if (odaList != null) {
                 deviceHolder.distributeFineSummary(odaList);
             }
@@ -370,7 +370,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
         // A failure reading the phone number is logged and reported, but it does not stop the rest
         // of the view setup.
         try {
-            binding.sidePhoneNumber.setText(getRepository().getPhoneNumber());
+            binding.sidePhoneNumber.setText(getRepository().getUserIdentifier());
         } catch (Exception e) {
             SdkLog.warn(TAG, e);
             HOCrashManager.getInstance().logException(e);
