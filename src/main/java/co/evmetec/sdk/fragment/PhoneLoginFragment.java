@@ -189,7 +189,7 @@ public class PhoneLoginFragment extends Fragment implements SearchCountriesDialo
         phoneNumber = LoginUtil.onlyNumbers(views.phoneInput.getText().toString());
         // The observer is tied to the fragment, not the view lifecycle. Every outcome, null
         // included, enables the input and button again and closes the progress dialog.
-        repository().requestSmsLoginCode(countryCode, phoneNumber).observe(this, smsLoginRequestCodeResponse -> {
+        repository().smsLoginRequestCode(countryCode, phoneNumber).observe(this, smsLoginRequestCodeResponse -> {
             views.phoneInput.setEnabled(true);
             setSendEnabled(true);
             dismissProgress();
@@ -299,8 +299,8 @@ public class PhoneLoginFragment extends Fragment implements SearchCountriesDialo
 
     private void showCountrySearch() {
         SdkLog.verbose("LoginStage1", "showSearchFragment");
-        // The search dialog is shown only when this fragment is nested. Otherwise it just logs.
-        if (getParentFragment() != null) {
+        // The search dialog is shown only while this fragment is attached. Otherwise it just logs.
+        if (isAdded()) {
             final SearchCountriesDialog dialog = SearchCountriesDialog.newInstance(countries);
             dialog.setListener(PhoneLoginFragment.this);
             final FragmentManager fragmentManager = getParentFragmentManager();

@@ -181,7 +181,7 @@ public class SmsLoginFragment extends Fragment implements TextWatcher, TextView.
         if (actionId != EditorInfo.IME_ACTION_SEARCH
                 && actionId != EditorInfo.IME_ACTION_DONE
                 && actionId != EditorInfo.IME_ACTION_SEND
-                && (event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
+                && (event == null || event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_ENTER)) {
             return false;
         }
 
@@ -212,7 +212,7 @@ public class SmsLoginFragment extends Fragment implements TextWatcher, TextView.
 
         setSignButtonEnabled(false);
 
-        getRepository().doLoginStage2(countryCode, phoneNumber, smsCode).observe(this, new Observer<SmsLoginSendCodeResponse>() {
+        getRepository().smsLoginSendCode(countryCode, phoneNumber, smsCode).observe(this, new Observer<SmsLoginSendCodeResponse>() {
             @Override
             public void onChanged(SmsLoginSendCodeResponse response) {
                 // Progress is dismissed and the button re-enabled for every outcome, including a
