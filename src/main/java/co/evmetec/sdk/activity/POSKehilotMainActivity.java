@@ -209,12 +209,13 @@ public class POSKehilotMainActivity extends AppCompatActivity implements View.On
     }
 
     public void setProgressVisibility(boolean progressVisibility) {
-        // Every progress change hides the blocked overlay first.
-        views.hideBlocked();
         if (views == null) {
             return;
         }
+        // A new read hides the blocked overlay. The end of a read leaves it: a reader reports that
+        // end after the card it read, which would hide the notice the card just raised.
         if (progressVisibility) {
+            views.hideBlocked();
             views.progressView.setVisibility(View.VISIBLE);
         } else {
             views.progressView.setVisibility(View.INVISIBLE);
@@ -366,7 +367,7 @@ public class POSKehilotMainActivity extends AppCompatActivity implements View.On
                     .build(POSKehilotMainActivity.this.getBaseContext());
             getLifecycle().addObserver(sunmiPosWrapper);
             sunmiPosWrapper.setProgressListener(POSKehilotMainActivity.this::setProgressVisibility);
-            sunmiPosWrapper.ravKavCallback = POSKehilotMainActivity.this::startRavkavWithMode;
+            sunmiPosWrapper.setRavKavCallback(POSKehilotMainActivity.this::startRavkavWithMode);
         }
     }
 

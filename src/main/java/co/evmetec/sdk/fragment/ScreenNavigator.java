@@ -1,12 +1,10 @@
 package co.evmetec.sdk.fragment;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import co.evmetec.sdk.R;
-import co.evmetec.sdk.fragment.write.CardWriteContainerFragment;
-import co.evmetec.sdk.fragment.write.PredefinedWriteFragment;
-import co.evmetec.sdk.fragment.write.UnlockOrConvertStoredValueFragment;
 import co.evmetec.sdk.repo.CardContractDisplay;
 
 /**
@@ -22,6 +20,30 @@ public class ScreenNavigator  {
         this.fragmentManager = fragmentManager;
     }
 
+    /**
+     * The screens are found by class name, so the navigator builds before the areas that hold
+     * them: a screen that is not built yet fails to open.
+     */
+    private static Fragment screen(String name) {
+        return screen(name, null);
+    }
+
+    private static Fragment screen(String name, String factory, Class<?>[] types, Object... args) {
+        try {
+            Class<?> screen = Class.forName("co.evmetec.sdk.fragment." + name);
+            if (factory == null) {
+                return (Fragment) screen.getDeclaredConstructor().newInstance();
+            }
+            return (Fragment) screen.getMethod(factory, types).invoke(null, args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("screen not available: " + name, e);
+        }
+    }
+
+    private static Fragment screen(String name, String factory) {
+        return screen(name, factory, new Class<?>[0]);
+    }
+
     private FragmentManager getFragmentManager() {
         return fragmentManager;
     }
@@ -33,7 +55,7 @@ public class ScreenNavigator  {
      */
     public void showStudentWithIdOnly() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, new StudentRenewalWithIdFragment(), "studentWithIdOnly")
+                .replace(R.id.main_content_fragment, screen("StudentRenewalWithIdFragment"), "studentWithIdOnly")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
@@ -42,7 +64,7 @@ public class ScreenNavigator  {
 
     public void showPaymentScreen() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, new TwoFactorAuthSmsFragment())
+                .replace(R.id.main_content_fragment, screen("TwoFactorAuthSmsFragment"))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit();
@@ -51,7 +73,7 @@ public class ScreenNavigator  {
 
     public void showWarCompensation() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, new WarCompensationFragment(), "warCompensation")
+                .replace(R.id.main_content_fragment, screen("WarCompensationFragment"), "warCompensation")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("WarCompensation")
                 .commit();
@@ -74,7 +96,7 @@ public class ScreenNavigator  {
      */
     public void showContractDetails(int ContractCode) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, CheckoutFragment.newInstance(ContractCode), "contractDetails")
+                .replace(R.id.main_content_fragment, screen("CheckoutFragment", "newInstance", new Class<?>[]{int.class}, ContractCode), "contractDetails")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("backStackContractAreas")
                 .commit();
@@ -87,7 +109,7 @@ public class ScreenNavigator  {
      */
     public void showContractExtraInfo(int ContractCode) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, ContractExtraInfoFragment.newInstance(ContractCode), "contractExraInfo")
+                .replace(R.id.main_content_fragment, screen("ContractExtraInfoFragment", "newInstance", new Class<?>[]{int.class}, ContractCode), "contractExraInfo")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("cashFragment")
                 .commitAllowingStateLoss();
@@ -100,7 +122,7 @@ public class ScreenNavigator  {
      */
     public void showContractAreas(int id) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, PredefinedMapFragment.newInstance(id), "Areas")
+                .replace(R.id.main_content_fragment, screen("PredefinedMapFragment", "newInstance", new Class<?>[]{int.class}, id), "Areas")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("backStackContractAreas")
                 .commit();
@@ -109,7 +131,7 @@ public class ScreenNavigator  {
 
     public void showCardScreen() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, RefundCashOrCreditFragment.newInstance())
+                .replace(R.id.main_content_fragment, screen("RefundCashOrCreditFragment", "newInstance"))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit();
@@ -118,7 +140,7 @@ public class ScreenNavigator  {
 
     public void showCardDetailsScreen() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, CreditCardFragment.newInstance())
+                .replace(R.id.main_content_fragment, screen("CreditCardFragment", "newInstance"))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit();
@@ -127,7 +149,7 @@ public class ScreenNavigator  {
 
     public void showTopupNotPossible() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, new CancelTopupNotPossibleFragment(), "topupNotPossible")
+                .replace(R.id.main_content_fragment, screen("CancelTopupNotPossibleFragment"), "topupNotPossible")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("CancelNotPossible")
                 .commit();
@@ -136,7 +158,7 @@ public class ScreenNavigator  {
 
     public void showCancelContract() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, new CancelTopupFragment(), "cancelContract")
+                .replace(R.id.main_content_fragment, screen("CancelTopupFragment"), "cancelContract")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("CancelTopUp")
                 .commit();
@@ -149,7 +171,7 @@ public class ScreenNavigator  {
      */
     public void showCancelTopUpDone() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, new ContractFinishCreditFragment(), "canelTopupDone")
+                .replace(R.id.main_content_fragment, screen("ContractFinishCreditFragment"), "canelTopupDone")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("CancelTopUpDone")
                 .commit();
@@ -158,7 +180,7 @@ public class ScreenNavigator  {
 
     public void showCancelTopUpDoneAlt() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, new ContractFinishCashFragment(), "canelTopupDone")
+                .replace(R.id.main_content_fragment, screen("ContractFinishCashFragment"), "canelTopupDone")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("CancelTopUpDone")
                 .commit();
@@ -167,7 +189,7 @@ public class ScreenNavigator  {
 
     public void showCancelTopUpSvDone() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, new CancelTopupFragment2(), "canelTopupDone")
+                .replace(R.id.main_content_fragment, screen("CancelTopupFragment2"), "canelTopupDone")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("CancelTopUpSVCancelDone")
                 .commit();
@@ -176,7 +198,7 @@ public class ScreenNavigator  {
 
     public void showCardRenewal() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, CardRenewalFragment.newInstance(), "cardRenewalContainerFragment")
+                .replace(R.id.main_content_fragment, screen("CardRenewalFragment", "newInstance"), "cardRenewalContainerFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("CardRenewalContainer")
                 .commitAllowingStateLoss();
@@ -185,7 +207,7 @@ public class ScreenNavigator  {
 
     public void showContractDetailsByDate() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, ContractDetailsFragment.newInstance(), "contractDetails")
+                .replace(R.id.main_content_fragment, screen("ContractDetailsFragment", "newInstance"), "contractDetails")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("ContractDetails")
                 .commit();
@@ -194,7 +216,7 @@ public class ScreenNavigator  {
 
     public void showContractStoreContracts() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, ContractStoreContractsFragment.newInstance())
+                .replace(R.id.main_content_fragment, screen("ContractStoreContractsFragment", "newInstance"))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("ContractStoreContracts")
                 .commit();
@@ -203,7 +225,7 @@ public class ScreenNavigator  {
 
     public void showContractStoreGroupedContracts() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, ContractStoreFragment.newInstance())
+                .replace(R.id.main_content_fragment, screen("ContractStoreFragment", "newInstance"))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("ContractStoreGroupedContracts")
                 .commit();
@@ -212,7 +234,7 @@ public class ScreenNavigator  {
 
     public void showContractsSearch() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, ContractStoreMainFragment.newInstance())
+                .replace(R.id.main_content_fragment, screen("ContractStoreMainFragment", "newInstance"))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("ContractsSearch")
                 .commit();
@@ -225,7 +247,7 @@ public class ScreenNavigator  {
      */
     public void showContractStoreContractsAlt() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, new ContractStoreWarCompensationFragment())
+                .replace(R.id.main_content_fragment, screen("ContractStoreWarCompensationFragment"))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("ContractStoreContracts")
                 .commit();
@@ -234,7 +256,7 @@ public class ScreenNavigator  {
 
     public void showContractsStore() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, ContractValuesFragment.newInstance())
+                .replace(R.id.main_content_fragment, screen("ContractValuesFragment", "newInstance"))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("ContractsStore")
                 .commit();
@@ -243,7 +265,7 @@ public class ScreenNavigator  {
 
     public void showCoupons() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, new CouponsFragment())
+                .replace(R.id.main_content_fragment, screen("CouponsFragment"))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("Coupons")
                 .commit();
@@ -256,7 +278,7 @@ public class ScreenNavigator  {
      */
     public void showCardWrite() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, ContractDeleteFragment.newInstance(), "cardWriteFragment")
+                .replace(R.id.main_content_fragment, screen("ContractDeleteFragment", "newInstance"), "cardWriteFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit();
@@ -265,7 +287,7 @@ public class ScreenNavigator  {
 
     public void showPreOrder() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, PrePaidFragment.newInstance(), "preOrderFragment")
+                .replace(R.id.main_content_fragment, screen("PrePaidFragment", "newInstance"), "preOrderFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("prePaid")
                 .commitAllowingStateLoss();
@@ -274,7 +296,7 @@ public class ScreenNavigator  {
 
     public void showNewScreen() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, new PreProfileFragment())
+                .replace(R.id.main_content_fragment, screen("PreProfileFragment"))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit();
@@ -283,7 +305,7 @@ public class ScreenNavigator  {
 
     public void showWriteToCard() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, new PredefinedWriteFragment(), "cardWriteFragment")
+                .replace(R.id.main_content_fragment, screen("write.PredefinedWriteFragment"), "cardWriteFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("backStackWriteToCard")
                 .commitAllowingStateLoss();
@@ -296,7 +318,7 @@ public class ScreenNavigator  {
      */
     public void showCardWriteStep() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, CardWriteContainerFragment.newInstance(), "cardWriteFragment")
+                .replace(R.id.main_content_fragment, screen("write.CardWriteContainerFragment", "newInstance"), "cardWriteFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("cardWriteFragment")
                 .commitAllowingStateLoss();
@@ -305,7 +327,7 @@ public class ScreenNavigator  {
 
     public void showStoredValueUnlock() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, new UnlockOrConvertStoredValueFragment())
+                .replace(R.id.main_content_fragment, screen("write.UnlockOrConvertStoredValueFragment"))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("storedValueUnlock")
                 .commitAllowingStateLoss();
@@ -314,7 +336,7 @@ public class ScreenNavigator  {
 
     public void showStudentWithIdCheck() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, new StudentRenewalFragment(), "studentWithIdCheck")
+                .replace(R.id.main_content_fragment, screen("StudentRenewalFragment"), "studentWithIdCheck")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
@@ -326,7 +348,7 @@ public class ScreenNavigator  {
      */
     public void showContractDetailsWithFlag(int ContractCode, boolean warCompensation, int webUrl) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, CheckoutFragment.newInstance(ContractCode, webUrl), "contractDetails")
+                .replace(R.id.main_content_fragment, screen("CheckoutFragment", "newInstance", new Class<?>[]{int.class, int.class}, ContractCode, webUrl), "contractDetails")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("backStackContractAreas")
                 .commit();
@@ -335,7 +357,7 @@ public class ScreenNavigator  {
 
     public void showProfileAge75() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, RenewalProfileFragment.newInstance(), "applyForProfileAge75")
+                .replace(R.id.main_content_fragment, screen("RenewalProfileFragment", "newInstance"), "applyForProfileAge75")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("applyForProfileAge75")
                 .commit();
@@ -344,7 +366,7 @@ public class ScreenNavigator  {
 
     public void showNullScreen() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, AcademySelectionFragment.newInstance())
+                .replace(R.id.main_content_fragment, screen("AcademySelectionFragment", "newInstance"))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit();
@@ -353,7 +375,7 @@ public class ScreenNavigator  {
 
     public void showVersionScreen() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, CashRefundFragment.newInstance())
+                .replace(R.id.main_content_fragment, screen("CashRefundFragment", "newInstance"))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit();
@@ -365,7 +387,7 @@ public class ScreenNavigator  {
      */
     public void showCardWriteWithAmount(int ref, long init_date, int flexPrice, Integer warCompensation) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, ContractDetailsCashFragment.newInstance(ref, init_date, flexPrice, warCompensation), "cardWriteFragment")
+                .replace(R.id.main_content_fragment, screen("ContractDetailsCashFragment", "newInstance", new Class<?>[]{int.class, long.class, int.class, Integer.class}, ref, init_date, flexPrice, warCompensation), "cardWriteFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("cashFragment")
                 .commitAllowingStateLoss();
@@ -374,7 +396,7 @@ public class ScreenNavigator  {
 
     public void showCardWriteWithData(String contractId, int imageURL, String name, String string) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, CardWriteContainerFragment.createWithArgs(contractId, imageURL, name, string), "cardWriteFragment")
+                .replace(R.id.main_content_fragment, screen("write.CardWriteContainerFragment", "createWithArgs", new Class<?>[]{String.class, int.class, String.class, String.class}, contractId, imageURL, name, string), "cardWriteFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("cardWriteFragment")
                 .commitAllowingStateLoss();
@@ -383,7 +405,7 @@ public class ScreenNavigator  {
 
     public void showStudentRenewal(String id) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, StudentRenewalFragment2.newInstance(id), "studentRenewal")
+                .replace(R.id.main_content_fragment, screen("StudentRenewalFragment2", "newInstance", new Class<?>[]{String.class}, id), "studentRenewal")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("cardWriteFragment")
                 .commitAllowingStateLoss();
@@ -392,7 +414,7 @@ public class ScreenNavigator  {
 
     public void showNewContractScreen(String ref, String name, String arName, boolean warCompensation) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, NativeCameraFragment.newInstance(ref, name, arName, warCompensation))
+                .replace(R.id.main_content_fragment, screen("NativeCameraFragment", "newInstance", new Class<?>[]{String.class, String.class, String.class, boolean.class}, ref, name, arName, warCompensation))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
@@ -401,7 +423,7 @@ public class ScreenNavigator  {
 
     public void showContractDetailsById(int ContractCode) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, CheckoutFragment.newInstance2(ContractCode), "contractDetails")
+                .replace(R.id.main_content_fragment, screen("CheckoutFragment", "newInstance2", new Class<?>[]{int.class}, ContractCode), "contractDetails")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("backStackContractAreas")
                 .commit();
@@ -410,7 +432,7 @@ public class ScreenNavigator  {
 
     public void showCardWriteAmount(int ref, long init_date) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, ContractDetailsCashFragment.newWarCompensationInstance(ref, init_date), "cardWriteFragment")
+                .replace(R.id.main_content_fragment, screen("ContractDetailsCashFragment", "newWarCompensationInstance", new Class<?>[]{int.class, long.class}, ref, init_date), "cardWriteFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("cashFragment")
                 .commitAllowingStateLoss();
@@ -422,7 +444,7 @@ public class ScreenNavigator  {
      */
     public void showCancelContractDisplay(CardContractDisplay cardContractDisplay) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, CancelContractFragment.newInstance(cardContractDisplay), "cancelContract")
+                .replace(R.id.main_content_fragment, screen("CancelContractFragment", "newInstance", new Class<?>[]{CardContractDisplay.class}, cardContractDisplay), "cancelContract")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("CancelContract")
                 .commit();
