@@ -400,22 +400,22 @@ import java.util.ArrayList;
                 sunmiPosWrapper = new SunmiPOSWrapperBuilder().withMode(1)
                         .build(getBaseContext());
                 getLifecycle().addObserver(sunmiPosWrapper);
-                sunmiPosWrapper.setReadingListener(show -> {
+                sunmiPosWrapper.setProgressListener(show -> {
                     if (show) {
                         POSMainActivity.this.showReading(show);
                     } else {
                         POSMainActivity.this.showReading(show);
                     }
                 });
-                sunmiPosWrapper.setCardReadListener(POSMainActivity.this::handleCardReadResults);
+                sunmiPosWrapper.setRavKavCallback((cards, cardType) -> POSMainActivity.this.handleCardReadResults(cards));
             }
 
             @Override
             protected void setupUsbNfc() {
                 usbNfcWrapper = new HOUSBNFCWrapper(getBaseContext(), 1);
                 getLifecycle().addObserver(usbNfcWrapper);
-                usbNfcWrapper.setReadingListener(POSMainActivity.this::showReading);
-                usbNfcWrapper.setCardReadListener(POSMainActivity.this::handleCardReadResults);
+                usbNfcWrapper.setStatusCallback(POSMainActivity.this::showReading);
+                usbNfcWrapper.setReadCallback(POSMainActivity.this::handleCardReadResults);
             }
 
             @Override
@@ -424,9 +424,9 @@ import java.util.ArrayList;
                         .setSmartCardMode(1)
                         .build(getBaseContext());
                 getLifecycle().addObserver(abs);
-                abs.setReadingListener(POSMainActivity.this::showReading);
-                abs.setCardReadListener(POSMainActivity.this::startRavkavActivity);
-                abs.setCardChangeListener(POSMainActivity.this::icCardChange);
+                abs.processError(POSMainActivity.this::showReading);
+                abs.setCallback(POSMainActivity.this::startRavkavActivity);
+                abs.setRequestListener(POSMainActivity.this::icCardChange);
                 urovoPosWrapper = abs;
             }
 
@@ -442,7 +442,7 @@ import java.util.ArrayList;
                     zaldalioWrapper.setOperationMode(1);
                 }
                 if (sunmiPosWrapper != null) {
-                    sunmiPosWrapper.startSmartCardDetection(1);
+                    sunmiPosWrapper.setSmartCardMode(1);
                 }
                 if (usbNfcWrapper != null) {
                     usbNfcWrapper.setOperationMode(1);
@@ -464,9 +464,9 @@ import java.util.ArrayList;
                         .setType(1)
                         .build(getBaseContext());
                 getLifecycle().addObserver(abs);
-                abs.setCardReadListener(POSMainActivity.this::startRavkavActivity);
-                abs.setReadingListener(POSMainActivity.this::showReading);
-                abs.setCardChangeListener(POSMainActivity.this::icCardChange);
+                abs.setReadListener(POSMainActivity.this::startRavkavActivity);
+                abs.setReadResultListener(POSMainActivity.this::showReading);
+                abs.setCommonListener(POSMainActivity.this::icCardChange);
                 topwisePosWrapper = abs;
             }
 
@@ -474,24 +474,24 @@ import java.util.ArrayList;
             protected void setupNativeNfc() {
                 nfcWrapper = new HONativeNFCWrapper(POSMainActivity.this, 1);
                 getLifecycle().addObserver(nfcWrapper);
-                nfcWrapper.setReadingListener(POSMainActivity.this::showReading);
-                nfcWrapper.setCardReadListener(POSMainActivity.this::handleCardReadResults);
+                nfcWrapper.setStateListener(POSMainActivity.this::showReading);
+                nfcWrapper.setCardDataListener(POSMainActivity.this::handleCardReadResults);
             }
 
             @Override
             protected void setupZaldalio() {
                 zaldalioWrapper = new ZaldalioWrapper(getBaseContext(), 1);
                 getLifecycle().addObserver(zaldalioWrapper);
-                zaldalioWrapper.setReadingListener(POSMainActivity.this::showReading);
-                zaldalioWrapper.setCardReadListener(result -> POSMainActivity.this.handleCardReadResults(result, 1));
-                zaldalioWrapper.setCardChangeListener(POSMainActivity.this::icCardChange);
+                zaldalioWrapper.setLoadingListener(POSMainActivity.this::showReading);
+                zaldalioWrapper.setRavKavListener(result -> POSMainActivity.this.handleCardReadResults(result, 1));
+                zaldalioWrapper.setCardStateListener(POSMainActivity.this::icCardChange);
             }
 
             /**
              * Forwards only to the Topwise wrapper.
              */
             public void sendMessage(String status) {
-                topwisePosWrapper.sendMessage(status);
+                topwisePosWrapper.installApp(status);
             }
         }
     }

@@ -193,8 +193,8 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
                 binding.cashCodeSwitch.setOnCheckedChangeListener(this);
             }
         });
-        // Only a Topwise terminal answers. Each time the callback delivers an id, another observer
-        // is added for that id's flag.
+        // This needs topwisePosWrapper to have been set by setupWrappers. Each time the callback
+        // delivers an id, another observer is added for that id's flag.
         deviceHolder.sendTopwiseRequest(i -> viewModel.getFlagById(i).observe(getViewLifecycleOwner(), flag -> {
             if (flag != null) {
                 // detach the listener so setting the value does not trigger onCheckedChanged
@@ -437,7 +437,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
                 topwisePosWrapper.onFinished();
             }
             if (sunmiPosWrapper != null) {
-                sunmiPosWrapper.onFinished();
+                sunmiPosWrapper.printTest();
             }
             if (paxPosWrapper != null) {
                 paxPosWrapper.onFinished();
@@ -455,7 +455,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
                 topwisePosWrapper.onExtrasDone(stringList);
             }
             if (sunmiPosWrapper != null) {
-                sunmiPosWrapper.onExtrasDone(stringList);
+                sunmiPosWrapper.printPairs(stringList);
             }
             if (paxPosWrapper != null) {
                 paxPosWrapper.onExtrasDone(stringList);
@@ -465,13 +465,8 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
             }
         }
 
-        /**
-         * Only a Topwise terminal answers the flag request.
-         */
         public void sendTopwiseRequest(IntCallback intCallback) {
-            if (topwisePosWrapper != null) {
-                topwisePosWrapper.searchMagCard(intCallback);
-            }
+            topwisePosWrapper.setHardwareVersionListener(intCallback);
         }
     }
 }

@@ -86,6 +86,16 @@ public abstract class AbstractRepository implements DataRepository {
     }
 
     @Override
+    public boolean isTestModeEnabled() {
+        return repository.isTestModeEnabled();
+    }
+
+    @Override
+    public boolean isIcCardSupported() {
+        return repository.isIcCardSupported();
+    }
+
+    @Override
     public String getUserIdentifier() {
         return repository.getUserIdentifier();
     }

@@ -95,6 +95,9 @@ import co.evmetec.sdk.network.v1.responses.PredefinedTopupStatusResponseBody;
 import co.evmetec.sdk.network.v1.responses.RavkavReformAreaResponseBodyV1;
 import co.evmetec.sdk.network.v1.responses.SettingsResponseBody;
 import co.evmetec.sdk.network.v1.responses.TopupTokenResponseBody;
+import co.evmetec.sdk.poswrapper.pax.PaxPOSWrapperAbs;
+import co.evmetec.sdk.poswrapper.topwise.BluePOSWrapperAbs;
+import co.evmetec.sdk.poswrapper.urovo.UrovoPOSWrapperAbs;
 import co.evmetec.sdk.ui.common.HOCrashManager;
 import co.evmetec.sdk.ui.common.UserSession;
 
@@ -2523,6 +2526,16 @@ public class DataRepository2 implements DataRepository {
         } else {
             return ravkavRepo.observeContracts(tokenHolder);
         }
+    }
+
+    @Override
+    public boolean isTestModeEnabled() {
+        return !getFlavorSettings().isProduction;
+    }
+
+    @Override
+    public boolean isIcCardSupported() {
+        return PaxPOSWrapperAbs.isPaxDevice() || BluePOSWrapperAbs.isTopwiseDevice() || UrovoPOSWrapperAbs.isUrovoDevice();
     }
 
     public String getRavkavPhone() {

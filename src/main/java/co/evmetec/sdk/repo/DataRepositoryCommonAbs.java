@@ -130,6 +130,12 @@ public interface DataRepositoryCommonAbs {
 
     boolean isKioskMode();
 
+    /** Test mode: the flavor is not a production one (the drawer's barcode switch and test print). */
+    boolean isTestModeEnabled();
+
+    /** The terminal has a contact (IC) card reader (the main screen's arrow to it). */
+    boolean isIcCardSupported();
+
     LiveData<RavkavActions> checkForRavkavActions();
 
     RavkavActions getRavkavActions();
