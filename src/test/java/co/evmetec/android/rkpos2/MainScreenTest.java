@@ -50,7 +50,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theDrawerShowsTheKioskThePhoneAndTheVersion() {
+    public void theMainScreenWaitsForACardAndTheDrawerShowsTheKiosk() {
+        assertTrue(AppHost.visibleTexts(main.getWindow().getDecorView()).contains("Present a Rav-Kav card to the reader"));
         AppHost.waitFor(() -> text(R.id.pos_name).length() > 0);
         assertEquals("Central Station POS 1", text(R.id.pos_name));
         assertTrue(text(R.id.side_stored_value), text(R.id.side_stored_value).contains("2,000"));
