@@ -39,14 +39,12 @@ import co.evmetec.sdk.network.v1.models.RavkavActions;
 import co.evmetec.sdk.network.v1.responses.PredefinedTopupStatusResponseBody;
 import co.evmetec.sdk.repo.CardContractDisplay;
 import co.evmetec.sdk.repo.DataRepository;
-import co.evmetec.sdk.repo.DocumentRepository;
 import co.evmetec.sdk.repo.HOReportError;
 import co.evmetec.sdk.repo.MultiCoupons;
 import co.evmetec.sdk.repo.PreOrderHolder;
+import co.evmetec.sdk.repo.ProfileDataRepository;
 import co.evmetec.sdk.repo.RavkavRepository;
-import co.evmetec.sdk.viewmodel.ContractsViewModel;
-
-import j$.util.DesugarTimeZone;
+import co.evmetec.sdk.viewmodel.CouponViewModel;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,6 +52,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Card-content screen: shows the scanned card's profile header, its valid and invalid contracts,
@@ -97,16 +96,11 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     private final SimpleDateFormat simpleDateFormatCardDate = new SimpleDateFormat(CARD_DATE_PATTERN, Locale.ENGLISH);
     private RavkavParametersV1 mRavkavParameters;
 
-    /**
-     * DesugarTimeZone comes from the j$ desugared library, so the Java 8 API check is silenced for
-     * this constructor.
-     */
-    @SuppressWarnings("Java8ApiChecker")
     public RKCardContentFragment() {
         super(R.layout.rk_card_content);
         // Dates are formatted as UTC calendar days, so the shown day does not shift with the
         // device time zone.
-        simpleDateFormatCardDate.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        simpleDateFormatCardDate.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public static RKCardContentFragment newInstance() {
@@ -170,7 +164,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
         binding.messagesRecycler.setAdapter(messageAdapter);
         binding.messagesRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        if (getRepository().getKioskRepository().isDiscountProfileEnabled()) {
+        if (getRepository().getSettingsRepo().isOnline()) {
             SpannableString content = new SpannableString(getString(R.string.discount_profile_button));
             content.setSpan(new UnderlineSpan(), 0, content.length(), 0);
             binding.header.discountProfileButton.setText(content);
@@ -195,10 +189,10 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
         setPreProfileResultListener();
     }
 
-    ContractsViewModel getContractsViewModel(){
+    CouponViewModel getContractsViewModel(){
         // Scoped to this fragment, so repeated calls return the same ViewModel instance while the
         // fragment lives.
-        return new ViewModelProvider(this).get(ContractsViewModel.class);
+        return new ViewModelProvider(this).get(CouponViewModel.class);
     }
 
     DataRepository getRepository(){
@@ -346,7 +340,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void contractStoreButtonClicked(View view) {
-        getRepository().prepareContractStore();
+        getRepository().refreshRavKavContracts();
         showStoreFragment();
     }
 
@@ -475,7 +469,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void subscribeCoupons() {
-        getContractsViewModel().getCoupons().observe(getViewLifecycleOwner(), coupons -> {
+        getContractsViewModel().fetchCouponsAndCodeCoupons().observe(getViewLifecycleOwner(), coupons -> {
             mCoupons = coupons;
 
             // The coupon message is only ever added, never removed, when a later emission has no
@@ -522,13 +516,13 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
         getRepository().fetchRavkavPredefinedAndPreorders().observe(getViewLifecycleOwner(), status -> {
             // Two independent sources: predefined top-up needs both the status flag and a positive
             // cached status, and pre-orders need a non-empty list.
-            if (status.predefinedAvailable) {
+            if (status.hasPredefined) {
                 PredefinedTopupStatusResponseBody.Data predefinedStatus = getRepository().getPredefinedTopupData();
                 if (predefinedStatus != null && predefinedStatus.status) {
                     addOrUpdatePredefinedMessage(predefinedStatus.profileData);
                 }
             }
-            if (status.preOrdersAvailable) {
+            if (status.preOrdersFetched) {
                 ArrayList<PreOrderContractV1> preOrders = getRepository().getPreOrders();
                 if (preOrders != null && preOrders.size() > 0) {
                     addOrUpdatePreOrderMessage();
@@ -627,8 +621,8 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
 
             // Status 0 continues to writing. Status 3 shows error code 3. Every other non-zero
             // status returns without any message.
-            if (purchaseResponse.status != 0) {
-                if (purchaseResponse.status == 3) {
+            if (purchaseResponse.code != 0) {
+                if (purchaseResponse.code == 3) {
                     getRepository().reportError(new HOReportError("write service open connection"));
 
                     new HODialogV2.Builder(getActivity(), 0)
@@ -664,7 +658,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void subscribeWarCompensations() {
-        getRepository().getWarCompensationRepository().hasWarCompensations().observe(getViewLifecycleOwner(), show -> {
+        getRepository().getWarCompensationRepository().checkForWarCompensation().observe(getViewLifecycleOwner(), show -> {
             // A false emission does not remove a message that was already shown.
             if (show) {
                 addOrUpdateWarCompensationsMessages();
@@ -695,7 +689,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
                     String validThruProfileText = getString(R.string.rk_valid_thru_format, cardExpireText);
                     binding.header.profileText.setText(String.format(Locale.getDefault(), "%s • %s", titleText, validThruProfileText));
 
-                    if (getRepository().isCardExpireHighlighted()) {
+                    if (getRepository().isCardExpiringWithinTwoMonths()) {
                         binding.header.profileText.setTextColor(colorRed);
                     }
                 } else {
@@ -745,7 +739,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
                         String validThruProfileText = getString(R.string.rk_valid_thru_format, cardExpireText);
                         binding.header.profileText.setText(String.format(Locale.getDefault(), "%s • %s", titleText, validThruProfileText));
 
-                        if (getRepository().isCardExpireHighlighted()) {
+                        if (getRepository().isCardExpiringWithinTwoMonths()) {
                             binding.header.profileText.setTextColor(colorRed);
                         }
                     } else {
@@ -753,7 +747,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
                     }
                 }
 
-                if (hRavkavCard.getExpiredProfileDates().size() > 2) {
+                if (hRavkavCard.getExpiredProfileDates().size() > 1) {
                     HORKProfileDate oldProfile2 = hRavkavCard.getExpiredProfileDates().get(1);
                     Calendar profileValidThruDate2 = Calendar.getInstance();
                     profileValidThruDate2.setTime(oldProfile2.date);
@@ -799,7 +793,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void subscribeAgencies() {
-        getContractsViewModel().getAgencies().observe(getViewLifecycleOwner(), agencyRecourse -> {
+        getContractsViewModel().fetchAgency().observe(getViewLifecycleOwner(), agencyRecourse -> {
             if (agencyRecourse != null && agencyRecourse.data != null) {
                 invalidContractsAdapter.setAgencies(agencyRecourse.data.agencies);
                 validContractsAdapter.setAgencies(agencyRecourse.data.agencies);
@@ -826,7 +820,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
                 String validThruProfileText = getString(R.string.rk_valid_thru_format, cardExpireText);
                 binding.header.profileText.setText(String.format(Locale.getDefault(), "%s • %s", titleText, validThruProfileText));
 
-                if (getRepository().isCardExpireHighlighted()) {
+                if (getRepository().isCardExpiringWithinTwoMonths()) {
 
                     binding.header.profileText.setTextColor(getRedColor());
                 }
@@ -857,8 +851,8 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
         // Also catches the NullPointerException thrown when the parameters have not arrived yet.
         // Any parse failure skips the student message silently.
         try {
-            renewalAlertDays = Integer.parseInt(mRavkavParameters.alertDaysToRenew);
-            expiredAditionalDays = Integer.parseInt(mRavkavParameters.expiredDaysToRenew);
+            renewalAlertDays = mRavkavParameters.alertDaysToRenew;
+            expiredAditionalDays = mRavkavParameters.expiredDaysToRenew;
 
         } catch (Exception e) {
             SdkLog.warn(TAG, e);
@@ -946,11 +940,11 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
         RavkavRepository studentRepo = getStudentRepo();
         // The chosen profile is stored in the student repository before navigation, because the
         // next screens read it from there.
-        studentRepo.setStudentProfile(expiredStudentProfile);
+        studentRepo.saveHorkProfile(expiredStudentProfile);
 
         binding.progressBarShowStoreContainer.setVisibility(View.VISIBLE);
 
-        getRepository().getKioskRepository().getKiosk().observe(getViewLifecycleOwner(), kiosk -> {
+        getRepository().getSettingsRepo().observeKiosk().observe(getViewLifecycleOwner(), kiosk -> {
             binding.progressBarShowStoreContainer.setVisibility(View.GONE);
 
             // A null kiosk falls back to the full ID-check flow.
@@ -969,7 +963,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
             // these parameters.
             mRavkavParameters = rkParams;
 
-            getRepository().getKioskRepository().isStudentRenewalOption().observe(getViewLifecycleOwner(), isStudentRenewalOption -> {
+            getRepository().getSettingsRepo().observeSyncing().observe(getViewLifecycleOwner(), isStudentRenewalOption -> {
                 if (isStudentRenewalOption == null) {
                     SdkLog.error(TAG, "isStudentRenewalOption == null");
                     return;
@@ -1007,7 +1001,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     private void subscribeCheckRavkavActions() {
-        getRepository().getRavkavActions().observe(getViewLifecycleOwner(), actions -> {
+        getRepository().checkForRavkavActions().observe(getViewLifecycleOwner(), actions -> {
             if (actions == null) {
                 SdkLog.debug(TAG, "checkAndShowSnackbarSuggestions: no actions");
                 return;
@@ -1092,11 +1086,11 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     private void showMonthlyAboutToExpire(List<CardContractDisplay> cardContractDisplays) {
         // Only the first matching contract produces a message. Later matches are ignored.
         for (CardContractDisplay contractDisplay : cardContractDisplays) {
-            if (getRepository().isMonthlyAboutToExpire(contractDisplay.transferContract) && contractDisplay.transferContract.endDate != null) {
+            if (getRepository().isTransferContractValid(contractDisplay.transferContract) && contractDisplay.transferContract.endDate != null) {
                 // endDate is read as epoch milliseconds and shown as day/month in UTC, matching
                 // the card date formatter.
                 SimpleDateFormat simpleDateFormatContractEnd = new SimpleDateFormat("dd/MM", Locale.ENGLISH);
-                simpleDateFormatContractEnd.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                simpleDateFormatContractEnd.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                 String title = getString(R.string.rk_contract_renewal_monthly_format,
                         simpleDateFormatContractEnd.format(new Date(contractDisplay.transferContract.endDate)));
@@ -1127,7 +1121,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     private void checkRefundForProfile75() {
         binding.progressBarShowStoreContainer.setVisibility(View.VISIBLE);
 
-        getApplyProfileRepo().checkRefundForProfile75().observe(getViewLifecycleOwner(), refundResponse -> {
+        getApplyProfileRepo().observeRefundCheck().observe(getViewLifecycleOwner(), refundResponse -> {
             binding.progressBarShowStoreContainer.setVisibility(View.GONE);
 
             // A null response only hides the progress bar.
@@ -1140,7 +1134,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
                 return;
             }
 
-            if (refundResponse.hasRefund()) {
+            if (refundResponse.refundEligible) {
                 // refundCents is in agorot and is formatted as ILS for the dialog text.
                 suggestRefundForApplyForProfile75(CurrencyFormatter.formatCurrency(refundResponse.refundCents, "ILS"));
             } else {
@@ -1151,7 +1145,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
         });
     }
 
-    private DocumentRepository getApplyProfileRepo() {
+    private ProfileDataRepository getApplyProfileRepo() {
         return getRepository().getProfileDataRepository();
     }
 
