@@ -24,6 +24,12 @@ public class ContractListAdapter3 extends BaseAdapter implements View.OnClickLis
 
     public interface ContractClickListener {
         void onContractSelected(ContractI contract);
+
+        /**
+         * A long press on a row asks for the contract's areas.
+         */
+        default void onContractAreasRequested(ContractI contract) {
+        }
     }
 
     private List<ContractF> contracts;
@@ -72,6 +78,10 @@ public class ContractListAdapter3 extends BaseAdapter implements View.OnClickLis
             // The listener is attached once, when the row is inflated. onClick finds the row's
             // data through the holder stored in the tag.
             holder.rowView.setOnClickListener(this);
+            holder.rowView.setOnLongClickListener(v -> {
+                listener.onContractAreasRequested(contracts.get(((ContractRowHolder) v.getTag()).position));
+                return true;
+            });
             view.setTag(holder);
         } else {
             holder = (ContractRowHolder) view.getTag();

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import co.evmetec.sdk.R;
 import co.evmetec.sdk.network.v1.models.PreOrderContractV1;
 
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.FormatStyle;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 
 import java.util.ArrayList;
 

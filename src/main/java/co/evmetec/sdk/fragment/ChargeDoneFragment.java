@@ -23,11 +23,11 @@ import co.evmetec.sdk.repo.ChargeReceipt;
 import co.evmetec.sdk.repo.DataRepository;
 import co.evmetec.sdk.repo.SdkRepository;
 
-import j$.time.Instant;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.FormatStyle;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 
 import java.math.BigDecimal;
 

@@ -61,7 +61,7 @@ import co.evmetec.sdk.ui.hoponui.RawAudioPlayer;
 import co.evmetec.sdk.viewmodel.CouponViewModel;
 import co.evmetec.sdk.viewmodel.KioskViewModel;
 
-import j$.util.DesugarTimeZone;
+import java.util.DesugarTimeZone;
 
 import java.io.IOException;
 import java.math.BigDecimal;

@@ -35,7 +35,7 @@ import co.evmetec.sdk.repo.DataRepository;
 import co.evmetec.sdk.ui.hoponui.EvmetecAlertDialogBuilder;
 import co.evmetec.sdk.viewmodel.CouponViewModel;
 
-import j$.util.DesugarTimeZone;
+import java.util.DesugarTimeZone;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -322,7 +322,7 @@ public class ContractDetailsFragment extends Fragment implements View.OnClickLis
         // Days are compared in UTC fields. calNow is first shifted by the local offset so its UTC
         // fields show the local wall-clock date. Example: 01:00 local in UTC+3 is 22:00 UTC on the
         // previous day, and after adding 3 h it reads 01:00 on the local day.
-        TimeZone tz = j$.util.DesugarTimeZone.getTimeZone("UTC");
+        TimeZone tz = TimeZone.getTimeZone("UTC");
         Calendar calNow = Calendar.getInstance();
         calNow.add(Calendar.MILLISECOND, calNow.getTimeZone().getOffset(calNow.getTimeInMillis()));
         calNow.setTimeZone(tz);
@@ -389,7 +389,7 @@ public class ContractDetailsFragment extends Fragment implements View.OnClickLis
         }
         // UTC matches the start times, which are stored as 00:00 UTC of the chosen day.
         dateFormat = new SimpleDateFormat("dd.MM", Locale.getDefault());
-        dateFormat.setTimeZone(j$.util.DesugarTimeZone.getTimeZone("UTC"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         buyProcess = new BuyProcess();
         // The coupon date is shifted by the local offset so its UTC fields read as the local date.
         // Example: 00:00 local on 5 March in UTC+2 is 22:00 UTC on 4 March, and adding 2 h gives

@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import co.evmetec.sdk.R;
 import co.evmetec.sdk.SdkLog;
 
-import j$.util.DesugarTimeZone;
+import java.util.DesugarTimeZone;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -53,7 +53,7 @@ public class ContractStartDatePickerFragment extends DialogFragment implements D
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Today's date as read in UTC fields is preselected when no suggested date is given.
-        TimeZone tz = j$.util.DesugarTimeZone.getTimeZone("UTC");
+        TimeZone tz = TimeZone.getTimeZone("UTC");
         Calendar calNowLocal = Calendar.getInstance();
         calNowLocal.setTimeZone(tz);
 
@@ -100,7 +100,7 @@ public class ContractStartDatePickerFragment extends DialogFragment implements D
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        TimeZone tz = j$.util.DesugarTimeZone.getTimeZone("UTC");
+        TimeZone tz = TimeZone.getTimeZone("UTC");
         Calendar calStartWithTZ = Calendar.getInstance();
         calStartWithTZ.setTimeZone(tz);
         // set() leaves the milliseconds from getInstance(), so the value is 00:00:00 UTC of the

@@ -14,7 +14,7 @@ import co.evmetec.sdk.ContractNameFormatter;
 import co.evmetec.sdk.R;
 import co.evmetec.sdk.SdkLog;
 import co.evmetec.sdk.SdkManager;
-import co.evmetec.sdk.adapters.ContractStoreAdapter;
+import co.evmetec.sdk.adapters.ContractListAdapter3;
 import co.evmetec.sdk.analytics2.HOAnalyticEvent;
 import co.evmetec.sdk.hravkav.ContractI;
 import co.evmetec.sdk.repo.DataRepository;
@@ -26,12 +26,12 @@ import co.evmetec.sdk.repo.DataRepository;
 public class ContractStoreContractsFragment extends Fragment {
 
     private ContractsViewHolder viewHolder;
-    ContractStoreAdapter contractsAdapter;
+    ContractListAdapter3 contractsAdapter;
 
     /**
      * Created once per fragment and handed to the adapter in onCreate.
      */
-    private final ContractStoreAdapter.ContractSelectListener contractListener = new ContractStoreAdapter.ContractSelectListener() {
+    private final ContractListAdapter3.ContractClickListener contractListener = new ContractListAdapter3.ContractClickListener() {
         @Override
         public void onContractSelected(ContractI c) {
             ContractNameFormatter contractNameFormatter = new ContractNameFormatter(getContext());
@@ -74,7 +74,7 @@ public class ContractStoreContractsFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contractsAdapter = new ContractStoreAdapter(contractListener);
+        contractsAdapter = new ContractListAdapter3(contractListener);
     }
 
     @Nullable

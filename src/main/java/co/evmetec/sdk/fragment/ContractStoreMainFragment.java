@@ -40,7 +40,7 @@ public class ContractStoreMainFragment extends Fragment {
             // A standalone group wins even if it has sub-groups. Otherwise the sub-groups screen
             // opens if there are any, else the contracts screen opens directly.
             if (primaryGroup.primaryGroup.isStandalone) {
-                new ScreenNavigator(getParentFragmentManager()).showStandaloneGroup();
+                new ScreenNavigator(getParentFragmentManager()).showGroupContracts();
             } else if (primaryGroup.subGroups.size() > 0) {
                 new ScreenNavigator(getParentFragmentManager()).showSubGroups();
             } else {

@@ -49,7 +49,7 @@ public class ContractValuesFragment extends Fragment implements ContractListAdap
 
     private void openContractForm() {
         ScreenNavigator screenNavigator = new ScreenNavigator(getParentFragmentManager());
-        screenNavigator.openContract(contract.getId());
+        screenNavigator.showContractDetails(contract.getId());
     }
 
 
@@ -195,7 +195,7 @@ public class ContractValuesFragment extends Fragment implements ContractListAdap
 
     private void chargeAmount(int amount) {
         ScreenNavigator screenNavigator = new ScreenNavigator(getParentFragmentManager());
-        screenNavigator.openContractWithPrice(contract.getId(), false, amount);
+        screenNavigator.showContractDetailsWithFlag(contract.getId(), false, amount);
     }
 
     public static ContractValuesFragment newInstance() {

@@ -192,7 +192,7 @@ public class ScreenNavigator  {
         return;
     }
 
-    public void showContractStoreContracts() {
+    public void showGroupContracts() {
         getFragmentManager().beginTransaction()
                 .replace(R.id.main_content_fragment, ContractStoreContractsFragment.newInstance())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
@@ -201,7 +201,7 @@ public class ScreenNavigator  {
         return;
     }
 
-    public void showContractStoreGroupedContracts() {
+    public void showSubGroups() {
         getFragmentManager().beginTransaction()
                 .replace(R.id.main_content_fragment, ContractStoreFragment.newInstance())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
@@ -220,7 +220,7 @@ public class ScreenNavigator  {
     }
 
     /**
-     * Reuses the back stack name "ContractStoreContracts" from showContractStoreContracts, so a
+     * Reuses the back stack name "ContractStoreContracts" from showGroupContracts, so a
      * pop by that name can land on either screen.
      */
     public void showContractStoreContractsAlt() {
@@ -321,12 +321,11 @@ public class ScreenNavigator  {
         return;
     }
 
-    /**
-     * Only ContractCode and webUrl reach the new fragment.
-     */
     public void showContractDetailsWithFlag(int ContractCode, boolean warCompensation, int webUrl) {
+        CheckoutFragment fragment = CheckoutFragment.newInstance(ContractCode, webUrl);
+        fragment.getArguments().putBoolean("WarCompensation", warCompensation);
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, CheckoutFragment.newInstance(ContractCode, webUrl), "contractDetails")
+                .replace(R.id.main_content_fragment, fragment, "contractDetails")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("backStackContractAreas")
                 .commit();

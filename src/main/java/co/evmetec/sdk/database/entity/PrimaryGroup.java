@@ -7,6 +7,8 @@ public class PrimaryGroup {
     public String name;
     public boolean isActive;
     public boolean isHidden;
+    /** A group whose contracts the store lists directly, even when it has sub-groups. */
+    public boolean isStandalone;
 
     public void setPosition(int position) {
         this.position = position;
