@@ -14,10 +14,10 @@ import co.evmetec.sdk.network.v1.models.CouponV1;
 import co.evmetec.sdk.repo.CardContractDisplay;
 import co.evmetec.sdk.ui.common.HOCrashManager;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
-import java.time.format.FormatStyle;
-import java.util.DesugarTimeZone;
+import j$.time.LocalDate;
+import j$.time.format.DateTimeFormatter;
+import j$.time.format.FormatStyle;
+import j$.util.DesugarTimeZone;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;

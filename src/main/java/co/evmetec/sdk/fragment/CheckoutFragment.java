@@ -61,7 +61,6 @@ import co.evmetec.sdk.ui.hoponui.RawAudioPlayer;
 import co.evmetec.sdk.viewmodel.CouponViewModel;
 import co.evmetec.sdk.viewmodel.KioskViewModel;
 
-import java.util.DesugarTimeZone;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -152,7 +151,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void observePhoneNumber() {
-        String phone = getSdkRepository().getPhoneNumber();
+        String phone = getSdkRepository().getPhoneToAssign();
         if (phone != null) {
             if (viewHolder != null) {
                 viewHolder.setPhone(phone);
@@ -160,9 +159,9 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
         } else {
             // With no stored number, the first non-null number marks the phone as provided for the
             // mandatory check in next().
-            getSdkRepository().getPhoneNumberLiveData().observe(getViewLifecycleOwner(), (hopResult -> {
-                if (hopResult.success) {
-                    String number = hopResult.phoneNumber;
+            getSdkRepository().getAssignedRavkavToPhone().observe(getViewLifecycleOwner(), (hopResult -> {
+                if (hopResult.printed) {
+                    String number = hopResult.receiptText;
                     if (number != null) {
                         buyProcess.phoneProvided = true;
                     }
@@ -320,14 +319,14 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
         ContractPriceInfo info = new ContractPriceInfo();
         // An institution code above 0 means a coupon was chosen, and cash covers the rest.
         if (buyProcess.institutionCode > 0) {
-            info.couponInstituteCode = buyProcess.institutionCode;
-            info.useCoupon = true;
+            info.zoneId = buyProcess.institutionCode;
+            info.isActive = true;
         }
 
         info.contract = contract;
-        info.startDate = buyProcess.startDate;
+        info.timestamp = buyProcess.startDate;
         if (flexPrice != null) {
-            info.flexCreditPrice = flexPrice;
+            info.priceOverride = flexPrice;
         }
 
         viewHolder.showProgressDialog(getContext(), getString(R.string.rk_contract_purchase), getString(R.string.rk_contract_purchase_in_progress));
@@ -342,7 +341,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
     private final Observer<PurchaseResult> paymentObserver = (result) -> {
         viewHolder.dismissProgressDialog();
         // Statuses not listed here only dismiss the progress dialog.
-        switch (result.status) {
+        switch (result.code) {
             case 0:
                 openPaymentResult();
                 break;
@@ -432,7 +431,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
 
         getPurchaseRepository().observeOrder(payment).observe(this, (result) -> {
             viewHolder.dismissProgressDialog();
-            int operationResult = result.status;
+            int operationResult = result.code;
             switch (operationResult) {
                 case 0:
                     openPaymentResult();
@@ -481,15 +480,15 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
         viewHolder.showProgressDialog(getContext(), title, message);
 
         long timeStamp = System.currentTimeMillis();
-        getSdkRepository().downloadFile("contracts.json").observe(this, (hfi) -> {
+        getSdkRepository().getCacheInfo("contracts.json").observe(this, (hfi) -> {
             // Only a file updated after this request started counts. Earlier emissions leave the
             // progress dialog open.
-            if (hfi != null && hfi.updatedAt > timeStamp) {
+            if (hfi != null && hfi.startTime > timeStamp) {
                 viewHolder.dismissProgressDialog();
                 getParentFragmentManager().popBackStack();
             }
             // The download status is reset after every emission, whether or not it was fresh.
-            getSdkRepository().resetDownloadStatus();
+            getSdkRepository().refreshRavKavContracts();
         });
     }
 
@@ -504,7 +503,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
             waitingForMagCard = false;
             if (topwisePosWrapper != null) {
                 topwisePosWrapper.stopSearch2();
-                topwisePosWrapper.stopCardSearch();
+                topwisePosWrapper.stopDetection();
             }
 
             if (paxPosWrapper != null) {
@@ -513,7 +512,6 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
             }
 
             if (urovoPosWrapper != null) {
-                urovoPosWrapper.connect();
                 urovoPosWrapper.disconnect();
             }
         }
@@ -521,9 +519,9 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
         @Override
         protected void setupTopwisePos() {
             topwisePosWrapper = new BluePOSWrapperFactory().build(getContext());
-            topwisePosWrapper.setEmvCallback((c, i) -> onEmvRead(c, i));
+            topwisePosWrapper.setEmvListener((c, i) -> onEmvRead(c, i));
             getLifecycle().addObserver(topwisePosWrapper);
-            topwisePosWrapper.setOnHardwareVersionCallback((IntCallback) major -> {
+            topwisePosWrapper.setHardwareVersionListener((IntCallback) major -> {
                 SdkLog.verbose("RKDeviceHolder", "setOnHardWareVersionCallback:major:" + major);
 
                 // The reader timeout changes only when the setting is reported supported. A null
@@ -534,7 +532,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
                     }
 
                     if (isSupported) {
-                        topwisePosWrapper.setReaderTimeout(4);
+                        topwisePosWrapper.setSmartCardMode(4);
                     }
                 });
             });
@@ -569,10 +567,10 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
         protected void setupUsbNfc() {
             usbNfcWrapper = new HOUSBNFCWrapper(getContext(), 4);
             getLifecycle().addObserver(usbNfcWrapper);
-            usbNfcWrapper.setLoadingListener((status) ->
+            usbNfcWrapper.setStatusCallback((status) ->
                     SdkLog.verbose("RKDeviceHolder", "setupUSBMFCWrapper:setReadStatusCallback:" + status));
 
-            usbNfcWrapper.setEmvListener(this::onCardRead);
+            usbNfcWrapper.setApduListener(this::onCardRead);
 
         }
 
@@ -580,13 +578,13 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
         protected void setupUrovo() {
             urovoPosWrapper = new UrovoPOSWrapperBuilder().build(getContext());
             getLifecycle().addObserver(urovoPosWrapper);
-            urovoPosWrapper.setCallback((c, i) -> onEmvRead(c, i));
+            urovoPosWrapper.setDataListener((c, i) -> onEmvRead(c, i));
             urovoPosWrapper.setReaderTimeout(4);
         }
 
         @Override
         protected void setupNativeNfc() {
-            nfcWrapper = new HONativeNFCWrapper(getActivity(), 4, getSdkRepository().getNfcReaderConfig());
+            nfcWrapper = new HONativeNFCWrapper(getActivity(), 4, getSdkRepository().getCardWriteAddress());
             nfcWrapper.setEmvListener(this::onCardRead);
             getLifecycle().addObserver(nfcWrapper);
         }
@@ -625,7 +623,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
             if (sunmiPosWrapper != null) {
                 // The Sunmi wrapper gets its EMV callback per search, because setupSunmi registers
                 // none.
-                sunmiPosWrapper.searchPaymentCard(callback, this::onEmvRead);
+                sunmiPosWrapper.searchBothMagneticAndEmv(callback, this::onCardRead);
             }
 
             if (paxPosWrapper != null) {
@@ -677,7 +675,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
     };
 
     private CouponRepository getCardRepository() {
-        return getSdkRepository().getCardRepository();
+        return getSdkRepository().getCouponRepository();
     }
 
     private void submitPhoneNumber() {
@@ -694,7 +692,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
         // saved.
         Matcher matcher = Pattern.compile("^[0-9]{9,10}").matcher(phone);
         if (matcher.matches()) {
-            getSdkRepository().savePhoneNumber(phone);
+            getSdkRepository().setPhoneToAssign(phone);
         }
     }
 
@@ -758,7 +756,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
         fragment.setListener((arc) -> {
             if (arc != null) {
                 // Manual entry has no track, so "unknown" is sent with manualEntry set.
-                buyWithMagCard(arc.cardNumber, "unknown", arc.expiryYear, arc.expiryMonth, arc.cardholderName, arc.cardHolderId, true);
+                buyWithMagCard(arc.cardNumber, "unknown", arc.expYear, arc.expMonth, null, arc.personalId, arc.cvv, true);
             }
         });
         fragment.show(getParentFragmentManager(), "ManualCreditCardForm");
@@ -815,14 +813,14 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
             warCompensation = getArguments().getBoolean("WarCompensation", false);
         }
 
-        hRavkavCard = getSdkRepository().getRavkavCard();
+        hRavkavCard = getSdkRepository().getHRavkavCard();
 
         deviceHolder = new DeviceHolder();
         deviceHolder.setupWrappers();
 
         // Start dates show day and month only, formatted in UTC to match the UTC start times.
         dateFormat = new SimpleDateFormat("dd.MM", Locale.ENGLISH);
-        dateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         buyProcess = new BuyProcess();
 
@@ -896,7 +894,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
     }
 
     SdkRepository getPurchaseRepository() {
-        return getSdkRepository().getPurchaseRepository();
+        return getSdkRepository().getSettingsRepo();
     }
 
     DataRepository getSdkRepository() {
@@ -1030,13 +1028,13 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
         hideWebView();
 
         viewHolder.showProgressDialog(getContext(), getString(R.string.rk_contract_purchase), getString(R.string.rk_contract_purchase_in_progress));
-        getCardRepository().observeVerificationResult().observe(getViewLifecycleOwner(), purchaseObserver);
+        getCardRepository().continueBuyRavkavWithCreditCardAnd3ds().observe(getViewLifecycleOwner(), purchaseObserver);
     }
 
     private final Observer<PurchaseResult> purchaseObserver = (result) -> {
         viewHolder.dismissProgressDialog();
         // Statuses not listed here only dismiss the progress dialog.
-        switch (result.status) {
+        switch (result.code) {
             case 0:
                 openPaymentResult();
                 break;
@@ -1182,10 +1180,10 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
     };
 
     private void buyWithMagCard(String cardNumber, String track, String expiryYear, String expiryMonth) {
-        buyWithMagCard(cardNumber, track, expiryYear, expiryMonth, null, null, false);
+        buyWithMagCard(cardNumber, track, expiryYear, expiryMonth, null, null, null, false);
     }
 
-    private void buyWithMagCard(String cardNumber, String track, String expiryYear, String expiryMonth, String cardholderName, String cardHolderId, boolean manualEntry) {
+    private void buyWithMagCard(String cardNumber, String track, String expiryYear, String expiryMonth, String cardholderName, String cardHolderId, String cvv, boolean manualEntry) {
         if (viewHolder == null) {
             SdkLog.warn(TAG, "buyWithMagCard:vHolder == null");
             return;
@@ -1215,29 +1213,30 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
         }
 
         BuyWithCreditCardRequest req = new BuyWithCreditCardRequest(contract);
-        req.cardNumber = cardNumber;
+        req.cardNo = cardNumber;
         req.track = track;
         req.setExpiry(expiryYear, expiryMonth);
-        req.cardholderName = cardholderName;
-        req.manualEntry = manualEntry;
+        req.user = cardholderName;
+        req.manual = manualEntry;
+        req.cvv = cvv;
         req.cardHolderId = cardHolderId;
         req.numberOfPayments = buyProcess.maxPayments;
         // The coupon code goes with the card payment only after a coupon was chosen for this
         // process.
         if (buyProcess.useCoupon) {
             req.couponInstituteCode = buyProcess.institutionCode;
-            req.useCoupon = true;
+            req.hasCoupon = true;
         }
-        req.startDate = buyProcess.startDate;
+        req.startMillis = buyProcess.startDate;
         if (flexPrice != null) {
-            req.flexCreditPrice = flexPrice;
+            req.price = flexPrice;
         }
 
         viewHolder.showProgressDialog(getContext(), getString(R.string.rk_contract_purchase), getString(R.string.rk_contract_purchase_in_progress));
         if (warCompensation) {
             getWarRepository().compensationTopupWithCreditCard(req).observe(getViewLifecycleOwner(), purchaseObserver);
         } else {
-            getCardRepository().buyWithCreditCard(req).observe(getViewLifecycleOwner(), purchaseObserver);
+            getCardRepository().buyRavkavWithCreditCard(req).observe(getViewLifecycleOwner(), purchaseObserver);
         }
     }
 
@@ -1277,7 +1276,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void updateStartDateText() {
-        TimeZone tz = DesugarTimeZone.getTimeZone("UTC"); // dates are compared in UTC
+        TimeZone tz = TimeZone.getTimeZone("UTC"); // dates are compared in UTC
         Calendar currentDate = Calendar.getInstance();
         // The current time is shifted by the device's zone offset, including daylight saving, and
         // then read as UTC. Its calendar fields therefore show local wall-clock time, while the
@@ -1487,7 +1486,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
             return "";
         }
 
-        TimeZone tz = DesugarTimeZone.getTimeZone("UTC");
+        TimeZone tz = TimeZone.getTimeZone("UTC");
         DateFormat df = DateFormat.getDateInstance(DateFormat.SHORT);
         df.setTimeZone(tz);
         return df.format(date);
@@ -1612,7 +1611,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
             // entered just now counts on this pass.
             submitPhoneNumber();
             // You need to enter your phone number to buy this contract
-            if (getPurchaseRepository().canPerform(contract.getEtta_id(), contract.getEttb_id()) && !phoneProvided && getSdkRepository().getPhoneNumber() == null) {
+            if (getPurchaseRepository().canPerform(contract.getEtta_id(), contract.getEttb_id()) && !phoneProvided && getSdkRepository().getPhoneToAssign() == null) {
                 SdkLog.verbose(TAG, "missing mandatory PhoneNumber");
                 return;
             }

@@ -74,24 +74,24 @@ public class ContractDetailsCashFragment extends Fragment implements DigitCodeWi
 
     /**
      * The progress dialog only closes, and the back stack only pops to "cashFragment" inclusive,
-     * when the file's lastModified is later than this download's start, i.e. a fresh file.
-     * stopDownload runs on every emission, including null.
+     * when the file's stored time is later than this download's start, i.e. a fresh file.
+     * The contracts refresh runs on every emission, including null.
      */
     private void downloadContracts() {
         String title = getString(R.string.rk_progress_download_contracts_title);
         String message = getString(R.string.rk_progress_download_contracts_message);
         views.progressDialog = ProgressDialog.show(getContext(), title, message);
         long startDownloadTime = System.currentTimeMillis();
-        appRepository().observeFile("contracts.json").observe(
+        appRepository().getCacheInfo("contracts.json").observe(
                 this,
                 result -> {
                     if (result != null) {
-                        if (result.lastModified > startDownloadTime) {
+                        if (result.startTime > startDownloadTime) {
                             views.progressDialog.hide();
                             getParentFragmentManager().popBackStack("cashFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                     }
-                    appRepository().stopDownload();
+                    appRepository().refreshRavKavContracts();
                 }
         );
     }
@@ -120,12 +120,13 @@ public class ContractDetailsCashFragment extends Fragment implements DigitCodeWi
         views.progressDialog.hide();
         switch (result.code) {
             case 2:
-                if (result.message == null) {
-                    getString(R.string.rk_loading_failed_message);
+                String failure = result.message;
+                if (failure == null) {
+                    failure = getString(R.string.rk_loading_failed_message);
                 }
                 new HODialogV2.Builder(getActivity(), 0)
                         .setTitle(R.string.rk_loading_failed)
-                        .setMessage(R.string.rk_loading_failed)
+                        .setMessage(failure)
                         .setPositiveButton(R.string.rk_ok)
                         .show(getParentFragmentManager(), "dialogError", (o, extra) -> {
                         });
@@ -170,10 +171,10 @@ public class ContractDetailsCashFragment extends Fragment implements DigitCodeWi
      * Focus is requested both before and after the soft keyboard is forced open.
      */
     private void focusDigitInput() {
-        views.digitCodeWidget.focusInput();
+        views.digitCodeWidget.focusFirstDigit();
         InputMethodManager imm = (InputMethodManager) views.digitCodeWidget.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
-        views.digitCodeWidget.focusInput();
+        views.digitCodeWidget.focusFirstDigit();
     }
 
     /**
@@ -276,7 +277,7 @@ public class ContractDetailsCashFragment extends Fragment implements DigitCodeWi
         views.digitCodeWidget.clearDigits();
         InputMethodManager imm = (InputMethodManager) views.digitCodeWidget.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
-        views.digitCodeWidget.focusInput();
+        views.digitCodeWidget.focusFirstDigit();
     }
 
     /**
@@ -310,22 +311,22 @@ public class ContractDetailsCashFragment extends Fragment implements DigitCodeWi
         } else {
             ContractPriceInfo holder = new ContractPriceInfo();
             if (couponInstituteCode > 0) {
-                holder.couponInstituteCode = couponInstituteCode;
-                holder.coupon = true;
+                holder.zoneId = couponInstituteCode;
+                holder.isActive = true;
             }
 
             holder.contract = contract;
-            holder.startTime = startTime;
-            holder.budgetCode = budgetCode;
+            holder.timestamp = startTime;
+            holder.label = budgetCode;
             if (flexPrice != null) {
-                holder.flexPrice = flexPrice;
+                holder.priceOverride = flexPrice;
             }
             views.progressDialog = ProgressDialog.show(getContext(), getString(R.string.rk_contract_purchase), getString(R.string.rk_contract_purchase_in_progress));
 
             if (warCompensation) {
                 contractPurchaseRepository().compensationTopupWithCash(holder).observe(getViewLifecycleOwner(), purchaseObserver);
             } else {
-                appRepository().getSdkRepository().observeTransaction(holder).observe(getViewLifecycleOwner(), purchaseObserver);
+                appRepository().getSettingsRepo().observeTransaction(holder).observe(getViewLifecycleOwner(), purchaseObserver);
             }
         }
     }

@@ -21,7 +21,7 @@ import co.evmetec.sdk.SdkLog;
 import co.evmetec.sdk.SdkManager;
 import co.evmetec.sdk.ContractNameFormatter;
 import co.evmetec.sdk.adapters.ContractAdapter;
-import co.evmetec.sdk.database.entity.ShareCodeEntity;
+import co.evmetec.sdk.database.entity.PredefinedContract;
 import co.evmetec.sdk.hravkav.ContractI;
 import co.evmetec.sdk.hravkav.HRavkavCard;
 import co.evmetec.sdk.hravkav.PredefinedContractI;
@@ -35,7 +35,6 @@ import co.evmetec.sdk.repo.DataRepository;
 import co.evmetec.sdk.ui.hoponui.EvmetecAlertDialogBuilder;
 import co.evmetec.sdk.viewmodel.CouponViewModel;
 
-import java.util.DesugarTimeZone;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -91,18 +90,18 @@ public class ContractDetailsFragment extends Fragment implements View.OnClickLis
         String progressMessage = getString(R.string.rk_progress_download_contracts_message);
         views.progressDialog = ProgressDialog.show(this.getContext(), progressTitle, progressMessage);
         views.showProgress();
-        // A resource with updatedAt not later than this moment, such as one emitted from before
+        // A resource with a stored time not later than this moment, such as one emitted from before
         // the request, does not close the screen.
         final long timeStarted = System.currentTimeMillis();
         DataRepository repository = getRepository();
-        repository.downloadFile("contracts.json").observe(this, resource -> {
-            if (resource != null && resource.updatedAt > timeStarted) {
+        repository.getCacheInfo("contracts.json").observe(this, resource -> {
+            if (resource != null && resource.startTime > timeStarted) {
                 views.progressDialog.hide();
                 getParentFragmentManager().popBackStack();
             }
-            // onDownloadResult runs for every emission, including null and older resources.
+            // The contracts refresh runs for every emission, including null and older resources.
             DataRepository repository1 = getRepository();
-            repository1.onDownloadResult();
+            repository1.refreshRavKavContracts();
         });
     }
 
@@ -192,7 +191,7 @@ public class ContractDetailsFragment extends Fragment implements View.OnClickLis
         CouponRepository couponRepository = getCouponRepository();
         // The fragment is the observer here, not the view lifecycle, so the result can arrive
         // after onDestroyView; views is checked before use.
-        couponRepository.purchase(contractBundle).observe(this, purchaseResponse -> {
+        couponRepository.buyRavkavWithCodeCoupon(contractBundle).observe(this, purchaseResponse -> {
             if (views != null) {
                 views.progressDialog.hide();
             }
@@ -377,12 +376,12 @@ public class ContractDetailsFragment extends Fragment implements View.OnClickLis
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        card = getRepository().getCard();
-        codeCoupon = getCouponRepository().getCodeCoupon();
+        card = getRepository().getHRavkavCard();
+        codeCoupon = getCouponRepository().getSelectedCoupon();
         if (codeCoupon == null) {
             SdkLog.warn(TAG, "codeCoupon == null");
         } else {
-            String sCashId = codeCoupon.contractId;
+            String sCashId = String.valueOf(codeCoupon.contractId);
             // parseInt throws NumberFormatException for a non-numeric id. Without a coupon,
             // contractId stays 0.
             contractId = Integer.parseInt(sCashId);
@@ -457,7 +456,7 @@ public class ContractDetailsFragment extends Fragment implements View.OnClickLis
 
     private CouponRepository getCouponRepository() {
         DataRepository repository = getRepository();
-        return repository.getCouponRepo();
+        return repository.getCouponRepository();
     }
 
     /**
@@ -504,7 +503,7 @@ public class ContractDetailsFragment extends Fragment implements View.OnClickLis
         // Contracts that match get the "identical" label. Others get the share-code name from the
         // repository, or the raw share code when no name is found. Entries are separated by
         // newlines.
-        getRepository().getShareCodes().observe(getViewLifecycleOwner(), shareCodes -> {
+        getRepository().getPredefinedContracts().observe(getViewLifecycleOwner(), shareCodes -> {
             StringBuilder builder = new StringBuilder();
             if (matchingContracts != null) {
                 for (TransferContract transferContract : matchingContracts) {
@@ -546,7 +545,7 @@ public class ContractDetailsFragment extends Fragment implements View.OnClickLis
         if (endDate == null) {
             return "";
         }
-        TimeZone tz = DesugarTimeZone.getTimeZone("UTC");
+        TimeZone tz = TimeZone.getTimeZone("UTC");
         DateFormat dateInstance = DateFormat.getDateInstance(DateFormat.SHORT);
         dateInstance.setTimeZone(tz);
         return dateInstance.format(endDate);
@@ -555,9 +554,9 @@ public class ContractDetailsFragment extends Fragment implements View.OnClickLis
     /**
      * Returns the name of the first entry with an equal share code, or null when none matches.
      */
-    private String findShareCodeName(List<ShareCodeEntity> shareCodes, int shareCode) {
-        for (ShareCodeEntity shareCodeEntity : shareCodes) {
-            if (shareCodeEntity.shareCode == shareCode) {
+    private String findShareCodeName(List<PredefinedContract> shareCodes, int shareCode) {
+        for (PredefinedContract shareCodeEntity : shareCodes) {
+            if (shareCodeEntity.contractId == shareCode) {
                 return shareCodeEntity.getName();
             }
         }

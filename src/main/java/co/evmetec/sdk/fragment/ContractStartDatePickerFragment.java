@@ -17,7 +17,6 @@ import androidx.fragment.app.DialogFragment;
 import co.evmetec.sdk.R;
 import co.evmetec.sdk.SdkLog;
 
-import java.util.DesugarTimeZone;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -36,7 +36,7 @@ public class ContractStoreContractsFragment extends Fragment {
         public void onContractSelected(ContractI c) {
             ContractNameFormatter contractNameFormatter = new ContractNameFormatter(getContext());
             String name = contractNameFormatter.getContractName(c);
-            appRepository().trackEvent(new HOAnalyticEvent("Charge now choose contract", name));
+            appRepository().postAnalyticEvent(new HOAnalyticEvent("Charge now choose contract", name));
             openContractDetails(c.getId());
         }
 
@@ -64,7 +64,7 @@ public class ContractStoreContractsFragment extends Fragment {
      */
     private void loadContracts() {
         viewHolder.progressView.setVisibility(View.VISIBLE);
-        appRepository().getContracts().observe(getViewLifecycleOwner(), (contracts -> {
+        appRepository().fetchStoreContractForSelectedGroup().observe(getViewLifecycleOwner(), (contracts -> {
             viewHolder.progressView.setVisibility(View.GONE);
             SdkLog.verbose("ContractStoreContracts", "contracts.size:" + contracts.size());
             contractsAdapter.setContracts(contracts);
@@ -81,7 +81,7 @@ public class ContractStoreContractsFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The activity title is set every time the view is created.
-        String title = appRepository().getTitle();
+        String title = appRepository().getSelectedGroupName();
         getActivity().setTitle(title);
 
         View view = inflater.inflate(R.layout.rksdk_contract_store_contracts_fragment, container, false);

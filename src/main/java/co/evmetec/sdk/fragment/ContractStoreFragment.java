@@ -65,7 +65,7 @@ public class ContractStoreFragment extends Fragment {
             String contractFullName = formatter.getContractFullName(contract);
             // analytic
             HOAnalyticEvent event = new HOAnalyticEvent("Charge now choose contract", contractFullName);
-            getRepositories().logEvent(event);
+            getRepositories().postAnalyticEvent(event);
             openContract(contract.getId());
         }
     };
@@ -76,7 +76,7 @@ public class ContractStoreFragment extends Fragment {
         views.progressView.setVisibility(View.VISIBLE);
         // Tied to the view lifecycle, so updates stop when the view is destroyed. Every emission
         // hides the spinner. A null list would throw at contracts.size().
-        getRepositories().getStoreContracts().observe(getViewLifecycleOwner(), contracts -> {
+        getRepositories().fetchStoreContractForSelectedGroup().observe(getViewLifecycleOwner(), contracts -> {
             views.progressView.setVisibility(View.GONE);
             SdkLog.verbose("ContractStoreContracts", "contracts.size:" + contracts.size());
             contractAdapter.setContracts(contracts);
@@ -105,7 +105,7 @@ public class ContractStoreFragment extends Fragment {
         views.contractsList.setAdapter(contractAdapter);
 
         // plan title
-        String savedTitle = getRepositories().getPlanTitle();
+        String savedTitle = getRepositories().getSelectedGroupName();
         views.planTitle.setText(savedTitle);
 
         //observe contracts

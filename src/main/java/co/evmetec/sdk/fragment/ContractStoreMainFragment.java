@@ -36,7 +36,7 @@ public class ContractStoreMainFragment extends Fragment {
         Object obj = contractListAdapter.getItem(position);
         if (obj instanceof GroupTree) {
             GroupTree primaryGroup = (GroupTree) obj;
-            getAppRepository().selectPrimaryGroup(primaryGroup.primaryGroup);
+            getAppRepository().storeContractGroupSelected(primaryGroup.primaryGroup);
             // A standalone group wins even if it has sub-groups. Otherwise the sub-groups screen
             // opens if there are any, else the contracts screen opens directly.
             if (primaryGroup.primaryGroup.isStandalone) {
@@ -52,7 +52,7 @@ public class ContractStoreMainFragment extends Fragment {
     }
 
     private RavkavRepository getContractRepository() {
-        return getAppRepository().getRavkavRepository();
+        return getAppRepository().getPredefinedRepo();
     }
 
     public static ContractStoreMainFragment newInstance() {
@@ -67,7 +67,7 @@ public class ContractStoreMainFragment extends Fragment {
         // the adapter.
         contractStoreViews.progressView.setVisibility(View.VISIBLE);
         // Observed with the view lifecycle, so updates stop when the view is destroyed.
-        getAppRepository().getPrimaryGroups().observe(getViewLifecycleOwner(), primaryGroups -> {
+        getAppRepository().fetchContractPrimaryGroups().observe(getViewLifecycleOwner(), primaryGroups -> {
             if (primaryGroups.size() > 0) {
                 contractStoreViews.progressView.setVisibility(View.GONE);
             }
@@ -95,7 +95,7 @@ public class ContractStoreMainFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The title depends on the student flag. getActivity() is used without a null check here.
-        if (getContractRepository().isStudent()) {
+        if (getContractRepository().isStudentActive()) {
             getActivity().setTitle(R.string.rk_select_contract_type_for_student);
         } else {
             getActivity().setTitle(R.string.rk_select_contract_type);

@@ -54,7 +54,7 @@ public class ContractValuesFragment extends Fragment implements ContractListAdap
 
 
     private void observeContracts() {
-        getRepository().getValueContracts()
+        getRepository().fetchStoreContractForStoredValue()
                 .observe(getViewLifecycleOwner(), contracts -> {
                     if (contracts != null) {
                         contractAdapter.setContracts(contracts);
@@ -214,7 +214,7 @@ public class ContractValuesFragment extends Fragment implements ContractListAdap
         } else {
             ContractNameFormatter nameFormatter = new ContractNameFormatter(getContext());
             String tarifName = nameFormatter.getContractName(contract);
-            getRepository().logEvent(new HOAnalyticEvent("Charge now choose contract", tarifName));
+            getRepository().postAnalyticEvent(new HOAnalyticEvent("Charge now choose contract", tarifName));
             openContractForm();
         }
     }
@@ -237,7 +237,7 @@ public class ContractValuesFragment extends Fragment implements ContractListAdap
 
             ContractNameFormatter nameFormatter = new ContractNameFormatter(getContext());
             String tarifName = nameFormatter.getContractName(contract);
-            getRepository().logEvent(new HOAnalyticEvent("Charge now choose contract", tarifName));
+            getRepository().postAnalyticEvent(new HOAnalyticEvent("Charge now choose contract", tarifName));
             // e.g. an entered 120 opens the contract with 12000.
             chargeAmount(pay * 100);
         } catch (Exception e) {

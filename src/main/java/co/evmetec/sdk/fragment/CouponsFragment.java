@@ -100,7 +100,7 @@ public class CouponsFragment extends Fragment implements CouponsAdapter.CouponCl
     @Override
     public void onCodeCouponClicked(CodeCoupon codeCoupon) {
         // The coupon is applied through the repository before the contract details screen opens.
-        getCouponRepository().applyCodeCoupon(codeCoupon);
+        getCouponRepository().setSelectedCoupon(codeCoupon);
         ScreenNavigator screenNavigator = new ScreenNavigator(getParentFragmentManager());
         screenNavigator.showContractDetailsByDate();
     }

@@ -20,7 +20,7 @@ import co.evmetec.sdk.repo.HOReportError;
 import co.evmetec.sdk.repo.PreOrderHolder;
 import co.evmetec.sdk.viewmodel.CouponViewModel;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * Lists pre-order contracts. Picking one buys the pre-order, and on success opens card writing
@@ -39,7 +39,7 @@ public class PrePaidFragment extends Fragment implements HODialogV2.ResultListen
                 .get(CouponViewModel.class)
                 .fetchPreOrderContracts()
                 .observe(getViewLifecycleOwner(),
-                        (List<PreOrderContractV1> preOrderContractV1s) -> {
+                        (ArrayList<PreOrderContractV1> preOrderContractV1s) -> {
                             adapter.setContracts(preOrderContractV1s);
                         });
     }
@@ -99,11 +99,11 @@ public class PrePaidFragment extends Fragment implements HODialogV2.ResultListen
         PreOrderHolder holder = new PreOrderHolder();
         holder.contract = contract;
         progressView.setVisibility(View.VISIBLE);
-        appRepository().purchasePreOrder(holder).observe(this, result -> {
+        appRepository().buyRavkavWithPreOrder(holder).observe(this, result -> {
             progressView.setVisibility(View.GONE);
             switch (result.code) {
                 case 0:
-                    openRavKavPurchase(holder.contract.id, contract.productId, contract.ravKavType, contract.ravKavCode);
+                    openRavKavPurchase(String.valueOf(holder.contract.id), contract.productId, contract.ravKavType, contract.ravKavCode);
                     break;
                 case 3:
                     appRepository().reportError(new HOReportError("write service open connection"));

@@ -110,15 +110,15 @@ public class TwoFactorAuthSmsFragment extends Fragment implements DigitCodeWidge
         );
 
         getPaymentRepository()
-                .verifyTwoFactorCode(code)
+                .verifyCCAuthCode(code)
                 .observe(getViewLifecycleOwner(), result -> {
                     views.dismissProgress();
-                    if (result.successful) {
+                    if (result.ok) {
                         SdkLog.warn("TwoFactorAuthSmsFrag", "twoFactorResult successful");
                         observeTransaction();
-                    } else if (result.isWrongCode()) {
+                    } else if (result.isCode90()) {
                         showError(getString(R.string.login_bad_code), true);
-                    } else if (result.isDeclined() || result.isError()) {
+                    } else if (result.isCode51() || result.isCodeMinusOne()) {
                         showError(getString(R.string.payment_credit_card_error), false);
                     }
                 });
@@ -132,7 +132,7 @@ public class TwoFactorAuthSmsFragment extends Fragment implements DigitCodeWidge
         );
 
         // The resultObserver decides what happens next for each purchase result code.
-        LiveData<PurchaseResult> verifyTransaction = getPaymentRepository().verifyTransaction();
+        LiveData<PurchaseResult> verifyTransaction = getPaymentRepository().continueBuyRavkavWithCreditCardAnd3ds();
         verifyTransaction.observe(getViewLifecycleOwner(), resultObserver);
     }
 

@@ -86,7 +86,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
         @Override
         protected void setupNativeNfc() {
             nfcWrapper = new HONativeNFCWrapper(getActivity(),
-                    isEnabled() ? 2 : 0, getRepository().getReaderConfig());
+                    isEnabled() ? 2 : 0, getRepository().getCardWriteAddress());
             nfcWrapper.setWriteResultListener(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
             nfcWrapper.setProgressListener(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
             nfcWrapper.setStartListener(isReady -> {
@@ -102,10 +102,10 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
             sunmiPosWrapper = new SunmiPOSWrapperBuilder().withMode(isEnabled()
                     ? 2
                     : 0)
-                    .withLabel(getRepository().getReaderConfig()).build(getContext());
-            sunmiPosWrapper.setWriteResultListener(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
-            sunmiPosWrapper.setProgressListener(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
-            sunmiPosWrapper.setStartListener(isReady -> {
+                    .withLabel(getRepository().getCardWriteAddress()).build(getContext());
+            sunmiPosWrapper.writeCallback = statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode);
+            sunmiPosWrapper.addEventListener(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
+            sunmiPosWrapper.setProgressListener(isReady -> {
                 if (isReady)
                     showWriting();
             });
@@ -115,7 +115,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
         @Override
         protected void setupPax() {
             paxPosWrapper = new PaxPOSWrapperBuilder()
-                    .setTag(getRepository().getReaderConfig())
+                    .setTag(getRepository().getCardWriteAddress())
                     .setMode(isEnabled() ? 2 : 0)
                     .build(getContext());
             paxPosWrapper.setPrintListener(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
@@ -130,7 +130,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
 
         @Override
         protected void setupTopwisePos() {
-            topwisePosWrapper = new BluePOSWrapperFactory().setType(isEnabled() ? 2 : 0).setLabel(getRepository().getReaderConfig()).build(getContext());
+            topwisePosWrapper = new BluePOSWrapperFactory().setType(isEnabled() ? 2 : 0).setLabel(getRepository().getCardWriteAddress()).build(getContext());
             topwisePosWrapper.setWriteResultListener(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
             topwisePosWrapper.setEventListener(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
             topwisePosWrapper.setCardStateListener(isReady -> {
@@ -143,10 +143,10 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
         @Override
         protected void setupUsbNfc() {
             usbNfcWrapper = new HOUSBNFCWrapper(getContext(),
-                    isEnabled() ? 2 : 0, getRepository().getReaderConfig());
-            usbNfcWrapper.setWriteResultListener(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
-            usbNfcWrapper.setProgressListener(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
-            usbNfcWrapper.setStartListener(isReady -> {
+                    isEnabled() ? 2 : 0, getRepository().getCardWriteAddress());
+            usbNfcWrapper.setWriteCallback(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
+            usbNfcWrapper.setProgressCallback(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
+            usbNfcWrapper.setWriteProgressCallback(isReady -> {
                 if (isReady)
                     showWriting();
             });
@@ -155,7 +155,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
 
         @Override
         protected void setupZaldalio() {
-            zaldalioWrapper = new ZaldalioWrapper(getContext(), isEnabled() ? 2 : 0, getRepository().getReaderConfig());
+            zaldalioWrapper = new ZaldalioWrapper(getContext(), isEnabled() ? 2 : 0, getRepository().getCardWriteAddress());
             zaldalioWrapper.setWriteListener(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
             zaldalioWrapper.setProgressListener(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
             zaldalioWrapper.setConnectionListener(isConnected -> {
@@ -168,7 +168,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
 
         @Override
         protected void setupUrovo() {
-            urovoPosWrapper = new UrovoPOSWrapperBuilder().setWrapperName(getRepository().getReaderConfig())
+            urovoPosWrapper = new UrovoPOSWrapperBuilder().setWrapperName(getRepository().getCardWriteAddress())
                     .setSmartCardMode(this.isEnabled()
                             ? 2
                             : 0)
@@ -196,7 +196,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
             if (zaldalioWrapper != null)
                 zaldalioWrapper.setOperationMode(0);
             if (sunmiPosWrapper != null)
-                sunmiPosWrapper.stopDetection();
+                sunmiPosWrapper.stopSmartCard();
             if (paxPosWrapper != null)
                 paxPosWrapper.stopSmartCardDetection();
             if (urovoPosWrapper != null)
@@ -217,7 +217,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
             if (zaldalioWrapper != null)
                 zaldalioWrapper.setOperationMode(2);
             if (sunmiPosWrapper != null)
-                sunmiPosWrapper.setOperationMode(2);
+                sunmiPosWrapper.setSmartCardMode(2);
             if (paxPosWrapper != null)
                 paxPosWrapper.startSmartCardDetection(2);
         }
@@ -272,7 +272,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
     }
 
     private boolean isRavkavTokenReady() {
-        TopupTransaction ravkavTokenHolder = getRepository().getRavkavTokenHolder();
+        TopupTransaction ravkavTokenHolder = getRepository().getTopupTransaction();
         if (ravkavTokenHolder == null) {
             SdkLog.error(TAG, "ravkavTokenHolder == null");
             return false;
@@ -439,7 +439,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
             views.hideProgress();
             if (writeSession == null) return;
             if (aBoolean) {
-                Integer writeStatusCode = getRepository().getWriteStatusCode();
+                Integer writeStatusCode = getRepository().getOpenTransactionResult();
                 if (writeStatusCode != null) {
                     showResult(writeStatusCode);
                 } else {
@@ -492,7 +492,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
         // Simulation means no write status code is stored yet. The flag has to be set before
         // setupWrappers, because every setup method reads isEnabled() to pick mode 2 (enabled) or
         // 0 when it builds its wrapper.
-        boolean isSimulation = getRepository().getWriteStatusCode() == null;
+        boolean isSimulation = getRepository().getOpenTransactionResult() == null;
         writeSession = new WriteSession();
         writeSession.setEnabled(isSimulation);
         writeSession.setupWrappers();
@@ -533,7 +533,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
             postDelayedResult();
             return;
         }
-        Integer writeStatusCode = getRepository().getWriteStatusCode();
+        Integer writeStatusCode = getRepository().getOpenTransactionResult();
         // A status code that is already stored skips waiting and shows the outcome at once.
         if (writeStatusCode != null) {
             showResult(writeStatusCode);
@@ -577,9 +577,9 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
         boolean skipReason = skipReasonRes.contains(statusCode);
 
         if (skipReason)
-            getRepository().setChargingStatus(ChargingStatus.FAIL.getIntValue(), statusCode);
+            getRepository().postChargingStatus(ChargingStatus.FAIL.getIntValue(), statusCode);
         else
-            getRepository().setChargingStatus(ChargingStatus.CHARGING_NOT_ALLOWED.getIntValue(), statusCode);
+            getRepository().postChargingStatus(ChargingStatus.CHARGING_NOT_ALLOWED.getIntValue(), statusCode);
 
         int viewState = skipReason
                 ? (hasPreOrder() ? 13 :
@@ -655,14 +655,14 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
             case 9001:
                 // This must be set before handleReceiptChoice runs, because buildReceiptLines
                 // returns null until it is.
-                largestStoredValueCent = RKParser.getLargestStoredValueCentAmount(getRepository().getCardData());
+                largestStoredValueCent = RKParser.getLargestStoredValueCentAmount(getRepository().getHRavkavCard());
                 HOAnalyticEvent analyticEvent = new HOAnalyticEvent("Charge now successful");
                 analyticEvent.setEvmeTecOnly(true);
-                getRepository().logEvent(analyticEvent);
-                getRepository().setChargingStatus(ChargingStatus.SUCCESS.getIntValue(), statusCode);
+                getRepository().postAnalyticEvent(analyticEvent);
+                getRepository().postChargingStatus(ChargingStatus.SUCCESS.getIntValue(), statusCode);
                 // Completed only for pre-order flows.
                 if (preOrderId != null) {
-                    getRepository().completePreOrder(preOrderId);
+                    getRepository().ravkavPreOrderSuccess(preOrderId);
                 }
                 if (confirmPlayer != null)
                     confirmPlayer.start();
@@ -682,7 +682,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
     }
 
     SdkRepository getTransactionRepo() {
-        return getRepository().getSdkRepository();
+        return getRepository().getSettingsRepo();
     }
 
     public void handleReceiptChoice(boolean printMerchantCopy) {
@@ -690,8 +690,8 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
         if (printMerchantCopy) {
             this.printReceipt();
         } else {
-            getRepository().getReceiptStatus().observe(getViewLifecycleOwner(), receiptStatus -> {
-                if (receiptStatus.success && receiptStatus.data != null) {
+            getRepository().getAssignedRavkavToPhone().observe(getViewLifecycleOwner(), receiptStatus -> {
+                if (receiptStatus.printed && receiptStatus.receiptText != null) {
                     updateWritingCompleted();
                 } else
                     printReceipt();

@@ -26,7 +26,7 @@ import co.evmetec.sdk.hravkav.RKParser;
 import co.evmetec.sdk.network.v1.models.ChargingStatus;
 import co.evmetec.sdk.repo.DataRepository;
 import co.evmetec.sdk.repo.SdkRepository;
-import co.evmetec.sdk.ui.common.CurrencyFormatter;
+import co.evmetec.sdk.CurrencyFormatter;
 import co.evmetec.sdk.viewmodel.CouponViewModel;
 
 import java.math.BigDecimal;
@@ -94,7 +94,7 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
 
         // Dividing by 100.0 avoids integer division. For example 1250 cents becomes 12.5 and is
         // formatted as ILS.
-        return CurrencyFormatter.format(new BigDecimal(priceCents / 100.0), "ILS");
+        return CurrencyFormatter.formatCurrency(new BigDecimal(priceCents / 100.0), "ILS");
     }
 
     // Write types 1-5 are card write states, 11-14 are pre-purchase write states
@@ -197,7 +197,7 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
                 DataRepository session = getSession();
                 // Purchase type 13 gets a coupon message without an amount. Other types embed the
                 // amount, which is "" until the contract arrives and refreshViews runs.
-                if (session.getCurrentPurchase().purchaseType == 13)
+                if (session.getTopupTransaction().subType == 13)
                     errorText = getString(R.string.rk_fail_writing_coupon_no_retry_message);
                 else
                     errorText = getString(R.string.rk_fail_writing_no_retry_message_format, getAmountText());
@@ -266,7 +266,7 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
 
     @NonNull
     SdkRepository getWriteState() {
-        return getSession().getSdkRepository();
+        return getSession().getSettingsRepo();
     }
 
     float getProgressText() {
@@ -293,7 +293,7 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.retry_button) {
-            getSession().trackEvent(new HOAnalyticEvent("Try charging again"));
+            getSession().postAnalyticEvent(new HOAnalyticEvent("Try charging again"));
             // Assumes the parent is a CardWriteContainerFragment, and the cast throws otherwise.
             // The parent is null when the fragment is not nested.
             CardWriteContainerFragment parent = (CardWriteContainerFragment) getParentFragment();
@@ -473,7 +473,7 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
             // ignored.
             switch (option) {
                 case 1:
-                    getSession().trackEvent(new HOAnalyticEvent("Try charging again"));
+                    getSession().postAnalyticEvent(new HOAnalyticEvent("Try charging again"));
                     CardWriteContainerFragment parent = (CardWriteContainerFragment) getParentFragment();
                     if (parent != null)
                         parent.retryWrite();
@@ -488,10 +488,10 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
             // Any option on the confirmation dialog records the abort and finishes the activity.
             HOAnalyticEvent event = new HOAnalyticEvent("Charge now Cancel contract");
             event.setEvmeTecOnly(true);
-            getSession().trackEvent(event);
+            getSession().postAnalyticEvent(event);
 
             // The cast fixes the type of the null argument.
-            getSession().updateChargingStatus(ChargingStatus.ABORTED_BY_USER.getIntValue(), (Integer) null);
+            getSession().postChargingStatus(ChargingStatus.ABORTED_BY_USER.getIntValue(), (Integer) null);
             if (getActivity() != null)
                 getActivity().finish();
         }
