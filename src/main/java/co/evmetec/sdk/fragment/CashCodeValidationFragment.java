@@ -146,7 +146,7 @@ public class CashCodeValidationFragment extends DialogFragment
 
         hideKeyboard();
 
-        getRepository().cashCodeService().verifyCashCode(theCode).observe(this, new Observer<Boolean>() {
+        getRepository().getSettingsRepo().observeCardBlocked(theCode).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean response) {
                 if (response == null) {

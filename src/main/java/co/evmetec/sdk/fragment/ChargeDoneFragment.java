@@ -45,18 +45,18 @@ public class ChargeDoneFragment extends Fragment {
 
     private String getMaskedCardText() {
         ChargeReceipt receipt = getCurrentReceipt();
-        return receipt == null ? null : receipt.maskedCard;
+        return receipt == null ? null : receipt.receiptCode;
     }
 
     private DataRepository getAppRepository() {
-        return SdkManager.getInstance().getDataRepository();
+        return SdkManager.getInstance2().getDataRepository();
     }
 
     private String getCheckoutDateText() {
         ChargeReceipt receipt = getCurrentReceipt();
         if (receipt == null)
             return null;
-        Long checkoutDate = receipt.checkoutDate;
+        Long checkoutDate = receipt.createdAt;
         if (checkoutDate == null)
             return null;
         // The epoch-millisecond checkout time is shown in the device's time zone, using the
@@ -69,21 +69,21 @@ public class ChargeDoneFragment extends Fragment {
         ChargeReceipt receipt = getCurrentReceipt();
         if (receipt == null)
             return null;
-        if (receipt.product == null)
+        if (receipt.name == null)
             return null;
         return getString(R.string.rksdk_additional_items_sale_checkout_product) + " " +
-                receipt.product;
+                receipt.name;
     }
 
     private String getTotalText() {
         ChargeReceipt receipt = getCurrentReceipt();
         if (receipt == null)
             return null;
-        if (receipt.total == null)
+        if (receipt.price == null)
             return null;
         // The currency code is always ILS here, whatever the receipt holds. The total goes through
         // double before BigDecimal, so it carries the double's binary value.
-        return getString(R.string.rksdk_additional_items_sale_checkout_product) + " " + CurrencyFormatter.formatCurrency(new BigDecimal(receipt.total.doubleValue()), "ILS");
+        return getString(R.string.rksdk_additional_items_sale_checkout_product) + " " + CurrencyFormatter.formatCurrency(new BigDecimal(receipt.price.doubleValue()), "ILS");
     }
 
     private String getTransactionIdText() {
@@ -121,7 +121,7 @@ public class ChargeDoneFragment extends Fragment {
      */
     @VisibleForTesting
     SdkRepository getReceiptRepository() {
-        return getAppRepository().getSdkRepository();
+        return getAppRepository().getSettingsRepo();
     }
 
     @Override

@@ -201,15 +201,15 @@ public class ContractDetailsFragment extends Fragment implements View.OnClickLis
             }
             // Status 0 goes to the card write step, and 11 and 3 have their own dialogs. Any other
             // status shows the response message or a default text.
-            if (purchaseResponse.status == 0) {
+            if (purchaseResponse.code == 0) {
                 openPaymentScreen();
                 return;
             }
-            if (purchaseResponse.status == 11) {
+            if (purchaseResponse.code == 11) {
                 showStaleContractDialog();
                 return;
             }
-            if (purchaseResponse.status == 3) {
+            if (purchaseResponse.code == 3) {
                 new AlertDialog.Builder(getActivity())
                         .setMessage(R.string.rk_fail_reason_open_write_service)
                         .setPositiveButton(R.string.rk_ok, (dialog, which) -> {

@@ -19,6 +19,7 @@ import co.evmetec.sdk.hravkav.ZaldalioWrapper
 import co.evmetec.sdk.network.v1.responses.PredefinedTopupStatusResponseBody
 import co.evmetec.sdk.poswrapper.pax.PaxPOSWrapperBuilder
 import co.evmetec.sdk.poswrapper.sunmi.SunmiPOSWrapperBuilder
+import co.evmetec.sdk.poswrapper.common.IntCallback
 import co.evmetec.sdk.poswrapper.topwise.BluePOSWrapperFactory
 import co.evmetec.sdk.poswrapper.urovo.UrovoPOSWrapperBuilder
 import co.evmetec.sdk.repo.DataRepository
@@ -37,7 +38,7 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
   private var binding: ProfileCardBinding? = null
 
   private val sdkRepository: DataRepository?
-    get() = SdkManager.getInstance().getDataRepository()
+    get() = SdkManager.getInstance2().getDataRepository()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -55,7 +56,7 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
     // A stored result code means the write already finished before this fragment was recreated, so
     // the readers are built without being enabled and the saved result is replayed in
     // onViewCreated.
-    val firstRun = sdkRepository?.resultCode == null
+    val firstRun = sdkRepository?.openTransactionResult == null
     readerSetup = DeviceReaderSetup()
     // This must be set before setupWrappers, because every setup method reads isEnabled to pick
     // mode 2, or mode 0 when a result already exists.
@@ -85,7 +86,7 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
     showProfileStatus()
     // Replaying goes through onWriteResult, which saves the same code again and releases the
     // readers a second time.
-    val resultCode = sdkRepository?.resultCode
+    val resultCode = sdkRepository?.openTransactionResult
     if (resultCode != null) {
       onWriteResult(resultCode)
     } else {
@@ -117,7 +118,7 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
     childFragmentManager.beginTransaction()
         .replace(
             R.id.ravkav_interaction_content,
-            WriteUnlockOrConvertStoredValueNestedFragment.create(4, errorCode),
+            WriteUnlockOrConvertStoredValueNestedFragment.newInstanceWithResult(4, errorCode),
             "cardWriteFragmentWriting")
         .commitAllowingStateLoss()
   }
@@ -126,7 +127,7 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
     // Without profile data the card is left as the layout defines it.
     val data = getProfileData() ?: return
     binding?.profileCard?.visibility = View.VISIBLE
-    val profileId = data.id
+    val profileId = data.profileId
     if (profileId != null) {
       // A non-numeric id keeps the card visible but does not set the profile name.
       val intProfileId = profileId.toIntOrNull()
@@ -139,14 +140,14 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
   }
 
   private fun getProfileData(): PredefinedTopupStatusResponseBody.ProfileDataBody? {
-    return sdkRepository?.topupStatus?.profileData
+    return sdkRepository?.predefinedTopupData?.profileData
   }
 
   private fun onWriteResult(resultCode: Int) {
     SdkLog.info(TAG, "onWriteResult:code: $resultCode")
     // The result is stored before the readers are released, so a recreated fragment takes the
     // replay path instead of enabling the readers again.
-    sdkRepository?.saveResult(resultCode, null)
+    sdkRepository?.onWriteServiceResult(resultCode, null)
     // This stops every reader that was created, so no further write runs after a result has been
     // shown.
     readerSetup?.releaseWrappers()
@@ -214,10 +215,10 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
       val posWrapper =
           BluePOSWrapperFactory()
               .setType(if (isEnabled) 2 else 0)
-              .setLabel(sdkRepository?.ipAddress)
+              .setLabel(sdkRepository?.cardWriteAddress)
               .build(context)
       posWrapper.setWriteResultListener(this@PredefinedWriteFragment::onWriteResult)
-      posWrapper.setProgressListener(this@PredefinedWriteFragment::onWriteProgress)
+      posWrapper.setEventListener(this@PredefinedWriteFragment::onWriteProgress)
       posWrapper.setCardStateListener(this::restartOnReady)
       lifecycle.addObserver(posWrapper)
 
@@ -229,7 +230,7 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
           ZaldalioWrapper(
               context,
               if (isEnabled) 2 else 0,
-              sdkRepository?.ipAddress)
+              sdkRepository?.cardWriteAddress)
       wrapper.setWriteListener(this@PredefinedWriteFragment::onWriteResult)
       wrapper.setProgressListener(this@PredefinedWriteFragment::onWriteProgress)
       wrapper.setConnectionListener(this::restartOnFailure)
@@ -243,7 +244,7 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
           HONativeNFCWrapper(
               activity,
               if (isEnabled) 2 else 0,
-              sdkRepository?.ipAddress)
+              sdkRepository?.cardWriteAddress)
       wrapper.setWriteResultListener(this@PredefinedWriteFragment::onWriteResult)
       wrapper.setProgressListener(this@PredefinedWriteFragment::onWriteProgress)
       wrapper.setStartListener(this::restartOnConnect)
@@ -255,12 +256,12 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
     override fun setupPax() {
       val paxPosWrapper =
           PaxPOSWrapperBuilder()
-              .setTag(sdkRepository?.ipAddress)
+              .setTag(sdkRepository?.cardWriteAddress)
               .setMode(if (isEnabled) 2 else 0)
               .build(context)
-      paxPosWrapper.setWriteResultListener(this@PredefinedWriteFragment::onWriteResult)
-      paxPosWrapper.setProgressListener(this@PredefinedWriteFragment::onWriteProgress)
-      paxPosWrapper.setConnectionListener(this::restartOnStatus)
+      paxPosWrapper.setPrintListener(this@PredefinedWriteFragment::onWriteResult)
+      paxPosWrapper.setReaderListener(this@PredefinedWriteFragment::onWriteProgress)
+      paxPosWrapper.setStatusListener(this::restartOnStatus)
       lifecycle.addObserver(paxPosWrapper)
 
       this.paxPosWrapper = paxPosWrapper
@@ -270,11 +271,11 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
       val sunmiPosWrapper =
           SunmiPOSWrapperBuilder()
               .withMode(if (isEnabled) 2 else 0)
-              .withLabel(sdkRepository?.ipAddress)
+              .withLabel(sdkRepository?.cardWriteAddress)
               .build(context)
-      sunmiPosWrapper.setWriteResultListener(this@PredefinedWriteFragment::onWriteResult)
-      sunmiPosWrapper.setProgressListener(this@PredefinedWriteFragment::onWriteProgress)
-      sunmiPosWrapper.setConnectionListener(this::restartOnDisconnect)
+      sunmiPosWrapper.writeCallback = IntCallback(this@PredefinedWriteFragment::onWriteResult)
+      sunmiPosWrapper.addEventListener(this@PredefinedWriteFragment::onWriteProgress)
+      sunmiPosWrapper.setProgressListener(this::restartOnDisconnect)
       lifecycle.addObserver(sunmiPosWrapper)
 
       this.sunmiPosWrapper = sunmiPosWrapper
@@ -285,10 +286,10 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
           HOUSBNFCWrapper(
               context,
               if (isEnabled) 2 else 0,
-              sdkRepository?.ipAddress)
-      usbNfcWrapper.setWriteResultListener(this@PredefinedWriteFragment::onWriteResult)
-      usbNfcWrapper.setProgressListener(this@PredefinedWriteFragment::onWriteProgress)
-      usbNfcWrapper.setConnectionListener(this::restartOnTimeout)
+              sdkRepository?.cardWriteAddress)
+      usbNfcWrapper.setWriteCallback(this@PredefinedWriteFragment::onWriteResult)
+      usbNfcWrapper.setProgressCallback(this@PredefinedWriteFragment::onWriteProgress)
+      usbNfcWrapper.setWriteProgressCallback(this::restartOnTimeout)
       lifecycle.addObserver(usbNfcWrapper)
 
       this.usbNfcWrapper = usbNfcWrapper
@@ -297,12 +298,12 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
     override fun setupUrovo() {
       val urovoPosWrapper =
           UrovoPOSWrapperBuilder()
-              .setWrapperName(sdkRepository?.ipAddress)
+              .setWrapperName(sdkRepository?.cardWriteAddress)
               .setSmartCardMode(if (isEnabled) 2 else 0)
               .build(context)
-      urovoPosWrapper.setWriteResultListener(this@PredefinedWriteFragment::onWriteResult)
-      urovoPosWrapper.setProgressListener(this@PredefinedWriteFragment::onWriteProgress)
-      urovoPosWrapper.setConnectionListener(this::restartOnCardRemoved)
+      urovoPosWrapper.setStatusListener(this@PredefinedWriteFragment::onWriteResult)
+      urovoPosWrapper.processResponse(this@PredefinedWriteFragment::onWriteProgress)
+      urovoPosWrapper.processError(this::restartOnCardRemoved)
       lifecycle.addObserver(urovoPosWrapper)
 
       this.urovoPosWrapper = urovoPosWrapper
@@ -313,7 +314,7 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
       topwisePosWrapper?.stopDetection()
       usbNfcWrapper?.setOperationMode(0)
       zaldalioWrapper?.setOperationMode(0)
-      sunmiPosWrapper?.release()
+      sunmiPosWrapper?.stopSmartCard()
       paxPosWrapper?.stopSmartCardDetection()
       urovoPosWrapper?.disconnect()
     }

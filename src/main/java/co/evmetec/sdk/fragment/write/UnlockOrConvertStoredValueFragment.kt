@@ -43,7 +43,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
      */
     private inner class ReaderWrappers : DeviceHolderBase() {
         override fun setupZaldalio() {
-            val zaldalioWrapper = ZaldalioWrapper(context, if (isEnabled) 2 else 0, repository.getWriteData())
+            val zaldalioWrapper = ZaldalioWrapper(context, if (isEnabled) 2 else 0, repository.getCardWriteAddress())
 
             zaldalioWrapper.setWriteListener { this@UnlockOrConvertStoredValueFragment.onWriteResult(it) }
             zaldalioWrapper.setProgressListener { this@UnlockOrConvertStoredValueFragment.onWriteProgress(it) }
@@ -53,25 +53,25 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
         }
 
         override fun setupPax() {
-            val paxPOSWrapper = PaxPOSWrapperBuilder().setTag(repository.getWriteData())
+            val paxPOSWrapper = PaxPOSWrapperBuilder().setTag(repository.getCardWriteAddress())
                 .setMode(if (this.isEnabled) 2 else 0)
                 .build(context)
-            paxPOSWrapper.setWriteResultListener { this@UnlockOrConvertStoredValueFragment.onWriteResult(it) }
-            paxPOSWrapper.setProgressListener { this@UnlockOrConvertStoredValueFragment.onWriteProgress(it) }
-            paxPOSWrapper.setConnectionListener { if (it) this@UnlockOrConvertStoredValueFragment.showWriting() }
-            this.paxPOSWrapper = paxPOSWrapper
+            paxPOSWrapper.setPrintListener { this@UnlockOrConvertStoredValueFragment.onWriteResult(it) }
+            paxPOSWrapper.setReaderListener { this@UnlockOrConvertStoredValueFragment.onWriteProgress(it) }
+            paxPOSWrapper.setStatusListener { if (it) this@UnlockOrConvertStoredValueFragment.showWriting() }
+            this.paxPosWrapper = paxPOSWrapper
             lifecycle.addObserver(paxPOSWrapper)
         }
 
         override fun setupUrovo() {
             val urovoPOSWrapper = UrovoPOSWrapperBuilder()
-                .setWrapperName(repository.getWriteData())
+                .setWrapperName(repository.getCardWriteAddress())
                 .setSmartCardMode(if (this.isEnabled) 2 else 0)
                 .build(context)
-            urovoPOSWrapper.setWriteResultListener { this@UnlockOrConvertStoredValueFragment.onWriteResult(it) }
-            urovoPOSWrapper.setProgressListener { this@UnlockOrConvertStoredValueFragment.onWriteProgress(it) }
-            urovoPOSWrapper.setConnectionListener { if (it) this@UnlockOrConvertStoredValueFragment.showWriting() }
-            this.urovoPOSWrapper = urovoPOSWrapper
+            urovoPOSWrapper.setStatusListener { this@UnlockOrConvertStoredValueFragment.onWriteResult(it) }
+            urovoPOSWrapper.processResponse { this@UnlockOrConvertStoredValueFragment.onWriteProgress(it) }
+            urovoPOSWrapper.processError { if (it) this@UnlockOrConvertStoredValueFragment.showWriting() }
+            this.urovoPosWrapper = urovoPOSWrapper
             lifecycle.addObserver(urovoPOSWrapper)
         }
 
@@ -81,9 +81,9 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
          */
         override fun setupTopwisePos() {
             val posWrapper = BluePOSWrapperFactory().setType(if (this.isEnabled) 2 else 0)
-                .setLabel(repository.getWriteData()).build(context)
+                .setLabel(repository.getCardWriteAddress()).build(context)
             posWrapper.setWriteResultListener { this@UnlockOrConvertStoredValueFragment.onWriteResult(it) }
-            posWrapper.setProgressListener { this@UnlockOrConvertStoredValueFragment.onWriteProgress(it) }
+            posWrapper.setEventListener { this@UnlockOrConvertStoredValueFragment.onWriteProgress(it) }
             this.topwisePosWrapper = posWrapper
             lifecycle.addObserver(posWrapper)
         }
@@ -91,28 +91,28 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
         override fun setupSunmi() {
             val sunmiWrapper =
                 SunmiPOSWrapperBuilder().withMode(if (isEnabled) 2 else 0)
-                    .withLabel(repository.getWriteData())
+                    .withLabel(repository.getCardWriteAddress())
                     .build(context)
             IntCallback { onWriteResult(it) }
-                .run { sunmiWrapper.setWriteResultListener(this) }
+                .run { sunmiWrapper.writeCallback = this }
             ProgressCallback { onWriteProgress(it) }
-                .run { sunmiWrapper.setProgressListener(this) }
+                .run { sunmiWrapper.addEventListener(this) }
             ConnectionCallback { if (it) showWriting() }
-                .run { sunmiWrapper.setConnectionListener(this) }
-            this.posWrapper = sunmiWrapper
+                .run { sunmiWrapper.setProgressListener(this) }
+            this.sunmiPosWrapper = sunmiWrapper
             this@UnlockOrConvertStoredValueFragment.lifecycle.addObserver(sunmiWrapper)
         }
 
         override fun setupUsbNfc() {
             val usbNfcWrapper =
-                HOUSBNFCWrapper(context, if (this.isEnabled) 2 else 0, repository.getWriteData())
-            usbNfcWrapper.setWriteResultListener { onWriteResult(it) }
+                HOUSBNFCWrapper(context, if (this.isEnabled) 2 else 0, repository.getCardWriteAddress())
+            usbNfcWrapper.setWriteCallback { onWriteResult(it) }
             usbNfcWrapper
-                .setProgressListener { onWriteProgress(it) }
-            usbNfcWrapper.setConnectionListener {
+                .setProgressCallback { onWriteProgress(it) }
+            usbNfcWrapper.setWriteProgressCallback {
                 if (it) this@UnlockOrConvertStoredValueFragment.showWriting()
             }
-            this.usbNFCWrapper = usbNfcWrapper
+            this.usbNfcWrapper = usbNfcWrapper
             lifecycle.addObserver(usbNfcWrapper)
         }
 
@@ -120,7 +120,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
             val hoNativeNFCWrapper = HONativeNFCWrapper(
                 activity,
                 if (this.isEnabled) 2 else 0,
-                repository.getWriteData()
+                repository.getCardWriteAddress()
             )
             hoNativeNFCWrapper.setWriteResultListener { this@UnlockOrConvertStoredValueFragment.onWriteResult(it) }
             hoNativeNFCWrapper.setProgressListener { this@UnlockOrConvertStoredValueFragment.onWriteProgress(it) }
@@ -136,11 +136,11 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
         fun release() {
             nfcWrapper?.setOperationMode(0)
             topwisePosWrapper?.stopDetection()
-            usbNFCWrapper?.setOperationMode(0)
+            usbNfcWrapper?.setOperationMode(0)
             zaldalioWrapper?.setOperationMode(0)
-            posWrapper?.stopReading()
-            paxPOSWrapper?.stopSmartCardDetection()
-            urovoPOSWrapper?.disconnect()
+            sunmiPosWrapper?.stopSmartCard()
+            paxPosWrapper?.stopSmartCardDetection()
+            urovoPosWrapper?.disconnect()
         }
     }
 
@@ -154,7 +154,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
 
     private fun showWaitForWrite() {
         SdkLog.verbose(logTag, "showWaitForWrite")
-        val fragment = WriteUnlockOrConvertStoredValueNestedFragment.create(1)
+        val fragment = WriteUnlockOrConvertStoredValueNestedFragment.newInstance(1)
         this.writeFragment = fragment
 
         // commitAllowingStateLoss lets a reader callback that arrives after the state is saved
@@ -166,7 +166,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
 
     private fun showWriting() {
         SdkLog.verbose(logTag, "showWriting")
-        val fragment = WriteUnlockOrConvertStoredValueNestedFragment.create(2)
+        val fragment = WriteUnlockOrConvertStoredValueNestedFragment.newInstance(2)
         this.writeFragment = fragment
 
         this.childFragmentManager.beginTransaction().replace(
@@ -198,7 +198,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
         }
 
         // Readers only write when no earlier write result is pending
-        val enabled = repository.getPendingWriteResult() == null
+        val enabled = repository.getOpenTransactionResult() == null
         // setEnabled must come before setupWrappers, because each setup reads isEnabled to pick
         // its mode.
         this.readers = ReaderWrappers().also { it.setEnabled(enabled) }
@@ -217,7 +217,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
         observeStoredValue()
         // A pending result is shown at once without reading a card. In that case the readers were
         // created with mode 0.
-        val pendingResult = this.repository.getPendingWriteResult()
+        val pendingResult = this.repository.getOpenTransactionResult()
         if (pendingResult != null) {
             onWriteResult(pendingResult)
             return
@@ -231,7 +231,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
     }
 
     private fun observeStoredValue() {
-        val observer = repository.getRavkavProfileNames()
+        val observer = repository.fetchRavkavProfiles()
         // Tied to the view lifecycle, so updates stop with the view. The stored-value actions are
         // read fresh on each update. Without them the text is left unchanged.
         observer.observe(this.viewLifecycleOwner) { profiles ->
@@ -267,7 +267,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
         this.errorPlayer?.start()
 
         // The failure child receives the return code as well as the state.
-        val fragment = WriteUnlockOrConvertStoredValueNestedFragment.create(4, code)
+        val fragment = WriteUnlockOrConvertStoredValueNestedFragment.newInstanceWithResult(4, code)
 
         this.writeFragment = fragment
         childFragmentManager.beginTransaction().replace(
@@ -320,7 +320,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
     private fun showSuccess() {
         SdkLog.debug(logTag, "showFinishedWritingSuccessfully")
 
-        val fragment = WriteUnlockOrConvertStoredValueNestedFragment.create(5)
+        val fragment = WriteUnlockOrConvertStoredValueNestedFragment.newInstance(5)
 
         this.writeFragment = fragment
         childFragmentManager.beginTransaction().replace(
@@ -332,7 +332,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
         SdkLog.info(logTag, "onWriteResult:code: $returnCode")
 
         // The result is recorded in the repository before the readers are torn down.
-        repository.setWriteResult(
+        repository.onWriteServiceResult(
             returnCode,
             null,
         )

@@ -14,5 +14,12 @@ public class RavkavReformAreaV1 {
     public static class Area {
         public int code;
         public String name;
+        /** The area's sub-areas and rings, listed under it in the extra-info screen. */
+        @SerializedName("areas_and_rings")
+        public ArrayList<String> areasAndRings = new ArrayList<>();
+
+        public ArrayList<String> getAreasAndRings() {
+            return areasAndRings;
+        }
     }
 }

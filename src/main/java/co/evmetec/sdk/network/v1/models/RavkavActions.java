@@ -17,9 +17,14 @@ public class RavkavActions {
     }
 
     /**
-     * Move the stored value to profile profileToId, as toCentValue cents.
+     * Move the stored value (fromCentValue cents of profile profileFromId) to profile profileToId,
+     * as toCentValue cents.
      */
     public static class Action {
+        @SerializedName("profile_from_id")
+        public int profileFromId;
+        @SerializedName("from_cent_value")
+        public int fromCentValue;
         @SerializedName("profile_to_id")
         public int profileToId;
         @SerializedName("to_cent_value")
