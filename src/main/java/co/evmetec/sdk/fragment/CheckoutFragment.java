@@ -1703,7 +1703,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
             return;
         }
 
-        if (getSdkRepository().shouldShowCardArrow()) {
+        if (getSdkRepository().hasMagneticCardReader()) {
             viewHolder.showArrow();
         }
 

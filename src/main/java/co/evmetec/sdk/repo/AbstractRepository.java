@@ -521,6 +521,21 @@ public abstract class AbstractRepository implements DataRepository {
     }
 
     @Override
+    public boolean supportsPrinting() {
+        return repository.supportsPrinting();
+    }
+
+    @Override
+    public boolean hasMagneticCardReader() {
+        return repository.hasMagneticCardReader();
+    }
+
+    @Override
+    public int getSameDayCutoffHour() {
+        return repository.getSameDayCutoffHour();
+    }
+
+    @Override
     public LiveData<FineCodes> observeState() {
         return repository.observeState();
     }

@@ -19,6 +19,10 @@ import co.evmetec.sdk.CurrencyFormatter;
 import co.evmetec.sdk.EventTracker;
 import co.evmetec.sdk.ExecutorProvider;
 import co.evmetec.sdk.FeatureFlags;
+import co.evmetec.sdk.poswrapper.sunmi.SunmiPOSWrapperAbs;
+import co.evmetec.sdk.poswrapper.urovo.UrovoPOSWrapperAbs;
+import co.evmetec.sdk.poswrapper.topwise.BluePOSWrapperAbs;
+import co.evmetec.sdk.poswrapper.pax.PaxPOSWrapperAbs;
 import co.evmetec.sdk.LoginEvent;
 import co.evmetec.sdk.PredicateFilter;
 import co.evmetec.sdk.PurchaseAttemptEvent;
@@ -127,6 +131,8 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 public class DataRepository2 implements DataRepository {
+    /** Checkout shows a start of today as late from 20:00 local time. */
+    private static final int SAME_DAY_CUTOFF_HOUR = 20;
     private final DashClient apiV1Client;
 
     private final MainClient ravkavApi;
@@ -1216,6 +1222,7 @@ public class DataRepository2 implements DataRepository {
         // A null holder throws here. Callers set the holder with setTopupTransaction first, and
         // openRavkavTransaction checks it before calling.
         OpenTransaction.openWithRetries(transactionCode, cardWriteAddress, topupTransaction.token, 3);
+        topupTransaction.status = 1;
     }
 
     @Override
@@ -2986,6 +2993,26 @@ public class DataRepository2 implements DataRepository {
     @Override
     public Integer getOperatorId() {
         return ravkavTokenHolder == null ? 0 : ravkavTokenHolder.operatorId;
+    }
+
+    @Override
+    public boolean supportsPrinting() {
+        return isPosTerminal();
+    }
+
+    @Override
+    public boolean hasMagneticCardReader() {
+        return isPosTerminal();
+    }
+
+    private boolean isPosTerminal() {
+        return PaxPOSWrapperAbs.isPaxDevice() || BluePOSWrapperAbs.isTopwiseDevice()
+                || UrovoPOSWrapperAbs.isUrovoDevice() || SunmiPOSWrapperAbs.isSunmiDevice(getContext());
+    }
+
+    @Override
+    public int getSameDayCutoffHour() {
+        return SAME_DAY_CUTOFF_HOUR;
     }
 
     @Override

@@ -232,4 +232,13 @@ public interface DataRepositoryCommonAbs {
 
     /** The operator of the top-up in hand, 0 without one. */
     Integer getOperatorId();
+
+    /** A POS terminal (Pax, Sunmi, Topwise, Urovo) has a receipt printer. */
+    boolean supportsPrinting();
+
+    /** A POS terminal (Pax, Sunmi, Topwise, Urovo) has a magnetic card reader to point at. */
+    boolean hasMagneticCardReader();
+
+    /** From this local hour on, a contract starting today is shown as a late start. */
+    int getSameDayCutoffHour();
 }

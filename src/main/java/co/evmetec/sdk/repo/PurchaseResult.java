@@ -4,6 +4,8 @@ package co.evmetec.sdk.repo;
 public class PurchaseResult {
     public int code;
     public String message;
+    /** The 3-D Secure page a card purchase must pass first, when the gateway asks for one. */
+    public String redirectUrl;
 
     public PurchaseResult() {
     }

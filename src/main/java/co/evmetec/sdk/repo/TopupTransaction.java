@@ -12,6 +12,8 @@ public class TopupTransaction {
     public int operatorId;
     public Integer priceCents;
     public Integer transactionCode;
+    /** 1 once the card-write channel for this token is open. */
+    public int status;
     private int chargeType;
 
     public TopupTransaction(String token, int type) {

@@ -352,7 +352,7 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
         // listener is attached only then.
         if (views.printButton != null) {
             final DataRepository dataRepository = getSession();
-            if (dataRepository.isReceiptPrintingEnabled()) {
+            if (dataRepository.supportsPrinting()) {
                 getWriteState().observeAccount().observe(getViewLifecycleOwner(), accountEntity -> {
                     if (accountEntity != null) {
                         views.printButton.setVisibility(View.VISIBLE);

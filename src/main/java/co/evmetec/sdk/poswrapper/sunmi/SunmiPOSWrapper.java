@@ -438,7 +438,7 @@ public class SunmiPOSWrapper extends SunmiPOSWrapperAbs {
 
 
     @Override
-    public void printTest() {
+    public void onFinished() {
         SdkLog.info(TAG, "printTest");
         if (printerService == null) {
             SdkLog.warn(TAG, "printTest:print device not available");
@@ -450,7 +450,7 @@ public class SunmiPOSWrapper extends SunmiPOSWrapperAbs {
     }
 
     @Override
-    public void printAdditionItemReceipt(@NonNull ReceiptData receiptData) {
+    public void onCompactReceiptDone(@NonNull ReceiptData receiptData) {
         SdkLog.info(TAG, "printAdditionItemReceipt");
         if (printerService == null) {
             SdkLog.warn(TAG, "printAdditionItemReceipt:print device not available");
@@ -519,7 +519,7 @@ public class SunmiPOSWrapper extends SunmiPOSWrapperAbs {
     }
 
     @Override
-    public void printPairs(List<Pair<String, String>> pairs) {
+    public void onExtrasDone(List<Pair<String, String>> pairs) {
         SdkLog.info(TAG, "printPairs");
         if (printerService != null) {
             final SunmiPrintHelper helper = new SunmiPrintHelper(printerService);
@@ -575,14 +575,14 @@ public class SunmiPOSWrapper extends SunmiPOSWrapperAbs {
     }
 
     @Override
-    public void printReceiptAndPairs(RequestConfig requestConfig, List<Pair<String, String>> pairs) {
+    public void onFullReceiptWithExtras(RequestConfig requestConfig, List<Pair<String, String>> pairs) {
         SdkLog.info(TAG, "printReceiptAndPairs");
         final SunmiPrintHelper helper = new SunmiPrintHelper(printerService);
         helper.printReceiptWithPairs(requestConfig, pairs);
     }
 
     @Override
-    public void printRPReceipt(ReceiptConfig ticket) {
+    public void onShortReceipt(ReceiptConfig ticket) {
         SdkLog.info(TAG, "printRPReceipt");
         if (printerService == null) {
             SdkLog.warn(TAG, "printRPReceipt:print device not available");
@@ -593,7 +593,7 @@ public class SunmiPOSWrapper extends SunmiPOSWrapperAbs {
     }
 
     @Override
-    public void printReceipt(RequestConfig requestConfig) {
+    public void onFullReceipt(RequestConfig requestConfig) {
         SdkLog.info(TAG, "printReceipt");
         if (printerService == null) {
             SdkLog.warn(TAG, "printReceipt:print device not available");
@@ -609,17 +609,17 @@ public class SunmiPOSWrapper extends SunmiPOSWrapperAbs {
      * so two queued jobs can take up to 10000 ms.
      */
     @Override
-    public void quePrintPairs(List<Pair<String, String>> pairs) {
+    public void onExtras(List<Pair<String, String>> pairs) {
         SdkLog.info(TAG, "quePrintPairs");
         if (printerService != null) {
-            printPairs(pairs);
+            onExtrasDone(pairs);
         } else {
             waitExecutor.execute(() -> {
                 synchronized (printLock) {
                     try {
                         printLock.wait(printWaitTimeoutMs);
                         if (printerService != null) {
-                            printPairs(pairs);
+                            onExtrasDone(pairs);
                         }
                     } catch (InterruptedException e) {
                         SdkLog.warn(TAG, e);
@@ -652,17 +652,17 @@ public class SunmiPOSWrapper extends SunmiPOSWrapperAbs {
      * Same wait-then-print rule as quePrintPairs, sharing printLock and the waiter thread.
      */
     @Override
-    public void quePrintAdditionalItemReceipt(ReceiptData receiptData) {
+    public void onCompactReceipt(ReceiptData receiptData) {
         SdkLog.info(TAG, "quePrintAdditionalItemReceipt");
         if (printerService != null) {
-            printAdditionItemReceipt(receiptData);
+            onCompactReceiptDone(receiptData);
         } else {
             waitExecutor.execute(() -> {
                 synchronized (printLock) {
                     try {
                         printLock.wait(printWaitTimeoutMs);
                         if (printerService != null) {
-                            printAdditionItemReceipt(receiptData);
+                            onCompactReceiptDone(receiptData);
                         }
                     } catch (InterruptedException e) {
                         SdkLog.warn(TAG, e);

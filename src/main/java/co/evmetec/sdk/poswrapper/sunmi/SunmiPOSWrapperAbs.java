@@ -15,6 +15,7 @@ import co.evmetec.sdk.poswrapper.common.CardDataCallback;
 import co.evmetec.sdk.poswrapper.common.ConnectionCallback;
 import co.evmetec.sdk.poswrapper.common.IntCallback;
 import co.evmetec.sdk.poswrapper.common.ProgressCallback;
+import co.evmetec.sdk.poswrapper.common.ReceiptPrinterCallback;
 import co.evmetec.sdk.poswrapper.common.RavKavCallback;
 
 import java.util.List;
@@ -23,7 +24,7 @@ import java.util.List;
  * A Sunmi terminal's card readers and printer (SunmiPOSWrapper), or nothing on other devices
  * (SunmiPOSWrapperEmpty). SunmiPOSWrapperBuilder picks one and sets the fields below.
  */
-public abstract class SunmiPOSWrapperAbs implements DefaultLifecycleObserver {
+public abstract class SunmiPOSWrapperAbs implements DefaultLifecycleObserver, ReceiptPrinterCallback {
     private static final String PAY_SERVICE_PACKAGE = "com.sunmi.pay.hardware_v3";
     private static final String PRINTER_SERVICE_PACKAGE = "woyou.aidlservice.jiuiv5";
 
@@ -71,19 +72,19 @@ public abstract class SunmiPOSWrapperAbs implements DefaultLifecycleObserver {
 
     public abstract void setProgressListener(@NonNull ConnectionCallback listener);
 
-    public abstract void printTest();
+    public abstract void onFinished();
 
-    public abstract void printPairs(List<Pair<String, String>> pairs);
+    public abstract void onExtrasDone(List<Pair<String, String>> pairs);
 
-    public abstract void quePrintPairs(List<Pair<String, String>> pairs);
+    public abstract void onExtras(List<Pair<String, String>> pairs);
 
-    public abstract void printReceipt(RequestConfig requestConfig);
+    public abstract void onFullReceipt(RequestConfig requestConfig);
 
-    public abstract void printReceiptAndPairs(RequestConfig requestConfig, List<Pair<String, String>> pairs);
+    public abstract void onFullReceiptWithExtras(RequestConfig requestConfig, List<Pair<String, String>> pairs);
 
-    public abstract void printRPReceipt(ReceiptConfig ticket);
+    public abstract void onShortReceipt(ReceiptConfig ticket);
 
-    public abstract void printAdditionItemReceipt(ReceiptData receiptData);
+    public abstract void onCompactReceiptDone(ReceiptData receiptData);
 
-    public abstract void quePrintAdditionalItemReceipt(ReceiptData receiptData);
+    public abstract void onCompactReceipt(ReceiptData receiptData);
 }

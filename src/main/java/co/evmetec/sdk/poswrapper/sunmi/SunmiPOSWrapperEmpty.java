@@ -49,36 +49,36 @@ public class SunmiPOSWrapperEmpty extends SunmiPOSWrapperAbs {
      * The queued print variants drop requests as well; nothing waits for a printer.
      */
     @Override
-    public void quePrintAdditionalItemReceipt(ReceiptData additionalItemReceipt) {
+    public void onCompactReceipt(ReceiptData additionalItemReceipt) {
     }
 
     @Override
-    public void printRPReceipt(ReceiptConfig rpTicket) {
-
-    }
-
-    @Override
-    public void printReceipt(RequestConfig ticketData) {
-    }
-
-    @Override
-    public void printReceiptAndPairs(RequestConfig ticketData, List<Pair<String, String>> pairs) {
-    }
-
-    @Override
-    public void quePrintPairs(List<Pair<String, String>> pairs) {
-    }
-
-    @Override
-    public void printTest() {
+    public void onShortReceipt(ReceiptConfig rpTicket) {
 
     }
 
     @Override
-    public void printAdditionItemReceipt(ReceiptData additionalItemReceipt) {
+    public void onFullReceipt(RequestConfig ticketData) {
     }
 
     @Override
-    public void printPairs(List<Pair<String, String>> pairs) {
+    public void onFullReceiptWithExtras(RequestConfig ticketData, List<Pair<String, String>> pairs) {
+    }
+
+    @Override
+    public void onExtras(List<Pair<String, String>> pairs) {
+    }
+
+    @Override
+    public void onFinished() {
+
+    }
+
+    @Override
+    public void onCompactReceiptDone(ReceiptData additionalItemReceipt) {
+    }
+
+    @Override
+    public void onExtrasDone(List<Pair<String, String>> pairs) {
     }
 }
