@@ -35,14 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import co.evmetec.sdk.SdkManager;
+import co.evmetec.sdk.StandInSignIn;
 import co.evmetec.sdk.database.dao.ContractDao;
 import co.evmetec.sdk.database.entity.ContractF;
 import co.evmetec.sdk.database.entity.GroupTree;
 import co.evmetec.sdk.database.entity.TransactionRecord;
-import co.evmetec.sdk.hravkav.RKParser;
 import co.evmetec.sdk.network.SecureStorage;
-import co.evmetec.sdk.poswrapper.pax.PaxPOSWrapperAbs;
-import co.evmetec.sdk.poswrapper.pax.PaxPOSWrapperBuilder;
 import standin.StandInServer;
 
 /**
@@ -111,6 +109,9 @@ public class RepositoryJobsTest {
         SdkRepository pos = repository.getSettingsRepo();
         ContractPriceInfo sale = new ContractPriceInfo();
         sale.contract = dailyPass;
+        // The server refuses a wrong kiosk PIN (its code 51): no token, nothing sold.
+        sale.label = "4321";
+        assertEquals(9, await(pos.observeTransaction(sale)).code);
         sale.label = "1234";
         PurchaseResult result = await(pos.observeTransaction(sale));
         assertEquals(result.message, 0, result.code);
@@ -128,16 +129,7 @@ public class RepositoryJobsTest {
         System.setProperty("pax.card", "stubs/cards/ravkav.json");
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "PAX");
         try {
-            ComponentActivity screen = Robolectric.buildActivity(ComponentActivity.class).setup().get();
-            PaxPOSWrapperAbs pax = new PaxPOSWrapperBuilder().setTag("main").setMode(1).build(screen);
-            AtomicBoolean read = new AtomicBoolean();
-            pax.setCardListener((cards, readerId) -> read.set(true));
-            screen.getLifecycle().addObserver(pax);
-            pax.startSmartCardDetection(1);
-            idleUntil(read::get);
-            pax.stopSmartCardDetection();
-            RKParser.validateRavkavCard();
-            repository.initRavkavOperations();
+            StandInSignIn.readCardOnPax(repository, Robolectric.buildActivity(ComponentActivity.class).setup().get());
         } finally {
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
             System.clearProperty("pax.card");

@@ -103,7 +103,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
                     ? 2
                     : 0)
                     .withLabel(getRepository().getCardWriteAddress()).build(getContext());
-            sunmiPosWrapper.writeCallback = statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode);
+            sunmiPosWrapper.setWriteResultListener(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
             sunmiPosWrapper.addEventListener(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
             sunmiPosWrapper.setProgressListener(isReady -> {
                 if (isReady)

@@ -19,7 +19,6 @@ import co.evmetec.sdk.hravkav.ZaldalioWrapper
 import co.evmetec.sdk.network.v1.responses.PredefinedTopupStatusResponseBody
 import co.evmetec.sdk.poswrapper.pax.PaxPOSWrapperBuilder
 import co.evmetec.sdk.poswrapper.sunmi.SunmiPOSWrapperBuilder
-import co.evmetec.sdk.poswrapper.common.IntCallback
 import co.evmetec.sdk.poswrapper.topwise.BluePOSWrapperFactory
 import co.evmetec.sdk.poswrapper.urovo.UrovoPOSWrapperBuilder
 import co.evmetec.sdk.repo.DataRepository
@@ -273,7 +272,7 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
               .withMode(if (isEnabled) 2 else 0)
               .withLabel(sdkRepository?.cardWriteAddress)
               .build(context)
-      sunmiPosWrapper.writeCallback = IntCallback(this@PredefinedWriteFragment::onWriteResult)
+      sunmiPosWrapper.setWriteResultListener(this@PredefinedWriteFragment::onWriteResult)
       sunmiPosWrapper.addEventListener(this@PredefinedWriteFragment::onWriteProgress)
       sunmiPosWrapper.setProgressListener(this::restartOnDisconnect)
       lifecycle.addObserver(sunmiPosWrapper)

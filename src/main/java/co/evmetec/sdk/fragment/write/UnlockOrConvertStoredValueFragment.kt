@@ -94,7 +94,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
                     .withLabel(repository.getCardWriteAddress())
                     .build(context)
             IntCallback { onWriteResult(it) }
-                .run { sunmiWrapper.writeCallback = this }
+                .run { sunmiWrapper.setWriteResultListener(this) }
             ProgressCallback { onWriteProgress(it) }
                 .run { sunmiWrapper.addEventListener(this) }
             ConnectionCallback { if (it) showWriting() }

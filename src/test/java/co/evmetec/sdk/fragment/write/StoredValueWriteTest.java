@@ -2,6 +2,7 @@ package co.evmetec.sdk.fragment.write;
 
 import static co.evmetec.sdk.StandInSignIn.await;
 import static co.evmetec.sdk.StandInSignIn.idleUntil;
+import static co.evmetec.sdk.StandInSignIn.readCardOnPax;
 import static co.evmetec.sdk.StandInSignIn.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,9 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import co.evmetec.sdk.R;
 import co.evmetec.sdk.SdkManager;
-import co.evmetec.sdk.hravkav.RKParser;
-import co.evmetec.sdk.poswrapper.pax.PaxPOSWrapperAbs;
-import co.evmetec.sdk.poswrapper.pax.PaxPOSWrapperBuilder;
 import co.evmetec.sdk.repo.DataRepository;
 
 import org.junit.After;
@@ -63,15 +61,7 @@ public class StoredValueWriteTest {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "PAX");
         FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
-        PaxPOSWrapperAbs pax = new PaxPOSWrapperBuilder().setTag("main").setMode(1).build(screen);
-        AtomicBoolean read = new AtomicBoolean();
-        pax.setCardListener((cards, readerId) -> read.set(true));
-        screen.getLifecycle().addObserver(pax);
-        pax.startSmartCardDetection(1);
-        idleUntil(read::get);
-        pax.stopSmartCardDetection();
-        RKParser.validateRavkavCard();
-        repository.initRavkavOperations();
+        readCardOnPax(repository, screen);
         await(repository.checkForRavkavActions());
         assertTrue(await(repository.unlockOrConvertStoredValue()));
 
