@@ -324,24 +324,28 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
         // animation is still running or no writing fragment exists.
         writeFinished = true;
         WritingNestedFragment writingNestedFragment = findWritingFragment();
-        if (writingNestedFragment != null) {
-            writingNestedFragment.playPulseAnimation(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    super.onAnimationEnd(animation);
-                    // The animation ends asynchronously. If the fragment is detached by then,
-                    // getChildFragmentManager would throw.
-                    if (!isAdded()) {
-                        SdkLog.error(TAG, "!isAdded()");
-                        return;
-                    }
-                    int viewState = 5;
-                    WritingNestedFragment fragment = WritingNestedFragment.newInstanceWithBarCode(viewState, getBarCode());
-                    // commitAllowingStateLoss because this runs from a callback that may fire
-                    // after state is saved.
-                    getChildFragmentManager().beginTransaction().replace(R.id.ravkav_interaction_content, fragment, CARD_WRITE_FRAG_TAG).addToBackStack(CARD_WRITE_FRAG_TAG).commitAllowingStateLoss();
+        AnimatorListenerAdapter showFinish = new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                // The animation ends asynchronously. If the fragment is detached by then,
+                // getChildFragmentManager would throw.
+                if (!isAdded()) {
+                    SdkLog.error(TAG, "!isAdded()");
+                    return;
                 }
-            });
+                int viewState = 5;
+                WritingNestedFragment fragment = WritingNestedFragment.newInstanceWithBarCode(viewState, getBarCode());
+                // commitAllowingStateLoss because this runs from a callback that may fire
+                // after state is saved.
+                getChildFragmentManager().beginTransaction().replace(R.id.ravkav_interaction_content, fragment, CARD_WRITE_FRAG_TAG).addToBackStack(CARD_WRITE_FRAG_TAG).commitAllowingStateLoss();
+            }
+        };
+        // With a stored success code no writing screen was shown: the finish screen comes at once.
+        if (writingNestedFragment != null) {
+            writingNestedFragment.playPulseAnimation(showFinish);
+        } else {
+            showFinish.onAnimationEnd(null);
         }
     }
 

@@ -418,8 +418,12 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
      * Jumps to 95% and then runs to 100% in 100 ms, regardless of the current value.
      */
     public void playPulseAnimation(AnimatorListenerAdapter listenerAdapter) {
-        if (progressAnimator == null)
+        // Without a running animator (the result came while the waiting state was shown) the
+        // listener is told at once, so the finish screen still follows.
+        if (progressAnimator == null) {
+            listenerAdapter.onAnimationEnd(null);
             return;
+        }
         //Stop the animator changer the values and start again
         progressAnimator.end();
         progressAnimator.addListener(listenerAdapter);
