@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.activity.ComponentActivity;
 import androidx.lifecycle.LiveData;
+
+import co.evmetec.sdk.hravkav.RKParser;
+import co.evmetec.sdk.poswrapper.pax.PaxPOSWrapperAbs;
+import co.evmetec.sdk.poswrapper.pax.PaxPOSWrapperBuilder;
 
 import co.evmetec.sdk.repo.DataRepository;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -40,6 +46,23 @@ public final class StandInSignIn {
         data.observeForever(value::set);
         idleUntil(() -> value.get() != null);
         return value.get();
+    }
+
+    /**
+     * Reads the card on the Pax stand-in's contactless reader as the main screen does (mode 1), in
+     * the given screen, and hands it to the repository. Build.MANUFACTURER "PAX" and pax.card are
+     * the caller's.
+     */
+    public static void readCardOnPax(DataRepository repository, ComponentActivity screen) throws Exception {
+        PaxPOSWrapperAbs pax = new PaxPOSWrapperBuilder().setTag("main").setMode(1).build(screen);
+        AtomicBoolean read = new AtomicBoolean();
+        pax.setCardListener((cards, readerId) -> read.set(true));
+        screen.getLifecycle().addObserver(pax);
+        pax.startSmartCardDetection(1);
+        idleUntil(read::get);
+        pax.stopSmartCardDetection();
+        RKParser.validateRavkavCard();
+        repository.initRavkavOperations();
     }
 
     public static void signIn(DataRepository repository) throws InterruptedException {

@@ -14,7 +14,7 @@ import co.evmetec.sdk.ContractNameFormatter;
 import co.evmetec.sdk.R;
 import co.evmetec.sdk.SdkLog;
 import co.evmetec.sdk.SdkManager;
-import co.evmetec.sdk.adapters.ContractStoreAdapter;
+import co.evmetec.sdk.adapters.ContractListAdapter3;
 import co.evmetec.sdk.analytics2.HOAnalyticEvent;
 import co.evmetec.sdk.hravkav.ContractI;
 import co.evmetec.sdk.repo.DataRepository;
@@ -26,17 +26,17 @@ import co.evmetec.sdk.repo.DataRepository;
 public class ContractStoreContractsFragment extends Fragment {
 
     private ContractsViewHolder viewHolder;
-    ContractStoreAdapter contractsAdapter;
+    ContractListAdapter3 contractsAdapter;
 
     /**
      * Created once per fragment and handed to the adapter in onCreate.
      */
-    private final ContractStoreAdapter.ContractSelectListener contractListener = new ContractStoreAdapter.ContractSelectListener() {
+    private final ContractListAdapter3.ContractClickListener contractListener = new ContractListAdapter3.ContractClickListener() {
         @Override
         public void onContractSelected(ContractI c) {
             ContractNameFormatter contractNameFormatter = new ContractNameFormatter(getContext());
             String name = contractNameFormatter.getContractName(c);
-            appRepository().trackEvent(new HOAnalyticEvent("Charge now choose contract", name));
+            appRepository().postAnalyticEvent(new HOAnalyticEvent("Charge now choose contract", name));
             openContractDetails(c.getId());
         }
 
@@ -64,7 +64,7 @@ public class ContractStoreContractsFragment extends Fragment {
      */
     private void loadContracts() {
         viewHolder.progressView.setVisibility(View.VISIBLE);
-        appRepository().getContracts().observe(getViewLifecycleOwner(), (contracts -> {
+        appRepository().fetchStoreContractForSelectedGroup().observe(getViewLifecycleOwner(), (contracts -> {
             viewHolder.progressView.setVisibility(View.GONE);
             SdkLog.verbose("ContractStoreContracts", "contracts.size:" + contracts.size());
             contractsAdapter.setContracts(contracts);
@@ -74,14 +74,14 @@ public class ContractStoreContractsFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contractsAdapter = new ContractStoreAdapter(contractListener);
+        contractsAdapter = new ContractListAdapter3(contractListener);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The activity title is set every time the view is created.
-        String title = appRepository().getTitle();
+        String title = appRepository().getSelectedGroupName();
         getActivity().setTitle(title);
 
         View view = inflater.inflate(R.layout.rksdk_contract_store_contracts_fragment, container, false);

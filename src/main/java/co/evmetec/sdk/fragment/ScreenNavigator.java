@@ -214,7 +214,7 @@ public class ScreenNavigator  {
         return;
     }
 
-    public void showContractStoreContracts() {
+    public void showGroupContracts() {
         getFragmentManager().beginTransaction()
                 .replace(R.id.main_content_fragment, screen("ContractStoreContractsFragment", "newInstance"))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
@@ -223,7 +223,7 @@ public class ScreenNavigator  {
         return;
     }
 
-    public void showContractStoreGroupedContracts() {
+    public void showSubGroups() {
         getFragmentManager().beginTransaction()
                 .replace(R.id.main_content_fragment, screen("ContractStoreFragment", "newInstance"))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
@@ -242,7 +242,7 @@ public class ScreenNavigator  {
     }
 
     /**
-     * Reuses the back stack name "ContractStoreContracts" from showContractStoreContracts, so a
+     * Reuses the back stack name "ContractStoreContracts" from showGroupContracts, so a
      * pop by that name can land on either screen.
      */
     public void showContractStoreContractsAlt() {
@@ -343,12 +343,11 @@ public class ScreenNavigator  {
         return;
     }
 
-    /**
-     * Only ContractCode and webUrl reach the new fragment.
-     */
     public void showContractDetailsWithFlag(int ContractCode, boolean warCompensation, int webUrl) {
+        Fragment fragment = screen("CheckoutFragment", "newInstance", new Class<?>[]{int.class, int.class}, ContractCode, webUrl);
+        fragment.getArguments().putBoolean("WarCompensation", warCompensation);
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("CheckoutFragment", "newInstance", new Class<?>[]{int.class, int.class}, ContractCode, webUrl), "contractDetails")
+                .replace(R.id.main_content_fragment, fragment, "contractDetails")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("backStackContractAreas")
                 .commit();

@@ -656,7 +656,7 @@ public class DataRepositoryPayment implements CouponRepository {
         }
         // The first coupon with a matching institute code wins.
         for (CouponV1 coupon : cache.coupons.coupons) {
-            if (String.valueOf(couponId).equals(coupon.couponInstituteCode)) {
+            if (couponId == coupon.couponInstituteCode) {
                 // couponValue is divided by 100, so 1250 becomes 12.5.
                 return new BigDecimal(coupon.couponValue / 100.0f);
             }

@@ -104,8 +104,8 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
                     : 0)
                     .withLabel(getRepository().getCardWriteAddress()).build(getContext());
             sunmiPosWrapper.setWriteResultListener(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
-            sunmiPosWrapper.setProgressListener(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
-            sunmiPosWrapper.setStartListener(isReady -> {
+            sunmiPosWrapper.addEventListener(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
+            sunmiPosWrapper.setProgressListener(isReady -> {
                 if (isReady)
                     showWriting();
             });
@@ -144,9 +144,9 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
         protected void setupUsbNfc() {
             usbNfcWrapper = new HOUSBNFCWrapper(getContext(),
                     isEnabled() ? 2 : 0, getRepository().getCardWriteAddress());
-            usbNfcWrapper.setWriteResultListener(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
-            usbNfcWrapper.setProgressListener(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
-            usbNfcWrapper.setStartListener(isReady -> {
+            usbNfcWrapper.setWriteCallback(statusCode -> forwardResult(CardWriteContainerFragment.this, statusCode));
+            usbNfcWrapper.setProgressCallback(percent -> forwardWriteProgress(CardWriteContainerFragment.this, percent));
+            usbNfcWrapper.setWriteProgressCallback(isReady -> {
                 if (isReady)
                     showWriting();
             });
@@ -196,7 +196,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
             if (zaldalioWrapper != null)
                 zaldalioWrapper.setOperationMode(0);
             if (sunmiPosWrapper != null)
-                sunmiPosWrapper.stopDetection();
+                sunmiPosWrapper.stopSmartCard();
             if (paxPosWrapper != null)
                 paxPosWrapper.stopSmartCardDetection();
             if (urovoPosWrapper != null)
@@ -217,7 +217,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
             if (zaldalioWrapper != null)
                 zaldalioWrapper.setOperationMode(2);
             if (sunmiPosWrapper != null)
-                sunmiPosWrapper.setOperationMode(2);
+                sunmiPosWrapper.setSmartCardMode(2);
             if (paxPosWrapper != null)
                 paxPosWrapper.startSmartCardDetection(2);
         }
@@ -324,24 +324,28 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
         // animation is still running or no writing fragment exists.
         writeFinished = true;
         WritingNestedFragment writingNestedFragment = findWritingFragment();
-        if (writingNestedFragment != null) {
-            writingNestedFragment.playPulseAnimation(new AnimatorListenerAdapter() {
-                @Override
-                public void onAnimationEnd(Animator animation) {
-                    super.onAnimationEnd(animation);
-                    // The animation ends asynchronously. If the fragment is detached by then,
-                    // getChildFragmentManager would throw.
-                    if (!isAdded()) {
-                        SdkLog.error(TAG, "!isAdded()");
-                        return;
-                    }
-                    int viewState = 5;
-                    WritingNestedFragment fragment = WritingNestedFragment.newInstanceWithBarCode(viewState, getBarCode());
-                    // commitAllowingStateLoss because this runs from a callback that may fire
-                    // after state is saved.
-                    getChildFragmentManager().beginTransaction().replace(R.id.ravkav_interaction_content, fragment, CARD_WRITE_FRAG_TAG).addToBackStack(CARD_WRITE_FRAG_TAG).commitAllowingStateLoss();
+        AnimatorListenerAdapter showFinish = new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                // The animation ends asynchronously. If the fragment is detached by then,
+                // getChildFragmentManager would throw.
+                if (!isAdded()) {
+                    SdkLog.error(TAG, "!isAdded()");
+                    return;
                 }
-            });
+                int viewState = 5;
+                WritingNestedFragment fragment = WritingNestedFragment.newInstanceWithBarCode(viewState, getBarCode());
+                // commitAllowingStateLoss because this runs from a callback that may fire
+                // after state is saved.
+                getChildFragmentManager().beginTransaction().replace(R.id.ravkav_interaction_content, fragment, CARD_WRITE_FRAG_TAG).addToBackStack(CARD_WRITE_FRAG_TAG).commitAllowingStateLoss();
+            }
+        };
+        // With a stored success code no writing screen was shown: the finish screen comes at once.
+        if (writingNestedFragment != null) {
+            writingNestedFragment.playPulseAnimation(showFinish);
+        } else {
+            showFinish.onAnimationEnd(null);
         }
     }
 
@@ -439,7 +443,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
             views.hideProgress();
             if (writeSession == null) return;
             if (aBoolean) {
-                Integer writeStatusCode = getRepository().getWriteStatusCode();
+                Integer writeStatusCode = getRepository().getOpenTransactionResult();
                 if (writeStatusCode != null) {
                     showResult(writeStatusCode);
                 } else {
@@ -492,7 +496,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
         // Simulation means no write status code is stored yet. The flag has to be set before
         // setupWrappers, because every setup method reads isEnabled() to pick mode 2 (enabled) or
         // 0 when it builds its wrapper.
-        boolean isSimulation = getRepository().getWriteStatusCode() == null;
+        boolean isSimulation = getRepository().getOpenTransactionResult() == null;
         writeSession = new WriteSession();
         writeSession.setEnabled(isSimulation);
         writeSession.setupWrappers();
@@ -533,7 +537,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
             postDelayedResult();
             return;
         }
-        Integer writeStatusCode = getRepository().getWriteStatusCode();
+        Integer writeStatusCode = getRepository().getOpenTransactionResult();
         // A status code that is already stored skips waiting and shows the outcome at once.
         if (writeStatusCode != null) {
             showResult(writeStatusCode);
@@ -690,8 +694,8 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
         if (printMerchantCopy) {
             this.printReceipt();
         } else {
-            getRepository().getReceiptStatus().observe(getViewLifecycleOwner(), receiptStatus -> {
-                if (receiptStatus.success && receiptStatus.data != null) {
+            getRepository().getAssignedRavkavToPhone().observe(getViewLifecycleOwner(), receiptStatus -> {
+                if (receiptStatus.printed && receiptStatus.receiptText != null) {
                     updateWritingCompleted();
                 } else
                     printReceipt();

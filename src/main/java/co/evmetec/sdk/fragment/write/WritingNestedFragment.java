@@ -197,7 +197,7 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
                 DataRepository session = getSession();
                 // Purchase type 13 gets a coupon message without an amount. Other types embed the
                 // amount, which is "" until the contract arrives and refreshViews runs.
-                if (session.getCurrentPurchase().purchaseType == 13)
+                if (session.getTopupTransaction().subType == 13)
                     errorText = getString(R.string.rk_fail_writing_coupon_no_retry_message);
                 else
                     errorText = getString(R.string.rk_fail_writing_no_retry_message_format, getAmountText());
@@ -266,7 +266,7 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
 
     @NonNull
     SdkRepository getWriteState() {
-        return getSession().getSdkRepository();
+        return getSession().getSettingsRepo();
     }
 
     float getProgressText() {
@@ -293,7 +293,7 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.retry_button) {
-            getSession().trackEvent(new HOAnalyticEvent("Try charging again"));
+            getSession().postAnalyticEvent(new HOAnalyticEvent("Try charging again"));
             // Assumes the parent is a CardWriteContainerFragment, and the cast throws otherwise.
             // The parent is null when the fragment is not nested.
             CardWriteContainerFragment parent = (CardWriteContainerFragment) getParentFragment();
@@ -352,7 +352,7 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
         // listener is attached only then.
         if (views.printButton != null) {
             final DataRepository dataRepository = getSession();
-            if (dataRepository.isReceiptPrintingEnabled()) {
+            if (dataRepository.supportsPrinting()) {
                 getWriteState().observeAccount().observe(getViewLifecycleOwner(), accountEntity -> {
                     if (accountEntity != null) {
                         views.printButton.setVisibility(View.VISIBLE);
@@ -418,8 +418,12 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
      * Jumps to 95% and then runs to 100% in 100 ms, regardless of the current value.
      */
     public void playPulseAnimation(AnimatorListenerAdapter listenerAdapter) {
-        if (progressAnimator == null)
+        // Without a running animator (the result came while the waiting state was shown) the
+        // listener is told at once, so the finish screen still follows.
+        if (progressAnimator == null) {
+            listenerAdapter.onAnimationEnd(null);
             return;
+        }
         //Stop the animator changer the values and start again
         progressAnimator.end();
         progressAnimator.addListener(listenerAdapter);
@@ -473,7 +477,7 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
             // ignored.
             switch (option) {
                 case 1:
-                    getSession().trackEvent(new HOAnalyticEvent("Try charging again"));
+                    getSession().postAnalyticEvent(new HOAnalyticEvent("Try charging again"));
                     CardWriteContainerFragment parent = (CardWriteContainerFragment) getParentFragment();
                     if (parent != null)
                         parent.retryWrite();
@@ -488,10 +492,10 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
             // Any option on the confirmation dialog records the abort and finishes the activity.
             HOAnalyticEvent event = new HOAnalyticEvent("Charge now Cancel contract");
             event.setEvmeTecOnly(true);
-            getSession().trackEvent(event);
+            getSession().postAnalyticEvent(event);
 
             // The cast fixes the type of the null argument.
-            getSession().updateChargingStatus(ChargingStatus.ABORTED_BY_USER.getIntValue(), (Integer) null);
+            getSession().postChargingStatus(ChargingStatus.ABORTED_BY_USER.getIntValue(), (Integer) null);
             if (getActivity() != null)
                 getActivity().finish();
         }
