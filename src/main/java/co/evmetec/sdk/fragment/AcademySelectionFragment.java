@@ -17,7 +17,7 @@ import co.evmetec.sdk.R;
 import co.evmetec.sdk.SdkLog;
 import co.evmetec.sdk.SdkManager;
 import co.evmetec.sdk.adapters.AcademyAdapter;
-import co.evmetec.sdk.network.v1.AcademiesPayload;
+import co.evmetec.sdk.network.v1.AcademiesListV1;
 import co.evmetec.sdk.network.v1.AcademyInfo;
 import co.evmetec.sdk.network.v1.responses.AcademiesResponseBodyV1;
 import co.evmetec.sdk.repo.DataRepository;
@@ -117,8 +117,8 @@ public class AcademySelectionFragment extends Fragment {
                     }
                     // The data is read as AcademiesPayload, whose academies replace the array
                     // before the adapter is built.
-                    AcademiesPayload payload = (AcademiesPayload) response.body().data;
-                    academies = payload.academies;
+                    AcademiesListV1 payload = response.body().data;
+                    academies = payload.academies.toArray(new AcademyInfo[0]);
                     setupAcademyList();
                 } else {
                     logRequestFailure();

@@ -174,13 +174,13 @@ public class CancelContractFragment extends Fragment implements View.OnClickList
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Covers a fragment created without arguments.
-        if (display==null) {
+        if (display==null || views==null) {
             return;
         }
         views.planTitle.setText(display.contractName);
         TransferContract tc = display.transferContract;
         // provider 2: show the contract's start and end station names
-        if (tc.provider==2 && tc.contractValidityStartStation>0 && tc.contractValidityStartStation> 0) {
+        if (tc.provider==2 && tc.contractValidityStartStation>0 && tc.contractValidityEndStation> 0) {
             long start=tc.contractValidityStartStation;
             long end = tc.contractValidityEndStation;
             // Station ids are looked up by name. If either name is missing, the description
@@ -209,55 +209,10 @@ public class CancelContractFragment extends Fragment implements View.OnClickList
         } else {
             views.planProfile.setVisibility(View.INVISIBLE);
         }
-        if (views==null) return;
 
         views.planBalance.setText(display.balance);
         views.planBalanceType.setText(display.balanceType);
         // An invalid contract keeps its balance text but shows it disabled.
-        if (display.isValid) {
-            views.planBalanceType.setEnabled(true);
-            views.planBalance.setEnabled(true);
-        } else {
-            views.planBalanceType.setEnabled(false);
-            views.planBalance.setEnabled(false);
-        }
-        views.planBalance.setText(display.balance);
-        observeAgency();
-        CardContractDisplay d = display;
-        if (d==null) return;
-
-        views.planTitle.setText(d.contractName);
-        TransferContract transferContract = d.transferContract;
-        // provider 2: show the contract's start and end station names
-        if (transferContract.provider==2 && transferContract.contractValidityStartStation>0 && transferContract.contractValidityStartStation> 0) {
-            long start=transferContract.contractValidityStartStation;
-            long end = transferContract.contractValidityEndStation;
-            String startName= getStationRepository().getStationName(start);
-            String endtName= getStationRepository().getStationName(end);
-            if (startName!=null && endtName!=null){
-                views.planDescription.setText(String.format(Locale.getDefault(),
-                        "%s \u2190 %s", startName, endtName));
-                views.planDescription.setVisibility(View.VISIBLE);
-            } else{
-                views.planDescription.setVisibility(View.INVISIBLE);
-            }
-
-        } else if (d.contractComments.length()>0) {
-            views.planDescription.setText(display.contractComments);
-            views.planDescription.setVisibility(View.VISIBLE);
-        } else {
-            views.planDescription.setVisibility(View.INVISIBLE);
-        }
-        if (display.contractProfile.length()>0) {
-            views.planProfile.setText(display.contractProfile);
-            views.planProfile.setVisibility(View.VISIBLE);
-        } else {
-            views.planProfile.setVisibility(View.INVISIBLE);
-        }
-        if (views==null) return;
-
-        views.planBalance.setText(display.balance);
-        views.planBalanceType.setText(display.balanceType);
         if (display.isValid) {
             views.planBalanceType.setEnabled(true);
             views.planBalance.setEnabled(true);

@@ -72,21 +72,29 @@ public class CardRenewalFragment extends Fragment {
 
 
     /**
-     * Animates the current nested fragment to full, then swaps in state 5. Needs a nested fragment
-     * already shown.
+     * Animates the current nested fragment to full, then swaps in state 5. With no nested
+     * fragment yet (a result already stored when the screen opens) state 5 comes at once.
      */
     private void showWriteFinished() {
         SdkLog.verbose("CardRenewal", "showFinishedWriting");
+        if (cardRenewalFragment == null) {
+            showFinishedState();
+            return;
+        }
         cardRenewalFragment.animateToFull(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                cardRenewalFragment = CardRenewalNestedFragment.newInstance(5);
-                // Every state uses the same container and tag, so each replace removes the
-                // previous state.
-                getChildFragmentManager().beginTransaction().replace(R.id.ravkav_interaction_content, cardRenewalFragment, "cardWriteFragmentWriting").commitAllowingStateLoss();
+                showFinishedState();
             }
         });
+    }
+
+    private void showFinishedState() {
+        cardRenewalFragment = CardRenewalNestedFragment.newInstance(5);
+        // Every state uses the same container and tag, so each replace removes the
+        // previous state.
+        getChildFragmentManager().beginTransaction().replace(R.id.ravkav_interaction_content, cardRenewalFragment, "cardWriteFragmentWriting").commitAllowingStateLoss();
     }
 
     private void showWaitForCard() {

@@ -163,6 +163,9 @@ public class CardRenewalNestedFragment extends Fragment implements View.OnClickL
             progressAnimator.setFloatValues(0.9f, 1.0f);
             progressAnimator.setDuration(200);
             progressAnimator.start();
+        } else {
+            // A step without the animation (waiting for the card) ends at once.
+            listener.onAnimationEnd(null);
         }
     }
 

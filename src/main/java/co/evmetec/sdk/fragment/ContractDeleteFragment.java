@@ -614,25 +614,29 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
     private void showFinishedWriting() {
         SdkLog.verbose("ContractDelete", "showFinishedWriting");
         ContractDeleteNestedFragment nestedFragment = findNestedFragment();
-        // With no nested screen there is no animation, so no navigation to a done screen happens.
+        // With no nested screen there is no animation to wait for.
         if (nestedFragment == null) {
+            showDoneScreen();
             return;
         }
         nestedFragment.animateToFull(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // A stored-value contract takes precedence over the special-card check.
-                if(getDataRepository().isStoredValueContract()){
-                    new ScreenNavigator(getParentFragmentManager()).showCancelTopUpSvDone();
-                }else if(isSpecialCard()){
-                    new ScreenNavigator(getParentFragmentManager()).showCancelTopUpDoneAlt();
-                }else{
-                    new ScreenNavigator(getParentFragmentManager()).showCancelTopUpDone();
-                }
-
+                showDoneScreen();
             }
         });
+    }
+
+    private void showDoneScreen() {
+        // A stored-value contract takes precedence over the special-card check.
+        if(getDataRepository().isStoredValueContract()){
+            new ScreenNavigator(getParentFragmentManager()).showCancelTopUpSvDone();
+        }else if(isSpecialCard()){
+            new ScreenNavigator(getParentFragmentManager()).showCancelTopUpDoneAlt();
+        }else{
+            new ScreenNavigator(getParentFragmentManager()).showCancelTopUpDone();
+        }
     }
 
     @Override

@@ -173,6 +173,9 @@ public class ContractDeleteNestedFragment extends Fragment implements View.OnCli
             progressAnimator.setFloatValues(0.95f, 1.0f);
             progressAnimator.setDuration(100);
             progressAnimator.start();
+        } else {
+            // A step without the animation (waiting for the card) ends at once.
+            listener.onAnimationEnd(null);
         }
     }
 

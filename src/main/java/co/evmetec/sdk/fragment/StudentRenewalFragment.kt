@@ -83,9 +83,6 @@ class StudentRenewalFragment : Fragment(R.layout.rksdk_student_renewal_with_id_o
             binding?.studentRenewalExplanation?.setText(
                 getString(R.string.rk_student_renewal_explanation_format, params.academicSchoolYear)
             )
-            binding?.studentRenewalExplanation?.setText(
-                getString(R.string.rk_academic_doc_format, params.academicSchoolYear)
-            )
         }
     }
 

@@ -82,7 +82,6 @@ class StudentRenewalWithIdFragment : Fragment(R.layout.rksdk_student_renewal_wit
         renewalRepo?.getRavkavParameters(true)?.observe(viewLifecycleOwner) { parameters ->
             parameters?.let {
                 this.binding?.studentRenewalExplanation?.text = getString(R.string.rk_student_renewal_explanation_format, it.academicSchoolYear)
-                this.binding?.studentRenewalExplanation?.text = getString(R.string.rk_academic_doc_format, it.academicSchoolYear)
             }
         }
     }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * An academic institution (GET universities), or the one a student chose with the documents for the renewal.
  */
-public class AcademyInfo {
+public class AcademyInfo implements java.io.Serializable {
     public int id;
     public String name;
     public String code;
