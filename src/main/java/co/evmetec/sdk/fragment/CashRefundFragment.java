@@ -96,7 +96,7 @@ public class CashRefundFragment extends Fragment {
             // here.
             if (repo.error == 0) {
                 ScreenNavigator screenNavigator = new ScreenNavigator(getParentFragmentManager());
-                screenNavigator.showRefundApproved();
+                screenNavigator.showCardWriteStep();
             } else {
                 SdkLog.error("RKApplyForProfileRefundCash", "refundRegistered:topupPredefined:fail");
                 onRegisterFailed();

@@ -88,7 +88,7 @@ public class CreditCardFragment extends Fragment {
     }
 
     /**
-     * Runs the top-up after the card was registered. Error 0 shows approval. 1 and 71 show the
+     * Runs the top-up after the card was registered. Error 0 goes on to the card write. 1 and 71 show the
      * card-refused dialog, which offers retry or manual entry. 2, 3 and 7 show fixed alerts. Any
      * other code is only logged, with the progress hidden and no further step offered.
      */
@@ -99,7 +99,7 @@ public class CreditCardFragment extends Fragment {
             switch (repo.error) {
                 case 0:
                     ScreenNavigator screenNavigator = new ScreenNavigator(getParentFragmentManager());
-                    screenNavigator.showRefundApproved();
+                    screenNavigator.showCardWriteStep();
                     break;
                 case 1:
                 case 71:

@@ -467,7 +467,7 @@ public class RenewalProfileFragment extends Fragment implements DatePickerDialog
             String customParam = getString(R.string.rk_id_doc_title);
             try {
                 String path = getRenewalRepository().getCachedPath();
-                new ScreenNavigator(getParentFragmentManager()).showCameraScreen(uploadDocument.fileName, customParam, path, true);
+                new ScreenNavigator(getParentFragmentManager()).showNewContractScreen(uploadDocument.fileName, customParam, path, true);
             } catch (StudentRenewalStorageException renewalStorageException) {
                 SdkLog.warn(TAG, renewalStorageException);
                 HOCrashManager.getInstance().logException(renewalStorageException);

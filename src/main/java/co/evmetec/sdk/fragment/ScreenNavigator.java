@@ -342,7 +342,7 @@ public class ScreenNavigator  {
         return;
     }
 
-    public void showNullScreen() {
+    public void showAcademySelection() {
         getFragmentManager().beginTransaction()
                 .replace(R.id.main_content_fragment, AcademySelectionFragment.newInstance())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)

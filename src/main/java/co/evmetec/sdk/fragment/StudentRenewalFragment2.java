@@ -338,12 +338,14 @@ public class StudentRenewalFragment2 extends Fragment implements DatePickerDialo
 
 	private void showUploadProgress()
 	{
-		// No navigation happens once state is saved. The progress screen is then simply not shown.
+		// No navigation happens once state is saved. The next screen is then simply not shown.
+		// The documents are uploaded by now (validateAndSubmit asks for all of them), so the
+		// saved student data goes on with the contract bought in the store, as with the ID only.
 		if(isStateSaved())
 		{
 			return;
 		}
-		new ScreenNavigator(getParentFragmentManager()).showUploadProgress();
+		new ScreenNavigator(getParentFragmentManager()).showContractsSearch();
 	}
 
 	/**
@@ -607,7 +609,7 @@ public class StudentRenewalFragment2 extends Fragment implements DatePickerDialo
 				}
 				try {
 					final String studentRenewalStorage = getRepository().getStudentRenewalStorage();
-					new ScreenNavigator(getParentFragmentManager()).showCameraCapture(
+					new ScreenNavigator(getParentFragmentManager()).showNewContractScreen(
 							document.mimeType,
 							title, studentRenewalStorage, false);
 				} catch (StudentRenewalStorageException e) {
