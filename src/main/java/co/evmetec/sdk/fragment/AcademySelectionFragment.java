@@ -58,9 +58,9 @@ public class AcademySelectionFragment extends Fragment {
                 // Focus moves to focusThief so the search field loses it. hideKeyboard then uses
                 // the current focus's window token.
                 views.focusThief.requestFocus();
-                getStore().setSelectedAcademy(school);
+                getStore().postAcademy(school);
                 // The choice is stored both in memory and persistently before the screen is left.
-                getStore().persistSelectedAcademy(school);
+                getStore().saveDefaultAcademy(school);
                 hideKeyboard();
                 getFragmentManager().popBackStack();
             }

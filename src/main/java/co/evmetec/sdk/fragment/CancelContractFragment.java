@@ -79,17 +79,17 @@ public class CancelContractFragment extends Fragment implements View.OnClickList
         // Status 0 opens the card write screen. Status 1 shows the server's message and 5 shows a
         // fixed reason. A null result or any other status leaves only the hidden wait view and
         // description.
-        getStationRepository().preCancelContract(req).observe(this, (c) -> {
+        getStationRepository().cancelContract(req).observe(this, (c) -> {
             views.cancelWait.setVisibility(View.GONE);
             views.cancelDescriptionContainer.setVisibility(View.GONE);
             if (c!=null) {
-                switch(c.status) {
+                switch(c.profileId) {
                     case 0:
                         new ScreenNavigator(getParentFragmentManager()).showCardWrite();
                         break;
                     case 1:
                         views.cantCancelContainer.setVisibility(View.VISIBLE);
-                        views.cantCancelExplanation.setText(c.message);
+                        views.cantCancelExplanation.setText(c.profileName);
                         break;
                     case 5:
                         views.cantCancelContainer.setVisibility(View.VISIBLE);
@@ -185,8 +185,8 @@ public class CancelContractFragment extends Fragment implements View.OnClickList
             long end = tc.contractValidityEndStation;
             // Station ids are looked up by name. If either name is missing, the description
             // becomes INVISIBLE, which keeps its space in the layout.
-            String startName= getStationRepository().getStationName(start);
-            String endtName= getStationRepository().getStationName(end);
+            String startName= getStationRepository().getTrainStationName(start);
+            String endtName= getStationRepository().getTrainStationName(end);
             if (startName!=null && endtName!=null){
                 // The start name comes first, then a leftward arrow, then the end name, e.g.
                 // "Alpha ← Beta".

@@ -37,7 +37,7 @@ class CancelTopupFragment : Fragment(R.layout.horksdk_rk_cancel_topup) {
 
         binding?.progress?.visibility = View.VISIBLE
         // Observing with the view lifecycle drops results that arrive after the view is destroyed.
-        getRepository()?.cancelTopUpResult()?.observe(viewLifecycleOwner) {response ->
+        getRepository()?.cancelTopup()?.observe(viewLifecycleOwner) {response ->
             binding?.progress?.visibility = View.GONE
             // Both known cancel methods lead to the card write screen. A successful response with
             // any other method leaves the user here with the progress indicator hidden.
@@ -51,13 +51,13 @@ class CancelTopupFragment : Fragment(R.layout.horksdk_rk_cancel_topup) {
         }
     }
 
-    private fun getRepository(): DataRepository? = SdkManager.getInstance().dataRepository
+    private fun getRepository(): DataRepository? = SdkManager.getInstance2().dataRepository
 
     private fun updateContractView() {
         // This does nothing if the view is not bound. With no current contract, the header keeps
         // its layout defaults.
         val binding = binding ?: return
-        val contract = getRepository()?.currentContract
+        val contract = getRepository()?.cardContractDisplay
 
         if (contract != null) {
             binding.header.contractName.text = contract.contractName
@@ -80,7 +80,7 @@ class CancelTopupFragment : Fragment(R.layout.horksdk_rk_cancel_topup) {
         binding?.progress?.visibility = View.VISIBLE
         // The button is re-enabled only when the eligibility response is successful.
         binding?.actionCancelTopup?.isEnabled = false
-        getRepository()?.refundEligibility()
+        getRepository()?.checkForRefundEligibility()
             ?.observe(viewLifecycleOwner) { response ->
                 SdkLog.debug(logTag,"checkForRefundEligibility:observe")
                 binding?.progress?.visibility = View.GONE

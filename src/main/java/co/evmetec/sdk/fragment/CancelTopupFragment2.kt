@@ -18,7 +18,7 @@ import co.evmetec.sdk.repo.DataRepository
 class CancelTopupFragment2 : Fragment(R.layout.horksdk_cancel_topup_sv_canel_done) {
     private val tag = "CancelTopupSVCancelDone"
 
-    private val repository: DataRepository? get() = SdkManager.instance.getRepository()
+    private val repository: DataRepository? get() = SdkManager.getInstance2().dataRepository
 
     private var binding: AboutDeviceTopupBinding? = null
     /**
@@ -53,7 +53,7 @@ class CancelTopupFragment2 : Fragment(R.layout.horksdk_cancel_topup_sv_canel_don
         // The spinner stays up until the first response arrives.
         binding?.progress?.isVisible = true
         val topupRepo = repository
-        topupRepo?.getTopupPredefinedResponse()
+        topupRepo?.topupPredefined()
                 ?.observe(viewLifecycleOwner) { response ->
                     binding?.progress?.isVisible = false
                     // 0 clears the topup state before moving to the card-write step. 2 shows the

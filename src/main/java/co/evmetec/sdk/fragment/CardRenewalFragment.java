@@ -126,7 +126,7 @@ public class CardRenewalFragment extends Fragment {
 
         // A stored result means one was already produced. The session is then created disabled,
         // and every wrapper gets mode 0 instead of 2.
-        final boolean shouldAnimateDots = repository().getLastResultCode() == null;
+        final boolean shouldAnimateDots = repository().getOpenTransactionResult() == null;
         readerSession = new CardReaderSession();
         readerSession.setEnabled(shouldAnimateDots);
         // Wrappers are built here, before any view exists. They follow the fragment lifecycle, not
@@ -177,7 +177,7 @@ public class CardRenewalFragment extends Fragment {
             return;
         }
 
-        final Integer resultCode = repository().getLastResultCode();
+        final Integer resultCode = repository().getOpenTransactionResult();
         // A stored result is shown again, for example after the view is recreated.
         if (resultCode != null) {
             showResult(resultCode);
@@ -279,10 +279,10 @@ public class CardRenewalFragment extends Fragment {
 
         @Override
         protected void setupTopwisePos() {
-            repository().getWebServiceParam();
+            repository().getCardWriteAddress();
             topwisePosWrapper = new BluePOSWrapperFactory()
                     .setType(isEnabled() ? 2 : 0)
-                    .setLabel(repository().getWebServiceParam())
+                    .setLabel(repository().getCardWriteAddress())
                     .build(CardRenewalFragment.this.getContext());
 
             // Topwise gets no connection listener. onViewCreated shows the writing screen for it
@@ -298,7 +298,7 @@ public class CardRenewalFragment extends Fragment {
             zaldalioWrapper = new ZaldalioWrapper(
                     CardRenewalFragment.this.getContext(),
                     isEnabled() ? 2 : 0,
-                    repository().getWebServiceParam());
+                    repository().getCardWriteAddress());
 
             zaldalioWrapper.setWriteListener(resultCode -> forwardResult(CardRenewalFragment.this, resultCode));
             zaldalioWrapper.setProgressListener(progress -> forwardProgress(CardRenewalFragment.this, progress));
@@ -310,7 +310,7 @@ public class CardRenewalFragment extends Fragment {
         @Override
         protected void setupPax() {
             paxPosWrapper = new PaxPOSWrapperBuilder()
-                    .setTag(repository().getWebServiceParam())
+                    .setTag(repository().getCardWriteAddress())
                     .setMode(isEnabled() ? 2 : 0)
                     .build(CardRenewalFragment.this.getContext());
             paxPosWrapper.setPrintListener(resultCode -> forwardResult(CardRenewalFragment.this, resultCode));
@@ -323,10 +323,10 @@ public class CardRenewalFragment extends Fragment {
         @Override
         protected void setupSunmi() {
             sunmiPosWrapper = new SunmiPOSWrapperBuilder().withMode(isEnabled() ? 2 : 0)
-                    .withLabel(repository().getWebServiceParam()).build(CardRenewalFragment.this.getContext());
-            sunmiPosWrapper.setWriteResultListener(resultCode -> forwardResult(CardRenewalFragment.this, resultCode));
-            sunmiPosWrapper.setProgressListener(progress -> forwardProgress(CardRenewalFragment.this, progress));
-            sunmiPosWrapper.setConnectionListener(connected -> {if (connected) showWriting();});
+                    .withLabel(repository().getCardWriteAddress()).build(CardRenewalFragment.this.getContext());
+            sunmiPosWrapper.writeCallback = resultCode -> forwardResult(CardRenewalFragment.this, resultCode);
+            sunmiPosWrapper.addEventListener(progress -> forwardProgress(CardRenewalFragment.this, progress));
+            sunmiPosWrapper.setProgressListener(connected -> {if (connected) showWriting();});
 
             CardRenewalFragment.this.getLifecycle().addObserver(sunmiPosWrapper);
         }
@@ -334,7 +334,7 @@ public class CardRenewalFragment extends Fragment {
         @Override
         protected void setupUrovo() {
             urovoPosWrapper = new UrovoPOSWrapperBuilder()
-                    .setWrapperName(repository().getWebServiceParam())
+                    .setWrapperName(repository().getCardWriteAddress())
                     .setSmartCardMode(isEnabled() ? 2 : 0)
                     .build(CardRenewalFragment.this.getContext());
             urovoPosWrapper.setStatusListener(resultCode -> forwardResult(CardRenewalFragment.this, resultCode));
@@ -351,7 +351,7 @@ public class CardRenewalFragment extends Fragment {
             // The native NFC wrapper is built with the activity rather than the context.
             nfcWrapper = new HONativeNFCWrapper(CardRenewalFragment.this.getActivity(),
                     isEnabled() ? 2 : 0,
-                    repository().getWebServiceParam()
+                    repository().getCardWriteAddress()
             );
 
             nfcWrapper.setWriteResultListener(resultCode -> forwardResult(CardRenewalFragment.this, resultCode));
@@ -365,12 +365,12 @@ public class CardRenewalFragment extends Fragment {
         protected void setupUsbNfc() {
             usbNfcWrapper = new HOUSBNFCWrapper(CardRenewalFragment.this.getContext(),
                     isEnabled() ? 2 : 0,
-                    repository().getWebServiceParam()
+                    repository().getCardWriteAddress()
             );
 
-            usbNfcWrapper.setWriteResultListener(resultCode -> forwardResult(CardRenewalFragment.this, resultCode));
-            usbNfcWrapper.setProgressListener(progress -> forwardProgress(CardRenewalFragment.this, progress));
-            usbNfcWrapper.setStartListener(started -> {if (started) showWriting();});
+            usbNfcWrapper.setWriteCallback(resultCode -> forwardResult(CardRenewalFragment.this, resultCode));
+            usbNfcWrapper.setProgressCallback(progress -> forwardProgress(CardRenewalFragment.this, progress));
+            usbNfcWrapper.setWriteProgressCallback(started -> {if (started) showWriting();});
 
             CardRenewalFragment.this.getLifecycle().addObserver(usbNfcWrapper);
         }

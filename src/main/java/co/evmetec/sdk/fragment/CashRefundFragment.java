@@ -17,7 +17,7 @@ import co.evmetec.sdk.SdkLog;
 import co.evmetec.sdk.SdkManager;
 import co.evmetec.sdk.network.v1.models.Kiosk;
 import co.evmetec.sdk.repo.DataRepository;
-import co.evmetec.sdk.repo.DocumentRepository;
+import co.evmetec.sdk.repo.ProfileDataRepository;
 import co.evmetec.sdk.ui.hoponui.DigitCodeWidget;
 import co.evmetec.sdk.viewmodel.KioskViewModel;
 
@@ -47,7 +47,7 @@ public class CashRefundFragment extends Fragment {
         }
     };
 
-    private DocumentRepository getPredefinedRepo() {
+    private ProfileDataRepository getPredefinedRepo() {
         return getRepository().getProfileDataRepository();
     }
 

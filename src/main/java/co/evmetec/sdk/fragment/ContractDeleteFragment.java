@@ -69,7 +69,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
      * A cardType of 1 selects the alternate done screen in showFinishedWriting.
      */
     private boolean isSpecialCard(){
-        return getDataRepository().getCardExpandedData().cardType == 1;
+        return getDataRepository().getTopupTransaction().getChargeType() == 1;
     }
 
     /**
@@ -87,7 +87,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
             BluePOSWrapperAbs bluePOSWrapper = bluePOSWrapperFactory.build(getContext());
             bluePOSWrapper.setWriteResultListener(new IntCallback() {
                 @Override
-                public void onInt(int value) {
+                public void onResult(int value) {
                     showResult(value);
                 }
             });
@@ -101,7 +101,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
 
             bluePOSWrapper.setCardStateListener(new StateListener(){
                 @Override
-                public void onCardDetected(boolean isRemoved) {
+                public void onStateChanged(boolean isRemoved) {
                     // Only a true flag switches to the writing screen; false is ignored here and
                     // in the other wrappers.
                     if(isRemoved){
@@ -121,14 +121,14 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
             HONativeNFCWrapper nativeNFCWrapper = new HONativeNFCWrapper(getActivity(), isEnabled() ? 2 : 0, getDataRepository().getCardWriteAddress());
             nativeNFCWrapper.setWriteResultListener(new HONativeNFCWrapper.WriteResultListener() {
                 @Override
-                public void onCodeResult(int returnCode) {
+                public void onWriteResult(int returnCode) {
                     showResult(returnCode);
                 }
             });
 
             nativeNFCWrapper.setProgressListener(new HONativeNFCWrapper.ProgressListener() {
                 @Override
-                public void onProgressUpdate(float progress) {
+                public void onProgress(float progress) {
                     showWriteProgress(progress);
                 }
             });
@@ -136,7 +136,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
             nativeNFCWrapper.setStartListener(new HONativeNFCWrapper.StartListener() {
 
                 @Override
-                public void onCardDetected(boolean bReaderFound) {
+                public void onStart(boolean bReaderFound) {
                     if (bReaderFound) {
                         showWriting();
                     }
@@ -153,23 +153,23 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
         protected void setupSunmi() {
             SunmiPOSWrapperBuilder sunmiPosWrapperBuilder = new SunmiPOSWrapperBuilder().withMode(isEnabled() ? 2:0).withLabel(getDataRepository().getCardWriteAddress());
             SunmiPOSWrapperAbs sunmiPosWrapper  = sunmiPosWrapperBuilder.build(getContext());
-            sunmiPosWrapper.setWriteResultListener(new IntCallback() {
+            sunmiPosWrapper.writeCallback = (new IntCallback() {
                 @Override
-                public void onInt(int value) {
+                public void onResult(int value) {
                     showResult(value);
                 }
             });
 
-            sunmiPosWrapper.setProgressListener(new ProgressCallback(){
+            sunmiPosWrapper.addEventListener(new ProgressCallback(){
                 @Override
                 public void onProgress(float f) {
                     showWriteProgress(f);
                 }
             });
 
-            sunmiPosWrapper.setConnectionListener(new ConnectionCallback(){
+            sunmiPosWrapper.setProgressListener(new ConnectionCallback(){
                 @Override
-                public void onConnectionResult(boolean bSuccess) {
+                public void onConnectionChanged(boolean bSuccess) {
                     if(bSuccess){
                         showWriting();
                     }
@@ -186,23 +186,23 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
         @Override
         protected void setupUsbNfc() {
             HOUSBNFCWrapper usbWrapper = new HOUSBNFCWrapper(getContext(), isEnabled() ? 2:0, getDataRepository().getCardWriteAddress());
-            usbWrapper.setWriteResultListener(new HOUSBNFCWrapper.WriteResultListener(){
+            usbWrapper.setWriteCallback(new HOUSBNFCWrapper.WriteResultCallback(){
                 @Override
-                public void onWriteFinished(int ok) {
+                public void onResult(int ok) {
                     showResult(ok);
                 }
             });
 
-            usbWrapper.setProgressListener(new HOUSBNFCWrapper.ProgressListener() {
+            usbWrapper.setProgressCallback(new HOUSBNFCWrapper.ProgressCallback() {
                 @Override
                 public void onProgress(float f) {
                     showWriteProgress(f);
                 }
             });
 
-            usbWrapper.setCardDetectedListener(new HOUSBNFCWrapper.CardDetectedListener() {
+            usbWrapper.setWriteProgressCallback(new HOUSBNFCWrapper.WriteProgressCallback() {
                 @Override
-                public void onCardDetected(boolean detected) {
+                public void onProgress(boolean detected) {
                     if(detected){
                         showWriting();
                     }
@@ -219,20 +219,20 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
             ZaldalioWrapper zaldalioWrapper = new ZaldalioWrapper(getContext(), isEnabled() ? 2:0, getDataRepository().getCardWriteAddress());
             zaldalioWrapper.setWriteListener(new ZaldalioWrapper.WriteResultListener() {
                 @Override
-                public void onCodeResult(int returnCode) {
+                public void onWriteResult(int returnCode) {
                     showResult(returnCode);
                 }
             });
             zaldalioWrapper.setProgressListener(new ZaldalioWrapper.ProgressListener() {
                 @Override
-                public void onProgressUpdate(float progress) {
+                public void onProgress(float progress) {
                     showWriteProgress(progress);
                 }
             });
 
             zaldalioWrapper.setConnectionListener(new ZaldalioWrapper.ConnectionListener() {
                 @Override
-                public void onConnectionListener(boolean isCardDetected) {
+                public void onConnected(boolean isCardDetected) {
                     if(isCardDetected){
                         showWriting();
                     }
@@ -252,7 +252,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
             PaxPOSWrapperAbs paxWrapper = paxPOSWrapperBuilder.build(getContext());
             paxWrapper.setPrintListener(new IntCallback() {
                 @Override
-                public void onInt(int value) {
+                public void onResult(int value) {
                     showResult(value);
                 }
             });
@@ -266,7 +266,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
 
             paxWrapper.setStatusListener(new ConnectionCallback() {
                 @Override
-                public void onConnectionResult(boolean bSuccess) {
+                public void onConnectionChanged(boolean bSuccess) {
                     if(bSuccess){
                         showWriting();
                     }
@@ -285,7 +285,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
             UrovoPOSWrapperAbs urovoPOSWrapperAbs = urovoPOSWrapperBuilder.build(getContext());
             urovoPOSWrapperAbs.setStatusListener(new IntCallback() {
                 @Override
-                public void onInt(int value) {
+                public void onResult(int value) {
                     showResult(value);
                 }
             });
@@ -301,7 +301,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
 
             urovoPOSWrapperAbs.processError(new ConnectionCallback() {
                 @Override
-                public void onConnectionResult(boolean bSuccess) {
+                public void onConnectionChanged(boolean bSuccess) {
                     if(bSuccess){
                         showWriting();
                     }
@@ -335,7 +335,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
             }
 
             if(sunmiPosWrapper != null){
-                sunmiPosWrapper.startDetection(2);
+                sunmiPosWrapper.setSmartCardMode(2);
             }
 
             if(paxPosWrapper != null){
@@ -365,7 +365,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
             }
 
             if(sunmiPosWrapper != null){
-                sunmiPosWrapper.stopDetection();
+                sunmiPosWrapper.stopSmartCard();
             }
 
             if(paxPosWrapper != null){
@@ -630,7 +630,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
 
     private void showDoneScreen() {
         // A stored-value contract takes precedence over the special-card check.
-        if(getDataRepository().isStoredValueContract()){
+        if(getDataRepository().isRefundStoredValue()){
             new ScreenNavigator(getParentFragmentManager()).showCancelTopUpSvDone();
         }else if(isSpecialCard()){
             new ScreenNavigator(getParentFragmentManager()).showCancelTopUpDoneAlt();

@@ -54,5 +54,5 @@ class ContractFinishCreditFragment : Fragment(R.layout.rk_delete_contract_finish
         }
     }
 
-    private val repository: DataRepository get() = SdkManager.getInstance().repository
+    private val repository: DataRepository get() = SdkManager.getInstance2().dataRepository
 }

@@ -72,5 +72,5 @@ class ContractStoreWarCompensationFragment : Fragment(R.layout.rksdk_contract_st
     }
 
     private val repository: DataRepository
-        get() = SdkManager.getInstance().repository
+        get() = SdkManager.getInstance2().dataRepository
 }

@@ -28,7 +28,7 @@ import co.evmetec.sdk.poswrapper.topwise.BluePOSWrapperFactory;
 import co.evmetec.sdk.poswrapper.urovo.UrovoPOSWrapperBuilder;
 import co.evmetec.sdk.repo.CardInfo;
 import co.evmetec.sdk.repo.DataRepository;
-import co.evmetec.sdk.repo.DocumentRepository;
+import co.evmetec.sdk.repo.ProfileDataRepository;
 
 /**
  * Takes a payment card for a refund, registers it, then runs the predefined top-up and shows the
@@ -275,7 +275,7 @@ public class CreditCardFragment extends Fragment {
         }
     }
 
-    private DocumentRepository getPredefinedRepo() {
+    private ProfileDataRepository getPredefinedRepo() {
         return getRepository().getProfileDataRepository();
     }
 

@@ -24,7 +24,7 @@ import co.evmetec.sdk.SdkLog;
 import co.evmetec.sdk.SdkManager;
 import co.evmetec.sdk.SkipBackPress;
 import co.evmetec.sdk.repo.DataRepository;
-import co.evmetec.sdk.repo.DocumentRepository;
+import co.evmetec.sdk.repo.ProfileDataRepository;
 import co.evmetec.sdk.repo.RavkavRepository;
 import co.evmetec.sdk.repo.UploadDocument;
 
@@ -60,7 +60,7 @@ public class NativeCameraFragment extends Fragment implements SkipBackPress {
 
 
     private RavkavRepository getRepository() {
-        return getRepoHub().getRavkavRepository();
+        return getRepoHub().getPredefinedRepo();
     }
 
     private File getTempFile() {
@@ -286,7 +286,7 @@ public class NativeCameraFragment extends Fragment implements SkipBackPress {
     }
 
     /**
-     * These keys must match those read in onCreate. The flag selects a DocumentRepository lookup
+     * These keys must match those read in onCreate. The flag selects a ProfileDataRepository lookup
      * by path instead of a RavkavRepository lookup by code.
      */
     public static NativeCameraFragment newInstance(String fileName, String caption, String dir, boolean userApplyForProfileRepo) {
@@ -527,8 +527,8 @@ public class NativeCameraFragment extends Fragment implements SkipBackPress {
         return new File(filePath);
     }
 
-    private DocumentRepository getProfileRepo() {
-        return getRepoHub().getDocumentRepository();
+    private ProfileDataRepository getProfileRepo() {
+        return getRepoHub().getProfileDataRepository();
     }
 
     private void showCapturedImage(boolean isTempImage) {

@@ -90,12 +90,12 @@ class PreProfileFragment : Fragment(R.layout.rksdk_fragment_pre_profile) {
         val phoneNumber = if ((binding.phoneNumber.text?.isNotEmpty() == true)) binding.phoneNumber.text.toString() else null
         val email = if ((binding.email.text?.isNotEmpty() == true)) binding.email.text.toString() else null
 
-        val intent = repository.startProfiles(phoneNumber, email)
+        val intent = repository.createReportIntent(phoneNumber, email)
         resultLauncher.launch(intent)
     }
     /**
      * Looked up through SdkManager on every access instead of being cached.
      */
     private val repository: DataRepository
-        get() = SdkManager.getInstance().repository
+        get() = SdkManager.getInstance2().dataRepository
 }

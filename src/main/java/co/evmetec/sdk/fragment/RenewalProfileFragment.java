@@ -33,7 +33,7 @@ import co.evmetec.sdk.SdkLog;
 import co.evmetec.sdk.SdkManager;
 import co.evmetec.sdk.repo.ApplyProfileRequestInfo;
 import co.evmetec.sdk.repo.DataRepository;
-import co.evmetec.sdk.repo.DocumentRepository;
+import co.evmetec.sdk.repo.ProfileDataRepository;
 import co.evmetec.sdk.repo.ResponseStatus;
 import co.evmetec.sdk.repo.StudentRenewalStorageException;
 import co.evmetec.sdk.repo.UploadDocument;
@@ -44,10 +44,10 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
-import j$.time.LocalDate;
-import j$.time.Period;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.Period;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -178,7 +178,7 @@ public class RenewalProfileFragment extends Fragment implements DatePickerDialog
     private void showImagePreview(UploadDocument uploadObject) {
         try {
             String cachedPath = getRenewalRepository().getCachedPath();
-            File imageFile = new File(cachedPath, uploadObject.fileName);
+            File imageFile = new File(cachedPath, uploadObject.mimeType);
             if (!imageFile.exists()) {
                 return;
             }
@@ -320,7 +320,7 @@ public class RenewalProfileFragment extends Fragment implements DatePickerDialog
         ApplyProfileRequestInfo requestData = new ApplyProfileRequestInfo();
         requestData.firstName = views.firstNameInput.getText().toString();
         requestData.lastName = views.lastNameInput.getText().toString();
-        requestData.idNumber = views.idNumberInput.getText().toString();
+        requestData.personalId = views.idNumberInput.getText().toString();
 
         String birthDateFromUser = views.birthDateInput.getText().toString();
 
@@ -349,8 +349,8 @@ public class RenewalProfileFragment extends Fragment implements DatePickerDialog
         }
     }
 
-    private DocumentRepository getRenewalRepository() {
-        return getRepositories().getDocumentRepository();
+    private ProfileDataRepository getRenewalRepository() {
+        return getRepositories().getProfileDataRepository();
     }
 
     /**
@@ -382,9 +382,9 @@ public class RenewalProfileFragment extends Fragment implements DatePickerDialog
 
             // Success and failure both stop the spinner started in loadImages.
             if (uploadResult.success) {
-                imageView.setImageResource(uploadObject.completeIconRes);
+                imageView.setImageResource(uploadObject.pageNumber);
             } else {
-                imageView.setImageResource(uploadObject.errorIconRes);
+                imageView.setImageResource(uploadObject.sizeKb);
             }
             imageView.clearAnimation();
         });
@@ -418,7 +418,7 @@ public class RenewalProfileFragment extends Fragment implements DatePickerDialog
 
             switch (uploadObject.status) {
                 case 0:
-                    imageView.setImageResource(uploadObject.emptyIconRes);
+                    imageView.setImageResource(uploadObject.pageCount);
                     break;
                 // upload is waiting or in progress
                 case 1:
@@ -428,7 +428,7 @@ public class RenewalProfileFragment extends Fragment implements DatePickerDialog
                     break;
                 // upload complete
                 case 3:
-                    imageView.setImageResource(uploadObject.completeIconRes);
+                    imageView.setImageResource(uploadObject.pageNumber);
                     break;
             }
         }
@@ -467,7 +467,7 @@ public class RenewalProfileFragment extends Fragment implements DatePickerDialog
             String customParam = getString(R.string.rk_id_doc_title);
             try {
                 String path = getRenewalRepository().getCachedPath();
-                new ScreenNavigator(getParentFragmentManager()).showNewContractScreen(uploadDocument.fileName, customParam, path, true);
+                new ScreenNavigator(getParentFragmentManager()).showNewContractScreen(uploadDocument.mimeType, customParam, path, true);
             } catch (StudentRenewalStorageException renewalStorageException) {
                 SdkLog.warn(TAG, renewalStorageException);
                 HOCrashManager.getInstance().logException(renewalStorageException);
@@ -498,7 +498,7 @@ public class RenewalProfileFragment extends Fragment implements DatePickerDialog
                 if (imageView == null) {
                     continue;
                 }
-                imageView.setImageResource(uploadObject.errorIconRes);
+                imageView.setImageResource(uploadObject.sizeKb);
                 imageView.clearAnimation();
                 isValid = false;
             }

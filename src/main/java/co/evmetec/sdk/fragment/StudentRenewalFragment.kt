@@ -86,6 +86,6 @@ class StudentRenewalFragment : Fragment(R.layout.rksdk_student_renewal_with_id_o
         }
     }
 
-    private val repository: DataRepository get() = SdkManager.getInstance().repository
-    private val renewalRepository: RavkavRepository? get() = repository.ravkavRepository
+    private val repository: DataRepository get() = SdkManager.getInstance2().dataRepository
+    private val renewalRepository: RavkavRepository? get() = repository.predefinedRepo
 }

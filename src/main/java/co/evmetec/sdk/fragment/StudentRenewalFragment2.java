@@ -429,7 +429,7 @@ public class StudentRenewalFragment2 extends Fragment implements DatePickerDialo
 
 	private RavkavRepository getRepository()
 	{
-		return getRepositories().getRavkavRepository();
+		return getRepositories().getPredefinedRepo();
 	}
 
 	/**
@@ -524,7 +524,7 @@ public class StudentRenewalFragment2 extends Fragment implements DatePickerDialo
 	}
 
 	DataRepository getRepositories() {
-		return SdkManager.getInstance().getDataRepository();
+		return SdkManager.getInstance2().getDataRepository();
 	}
 
 	@Override
@@ -624,7 +624,7 @@ public class StudentRenewalFragment2 extends Fragment implements DatePickerDialo
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SdkLog.info(TAG, "onCreate");
-		this.ravKavCard = getRepositories().getRavKavCard();
+		this.ravKavCard = getRepositories().getHRavkavCard();
 		isRenewal = getRepository().isStudentLoaded();
 		// Only a fresh creation counts as first launch, so the refill dialog is not shown again
 		// after recreation.

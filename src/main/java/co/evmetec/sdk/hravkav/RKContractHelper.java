@@ -6,9 +6,11 @@ import co.evmetec.sdk.database.entity.ContractF;
 import co.evmetec.sdk.network.v1.HORavkavProfileNameV1;
 import co.evmetec.sdk.repo.CardContractDisplay;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Turns a contract read from the card into what the card screen shows: its name and balance texts
@@ -46,6 +48,11 @@ public class RKContractHelper {
         }
         PredefinedContractI predefined = display.storeContract != null ? display.storeContract.getPredefinedContract() : null;
         display.contractComments = predefined != null && predefined.getComment() != null ? predefined.getComment() : "";
+        // Sent as they stand on the card, yyyy-MM-dd; a contract with no end date sends none.
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        display.saleDate = day.format(new Date(contract.saleDate));
+        display.updatedValidityStartDate = day.format(new Date(contract.startDate));
+        display.updatedValidityEndDate = contract.endDate != null ? day.format(new Date(contract.endDate)) : null;
         return display;
     }
 

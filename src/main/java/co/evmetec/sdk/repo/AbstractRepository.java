@@ -371,6 +371,11 @@ public abstract class AbstractRepository implements DataRepository {
     }
 
     @Override
+    public void clearTopupState() {
+        repository.clearTopupState();
+    }
+
+    @Override
     public LiveData<RavkavReformAreaV1> fetchReformAreas(int contractId) {
         return repository.fetchReformAreas(contractId);
     }

@@ -438,7 +438,7 @@ public class ApplyProfileDataRepository implements ProfileDataRepository {
                 this.dependencies.syncOpenRavkavTransaction();
 
                 ResponseStatus response = new ResponseStatus();
-                response.isError = true;
+                response.success = true;
                 responseStatus.postValue(response);
             } catch (RavkavCreateTokenException e) {
                 // Errors map to codes 2 for the token, 3 for an open transaction (also reported as
@@ -512,7 +512,7 @@ public class ApplyProfileDataRepository implements ProfileDataRepository {
             try {
                 sendApplyProfileRequest(state.applyRequest);
                 StatusInfo response = new StatusInfo();
-                response.isError = true;
+                response.success = true;
                 responseStatus.postValue(response);
             } catch (AuthException e) {
                 this.dependencies.getCredentialsErrorLiveData().postValue(true);
@@ -661,6 +661,7 @@ public class ApplyProfileDataRepository implements ProfileDataRepository {
         body.lastName = request.lastName;
         body.personalId = request.personalId;
         body.email = request.email;
+        body.birthDate = request.birthDate;
         body.idDocumentName = request.idDocumentName;
     }
 

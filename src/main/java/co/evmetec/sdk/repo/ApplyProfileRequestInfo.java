@@ -6,5 +6,6 @@ public class ApplyProfileRequestInfo {
     public String lastName;
     public String personalId;
     public String email;
+    public String birthDate;
     public String idDocumentName;
 }

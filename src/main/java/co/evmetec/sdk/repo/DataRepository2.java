@@ -2180,6 +2180,12 @@ public class DataRepository2 implements DataRepository {
     }
 
     @Override
+    public void clearTopupState() {
+        refundEligibilityData = null;
+        cancelTopupData = null;
+    }
+
+    @Override
     public boolean isRefundStoredValue() {
         CheckForRefundEligibilityResponseBody.Data data = refundEligibilityData;
         if (data != null) {

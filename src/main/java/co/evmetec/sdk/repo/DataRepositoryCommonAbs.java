@@ -168,6 +168,9 @@ public interface DataRepositoryCommonAbs {
 
     boolean isRefundStoredValue();
 
+    /** Forgets the cancelled top-up (its eligibility and predefined data) once it was written. */
+    void clearTopupState();
+
     LiveData<RavkavReformAreaV1> fetchReformAreas(int contractId);
 
     LiveData<ReceiptInfo> getAssignedRavkavToPhone();

@@ -39,6 +39,11 @@ public class TopupTransaction {
         this.chargeType = chargeType;
     }
 
+    /** 1 when the sale being cancelled was paid in cash. */
+    public int getChargeType() {
+        return chargeType;
+    }
+
     /** A cancellation's token (type 1) reports its charging state as a cancellation. */
     public boolean isCancellation() {
         return type == 1;
