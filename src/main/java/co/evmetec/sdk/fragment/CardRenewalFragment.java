@@ -324,7 +324,7 @@ public class CardRenewalFragment extends Fragment {
         protected void setupSunmi() {
             sunmiPosWrapper = new SunmiPOSWrapperBuilder().withMode(isEnabled() ? 2 : 0)
                     .withLabel(repository().getCardWriteAddress()).build(CardRenewalFragment.this.getContext());
-            sunmiPosWrapper.writeCallback = resultCode -> forwardResult(CardRenewalFragment.this, resultCode);
+            sunmiPosWrapper.setWriteResultListener(resultCode -> forwardResult(CardRenewalFragment.this, resultCode));
             sunmiPosWrapper.addEventListener(progress -> forwardProgress(CardRenewalFragment.this, progress));
             sunmiPosWrapper.setProgressListener(connected -> {if (connected) showWriting();});
 

@@ -56,7 +56,7 @@ public class CashRefundFragment extends Fragment {
      * in cents, e.g. 1250 formats as 12.50 in ILS.
      */
     private String formatPrice() {
-        Integer refund = getPredefinedRepo().getRefundCents();
+        Integer refund = getPredefinedRepo().getPendingCount();
 
         if (refund == null) {
             SdkLog.error("RKApplyForProfileRefundCash", "refundCents == null");
@@ -180,12 +180,12 @@ public class CashRefundFragment extends Fragment {
         // Disabled during the request so the same code cannot be sent twice. It is re-enabled only
         // on a failed result. A null result hides the progress but leaves the widget disabled.
         viewHolder.digitCodeWidget.setEnabled(false);
-        getPredefinedRepo().registerCashRefund(amount)
+        getPredefinedRepo().observeDocument(amount)
                 .observe(getViewLifecycleOwner(), result -> {
                     viewHolder.progressView.setVisibility(View.GONE);
                     if (result == null) return;
 
-                    if (result.success) {
+                    if (result.retryEnabled) {
                         onRefundRegistered();
                     } else {
                         viewHolder.digitCodeWidget.setEnabled(true);

@@ -153,7 +153,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
         protected void setupSunmi() {
             SunmiPOSWrapperBuilder sunmiPosWrapperBuilder = new SunmiPOSWrapperBuilder().withMode(isEnabled() ? 2:0).withLabel(getDataRepository().getCardWriteAddress());
             SunmiPOSWrapperAbs sunmiPosWrapper  = sunmiPosWrapperBuilder.build(getContext());
-            sunmiPosWrapper.writeCallback = (new IntCallback() {
+            sunmiPosWrapper.setWriteResultListener(new IntCallback() {
                 @Override
                 public void onResult(int value) {
                     showResult(value);

@@ -222,15 +222,15 @@ public class CreditCardFragment extends Fragment {
         cardInfo.holderName = holderName;
         cardInfo.expiryYear = expiryYear;
         cardInfo.expiryMonth = expiryMonth;
-        cardInfo.cvv = cvv;
-        cardInfo.manualEntry = manual;
+        cardInfo.cardType = cvv;
+        cardInfo.isBlocked = manual;
 
         viewHolder.progressView.setVisibility(View.VISIBLE);
 
-        getPredefinedRepo().registerCardRefund(cardInfo)
+        getPredefinedRepo().observeUploadRequest(cardInfo)
                 .observe(getViewLifecycleOwner(), result -> {
                     viewHolder.progressView.setVisibility(View.GONE);
-                    if (result.success) {
+                    if (result.enabled) {
                         observeRefundResult();
                     } else {
                         onPaymentRejected();
