@@ -21,13 +21,13 @@ class ContractStoreWarCompensationFragment : Fragment(R.layout.rksdk_contract_st
     private var adapter: ContractAdapter2? = null
 
     private val listener = object : ContractAdapter2.ContractActionListener {
-        override fun onExpandChanged(isExpanded: Boolean?) = onExpandChanged(isExpanded!!)
-        override fun onContractClick(contract: ContractI) {
+        override fun onToggled(isExpanded: Boolean) = onExpandChanged(isExpanded)
+        override fun onContractSelected(contract: ContractI) {
             val cname = ContractNameFormatter(context).getContractName(contract)
             repository.postAnalyticEvent(HOAnalyticEvent("Charge now choose contract", cname))
             navigateToCharge(contract.id)
         }
-        override fun onContractAreasClick(contract: ContractI) {
+        override fun onShowContractAreas(contract: ContractI) {
             // Ignores the click once the fragment's view is gone.
             view ?: return
             ScreenNavigator(parentFragmentManager).showContractAreas(contract.predefinedContract.id)
@@ -60,7 +60,7 @@ class ContractStoreWarCompensationFragment : Fragment(R.layout.rksdk_contract_st
         livedata.observe(viewLifecycleOwner) {
             binding?.progress?.visibility = View.GONE
             SdkLog.debug(tag, "fetchStoreContractForWarCompensation observed contracts.size:${it.size}")
-            adapter?.updateContracts(it)
+            adapter?.setContracts(it)
             val contractFamilyName = repository.getSelectedGroupName()
             binding?.header?.planTitle?.text = contractFamilyName
         }
