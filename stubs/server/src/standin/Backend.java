@@ -180,15 +180,15 @@ final class Backend {
             case "GET awsProfileUploadLinksDocs": {
                 String base = uploadBase(request, q.get("card_serial"));
                 JsonObject idDoc = new JsonObject();
-                idDoc.addProperty("jpg", base + "id_doc_" + q.get("id_doc") + ".jpg");
-                idDoc.addProperty("pdf", base + "id_doc_" + q.get("id_doc") + ".pdf");
+                idDoc.addProperty("jpg", base + "id_doc_" + q.get("id_doc") + ".jpg" + PRESIGNED);
+                idDoc.addProperty("pdf", base + "id_doc_" + q.get("id_doc") + ".pdf" + PRESIGNED);
                 return ok(object("urls", object("idDoc", idDoc)));
             }
             case "GET topupProfileUploadLinks": {
                 String base = uploadBase(request, q.get("card_serial")) + q.get("academicSchoolYear") + "/";
                 JsonObject links = new JsonObject();
                 for (String document : new String[]{"id_doc", "academic_doc", "student_card", "ravkav_doc"}) {
-                    links.addProperty(document, base + document + ".jpg");
+                    links.addProperty(document, base + document + ".jpg" + PRESIGNED);
                 }
                 return ok(object("upload_links", links));
             }
@@ -219,7 +219,8 @@ final class Backend {
                     return fail(2, "no refundable contract on this card");
                 }
                 JsonObject refund = new JsonObject();
-                refund.addProperty("amount", cents(sale.amountCents).toPlainString());
+                // in agorot, as the cancel screen formats it
+                refund.addProperty("amount", String.valueOf(sale.amountCents));
                 refund.addProperty("rk_contract_id", String.valueOf(sale.contractId));
                 refund.addProperty("cancel_method", sale.etta == 6 ? "stored_value" : "CASH".equals(sale.purchaseType) ? "cash" : "credit_card");
                 return ok(refund);
@@ -870,6 +871,9 @@ final class Backend {
     private JsonObject kiosk() {
         return data.getAsJsonObject("kiosk");
     }
+
+    /** Upload links are pre-signed as S3's are: the app sends their query pairs as headers. */
+    private static final String PRESIGNED = "?X-Amz-Expires=900";
 
     private String uploadBase(StandInServer.Request request, String serial) {
         return "http://" + request.header("Host") + "/uploads/" + serial + "/";
