@@ -53,7 +53,7 @@ public class CreditCardFragment extends Fragment {
                 s.clear();
                 try {
                     MagneticCardParserForUSBKey.CardData cardData = rk.parse();
-                    submitCard(cardData.cardNumber, cardData.holderName, cardData.expiryYear, cardData.expiryMonth);
+                    submitCard(cardData.cardNumber, null, cardData.expiryYear, cardData.expiryMonth);
                 } catch (MagneticCardParserForUSBKey.MagneticCardParserException e) {
                     // A parse failure reopens the search, so the card can be swiped again into the
                     // now empty field.
@@ -149,7 +149,7 @@ public class CreditCardFragment extends Fragment {
             // stopSearch also clears waitingForCard, so swipe and EMV reads that follow are
             // ignored and the card is not submitted twice.
             deviceHolder.stopSearch();
-            submitCard(data.cardNumber, data.holderName, data.expiryYear, data.expiryMonth);
+            submitCard(data.cardNumber, data.cardholderName, data.expiryYear, data.expiryMonth);
         });
     }
 
@@ -160,7 +160,7 @@ public class CreditCardFragment extends Fragment {
         dialog.setListener(card -> {
             if (card != null) {
                 deviceHolder.stopSearch();
-                submitPayment(card.cardNumber, "unknown", card.expiryYear, card.expiryMonth, card.cvv, true);
+                submitPayment(card.cardNumber, "unknown", card.expYear, card.expMonth, card.cvv, true);
             }
         });
         dialog.show(getParentFragmentManager(), "ManualCreditCardForm");
@@ -327,14 +327,14 @@ public class CreditCardFragment extends Fragment {
         protected void setupUsbNfc() {
             usbNfcWrapper = new HOUSBNFCWrapper(getContext(), 4);
             getLifecycle().addObserver(usbNfcWrapper);
-            usbNfcWrapper.setReadStatusCallback(isReading ->
+            usbNfcWrapper.setStatusCallback(isReading ->
                     SdkLog.verbose("RKDeviceHolder", "setupUSBMFCWrapper:setReadStatusCallback:" + isReading));
-            usbNfcWrapper.setEmvListener(this::onCardRead);
+            usbNfcWrapper.setApduListener(this::onCardRead);
         }
 
         @Override
         protected void setupNativeNfc() {
-            nfcWrapper = new HONativeNFCWrapper(getActivity(), 4, getRepository().getNativeNfcConfig());
+            nfcWrapper = new HONativeNFCWrapper(getActivity(), 4, getRepository().getCardWriteAddress());
             nfcWrapper.setEmvListener((ApduResultListener) this::onCardRead);
             getLifecycle().addObserver(nfcWrapper);
         }
@@ -342,16 +342,16 @@ public class CreditCardFragment extends Fragment {
         @Override
         protected void setupTopwisePos() {
             topwisePosWrapper = new BluePOSWrapperFactory().build(getContext());
-            topwisePosWrapper.setEmvCallback(this::onEmvCardRead);
+            topwisePosWrapper.setEmvListener(this::onEmvCardRead);
             getLifecycle().addObserver(topwisePosWrapper);
 
-            topwisePosWrapper.setOnHardwareVersionCallback(version -> {
+            topwisePosWrapper.setHardwareVersionListener(version -> {
                 SdkLog.verbose("RKDeviceHolder", "setOnHardWareVersionCallback:major:" + version);
-                getRepository().getHardwareRepository().checkHardwareVersion(version, needReset -> {
+                getRepository().getSettingsRepo().setSettingAsync(version, needReset -> {
                     // A null answer is treated as no reset.
                     if (needReset != null) {
                         if (needReset) {
-                            topwisePosWrapper.reset(4);
+                            topwisePosWrapper.setSmartCardMode(4);
                         }
                     }
                 });
@@ -435,7 +435,7 @@ public class CreditCardFragment extends Fragment {
          */
         private void setMagCallback(CardDataCallback callback) {
             pendingCallback = callback;
-            topwisePosWrapper.setToggleListener(isOn -> {
+            topwisePosWrapper.setMagCardListener(isOn -> {
                 if (isOn)
                     searchForMagCard();
             });
@@ -451,7 +451,7 @@ public class CreditCardFragment extends Fragment {
 
             if (topwisePosWrapper != null) {
                 topwisePosWrapper.stopSearch2();
-                topwisePosWrapper.stopEmvSearch();
+                topwisePosWrapper.stopDetection();
             }
 
             if (paxPosWrapper != null) {
@@ -460,7 +460,6 @@ public class CreditCardFragment extends Fragment {
             }
 
             if (urovoPosWrapper != null) {
-                urovoPosWrapper.connect();
                 urovoPosWrapper.disconnect();
             }
         }
@@ -474,7 +473,7 @@ public class CreditCardFragment extends Fragment {
             if (topwisePosWrapper != null) setMagCallback(cb);
 
             if (sunmiPosWrapper != null) {
-                sunmiPosWrapper.searchPaymentCard(cb, this::onCardRead);
+                sunmiPosWrapper.searchBothMagneticAndEmv(cb, this::onCardRead);
             }
 
             if (paxPosWrapper != null) {

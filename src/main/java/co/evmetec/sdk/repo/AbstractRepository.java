@@ -86,6 +86,16 @@ public abstract class AbstractRepository implements DataRepository {
     }
 
     @Override
+    public boolean isTestModeEnabled() {
+        return repository.isTestModeEnabled();
+    }
+
+    @Override
+    public boolean isIcCardSupported() {
+        return repository.isIcCardSupported();
+    }
+
+    @Override
     public String getUserIdentifier() {
         return repository.getUserIdentifier();
     }
@@ -273,6 +283,11 @@ public abstract class AbstractRepository implements DataRepository {
     @Override
     public boolean isKioskMode() {
         return repository.isKioskMode();
+    }
+
+    @Override
+    public boolean isSkipCheckCancelContract() {
+        return repository.isSkipCheckCancelContract();
     }
 
     @Override
@@ -523,6 +538,21 @@ public abstract class AbstractRepository implements DataRepository {
     @Override
     public Integer getOperatorId() {
         return repository.getOperatorId();
+    }
+
+    @Override
+    public boolean supportsPrinting() {
+        return repository.supportsPrinting();
+    }
+
+    @Override
+    public boolean hasMagneticCardReader() {
+        return repository.hasMagneticCardReader();
+    }
+
+    @Override
+    public int getSameDayCutoffHour() {
+        return repository.getSameDayCutoffHour();
     }
 
     @Override

@@ -130,6 +130,14 @@ public interface DataRepositoryCommonAbs {
 
     boolean isKioskMode();
 
+    /** Test mode: the flavor is not a production one (the drawer's barcode switch and test print). */
+    boolean isTestModeEnabled();
+
+    /** The terminal has a contact (IC) card reader (the main screen's arrow to it). */
+    boolean isIcCardSupported();
+    /** Whether cancelling a contract skips the server's eligibility check (the card screen's cancel action). */
+    boolean isSkipCheckCancelContract();
+
     LiveData<RavkavActions> checkForRavkavActions();
 
     RavkavActions getRavkavActions();
@@ -235,4 +243,13 @@ public interface DataRepositoryCommonAbs {
 
     /** The operator of the top-up in hand, 0 without one. */
     Integer getOperatorId();
+
+    /** A POS terminal (Pax, Sunmi, Topwise, Urovo) has a receipt printer. */
+    boolean supportsPrinting();
+
+    /** A POS terminal (Pax, Sunmi, Topwise, Urovo) has a magnetic card reader to point at. */
+    boolean hasMagneticCardReader();
+
+    /** From this local hour on, a contract starting today is shown as a late start. */
+    int getSameDayCutoffHour();
 }
