@@ -85,6 +85,8 @@ final class Backend {
         long amountCents;
         String purchaseType;
         String lastDigits;
+        /** A Ravpass charge: the passenger's phone. */
+        String passengerPhone;
         ZonedDateTime date = ZonedDateTime.now().withNano(0);
         /** The card write reported for it did not end in ChargingStatus SUCCESS: not a sale. */
         boolean failed;
@@ -140,7 +142,8 @@ final class Backend {
             + "|charging_stations/pre_order_contracts_status|fine/pos|fine/pos/summary|fine/payment/pos/cash|fine/payment/pos/cc|coupons");
 
     private static boolean isMainApi(String method, String path) {
-        return ("GET".equals(method) && MAIN_GET.matcher(path).matches()) || ("POST".equals(method) && MAIN_POST.matcher(path).matches());
+        return ("GET".equals(method) && MAIN_GET.matcher(path).matches()) || ("POST".equals(method) && MAIN_POST.matcher(path).matches())
+                || ("PUT".equals(method) && path.startsWith("coupons/"));
     }
 
     private StandInServer.Reply mainApi(StandInServer.Request request, String route, String path, String phone) {
@@ -279,6 +282,9 @@ final class Backend {
                 return chargeRavpassCoupons(body, phone);
             default:
                 break;
+        }
+        if (path.startsWith("coupons/")) {
+            return refundRavpassCharge(path.substring("coupons/".length()), phone);
         }
         Matcher m = Pattern.compile("(?:charging_stations/pre_order_contracts|assignRavkavToPhone|kiosk/passenger)/(.+)").matcher(path);
         if (m.matches() && path.startsWith("charging_stations")) {
@@ -525,13 +531,13 @@ final class Backend {
             item.addProperty("product", sale.product);
             item.addProperty("ettb_name", sale.product);
             item.addProperty("purchase_date", sale.date.format(DateTimeFormatter.ISO_OFFSET_DATE_TIME));
-            item.addProperty("ravkav_number", sale.cardSerial);
+            item.addProperty("ravkav_number", sale.cardSerial == 0 ? null : sale.cardSerial);
             item.add("total_price", new JsonPrimitive(cents(sale.amountCents)));
             item.addProperty("purchase_type", sale.purchaseType);
             item.addProperty("etta", sale.etta);
             item.addProperty("ettb", sale.ettb);
             item.addProperty("last_digits", sale.lastDigits);
-            item.addProperty("passenger_phone", assignedPhones.get(sale.cardSerial));
+            item.addProperty("passenger_phone", sale.passengerPhone != null ? sale.passengerPhone : assignedPhones.get(sale.cardSerial));
             history.add(item);
         }
         return history;
@@ -675,10 +681,27 @@ final class Backend {
         if (passengerPhone == null || amount == null) {
             return fail(2, "phone and amount are required");
         }
+        String ccToken = find(body, "cc_token");
+        if (ccToken == null && !pinMatches(find(body, "pin_code"))) {
+            return fail(51, "Wrong pin code");
+        }
         long cents = new BigDecimal(amount).longValue();
-        Sale sale = record("ravpass", phone, 0, null, cents, find(body, "cc_token") != null ? "POS_CREDIT" : "CASH", null);
+        Sale sale = record("ravpass", phone, 0, null, cents, "RAVPASS_CONTRACT",
+                ccToken == null ? null : ccToken.substring(Math.max(0, ccToken.length() - 4)));
         sale.product = "Ravpass " + passengerPhone;
+        sale.passengerPhone = passengerPhone;
         return ok(object("topupToken", new JsonPrimitive(sale.token)));
+    }
+
+    /** PUT coupons/{id}: a Ravpass charge of this point of sale refunded; it leaves the history and sums. */
+    private StandInServer.Reply refundRavpassCharge(String id, String phone) {
+        for (Sale sale : sales) {
+            if (sale.token.equals(id) && sale.phone.equals(phone) && "ravpass".equals(sale.kind) && !sale.failed) {
+                sale.failed = true;
+                return ok(JsonNull.INSTANCE);
+            }
+        }
+        return fail(2, "charge not found");
     }
 
     // ---- profile library (RK: ravkav_profiles/..., PAPI: profiles/..., passengers/me/..., ravkav/entity_profiles/...) ----

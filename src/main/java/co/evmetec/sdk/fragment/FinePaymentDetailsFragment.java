@@ -26,11 +26,11 @@ public class FinePaymentDetailsFragment extends Fragment implements View.OnClick
     private FineDetailsAdapter fineAdapter;
 
     private void openCashPayment() {
-        new FineFlowNavigator(getParentFragmentManager()).showPayment();
+        new PaymentNavigator(getParentFragmentManager()).showPayment();
     }
 
     private void openCreditCardPayment() {
-        new FineFlowNavigator(getParentFragmentManager()).showPaymentAlt();
+        new PaymentNavigator(getParentFragmentManager()).showPaymentAlt();
     }
 
     /**

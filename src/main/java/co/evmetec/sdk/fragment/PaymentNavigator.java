@@ -39,13 +39,13 @@ public class PaymentNavigator {
      * Both details variants use tag "details" and back-stack name "select", so a lookup by tag
      * finds whichever one is shown.
      */
-    public void showDetails() {
+    public void showFinePayment() {
         getFragmentManager().beginTransaction()
                 .replace(R.id.main_content_fragment, new FinePaymentDetailsFragment(),"details")
                 .addToBackStack("select").commit();
     }
 
-    public void showDetailsAlt() {
+    public void showFineStatus() {
         getFragmentManager().beginTransaction()
                 .replace(R.id.main_content_fragment, new FinePaymentNoActionFragment(),"details")
                 .addToBackStack("select").commit();

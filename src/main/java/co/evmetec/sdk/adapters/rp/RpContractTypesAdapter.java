@@ -15,7 +15,7 @@ import java.util.List;
  * One row per contract type. Data arrives through setContractTypes, and getCount returns 0 before
  * that.
  */
-public class ContractTypeAdapter extends BaseAdapter {
+public class RpContractTypesAdapter extends BaseAdapter {
 
     private List<RPContractType> contractTypes;
 

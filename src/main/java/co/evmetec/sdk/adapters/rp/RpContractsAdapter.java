@@ -21,9 +21,9 @@ import java.util.ArrayList;
  * Expandable list for one contract type: each group is one of its transport types, and each child
  * is one contract of that type. The adapter itself handles clicks on child rows.
  */
-public class ContractExpandableAdapter extends BaseExpandableListAdapter implements View.OnClickListener {
+public class RpContractsAdapter extends BaseExpandableListAdapter implements View.OnClickListener {
 
-    public interface ContractClickListener {
+    public interface Callback {
         void onContractClick(RPContractTransportType transportType, RPContract contract);
         void onGroupToggled(Boolean isExpanded, RPContractTransportType transportType);
     }
@@ -42,10 +42,10 @@ public class ContractExpandableAdapter extends BaseExpandableListAdapter impleme
         }
     }
 
-    private ContractClickListener listener;
+    private Callback listener;
     private ContractGroup contractGroup;
 
-    public void setOnContractClickListener(ContractClickListener listener) {
+    public void setOnContractClickListener(Callback listener) {
         this.listener = listener;
     }
 
