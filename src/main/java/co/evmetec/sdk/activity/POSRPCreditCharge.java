@@ -33,7 +33,7 @@ public class POSRPCreditCharge extends AppCompatActivity {
     private void observeConnectionFailure() {
         FlagViewModel f = new ViewModelProvider(this).get(FlagViewModel.class);
 
-        f.getConnectionFailure().observe(this, flag -> {
+        f.getFlagR().observe(this, flag -> {
             if (flag != null && flag) {
                 connectionFailureBanner.setVisibility(View.VISIBLE);
             } else {
@@ -114,6 +114,6 @@ public class POSRPCreditCharge extends AppCompatActivity {
     }
 
     private DataRepository getRepository(){
-        return SdkManager.getInstance().getDataRepository();
+        return SdkManager.getInstance2().getDataRepository();
     }
 }

@@ -28,7 +28,7 @@ public class SaleAdditionalItemsActivity extends AppCompatActivity {
     private void observeConnectionFailure() {
         FlagViewModel f = new ViewModelProvider(this).get(FlagViewModel.class);
 
-        f.getConnectionFailure().observe(this, flag -> {
+        f.getFlagR().observe(this, flag -> {
             if (flag != null && flag) {
                 connectionFailureBanner.setVisibility(View.VISIBLE);
             } else {
@@ -84,6 +84,6 @@ public class SaleAdditionalItemsActivity extends AppCompatActivity {
     }
 
     private DataRepository getRepository() {
-        return SdkManager.getInstance().getDataRepository();
+        return SdkManager.getInstance2().getDataRepository();
     }
 }

@@ -11,9 +11,9 @@ import co.evmetec.sdk.CurrencyFormatter;
 import co.evmetec.sdk.R;
 import co.evmetec.sdk.database.entity.TransactionRecord;
 
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.FormatStyle;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.FormatStyle;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -81,18 +81,18 @@ public class PurchaseHistoryAdapter extends BaseAdapter {
         }
         // Refund is offered only for this purchase type. Visibility is set both ways because rows
         // are recycled.
-        if ("RAVPASS_CONTRACT".equals(entry.purchaseType)) {
+        if ("RAVPASS_CONTRACT".equals(entry.currency)) {
             holder.refundButton.setVisibility(View.VISIBLE);
             holder.refundButton.setTag(entry);
         } else {
             holder.refundButton.setVisibility(View.GONE);
         }
 
-        if(entry.phoneNumber != null){
+        if(entry.cardType != null){
             holder.numberView.setTag(position);
         }
 
-        ZonedDateTime zdt = entry.purchaseTime;
+        ZonedDateTime zdt = entry.timestamp;
         if (zdt != null) {
             // Both parts use the default locale's short styles. The fixed locale only affects the
             // join, which puts the time first, then " | ", then the date.
@@ -103,20 +103,20 @@ public class PurchaseHistoryAdapter extends BaseAdapter {
             holder.dateTimeView.setText(null);
         }
 
-        holder.contractNameView.setText(entry.contractName);
-        holder.contractTypeView.setText(entry.contractType);
+        holder.contractNameView.setText(entry.type);
+        holder.contractTypeView.setText(entry.description);
 
         Context context = parent.getContext();
-        Long ravkavNumber = entry.ravkavNumber;
+        Long ravkavNumber = entry.amountCents;
         // A Rav-Kav number takes precedence over a phone number. A row with neither gets empty
         // text.
         if (ravkavNumber != null) {
             holder.numberView.setText(context.getString(R.string.purchase_history_ravkav_number_format, ravkavNumber));
-        } else if (entry.phoneNumber != null) {
+        } else if (entry.cardType != null) {
             // The phone stays masked as eight asterisks until revealPhone has been called for this
             // position.
             if(revealedPositions != null && revealedPositions.contains(position)){
-                holder.numberView.setText(context.getString(R.string.purchase_history_phone_format, entry.phoneNumber));
+                holder.numberView.setText(context.getString(R.string.purchase_history_phone_format, entry.cardType));
             } else {
                 holder.numberView.setText(context.getString(R.string.purchase_history_phone_format, "********"));
             }
@@ -124,13 +124,13 @@ public class PurchaseHistoryAdapter extends BaseAdapter {
             holder.numberView.setText(null);
         }
 
-        holder.priceView.setText(CurrencyFormatter.formatCurrency(new BigDecimal(entry.price), "ILS"));
+        holder.priceView.setText(CurrencyFormatter.formatCurrency(new BigDecimal(entry.amount), "ILS"));
 
         // Cleared first so a recycled row does not keep the previous label when the type is null
         // or unmapped.
         holder.paymentMethodView.setText(null);
-        if (entry.purchaseType != null) {
-            Integer label = getPurchaseTypeLabel(entry.purchaseType);
+        if (entry.currency != null) {
+            Integer label = getPurchaseTypeLabel(entry.currency);
             if (label != null) {
                 holder.paymentMethodView.setText((int) label);
             }
@@ -171,7 +171,7 @@ public class PurchaseHistoryAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return entries == null ? 0 : entries.get(position).id;
+        return entries == null ? 0 : entries.get(position).transactionId;
     }
 
     /**

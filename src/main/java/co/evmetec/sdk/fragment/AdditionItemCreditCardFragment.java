@@ -203,9 +203,9 @@ public class AdditionItemCreditCardFragment extends Fragment {
         getPaymentRepository().observeSnapshot(tr).observe(getViewLifecycleOwner(), success -> {
             cardViews.progressView.setVisibility(View.GONE);
             if (success.isSuccess) {
-                new FragmentNavigator(getParentFragmentManager()).showPaymentSuccess();
+                new FragmentNavigator(getParentFragmentManager()).showAdditionalItemsSaleDone();
             } else {
-                new FragmentNavigator(getParentFragmentManager()).showPaymentFailure();
+                new FragmentNavigator(getParentFragmentManager()).showAdditionalItemsSaleFailed();
             }
         });
     }

@@ -56,7 +56,7 @@ public class FinePaymentNoActionFragment extends Fragment {
     }
 
     private DataRepository getAppRepository() {
-        return SdkManager.getInstance().getDataRepository();
+        return SdkManager.getInstance2().getDataRepository();
     }
 
     /**

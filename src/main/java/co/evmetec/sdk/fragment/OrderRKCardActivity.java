@@ -18,7 +18,7 @@ public class OrderRKCardActivity extends AppCompatActivity {
     private final WebViewClient webViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            SdkLog.d("OrderRKCardActivity", "shouldOverrideUrlLoading:" + request.getUrl());
+            SdkLog.debug("OrderRKCardActivity", "shouldOverrideUrlLoading:" + request.getUrl());
             // Returning false keeps every navigation inside this WebView instead of handing it to
             // another app. The URL is only logged.
             return false;

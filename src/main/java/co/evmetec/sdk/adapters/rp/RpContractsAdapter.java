@@ -53,7 +53,7 @@ public class RpContractsAdapter extends BaseExpandableListAdapter implements Vie
     public Object getChild(int groupPosition, int childPosition) {
         // Indexes transportTypes by group and then rpContracts by child, with no bounds or null
         // check. It needs setContractType to have been called first.
-        return contractGroup.transportTypes.get(groupPosition).rpContracts.get(childPosition);
+        return contractGroup.transportTypes.get(groupPosition).contracts.get(childPosition);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class RpContractsAdapter extends BaseExpandableListAdapter implements Vie
     @Override
     public int getChildrenCount(int groupPosition) {
         // Unlike getGroupCount, this has no null check, so contractGroup must already be set.
-        return contractGroup.transportTypes.get(groupPosition).rpContracts.size();
+        return contractGroup.transportTypes.get(groupPosition).contracts.size();
     }
 
     @Override

@@ -28,7 +28,7 @@ import co.evmetec.sdk.poswrapper.pax.PaxPOSWrapperBuilder;
 import co.evmetec.sdk.poswrapper.sunmi.SunmiPOSWrapperBuilder;
 import co.evmetec.sdk.poswrapper.topwise.BluePOSWrapperFactory;
 import co.evmetec.sdk.poswrapper.urovo.UrovoPOSWrapperBuilder;
-import co.evmetec.sdk.repo.CreditChargeStatus;
+import co.evmetec.sdk.repo.ErrorDetails;
 import co.evmetec.sdk.repo.DataRepository;
 import co.evmetec.sdk.repo.ExpiryInfo;
 import co.evmetec.sdk.repo.RpContractRepository;
@@ -437,7 +437,7 @@ public class RPCreditCardChargeFragment extends Fragment {
         LiveData syncFlagLD = getChargeState().getContractsFor(expiryInfo);
         syncFlagLD.observe(getViewLifecycleOwner(), (status -> {
             views.progressView.setVisibility(View.GONE);
-            CreditChargeStatus flag = (CreditChargeStatus) status;
+            ErrorDetails flag = (ErrorDetails) status;
             if(flag.isFatal) {
                 showSuccess();
             } else {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
  * A kind of Ravpass purchase: contracts or a budget.
  */
 public class RPContractType {
+    public int id;
     public String name;
     @SerializedName("group_type")
     public RPContractGroupType groupType;
