@@ -271,6 +271,9 @@ final class Backend {
             }
             case "POST fine/pos": {
                 JsonObject fine = fine(body);
+                if (fine != null && fine.has("legal_process")) {
+                    return fail(77, "fine in legal process");
+                }
                 return fine == null ? fail(2, "fine not found") : ok(object("fineDetails", fineDetails(fine)));
             }
             case "POST fine/payment/pos/cash":
@@ -616,7 +619,7 @@ final class Backend {
         return null;
     }
 
-    /** The fine as the data file holds it, its state 2 (paid) once a payment is recorded. */
+    /** The fine as the data file holds it (state 0: to pay), its state 2 (paid) once a payment is recorded. */
     private JsonObject fineDetails(JsonObject fine) {
         JsonObject details = fine.deepCopy();
         if (finePayments.containsKey(fine.get("fine_id").getAsString())) {

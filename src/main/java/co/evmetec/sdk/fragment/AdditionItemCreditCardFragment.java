@@ -118,7 +118,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
                         // Stopping first clears waitingForCard, so a USB or chip read arriving at
                         // the same moment cannot send a second payment.
                         deviceHolder.stopSearchForPaymentCard();
-                        submitCard(cardData.cardNumber, cardData.track, cardData.cardYear, cardData.cardMonth);
+                        submitCard(cardData.cardNumber, cardData.track, cardData.expiryYear, cardData.expiryMonth);
                     }
                 }
             }
@@ -136,7 +136,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
                 // As on the reader path, all readers stop before submitting, so only one payment
                 // goes out.
                 deviceHolder.stopSearchForPaymentCard();
-                submitPayment(card.cardNumber, "unknown", card.cardYear, card.cardMonth, card.idNumber, card.nameOnCard, true);
+                submitPayment(card.cardNumber, "unknown", card.expYear, card.expMonth, card.personalId, card.cvv, true);
             }
         });
         f.show(getParentFragmentManager(), "ManualCreditCardForm");
@@ -176,7 +176,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
     }
 
     SdkRepository getPaymentRepository() {
-        return getAppRepository().getSdkRepository();
+        return getAppRepository().getSettingsRepo();
     }
 
     // region credit card forms
@@ -299,10 +299,10 @@ public class AdditionItemCreditCardFragment extends Fragment {
         protected void setupUsbNfc() {
             usbNfcWrapper = new HOUSBNFCWrapper(AdditionItemCreditCardFragment.this.getContext(), 4);
             AdditionItemCreditCardFragment.this.getLifecycle().addObserver(usbNfcWrapper);
-            usbNfcWrapper.setReadStatusListener(enable -> {
+            usbNfcWrapper.setStatusCallback(enable -> {
                 SdkLog.verbose(DEVICE_HOLDER_TAG, "setupUSBMFCWrapper:setReadStatusCallback:" + enable);
             });
-            usbNfcWrapper.setEmvListener(this::onNfcCardRead);
+            usbNfcWrapper.setApduListener(this::onNfcCardRead);
         }
 
         @Override
@@ -315,7 +315,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
 
         @Override
         protected void setupNativeNfc() {
-            nfcWrapper = new HONativeNFCWrapper(AdditionItemCreditCardFragment.this.getActivity(), 4, getAppRepository().getNativeNfcSettings());
+            nfcWrapper = new HONativeNFCWrapper(AdditionItemCreditCardFragment.this.getActivity(), 4, getAppRepository().getCardWriteAddress());
             nfcWrapper.setEmvListener(this::onNfcCardRead);
             AdditionItemCreditCardFragment.this.getLifecycle().addObserver(nfcWrapper);
         }

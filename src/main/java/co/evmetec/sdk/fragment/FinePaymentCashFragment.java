@@ -71,7 +71,7 @@ public class FinePaymentCashFragment extends Fragment implements DigitCodeWidget
             if (fineDetails == null) {
                 SdkLog.warn("FinePayment", "subscribeFineDetails:finePaymentFineDetailsRepo == null");
             } else {
-                holder.priceView.setText(fineDetails.price);
+                holder.priceView.setText(fineDetails.fineAmount);
             }
         });
     }

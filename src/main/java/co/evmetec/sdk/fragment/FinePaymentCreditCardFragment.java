@@ -46,7 +46,7 @@ public class FinePaymentCreditCardFragment extends Fragment implements View.OnCl
         ManualCreditCardDialogFragment f = new ManualCreditCardDialogFragment();
         f.setListener(card -> {
             if (card != null) {
-                submitPayment(card.cardNumber, "unknown", card.cardYear, card.cardMonth, card.idNumber, card.nameOnCard, true);
+                submitPayment(card.cardNumber, "unknown", card.expYear, card.expMonth, card.personalId, card.cvv, true);
             }
         });
         f.show(getParentFragmentManager(), "ManualCreditCardForm");
@@ -114,7 +114,7 @@ public class FinePaymentCreditCardFragment extends Fragment implements View.OnCl
                 if (fail instanceof DialogFragment) {
                     ((DialogFragment) fail).dismiss();
                 }
-                submitCard(cardData.cardNumber, cardData.track, cardData.cardYear, cardData.cardMonth);
+                submitCard(cardData.cardNumber, cardData.track, cardData.expiryYear, cardData.expiryMonth);
             }
         });
     }
@@ -127,13 +127,13 @@ public class FinePaymentCreditCardFragment extends Fragment implements View.OnCl
     private void submitPayment(String ccNumber, String ccTrack, String cardYear, String cardMonth,
                                String txtIdNumber, String nameOnCard, boolean isManual) {
         PersonName pn = new PersonName();
-        pn.cardNumber = ccNumber;
-        pn.track = ccTrack;
+        pn.name = ccNumber;
+        pn.phone = ccTrack;
         // cardYear and then cardMonth go to setNameParts; keep that order.
         pn.setNameParts(cardYear, cardMonth);
-        pn.idNumber = txtIdNumber;
-        pn.nameOnCard = nameOnCard;
-        pn.isManual = isManual;
+        pn.id = txtIdNumber;
+        pn.email = nameOnCard;
+        pn.hasDocs = isManual;
         cardViews.progressView.setVisibility(View.VISIBLE);
         // A null answer is logged and otherwise ignored. The progress view hides, but the readers
         // keep searching, so another card can be tried.
@@ -155,7 +155,7 @@ public class FinePaymentCreditCardFragment extends Fragment implements View.OnCl
     }
 
     SdkRepository getPaymentRepository() {
-        return getAppRepository().getSdkRepository();
+        return getAppRepository().getSettingsRepo();
     }
 
     static class FinePaymentCardViews {
@@ -196,7 +196,7 @@ public class FinePaymentCreditCardFragment extends Fragment implements View.OnCl
 
         @Override
         protected void setupNativeNfc() {
-            nfcWrapper = new HONativeNFCWrapper(FinePaymentCreditCardFragment.this.getActivity(), 4, getAppRepository().getNativeNfcSettings());
+            nfcWrapper = new HONativeNFCWrapper(FinePaymentCreditCardFragment.this.getActivity(), 4, getAppRepository().getCardWriteAddress());
             nfcWrapper.setEmvListener(this::onNfcCardRead);
             FinePaymentCreditCardFragment.this.getLifecycle().addObserver(nfcWrapper);
         }
@@ -249,10 +249,10 @@ public class FinePaymentCreditCardFragment extends Fragment implements View.OnCl
         protected void setupUsbNfc() {
             usbNfcWrapper = new HOUSBNFCWrapper(FinePaymentCreditCardFragment.this.getContext(), 4);
             FinePaymentCreditCardFragment.this.getLifecycle().addObserver(usbNfcWrapper);
-            usbNfcWrapper.setReadStatusListener(enable -> {
+            usbNfcWrapper.setStatusCallback(enable -> {
                 SdkLog.verbose(DEVICE_HOLDER_TAG, "setupUSBMFCWrapper:setReadStatusCallback:" + enable);
             });
-            usbNfcWrapper.setEmvListener(this::onNfcCardRead);
+            usbNfcWrapper.setApduListener(this::onNfcCardRead);
         }
         // endregion
 

@@ -151,7 +151,7 @@ public class FinePaymentDoneDialog extends DialogFragment implements View.OnClic
                 SdkLog.error("FinePayment", "subscribeFineDetails:finePaymentFineDetailsRepo == null");
                 return;
             }
-            final String message = getString(R.string.fine_payment_done_text_format, fineDetails.amount);
+            final String message = getString(R.string.fine_payment_done_text_format, fineDetails.fineAmount);
             messageView.setText(message);
         });
     }

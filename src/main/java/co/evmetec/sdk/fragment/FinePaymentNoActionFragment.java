@@ -43,11 +43,11 @@ public class FinePaymentNoActionFragment extends Fragment {
             if (views != null) {
                 views.fineIdText.setText(value.fineId);
                 views.reportIdText.setText(value.reportId);
-                views.amountText.setText(value.amount);
+                views.amountText.setText(value.fineAmount);
                 views.firstNameText.setText(value.firstName);
                 views.lastNameText.setText(value.lastName);
-                views.dateOfFineText.setText(value.dateOfFine);
-                views.timeOfFineText.setText(value.timeOfFine);
+                views.dateOfFineText.setText(value.fineDate);
+                views.timeOfFineText.setText(value.fineTime);
                 views.locationText.setText(value.location);
                 views.signText.setText(value.sign);
             }

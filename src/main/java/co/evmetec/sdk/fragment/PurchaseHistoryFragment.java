@@ -162,7 +162,7 @@ public class PurchaseHistoryFragment extends Fragment {
     }
 
     RpContractRepository refundRepository() {
-        return appRepository().getRpContractRepository();
+        return appRepository().getCardSettingsRepo();
     }
 
     /**
@@ -218,7 +218,7 @@ public class PurchaseHistoryFragment extends Fragment {
     }
 
     SdkRepository purchasePurchaseRepository() {
-        return appRepository().getSdkRepository();
+        return appRepository().getSettingsRepo();
     }
 
     /**

@@ -163,7 +163,7 @@ public class RavpassRepositoryImpl implements RpContractRepository {
             try {
                 CouponRepository payment = api.getCouponRepository();
                 CreditCardVerifyResult verified = payment.createCreditCardTokenSync(payment.createCreditGuardSessionId(),
-                        card.code, card.label, card.getExpiryKey(), null, null, card.active);
+                        card.code, card.label, card.getExpiryKey(), null, card.note, card.active);
                 ChargeRPCouponsRequestBody body = chargeBody();
                 body.creditCardToken = verified.creditCardToken != null ? verified.creditCardToken : verified.cardToken;
                 body.creditCardExpiration = card.getExpiryKey();

@@ -60,6 +60,6 @@ public class FullDiscountDialogFragment extends DialogFragment {
 
     @NonNull
     RpContractRepository getChargeState() {
-        return getSession().getRpContractRepository();
+        return getSession().getCardSettingsRepo();
     }
 }

@@ -200,7 +200,7 @@ public class RPCashChargeCheckoutFragment extends Fragment {
     }
 
     RpContractRepository getChargeState() {
-        return getAppRepo().getContractRepository();
+        return getAppRepo().getCardSettingsRepo();
     }
 
     DataRepository getAppRepo(){

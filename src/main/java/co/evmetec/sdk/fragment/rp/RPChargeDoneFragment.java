@@ -139,7 +139,7 @@ public class RPChargeDoneFragment extends Fragment implements SkipBackPress {
     }
 
     RpContractRepository getChargeState() {
-        return getAppRepo().getContractRepository();
+        return getAppRepo().getCardSettingsRepo();
     }
 
     DataRepository getAppRepo(){

@@ -267,7 +267,7 @@ public class RPCreditCardChargeFragment extends Fragment {
 
         @Override
         protected void setupNativeNfc() {
-            nfcWrapper = new HONativeNFCWrapper(getActivity(), 4, getAppRepo().getIpAddress());
+            nfcWrapper = new HONativeNFCWrapper(getActivity(), 4, getAppRepo().getCardWriteAddress());
             nfcWrapper.setEmvListener(this::onCardRead);
             getLifecycle().addObserver(nfcWrapper);
         }
@@ -292,10 +292,10 @@ public class RPCreditCardChargeFragment extends Fragment {
         protected void setupUsbNfc() {
             usbNfcWrapper = new HOUSBNFCWrapper(getContext(), 4);
             getLifecycle().addObserver(usbNfcWrapper);
-            usbNfcWrapper.setReadStatusCallback(read -> {
+            usbNfcWrapper.setStatusCallback(read -> {
                 SdkLog.verbose("RKDeviceHolder", "setupUSBMFCWrapper:setReadStatusCallback:" + read);
             });
-            usbNfcWrapper.setApduResultListener(this::onCardRead);
+            usbNfcWrapper.setApduListener(this::onCardRead);
         }
 
         @Override
@@ -358,14 +358,14 @@ public class RPCreditCardChargeFragment extends Fragment {
         dialogFragment.setListener(card -> {
             if (card != null) {
                 deviceHolder.stopSearchForPaymentCard();
-                submitCardDetails(card.cardNumber, "unknown", card.expiryYear, card.expiryMonth, card.note, true);
+                submitCardDetails(card.cardNumber, "unknown", card.expYear, card.expMonth, card.cvv, true);
             }
         });
         dialogFragment.show(getParentFragmentManager(), "ManualCreditCardForm");
     }
 
     RpContractRepository getChargeState() {
-        return getAppRepo().getContractRepository();
+        return getAppRepo().getCardSettingsRepo();
     }
 
     DataRepository getAppRepo(){

@@ -187,7 +187,7 @@ public class RPCreditChargeCheckoutFragment extends Fragment {
      * Fetched from the SDK singleton on every call rather than cached.
      */
     RpContractRepository getChargeState() {
-        return getAppRepo().getContractRepository();
+        return getAppRepo().getCardSettingsRepo();
     }
 
     DataRepository getAppRepo(){

@@ -127,7 +127,7 @@ public class RpContractCheckoutFragment extends Fragment {
     }
 
     RpContractRepository getStore() {
-        return getRepo().getRpContractRepository();
+        return getRepo().getCardSettingsRepo();
     }
 
     /**

@@ -97,7 +97,7 @@ public class RpContractTypesFragment extends Fragment implements AdapterView.OnI
     }
 
     RpContractRepository getStore() {
-        return getRepo().getRpContractRepository();
+        return getRepo().getCardSettingsRepo();
     }
 
     private void onContractTypesItemClick(final int index)

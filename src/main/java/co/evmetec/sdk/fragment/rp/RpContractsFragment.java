@@ -42,7 +42,7 @@ public class RpContractsFragment extends Fragment implements RpContractsAdapter.
     }
 
     RpContractRepository getStore() {
-        return getRepo().getRpContractRepository();
+        return getRepo().getCardSettingsRepo();
     }
 
     RpContractState getSelection() {

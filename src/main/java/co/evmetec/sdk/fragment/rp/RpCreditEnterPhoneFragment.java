@@ -146,7 +146,7 @@ public class RpCreditEnterPhoneFragment extends Fragment {
 
     @NonNull
     RpContractRepository getChargeState() {
-        return getSession().getRpContractRepository();
+        return getSession().getCardSettingsRepo();
     }
 
     @NonNull

@@ -238,7 +238,7 @@ public class RpEnterAmountFragment extends Fragment {
 
 
     RpContractRepository getStore() {
-        return getRepo().getRpContractRepository();
+        return getRepo().getCardSettingsRepo();
     }
 
     DataRepository getRepo() {
