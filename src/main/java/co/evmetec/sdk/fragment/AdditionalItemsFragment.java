@@ -75,7 +75,7 @@ public class AdditionalItemsFragment extends Fragment {
                 = (ChargeReceipt) adapter.getItem(pos);
         DataRepository repository
                 = getRepository();
-        repository.getSaleRepository().setSaleItem(newCharge);
+        repository.getSettingsRepo().setCurrentSession(newCharge);
 
         FragmentNavigator navigator = new FragmentNavigator(getParentFragmentManager());
         navigator.showCheckoutWithCreditCard();
