@@ -21,6 +21,7 @@ import co.evmetec.sdk.network.v1.models.rp.RPContractTransportType;
 import co.evmetec.sdk.network.v1.models.rp.RPContractType;
 import co.evmetec.sdk.network.v1.requests.ChargeRPCouponsRequestBody;
 import co.evmetec.sdk.network.v1.responses.ChargeRPCouponsResponseBody;
+import co.evmetec.sdk.network.v1.responses.GenericResponseBodyV1;
 import co.evmetec.sdk.network.v1.responses.RPPassengerResponseBody;
 import co.evmetec.sdk.network.v1.responses.rp.RPContractsResponseBody;
 import co.evmetec.sdk.poswrapper.common.ReceiptPrinterCallback;
@@ -202,7 +203,8 @@ public class RavpassRepositoryImpl implements RpContractRepository {
             boolean refunded = false;
             try {
                 api.getSettingsRepo().verifyPin(code);
-                refunded = ok(api.getCalypsoApi().mainApi.updateCoupon(chargeId).execute());
+                Response<GenericResponseBodyV1> res = api.getCalypsoApi().mainApi.updateCoupon(chargeId).execute();
+                refunded = res.isSuccessful() && res.body() != null && res.body().status != null && res.body().status.errorCode == 0;
             } catch (Exception e) {
                 SdkLog.warn(TAG, "checkContractBalance", e);
             }
