@@ -92,7 +92,7 @@ public class POSPurchaseHistoryActivity extends AppCompatActivity {
         // Tabs stay hidden and progress stays visible until the history fetch reports a result.
         progressView.setVisibility(View.VISIBLE);
         tabLayout.setVisibility(View.GONE);
-        getRepository().getHistoryRepository().fetchHistory().observe(this, isSuccess -> {
+        getRepository().getSettingsRepo().observeLoggedIn().observe(this, isSuccess -> {
 
             // Progress is hidden on any result, including null. A failed fetch shows a dialog
             // whose button closes the screen.
@@ -213,7 +213,7 @@ public class POSPurchaseHistoryActivity extends AppCompatActivity {
 
     private void showExportDialog() {
         // The title reflects whether this device prints or only emails the history.
-        String title = getRepository().isPrintSupported() ?
+        String title = getRepository().supportsPrinting() ?
                 getString(R.string.rk_purchase_history_print_dialog_title) :
                 getString(R.string.rk_purchase_history_email_dialog_title);
 

@@ -68,7 +68,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
                 s.clear();
                 try {
                     MagneticCardParserForUSBKey.CardData tripple = parser.parse();
-                    submitCard(tripple.cardNumber, tripple.track, tripple.cardYear, tripple.cardMonth);
+                    submitCard(tripple.cardNumber, tripple.track, tripple.expiryYear, tripple.expiryMonth);
                 } catch (MagneticCardParserForUSBKey.MagneticCardParserException e) {
                     // A bad swipe re-arms the watcher. The field is already empty, so the next
                     // swipe starts clean.
@@ -99,7 +99,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
      */
     private void searchForPaymentCard() {
         SdkLog.info(TAG, "searchForPaymentCard");
-        if (getAppRepository().hasMagCardReader()) {
+        if (getAppRepository().hasMagneticCardReader()) {
             cardViews.showArrow();
         }
         // With focus here, the USB reader's keystrokes land in rawInputField.
@@ -202,7 +202,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
         cardViews.progressView.setVisibility(View.VISIBLE);
         getPaymentRepository().observeSnapshot(tr).observe(getViewLifecycleOwner(), success -> {
             cardViews.progressView.setVisibility(View.GONE);
-            if (success.isSuccess) {
+            if (success.enabled) {
                 new FragmentNavigator(getParentFragmentManager()).showAdditionalItemsSaleDone();
             } else {
                 new FragmentNavigator(getParentFragmentManager()).showAdditionalItemsSaleFailed();
@@ -252,14 +252,14 @@ public class AdditionItemCreditCardFragment extends Fragment {
         @Override
         protected void setupTopwisePos() {
             topwisePosWrapper = new BluePOSWrapperFactory().build(AdditionItemCreditCardFragment.this.getContext());
-            topwisePosWrapper.setReadResultListener((icCardData, isTxSuccess) -> onEmvRead(icCardData, isTxSuccess));
+            topwisePosWrapper.setEmvListener((icCardData, isTxSuccess) -> onEmvRead(icCardData, isTxSuccess));
             AdditionItemCreditCardFragment.this.getLifecycle().addObserver(topwisePosWrapper);
-            topwisePosWrapper.setOnHardwareVersionCallback(major -> {
+            topwisePosWrapper.setHardwareVersionListener(major -> {
                 SdkLog.verbose(DEVICE_HOLDER_TAG, "setOnHardWareVersionCallback:major:" + major);
                 // Card detection on this reader starts only after the repository allows the
                 // reported hardware major version. A null answer is ignored and leaves detection
                 // off.
-                getPaymentRepository().checkHardwareVersion(major, allow -> {
+                getPaymentRepository().setSettingAsync(major, allow -> {
                     if (allow == null) {
                         return;
                     }
@@ -308,7 +308,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
         @Override
         protected void setupUrovo() {
             urovoPosWrapper = new UrovoPOSWrapperBuilder().build(AdditionItemCreditCardFragment.this.getContext());
-            urovoPosWrapper.setCallback((icCardData, panMasked) -> onEmvRead(icCardData, panMasked));
+            urovoPosWrapper.setDataListener((icCardData, panMasked) -> onEmvRead(icCardData, panMasked));
             AdditionItemCreditCardFragment.this.getLifecycle().addObserver(urovoPosWrapper);
             urovoPosWrapper.setReaderTimeout(4);
         }
@@ -365,7 +365,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
                 SdkLog.warn(DEVICE_HOLDER_TAG, "topwiseMagneticCallback == null");
                 return;
             }
-            topwisePosWrapper.startMagCardSearch(topwiseCallback, false);
+            topwisePosWrapper.searchMagCard(topwiseCallback, false);
         }
 
         /**
@@ -381,13 +381,13 @@ public class AdditionItemCreditCardFragment extends Fragment {
             // Sunmi gets both paths: magnetic results go to callback, chip results go to
             // onEmvRead.
             if (sunmiPosWrapper != null) {
-                sunmiPosWrapper.searchPaymentCard(callback, this::onEmvRead);
+                sunmiPosWrapper.searchBothMagneticAndEmv(callback, this::onNfcCardRead);
             }
             if (paxPosWrapper != null) {
                 paxPosWrapper.startMagneticCardSearch(callback);
             }
             if (urovoPosWrapper != null) {
-                urovoPosWrapper.startMagneticCardSearch(callback);
+                urovoPosWrapper.startTransaction(callback);
             }
         }
 
@@ -407,7 +407,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
                 paxPosWrapper.stopSmartCardDetection();
             }
             if (urovoPosWrapper != null) {
-                urovoPosWrapper.connect();
+                urovoPosWrapper.disconnect();
             }
         }
     }

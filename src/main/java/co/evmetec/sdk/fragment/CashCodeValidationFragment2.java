@@ -135,7 +135,7 @@ public class CashCodeValidationFragment2 extends DialogFragment
 
         // Uses verifyCashCodeSimple. Success closes the dialog with no further step, false shows
         // the wrong-pin notice, and null is only logged.
-        getRepository().cashCodeService().verifyCashCodeSimple(theCode).observe(this, new Observer<Boolean>() {
+        getRepository().getSettingsRepo().observeAvailability(theCode).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean response) {
                 if (response == null) {

@@ -111,9 +111,9 @@ public class FinePaymentCashFragment extends Fragment implements DigitCodeWidget
                 // A null response only logs, leaving the user on this screen with no dialog.
                 if (null == response) {
                     SdkLog.warn("FinePayment", "buyWithCash:response == null");
-                } else if (response.success) {
+                } else if (response.active) {
                     new PaymentNavigator(getParentFragmentManager()).showDoneDialog();
-                } else if (response.returnedCodeValue != 1) {
+                } else if (response.count != 1) {
                     new PaymentNavigator(getParentFragmentManager()).showFailDialog();
                 } else {
                     holder.wrongPinView.setVisibility(View.VISIBLE);

@@ -219,13 +219,13 @@ public class FinePaymentCreditCardFragment extends Fragment implements View.OnCl
         @Override
         protected void setupTopwisePos() {
             topwisePosWrapper = new BluePOSWrapperFactory().build(FinePaymentCreditCardFragment.this.getContext());
-            topwisePosWrapper.setReadResultListener((icCardData, isTxSuccess) -> onEmvRead(icCardData, isTxSuccess));
+            topwisePosWrapper.setEmvListener((icCardData, isTxSuccess) -> onEmvRead(icCardData, isTxSuccess));
             FinePaymentCreditCardFragment.this.getLifecycle().addObserver(topwisePosWrapper);
-            topwisePosWrapper.setOnHardwareVersionCallback(major -> {
+            topwisePosWrapper.setHardwareVersionListener(major -> {
                 SdkLog.verbose(DEVICE_HOLDER_TAG, "setOnHardWareVersionCallback:major:" + major);
                 // Detection starts only when the repository allows this hardware major version. A
                 // null answer leaves it off.
-                getPaymentRepository().checkHardwareVersion(major, allow -> {
+                getPaymentRepository().setSettingAsync(major, allow -> {
                     if (allow == null) {
                         return;
                     }
@@ -240,7 +240,7 @@ public class FinePaymentCreditCardFragment extends Fragment implements View.OnCl
         protected void setupUrovo() {
             urovoPosWrapper = new UrovoPOSWrapperBuilder().build(FinePaymentCreditCardFragment.this.getContext());
             FinePaymentCreditCardFragment.this.getLifecycle().addObserver(urovoPosWrapper);
-            urovoPosWrapper.setCallback((icCardData, panMasked) -> onEmvRead(icCardData,
+            urovoPosWrapper.setDataListener((icCardData, panMasked) -> onEmvRead(icCardData,
                     panMasked));
             urovoPosWrapper.setReaderTimeout(4);
         }
@@ -294,13 +294,13 @@ public class FinePaymentCreditCardFragment extends Fragment implements View.OnCl
                 });
             }
             if (sunmiPosWrapper != null) {
-                sunmiPosWrapper.searchPaymentCard(callback, this::onEmvRead);
+                sunmiPosWrapper.searchBothMagneticAndEmv(callback, this::onNfcCardRead);
             }
             if (paxPosWrapper != null) {
                 paxPosWrapper.startMagneticCardSearch(callback);
             }
             if (urovoPosWrapper != null) {
-                urovoPosWrapper.startMagneticCardSearch(callback);
+                urovoPosWrapper.startTransaction(callback);
             }
         }
 
@@ -319,7 +319,6 @@ public class FinePaymentCreditCardFragment extends Fragment implements View.OnCl
                 paxPosWrapper.stopSmartCardDetection();
             }
             if (urovoPosWrapper != null) {
-                urovoPosWrapper.connect();
                 urovoPosWrapper.disconnect();
             }
         }

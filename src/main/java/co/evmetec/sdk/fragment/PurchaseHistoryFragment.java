@@ -128,9 +128,9 @@ public class PurchaseHistoryFragment extends Fragment {
 
         // The adapter is built in onCreate, so it outlives a destroyed view; onCreateView attaches
         // it again to each new list.
-        purchaseHistoryAdapter = new PurchaseHistoryAdapter(appRepository().getPurchaseSource());
+        purchaseHistoryAdapter = new PurchaseHistoryAdapter(appRepository().supportsPrinting());
         purchaseHistoryAdapter.setPrintListener(transactionId -> {
-            dispatchPosRequest(purchasePurchaseRepository().createPosRequest(transactionId));
+            dispatchPosRequest(purchasePurchaseRepository().loadAccount(transactionId));
         });
         purchaseHistoryAdapter.setRefundListener(this::onRefundRequested);
         purchaseHistoryAdapter.setNumberClickListener(this::onUnlockRequested);

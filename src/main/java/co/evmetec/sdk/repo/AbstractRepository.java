@@ -521,23 +521,23 @@ public abstract class AbstractRepository implements DataRepository {
     }
 
     @Override
-    public LiveData<FineCodes> observeState() {
-        return repository.observeState();
+    public LiveData<FineCodes> getFineCodes() {
+        return repository.getFineCodes();
     }
 
     @Override
-    public LiveData<List<Pair<String, String>>> loadPrefixOptions(Context context) {
-        return repository.loadPrefixOptions(context);
+    public LiveData<List<Pair<String, String>>> observeFineDetails(Context context) {
+        return repository.observeFineDetails(context);
     }
 
     @Override
-    public LiveData<List<Pair<String, String>>> loadOperatorOptions(Context context) {
-        return repository.loadOperatorOptions(context);
+    public LiveData<List<Pair<String, String>>> getFineSummary(Context context) {
+        return repository.getFineSummary(context);
     }
 
     @Override
-    public int getCount() {
-        return repository.getCount();
+    public int getFineStatus() {
+        return repository.getFineStatus();
     }
 
     @Override
@@ -546,18 +546,18 @@ public abstract class AbstractRepository implements DataRepository {
     }
 
     @Override
-    public LiveData<RetryState> observeProfile(DocumentLabels documentLabels) {
-        return repository.observeProfile(documentLabels);
+    public LiveData<RetryState> searchFine(DocumentLabels documentLabels) {
+        return repository.searchFine(documentLabels);
     }
 
     @Override
-    public LiveData<Boolean> observeFlag(PersonName flagKey) {
-        return repository.observeFlag(flagKey);
+    public LiveData<Boolean> payFine(PersonName flagKey) {
+        return repository.payFine(flagKey);
     }
 
     @Override
-    public LiveData<CountState> observeContracts(TokenHolder token) {
-        return repository.observeContracts(token);
+    public LiveData<CountState> payFine(TokenHolder token) {
+        return repository.payFine(token);
     }
 
     @Override

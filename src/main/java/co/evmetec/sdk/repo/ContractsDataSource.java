@@ -8,25 +8,25 @@ import androidx.lifecycle.LiveData;
 import java.util.List;
 
 /**
- * The LiveData methods let callers observe later changes. getCount and hasPendingSync return the
+ * The LiveData methods let callers observe later changes. getFineStatus and hasPendingSync return the
  * value at the time of the call.
  */
 public interface ContractsDataSource {
-    LiveData<FineCodes> observeState();
+    LiveData<FineCodes> getFineCodes();
 
-    LiveData<List<Pair<String, String>>> loadPrefixOptions(Context context);
+    LiveData<List<Pair<String, String>>> observeFineDetails(Context context);
 
-    LiveData<List<Pair<String, String>>> loadOperatorOptions(Context context);
+    LiveData<List<Pair<String, String>>> getFineSummary(Context context);
 
-    int getCount();
+    int getFineStatus();
 
     boolean hasPendingSync();
 
-    LiveData<RetryState> observeProfile(DocumentLabels documentLabels);
+    LiveData<RetryState> searchFine(DocumentLabels documentLabels);
 
-    LiveData<Boolean> observeFlag(PersonName flagKey);
+    LiveData<Boolean> payFine(PersonName flagKey);
 
-    LiveData<CountState> observeContracts(TokenHolder token);
+    LiveData<CountState> payFine(TokenHolder token);
 
     void refresh();
 }

@@ -966,8 +966,8 @@ public class DataRepository2 implements DataRepository {
     }
 
     @Override
-    public LiveData<FineCodes> observeState() {
-        return this.ravkavRepo.observeState();
+    public LiveData<FineCodes> getFineCodes() {
+        return this.ravkavRepo.getFineCodes();
     }
 
     @Override
@@ -2221,8 +2221,8 @@ public class DataRepository2 implements DataRepository {
     }
 
     @Override
-    public int getCount() {
-        return ravkavRepo.getCount();
+    public int getFineStatus() {
+        return ravkavRepo.getFineStatus();
     }
 
     @Override
@@ -2490,38 +2490,38 @@ public class DataRepository2 implements DataRepository {
     }
 
     @Override
-    public LiveData<List<Pair<String, String>>> loadPrefixOptions(Context context) {
+    public LiveData<List<Pair<String, String>>> observeFineDetails(Context context) {
         if (FeatureFlags.getInstance().useStubForNearbyStations()) {
-            return legacyRepo.loadPrefixOptions(context);
+            return legacyRepo.observeFineDetails(context);
         } else {
-            return ravkavRepo.loadPrefixOptions(context);
+            return ravkavRepo.observeFineDetails(context);
         }
     }
 
     @Override
-    public LiveData<Boolean> observeFlag(PersonName personName) {
+    public LiveData<Boolean> payFine(PersonName personName) {
         if (FeatureFlags.getInstance().useStubForToken()) {
-            return legacyRepo.observeFlag(personName);
+            return legacyRepo.payFine(personName);
         }
-        return ravkavRepo.observeFlag(personName);
+        return ravkavRepo.payFine(personName);
     }
 
     @Override
-    public LiveData<RetryState> observeProfile(DocumentLabels documentLabels) {
-        return ravkavRepo.observeProfile(documentLabels);
+    public LiveData<RetryState> searchFine(DocumentLabels documentLabels) {
+        return ravkavRepo.searchFine(documentLabels);
     }
 
     @Override
-    public LiveData<List<Pair<String, String>>> loadOperatorOptions(Context context) {
-        return ravkavRepo.loadOperatorOptions(context);
+    public LiveData<List<Pair<String, String>>> getFineSummary(Context context) {
+        return ravkavRepo.getFineSummary(context);
     }
 
     @Override
-    public LiveData<CountState> observeContracts(TokenHolder tokenHolder) {
+    public LiveData<CountState> payFine(TokenHolder tokenHolder) {
         if (FeatureFlags.getInstance().useStubForCount()) {
-            return legacyRepo.observeContracts(tokenHolder);
+            return legacyRepo.payFine(tokenHolder);
         } else {
-            return ravkavRepo.observeContracts(tokenHolder);
+            return ravkavRepo.payFine(tokenHolder);
         }
     }
 

@@ -12,4 +12,6 @@ public class FineCodes {
     public String reportId;
     public String firstName;
     public String lastName;
+    public String location;
+    public String sign;
 }

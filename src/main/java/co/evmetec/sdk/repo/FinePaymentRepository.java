@@ -37,8 +37,8 @@ import java.util.Locale;
 import retrofit2.Response;
 
 /**
- * Holds one fine flow at a time in fineState. Every public method except getCount, observeProfile
- * and loadOperatorOptions needs observeProfile to have run first.
+ * Holds one fine flow at a time in fineState. Every public method except getFineStatus, searchFine
+ * and getFineSummary needs searchFine to have run first.
  */
 public class FinePaymentRepository implements ContractsDataSource {
 
@@ -51,11 +51,11 @@ public class FinePaymentRepository implements ContractsDataSource {
     }
 
     /**
-     * Returns 0 before any fine is selected. Otherwise returns the state code that observeProfile
+     * Returns 0 before any fine is selected. Otherwise returns the state code that searchFine
      * assigned.
      */
     @Override
-    public int getCount() {
+    public int getFineStatus() {
         if (fineState == null) {
             return 0;
         } else {
@@ -68,7 +68,7 @@ public class FinePaymentRepository implements ContractsDataSource {
      * stored in fineState.priority and in the posted attempts.
      */
     @Override
-    public LiveData<RetryState> observeProfile(DocumentLabels labels) {
+    public LiveData<RetryState> searchFine(DocumentLabels labels) {
         SdkLog.info(TAG, "finePaymentSelectFine");
         // Replaces fineState before the request, which discards any earlier payment identifier,
         // method and printed flag.
@@ -90,7 +90,7 @@ public class FinePaymentRepository implements ContractsDataSource {
                         statusState.active = true;
                         fineState.status = fine.fineId;
                         // Server state 0 maps to 1, and 1 or 2 map to 2. Any other value maps to 4
-                        // and leaves fineDetails unset, so observeState then posts nothing.
+                        // and leaves fineDetails unset, so getFineCodes then posts nothing.
                         switch (fine.state) {
                             case 2:
                             case 1:
@@ -110,6 +110,10 @@ public class FinePaymentRepository implements ContractsDataSource {
                         // Status code 77 maps to state 5 and still counts as an active reply.
                         fineState.priority = 5;
                         statusState.attempts = 5;
+                        statusState.active = true;
+                    } else if (res.body().status.errorCode == 2) {
+                        // No fine with this number and date: state 3, the "not exist" notice.
+                        fineState.priority = 3;
                         statusState.active = true;
                     } else if (res.body().status.errorCode == 1) {
                         // Returns without posting, so result never gets a value. The only signal
@@ -138,7 +142,7 @@ public class FinePaymentRepository implements ContractsDataSource {
      * 1 or 2.
      */
     @Override
-    public LiveData<List<Pair<String, String>>> loadPrefixOptions(Context context) {
+    public LiveData<List<Pair<String, String>>> observeFineDetails(Context context) {
         SdkLog.info(TAG, "finePaymentPrintFine");
         MutableLiveData<List<Pair<String, String>>> result = new MutableLiveData<>();
 
@@ -205,7 +209,7 @@ public class FinePaymentRepository implements ContractsDataSource {
      * selected.
      */
     @Override
-    public LiveData<FineCodes> observeState() {
+    public LiveData<FineCodes> getFineCodes() {
         MutableLiveData<FineCodes> result = new MutableLiveData<>();
         if (fineState == null) {
             SdkLog.error(TAG, "finePaymentFetchFine:fineState == null");
@@ -221,7 +225,7 @@ public class FinePaymentRepository implements ContractsDataSource {
     }
 
     /**
-     * Marks the receipt as printed. The flag lasts until observeProfile starts a new fine.
+     * Marks the receipt as printed. The flag lasts until searchFine starts a new fine.
      */
     @Override
     public void refresh() {
@@ -250,7 +254,7 @@ public class FinePaymentRepository implements ContractsDataSource {
      * payment. Posts true or false, except on auth failure.
      */
     @Override
-    public LiveData<Boolean> observeFlag(PersonName data) {
+    public LiveData<Boolean> payFine(PersonName data) {
         SdkLog.info(TAG, "finePaymentPayFineWithCC");
         MutableLiveData<Boolean> result = new MutableLiveData<>();
 
@@ -328,7 +332,7 @@ public class FinePaymentRepository implements ContractsDataSource {
      * problems or code 51, and 2 for any other failure.
      */
     @Override
-    public LiveData<CountState> observeContracts(TokenHolder holder) {
+    public LiveData<CountState> payFine(TokenHolder holder) {
         SdkLog.info(TAG, "finePaymentPayFineWithCash");
         MutableLiveData<CountState> result = new MutableLiveData<>();
         if (fineState == null) {
@@ -401,7 +405,7 @@ public class FinePaymentRepository implements ContractsDataSource {
      * Null totals are left out.
      */
     @Override
-    public LiveData<List<Pair<String, String>>> loadOperatorOptions(Context context) {
+    public LiveData<List<Pair<String, String>>> getFineSummary(Context context) {
         MutableLiveData<List<Pair<String, String>>> result = new MutableLiveData<>();
         api.getExecutors().getPoolExecutor().execute(() -> {
 
@@ -493,6 +497,8 @@ public class FinePaymentRepository implements ContractsDataSource {
         fineCodes.reportId = String.valueOf(fine.reportId);
         fineCodes.firstName = fine.firstName;
         fineCodes.lastName = fine.lastName;
+        fineCodes.location = fine.location;
+        fineCodes.sign = fine.sign;
         return fineCodes;
     }
 

@@ -60,7 +60,7 @@ public class StubRepository extends AbstractRepository implements DataRepository
      * Always reports one attempt in progress, whatever labels are passed.
      */
     @Override
-    public LiveData<RetryState> observeProfile(DocumentLabels labels) {
+    public LiveData<RetryState> searchFine(DocumentLabels labels) {
         MutableLiveData<RetryState> data = new MutableLiveData<>();
         RetryState state = new RetryState();
         state.active = true;
@@ -80,7 +80,7 @@ public class StubRepository extends AbstractRepository implements DataRepository
      * Returns null, not an empty LiveData, so observe() on the result throws.
      */
     @Override
-    public LiveData<CountState> observeContracts(TokenHolder tokenHolder) {
+    public LiveData<CountState> payFine(TokenHolder tokenHolder) {
         return null;
     }
 
@@ -95,7 +95,7 @@ public class StubRepository extends AbstractRepository implements DataRepository
     }
 
     @Override
-    public LiveData<FineCodes> observeState() {
+    public LiveData<FineCodes> getFineCodes() {
         return null;
     }
 
@@ -138,14 +138,14 @@ public class StubRepository extends AbstractRepository implements DataRepository
      * postValue.
      */
     @Override
-    public LiveData<Boolean> observeFlag(PersonName personName) {
+    public LiveData<Boolean> payFine(PersonName personName) {
         MutableLiveData<Boolean> data = new MutableLiveData<>();
         data.postValue(true);
         return data;
     }
 
     @Override
-    public LiveData<List<Pair<String, String>>> loadOperatorOptions(Context context) {
+    public LiveData<List<Pair<String, String>>> getFineSummary(Context context) {
         return null;
     }
 
@@ -153,7 +153,7 @@ public class StubRepository extends AbstractRepository implements DataRepository
      * Emits a single fixed pair and ignores context.
      */
     @Override
-    public LiveData<List<Pair<String, String>>> loadPrefixOptions(final Context context) {
+    public LiveData<List<Pair<String, String>>> observeFineDetails(final Context context) {
         final MutableLiveData<List<Pair<String, String>>> data = new MutableLiveData<>();
         List<Pair<String, String>> list = new ArrayList<>();
         list.add(new Pair<>("First", "Second"));
@@ -245,7 +245,7 @@ public class StubRepository extends AbstractRepository implements DataRepository
     }
 
     @Override
-    public int getCount() {
+    public int getFineStatus() {
         return 0;
     }
 

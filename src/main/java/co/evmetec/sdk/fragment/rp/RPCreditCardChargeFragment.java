@@ -204,7 +204,6 @@ public class RPCreditCardChargeFragment extends Fragment {
             }
 
             if(urovoPosWrapper != null){
-                urovoPosWrapper.connect();
                 urovoPosWrapper.disconnect();
             }
         }
@@ -222,7 +221,7 @@ public class RPCreditCardChargeFragment extends Fragment {
             }
 
             if(sunmiPosWrapper != null) {
-                sunmiPosWrapper.startCardSearch(callback, this::onEmvRead);
+                sunmiPosWrapper.searchBothMagneticAndEmv(callback, this::onCardRead);
             }
 
             if(paxPosWrapper != null) {
@@ -241,9 +240,9 @@ public class RPCreditCardChargeFragment extends Fragment {
             getLifecycle().addObserver(topwisePosWrapper);
             // Once the reader reports its result, the hardware flags decide whether a magnetic
             // reader is present. A null flag means no decision yet and changes nothing.
-            topwisePosWrapper.setReadResultListener(readResult -> {
+            topwisePosWrapper.setHardwareVersionListener(readResult -> {
                 SdkLog.verbose("RKDeviceHolder", "setOnHardWareVersionCallback:major:" + readResult);
-                getAppRepo().getHardwareFlags().observeFlag(readResult, hasMagReader -> {
+                getAppRepo().getSettingsRepo().setSettingAsync(readResult, hasMagReader -> {
                     if(hasMagReader == null)
                         return;
 
@@ -301,7 +300,7 @@ public class RPCreditCardChargeFragment extends Fragment {
         @Override
         protected void setupUrovo() {
             urovoPosWrapper = new UrovoPOSWrapperBuilder().build(getContext());
-            urovoPosWrapper.setCallback(this::onEmvRead);
+            urovoPosWrapper.setDataListener(this::onEmvRead);
             getLifecycle().addObserver(urovoPosWrapper);
             urovoPosWrapper.setReaderTimeout(4);
         }
@@ -321,7 +320,7 @@ public class RPCreditCardChargeFragment extends Fragment {
      */
     private void startCardSearch() {
         SdkLog.info("RPChargeCheckoutCC", "searchForPaymentCard");
-        if(getAppRepo().isCardReaderPresent()) {
+        if(getAppRepo().hasMagneticCardReader()) {
             views.showArrow();
         }
 

@@ -23,6 +23,8 @@ public class FineDetails {
     public String firstName;
     @SerializedName("last_name")
     public String lastName;
+    public String location;
+    public String sign;
     @SerializedName("pos_name")
     public String posName;
     public int state;
