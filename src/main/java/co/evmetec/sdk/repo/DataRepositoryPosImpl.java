@@ -1154,7 +1154,7 @@ class DataRepositoryPosImpl implements SdkRepository {
                 // These fields must be set before the receipt is generated, because it reads
                 // createdAt, transactionId and receiptCode from the session.
                 additionalItemSale.createdAt = System.currentTimeMillis();
-                additionalItemSale.transactionId = creditCardVerifyResult.transactionId;
+                additionalItemSale.transactionId = creditCardVerifyResult.tranId;
                 additionalItemSale.receiptCode = creditCardVerifyResult.receiptCode;
                 generateCCAdditionItemSaleReceipt();
             } catch (CreateCreditGuardSessionException e) {

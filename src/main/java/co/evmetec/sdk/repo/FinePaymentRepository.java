@@ -272,7 +272,7 @@ public class FinePaymentRepository implements ContractsDataSource {
                 CreditCardVerifyResult verifyResult = createCreditCardToken(api.getCouponRepository().createCreditGuardSessionId(), data);
                 // Stored before the payment request, so it is kept even when sendCreditCardPayment
                 // throws.
-                fineState.description = verifyResult.paymentDetails;
+                fineState.description = verifyResult.cardMask;
                 sendCreditCardPayment(data, verifyResult);
                 result.postValue(true);
             } catch (CardVerifyException e) {
@@ -303,8 +303,8 @@ public class FinePaymentRepository implements ContractsDataSource {
         // fineState.status holds the fine id from the select reply, not the one the user typed.
         body.fineId = fineState.status;
         body.creditCardExpireDate = data.getFullName();
-        body.creditCardToken = verifyResult.creditCardToken;
-        body.creditCardCompany = verifyResult.creditCardCompany;
+        body.creditCardToken = verifyResult.cardId;
+        body.creditCardCompany = verifyResult.creditCompany;
 
         try {
             Response<PayFineWithCreditCardResponseBodyV1> result = api.getCalypsoApi().mainApi.payFineWithCreditCard(body).execute();

@@ -166,7 +166,7 @@ public class RavpassRepositoryImpl implements RpContractRepository {
                 CreditCardVerifyResult verified = payment.createCreditCardTokenSync(payment.createCreditGuardSessionId(),
                         card.code, card.label, card.getExpiryKey(), null, card.note, card.active);
                 ChargeRPCouponsRequestBody body = chargeBody();
-                body.creditCardToken = verified.creditCardToken != null ? verified.creditCardToken : verified.cardToken;
+                body.creditCardToken = verified.cardId;
                 body.creditCardExpiration = card.getExpiryKey();
                 details.isFatal = charge(body, false);
             } catch (Exception e) {
