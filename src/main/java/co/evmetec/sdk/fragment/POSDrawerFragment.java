@@ -120,7 +120,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
         // The fragment is the owner here, so the observer lives until onDestroy rather than
         // onDestroyView. Every tap adds another observer, and each one prints on every non-null
         // emission.
-        getRepository().loadOperatorOptions(getContext()).observe(this, odaList -> {
+        getRepository().getFineSummary(getContext()).observe(this, odaList -> {
             if (odaList != null) {
                 deviceHolder.distributeFineSummary(odaList);
             }
