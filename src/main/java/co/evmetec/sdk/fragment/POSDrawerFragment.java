@@ -437,7 +437,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
                 topwisePosWrapper.onFinished();
             }
             if (sunmiPosWrapper != null) {
-                sunmiPosWrapper.printTest();
+                sunmiPosWrapper.onFinished();
             }
             if (paxPosWrapper != null) {
                 paxPosWrapper.onFinished();
@@ -455,7 +455,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
                 topwisePosWrapper.onExtrasDone(stringList);
             }
             if (sunmiPosWrapper != null) {
-                sunmiPosWrapper.printPairs(stringList);
+                sunmiPosWrapper.onExtrasDone(stringList);
             }
             if (paxPosWrapper != null) {
                 paxPosWrapper.onExtrasDone(stringList);

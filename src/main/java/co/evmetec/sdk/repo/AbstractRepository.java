@@ -286,6 +286,11 @@ public abstract class AbstractRepository implements DataRepository {
     }
 
     @Override
+    public boolean isSkipCheckCancelContract() {
+        return repository.isSkipCheckCancelContract();
+    }
+
+    @Override
     public LiveData<RavkavActions> checkForRavkavActions() {
         return repository.checkForRavkavActions();
     }
@@ -528,6 +533,21 @@ public abstract class AbstractRepository implements DataRepository {
     @Override
     public Integer getOperatorId() {
         return repository.getOperatorId();
+    }
+
+    @Override
+    public boolean supportsPrinting() {
+        return repository.supportsPrinting();
+    }
+
+    @Override
+    public boolean hasMagneticCardReader() {
+        return repository.hasMagneticCardReader();
+    }
+
+    @Override
+    public int getSameDayCutoffHour() {
+        return repository.getSameDayCutoffHour();
     }
 
     @Override
