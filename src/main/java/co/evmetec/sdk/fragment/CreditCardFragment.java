@@ -28,7 +28,7 @@ import co.evmetec.sdk.poswrapper.topwise.BluePOSWrapperFactory;
 import co.evmetec.sdk.poswrapper.urovo.UrovoPOSWrapperBuilder;
 import co.evmetec.sdk.repo.CardInfo;
 import co.evmetec.sdk.repo.DataRepository;
-import co.evmetec.sdk.repo.DocumentRepository;
+import co.evmetec.sdk.repo.ProfileDataRepository;
 
 /**
  * Takes a payment card for a refund, registers it, then runs the predefined top-up and shows the
@@ -88,7 +88,7 @@ public class CreditCardFragment extends Fragment {
     }
 
     /**
-     * Runs the top-up after the card was registered. Error 0 shows approval. 1 and 71 show the
+     * Runs the top-up after the card was registered. Error 0 goes on to the card write. 1 and 71 show the
      * card-refused dialog, which offers retry or manual entry. 2, 3 and 7 show fixed alerts. Any
      * other code is only logged, with the progress hidden and no further step offered.
      */
@@ -99,7 +99,7 @@ public class CreditCardFragment extends Fragment {
             switch (repo.error) {
                 case 0:
                     ScreenNavigator screenNavigator = new ScreenNavigator(getParentFragmentManager());
-                    screenNavigator.showRefundApproved();
+                    screenNavigator.showCardWriteStep();
                     break;
                 case 1:
                 case 71:
@@ -222,15 +222,15 @@ public class CreditCardFragment extends Fragment {
         cardInfo.holderName = holderName;
         cardInfo.expiryYear = expiryYear;
         cardInfo.expiryMonth = expiryMonth;
-        cardInfo.cvv = cvv;
-        cardInfo.manualEntry = manual;
+        cardInfo.cardType = cvv;
+        cardInfo.isBlocked = manual;
 
         viewHolder.progressView.setVisibility(View.VISIBLE);
 
-        getPredefinedRepo().registerCardRefund(cardInfo)
+        getPredefinedRepo().observeUploadRequest(cardInfo)
                 .observe(getViewLifecycleOwner(), result -> {
                     viewHolder.progressView.setVisibility(View.GONE);
-                    if (result.success) {
+                    if (result.enabled) {
                         observeRefundResult();
                     } else {
                         onPaymentRejected();
@@ -275,7 +275,7 @@ public class CreditCardFragment extends Fragment {
         }
     }
 
-    private DocumentRepository getPredefinedRepo() {
+    private ProfileDataRepository getPredefinedRepo() {
         return getRepository().getProfileDataRepository();
     }
 

@@ -363,7 +363,7 @@ public class ScreenNavigator  {
         return;
     }
 
-    public void showNullScreen() {
+    public void showAcademySelection() {
         getFragmentManager().beginTransaction()
                 .replace(R.id.main_content_fragment, screen("AcademySelectionFragment", "newInstance"))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)

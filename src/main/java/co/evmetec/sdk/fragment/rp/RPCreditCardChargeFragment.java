@@ -28,7 +28,7 @@ import co.evmetec.sdk.poswrapper.pax.PaxPOSWrapperBuilder;
 import co.evmetec.sdk.poswrapper.sunmi.SunmiPOSWrapperBuilder;
 import co.evmetec.sdk.poswrapper.topwise.BluePOSWrapperFactory;
 import co.evmetec.sdk.poswrapper.urovo.UrovoPOSWrapperBuilder;
-import co.evmetec.sdk.repo.CreditChargeStatus;
+import co.evmetec.sdk.repo.ErrorDetails;
 import co.evmetec.sdk.repo.DataRepository;
 import co.evmetec.sdk.repo.ExpiryInfo;
 import co.evmetec.sdk.repo.RpContractRepository;
@@ -204,7 +204,6 @@ public class RPCreditCardChargeFragment extends Fragment {
             }
 
             if(urovoPosWrapper != null){
-                urovoPosWrapper.connect();
                 urovoPosWrapper.disconnect();
             }
         }
@@ -222,7 +221,7 @@ public class RPCreditCardChargeFragment extends Fragment {
             }
 
             if(sunmiPosWrapper != null) {
-                sunmiPosWrapper.startCardSearch(callback, this::onEmvRead);
+                sunmiPosWrapper.searchBothMagneticAndEmv(callback, this::onCardRead);
             }
 
             if(paxPosWrapper != null) {
@@ -241,9 +240,9 @@ public class RPCreditCardChargeFragment extends Fragment {
             getLifecycle().addObserver(topwisePosWrapper);
             // Once the reader reports its result, the hardware flags decide whether a magnetic
             // reader is present. A null flag means no decision yet and changes nothing.
-            topwisePosWrapper.setReadResultListener(readResult -> {
+            topwisePosWrapper.setHardwareVersionListener(readResult -> {
                 SdkLog.verbose("RKDeviceHolder", "setOnHardWareVersionCallback:major:" + readResult);
-                getAppRepo().getHardwareFlags().observeFlag(readResult, hasMagReader -> {
+                getAppRepo().getSettingsRepo().setSettingAsync(readResult, hasMagReader -> {
                     if(hasMagReader == null)
                         return;
 
@@ -267,7 +266,7 @@ public class RPCreditCardChargeFragment extends Fragment {
 
         @Override
         protected void setupNativeNfc() {
-            nfcWrapper = new HONativeNFCWrapper(getActivity(), 4, getAppRepo().getIpAddress());
+            nfcWrapper = new HONativeNFCWrapper(getActivity(), 4, getAppRepo().getCardWriteAddress());
             nfcWrapper.setEmvListener(this::onCardRead);
             getLifecycle().addObserver(nfcWrapper);
         }
@@ -292,16 +291,16 @@ public class RPCreditCardChargeFragment extends Fragment {
         protected void setupUsbNfc() {
             usbNfcWrapper = new HOUSBNFCWrapper(getContext(), 4);
             getLifecycle().addObserver(usbNfcWrapper);
-            usbNfcWrapper.setReadStatusCallback(read -> {
+            usbNfcWrapper.setStatusCallback(read -> {
                 SdkLog.verbose("RKDeviceHolder", "setupUSBMFCWrapper:setReadStatusCallback:" + read);
             });
-            usbNfcWrapper.setApduResultListener(this::onCardRead);
+            usbNfcWrapper.setApduListener(this::onCardRead);
         }
 
         @Override
         protected void setupUrovo() {
             urovoPosWrapper = new UrovoPOSWrapperBuilder().build(getContext());
-            urovoPosWrapper.setCallback(this::onEmvRead);
+            urovoPosWrapper.setDataListener(this::onEmvRead);
             getLifecycle().addObserver(urovoPosWrapper);
             urovoPosWrapper.setReaderTimeout(4);
         }
@@ -321,7 +320,7 @@ public class RPCreditCardChargeFragment extends Fragment {
      */
     private void startCardSearch() {
         SdkLog.info("RPChargeCheckoutCC", "searchForPaymentCard");
-        if(getAppRepo().isCardReaderPresent()) {
+        if(getAppRepo().hasMagneticCardReader()) {
             views.showArrow();
         }
 
@@ -358,14 +357,14 @@ public class RPCreditCardChargeFragment extends Fragment {
         dialogFragment.setListener(card -> {
             if (card != null) {
                 deviceHolder.stopSearchForPaymentCard();
-                submitCardDetails(card.cardNumber, "unknown", card.expiryYear, card.expiryMonth, card.note, true);
+                submitCardDetails(card.cardNumber, "unknown", card.expYear, card.expMonth, card.cvv, true);
             }
         });
         dialogFragment.show(getParentFragmentManager(), "ManualCreditCardForm");
     }
 
     RpContractRepository getChargeState() {
-        return getAppRepo().getContractRepository();
+        return getAppRepo().getCardSettingsRepo();
     }
 
     DataRepository getAppRepo(){
@@ -437,7 +436,7 @@ public class RPCreditCardChargeFragment extends Fragment {
         LiveData syncFlagLD = getChargeState().getContractsFor(expiryInfo);
         syncFlagLD.observe(getViewLifecycleOwner(), (status -> {
             views.progressView.setVisibility(View.GONE);
-            CreditChargeStatus flag = (CreditChargeStatus) status;
+            ErrorDetails flag = (ErrorDetails) status;
             if(flag.isFatal) {
                 showSuccess();
             } else {
