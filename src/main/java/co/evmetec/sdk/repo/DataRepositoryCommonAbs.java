@@ -135,6 +135,8 @@ public interface DataRepositoryCommonAbs {
 
     /** The terminal has a contact (IC) card reader (the main screen's arrow to it). */
     boolean isIcCardSupported();
+    /** Whether cancelling a contract skips the server's eligibility check (the card screen's cancel action). */
+    boolean isSkipCheckCancelContract();
 
     LiveData<RavkavActions> checkForRavkavActions();
 
