@@ -159,7 +159,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener, Co
                 topwisePosWrapper.onFinished();
             }
             if(sunmiPosWrapper != null) {
-                sunmiPosWrapper.printTest();
+                sunmiPosWrapper.onFinished();
             }
 
         }
