@@ -45,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -71,6 +72,7 @@ public class SaleJobsTest {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
         ReflectionHelpers.setStaticField(Build.class, "MODEL", model);
         System.clearProperty("pax.card");
+        System.clearProperty("pax.mag");
         AtomicBoolean cleared = new AtomicBoolean();
         SdkManager.getInstance2().getDataRepository().clearRepository(RuntimeEnvironment.getApplication(), () -> cleared.set(true));
         idleUntil(cleared::get);
@@ -153,6 +155,17 @@ public class SaleJobsTest {
     @Test
     public void aCardTypedInByHandIsApprovedAndWritten() throws Exception {
         payByHand("12", "30");
+        assertWrittenAndPrinted();
+    }
+
+    @Test
+    public void aCardSwipedOnTheStandInsReaderIsApprovedAndWritten() throws Exception {
+        File track = File.createTempFile("track", ".txt");
+        Files.write(track.toPath(), Arrays.asList("%B4580458045804580^COHEN/DANA^3012101000000000000000000000000?",
+                ";4580458045804580=30121010000000000000?"));
+        System.setProperty("pax.mag", track.getPath());
+        openDailyPassCheckout();
+        find(R.id.credit_card_action).performClick();
         assertWrittenAndPrinted();
     }
 
