@@ -170,6 +170,16 @@ public class SaleJobsTest {
     }
 
     @Test
+    public void aPaidPreOrderIsWrittenToTheCard() throws Exception {
+        // As the card screen opens it when the card has pre-orders.
+        new ScreenNavigator(screen.getSupportFragmentManager()).showPreOrder();
+        ListView preOrders = find(R.id.pre_paid_list);
+        idleUntil(() -> preOrders.getCount() == 1);
+        preOrders.getAdapter().getView(0, null, preOrders).findViewById(R.id.action_charge).performClick();
+        assertWritten();
+    }
+
+    @Test
     public void anExpiredCardIsDeclined() throws Exception {
         payByHand("01", "20");
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -209,9 +219,14 @@ public class SaleJobsTest {
     }
 
     private void assertWrittenAndPrinted() throws InterruptedException {
-        idleUntil(() -> screen.findViewById(R.id.close_button_write_finish) != null);
+        assertWritten();
         idleUntil(() -> prints.list().length > printedBefore);
         assertTrue(prints.list()[0].endsWith(".png"));
+    }
+
+    /** The card-write screen's finish state, shown after the card-write stand-in ended with 9000. */
+    private void assertWritten() throws InterruptedException {
+        idleUntil(() -> screen.findViewById(R.id.close_button_write_finish) != null);
     }
 
     private Fragment fragment(String tag) throws InterruptedException {
