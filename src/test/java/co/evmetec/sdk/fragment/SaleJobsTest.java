@@ -180,6 +180,14 @@ public class SaleJobsTest {
     }
 
     @Test
+    public void aPredefinedTopUpIsWrittenToTheCard() throws Exception {
+        // As the card screen does for an approved predefined top-up.
+        assertEquals(0, await(repository.topupPredefined(true)).error);
+        new ScreenNavigator(screen.getSupportFragmentManager()).showWriteToCard();
+        idleUntil(() -> screen.findViewById(R.id.load_discount_ticket) != null);
+    }
+
+    @Test
     public void anExpiredCardIsDeclined() throws Exception {
         payByHand("01", "20");
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
