@@ -59,7 +59,7 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.CouponVi
     }
 
     private MultiCoupons coupons;
-    ArrayList<AgencyV1> agencies;
+    ArrayList<AgencyV1> agencies = new ArrayList<>();
     CouponClickListener listener;
 
     @NonNull

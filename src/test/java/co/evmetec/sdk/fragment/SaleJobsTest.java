@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import co.evmetec.sdk.R;
 import co.evmetec.sdk.SdkManager;
 import co.evmetec.sdk.database.entity.TransactionRecord;
+import co.evmetec.sdk.network.v1.models.CodeCoupon;
 import co.evmetec.sdk.repo.DataRepository;
 import co.evmetec.sdk.ui.hoponui.DigitCodeWidget;
 
@@ -185,6 +186,26 @@ public class SaleJobsTest {
         assertEquals(0, await(repository.topupPredefined(true)).error);
         new ScreenNavigator(screen.getSupportFragmentManager()).showWriteToCard();
         idleUntil(() -> screen.findViewById(R.id.load_discount_ticket) != null);
+    }
+
+    @Test
+    public void aCodeCouponBuysItsContractAndIsWritten() throws Exception {
+        // As the card screen opens it from its coupon message.
+        new ScreenNavigator(screen.getSupportFragmentManager()).showCoupons();
+        ViewGroup coupons = find(R.id.couponsRecycler);
+        idleUntil(() -> codeCouponRow(coupons) != null);
+        codeCouponRow(coupons).performClick();
+        find(R.id.purchase_action).performClick();
+        assertWritten();
+    }
+
+    private static View codeCouponRow(ViewGroup coupons) {
+        for (int i = 0; i < coupons.getChildCount(); i++) {
+            if (coupons.getChildAt(i).getTag() instanceof CodeCoupon) {
+                return coupons.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
