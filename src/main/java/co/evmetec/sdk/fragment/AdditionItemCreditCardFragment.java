@@ -68,7 +68,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
                 s.clear();
                 try {
                     MagneticCardParserForUSBKey.CardData tripple = parser.parse();
-                    submitCard(tripple.cardNumber, tripple.track, tripple.cardYear, tripple.cardMonth);
+                    submitCard(tripple.cardNumber, tripple.track, tripple.expiryYear, tripple.expiryMonth);
                 } catch (MagneticCardParserForUSBKey.MagneticCardParserException e) {
                     // A bad swipe re-arms the watcher. The field is already empty, so the next
                     // swipe starts clean.
@@ -99,7 +99,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
      */
     private void searchForPaymentCard() {
         SdkLog.info(TAG, "searchForPaymentCard");
-        if (getAppRepository().hasMagCardReader()) {
+        if (getAppRepository().hasMagneticCardReader()) {
             cardViews.showArrow();
         }
         // With focus here, the USB reader's keystrokes land in rawInputField.
@@ -118,7 +118,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
                         // Stopping first clears waitingForCard, so a USB or chip read arriving at
                         // the same moment cannot send a second payment.
                         deviceHolder.stopSearchForPaymentCard();
-                        submitCard(cardData.cardNumber, cardData.track, cardData.cardYear, cardData.cardMonth);
+                        submitCard(cardData.cardNumber, cardData.track, cardData.expiryYear, cardData.expiryMonth);
                     }
                 }
             }
@@ -136,7 +136,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
                 // As on the reader path, all readers stop before submitting, so only one payment
                 // goes out.
                 deviceHolder.stopSearchForPaymentCard();
-                submitPayment(card.cardNumber, "unknown", card.cardYear, card.cardMonth, card.idNumber, card.nameOnCard, true);
+                submitPayment(card.cardNumber, "unknown", card.expYear, card.expMonth, card.personalId, card.cvv, true);
             }
         });
         f.show(getParentFragmentManager(), "ManualCreditCardForm");
@@ -176,7 +176,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
     }
 
     SdkRepository getPaymentRepository() {
-        return getAppRepository().getSdkRepository();
+        return getAppRepository().getSettingsRepo();
     }
 
     // region credit card forms
@@ -202,10 +202,10 @@ public class AdditionItemCreditCardFragment extends Fragment {
         cardViews.progressView.setVisibility(View.VISIBLE);
         getPaymentRepository().observeSnapshot(tr).observe(getViewLifecycleOwner(), success -> {
             cardViews.progressView.setVisibility(View.GONE);
-            if (success.isSuccess) {
-                new FragmentNavigator(getParentFragmentManager()).showPaymentSuccess();
+            if (success.enabled) {
+                new FragmentNavigator(getParentFragmentManager()).showAdditionalItemsSaleDone();
             } else {
-                new FragmentNavigator(getParentFragmentManager()).showPaymentFailure();
+                new FragmentNavigator(getParentFragmentManager()).showAdditionalItemsSaleFailed();
             }
         });
     }
@@ -252,14 +252,14 @@ public class AdditionItemCreditCardFragment extends Fragment {
         @Override
         protected void setupTopwisePos() {
             topwisePosWrapper = new BluePOSWrapperFactory().build(AdditionItemCreditCardFragment.this.getContext());
-            topwisePosWrapper.setReadResultListener((icCardData, isTxSuccess) -> onEmvRead(icCardData, isTxSuccess));
+            topwisePosWrapper.setEmvListener((icCardData, isTxSuccess) -> onEmvRead(icCardData, isTxSuccess));
             AdditionItemCreditCardFragment.this.getLifecycle().addObserver(topwisePosWrapper);
-            topwisePosWrapper.setOnHardwareVersionCallback(major -> {
+            topwisePosWrapper.setHardwareVersionListener(major -> {
                 SdkLog.verbose(DEVICE_HOLDER_TAG, "setOnHardWareVersionCallback:major:" + major);
                 // Card detection on this reader starts only after the repository allows the
                 // reported hardware major version. A null answer is ignored and leaves detection
                 // off.
-                getPaymentRepository().checkHardwareVersion(major, allow -> {
+                getPaymentRepository().setSettingAsync(major, allow -> {
                     if (allow == null) {
                         return;
                     }
@@ -299,23 +299,23 @@ public class AdditionItemCreditCardFragment extends Fragment {
         protected void setupUsbNfc() {
             usbNfcWrapper = new HOUSBNFCWrapper(AdditionItemCreditCardFragment.this.getContext(), 4);
             AdditionItemCreditCardFragment.this.getLifecycle().addObserver(usbNfcWrapper);
-            usbNfcWrapper.setReadStatusListener(enable -> {
+            usbNfcWrapper.setStatusCallback(enable -> {
                 SdkLog.verbose(DEVICE_HOLDER_TAG, "setupUSBMFCWrapper:setReadStatusCallback:" + enable);
             });
-            usbNfcWrapper.setEmvListener(this::onNfcCardRead);
+            usbNfcWrapper.setApduListener(this::onNfcCardRead);
         }
 
         @Override
         protected void setupUrovo() {
             urovoPosWrapper = new UrovoPOSWrapperBuilder().build(AdditionItemCreditCardFragment.this.getContext());
-            urovoPosWrapper.setCallback((icCardData, panMasked) -> onEmvRead(icCardData, panMasked));
+            urovoPosWrapper.setDataListener((icCardData, panMasked) -> onEmvRead(icCardData, panMasked));
             AdditionItemCreditCardFragment.this.getLifecycle().addObserver(urovoPosWrapper);
             urovoPosWrapper.setReaderTimeout(4);
         }
 
         @Override
         protected void setupNativeNfc() {
-            nfcWrapper = new HONativeNFCWrapper(AdditionItemCreditCardFragment.this.getActivity(), 4, getAppRepository().getNativeNfcSettings());
+            nfcWrapper = new HONativeNFCWrapper(AdditionItemCreditCardFragment.this.getActivity(), 4, getAppRepository().getCardWriteAddress());
             nfcWrapper.setEmvListener(this::onNfcCardRead);
             AdditionItemCreditCardFragment.this.getLifecycle().addObserver(nfcWrapper);
         }
@@ -365,7 +365,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
                 SdkLog.warn(DEVICE_HOLDER_TAG, "topwiseMagneticCallback == null");
                 return;
             }
-            topwisePosWrapper.startMagCardSearch(topwiseCallback, false);
+            topwisePosWrapper.searchMagCard(topwiseCallback, false);
         }
 
         /**
@@ -381,13 +381,13 @@ public class AdditionItemCreditCardFragment extends Fragment {
             // Sunmi gets both paths: magnetic results go to callback, chip results go to
             // onEmvRead.
             if (sunmiPosWrapper != null) {
-                sunmiPosWrapper.searchPaymentCard(callback, this::onEmvRead);
+                sunmiPosWrapper.searchBothMagneticAndEmv(callback, this::onNfcCardRead);
             }
             if (paxPosWrapper != null) {
                 paxPosWrapper.startMagneticCardSearch(callback);
             }
             if (urovoPosWrapper != null) {
-                urovoPosWrapper.startMagneticCardSearch(callback);
+                urovoPosWrapper.startTransaction(callback);
             }
         }
 
@@ -407,7 +407,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
                 paxPosWrapper.stopSmartCardDetection();
             }
             if (urovoPosWrapper != null) {
-                urovoPosWrapper.connect();
+                urovoPosWrapper.disconnect();
             }
         }
     }

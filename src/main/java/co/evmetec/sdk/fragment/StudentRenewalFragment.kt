@@ -83,12 +83,9 @@ class StudentRenewalFragment : Fragment(R.layout.rksdk_student_renewal_with_id_o
             binding?.studentRenewalExplanation?.setText(
                 getString(R.string.rk_student_renewal_explanation_format, params.academicSchoolYear)
             )
-            binding?.studentRenewalExplanation?.setText(
-                getString(R.string.rk_academic_doc_format, params.academicSchoolYear)
-            )
         }
     }
 
-    private val repository: DataRepository get() = SdkManager.getInstance().repository
-    private val renewalRepository: RavkavRepository? get() = repository.ravkavRepository
+    private val repository: DataRepository get() = SdkManager.getInstance2().dataRepository
+    private val renewalRepository: RavkavRepository? get() = repository.predefinedRepo
 }

@@ -338,12 +338,14 @@ public class StudentRenewalFragment2 extends Fragment implements DatePickerDialo
 
 	private void showUploadProgress()
 	{
-		// No navigation happens once state is saved. The progress screen is then simply not shown.
+		// No navigation happens once state is saved. The next screen is then simply not shown.
+		// The documents are uploaded by now (validateAndSubmit asks for all of them), so the
+		// saved student data goes on with the contract bought in the store, as with the ID only.
 		if(isStateSaved())
 		{
 			return;
 		}
-		new ScreenNavigator(getParentFragmentManager()).showUploadProgress();
+		new ScreenNavigator(getParentFragmentManager()).showContractsSearch();
 	}
 
 	/**
@@ -427,7 +429,7 @@ public class StudentRenewalFragment2 extends Fragment implements DatePickerDialo
 
 	private RavkavRepository getRepository()
 	{
-		return getRepositories().getRavkavRepository();
+		return getRepositories().getPredefinedRepo();
 	}
 
 	/**
@@ -522,7 +524,7 @@ public class StudentRenewalFragment2 extends Fragment implements DatePickerDialo
 	}
 
 	DataRepository getRepositories() {
-		return SdkManager.getInstance().getDataRepository();
+		return SdkManager.getInstance2().getDataRepository();
 	}
 
 	@Override
@@ -607,7 +609,7 @@ public class StudentRenewalFragment2 extends Fragment implements DatePickerDialo
 				}
 				try {
 					final String studentRenewalStorage = getRepository().getStudentRenewalStorage();
-					new ScreenNavigator(getParentFragmentManager()).showCameraCapture(
+					new ScreenNavigator(getParentFragmentManager()).showNewContractScreen(
 							document.mimeType,
 							title, studentRenewalStorage, false);
 				} catch (StudentRenewalStorageException e) {
@@ -622,7 +624,7 @@ public class StudentRenewalFragment2 extends Fragment implements DatePickerDialo
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SdkLog.info(TAG, "onCreate");
-		this.ravKavCard = getRepositories().getRavKavCard();
+		this.ravKavCard = getRepositories().getHRavkavCard();
 		isRenewal = getRepository().isStudentLoaded();
 		// Only a fresh creation counts as first launch, so the refill dialog is not shown again
 		// after recreation.

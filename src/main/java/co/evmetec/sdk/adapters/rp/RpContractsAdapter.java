@@ -21,9 +21,9 @@ import java.util.ArrayList;
  * Expandable list for one contract type: each group is one of its transport types, and each child
  * is one contract of that type. The adapter itself handles clicks on child rows.
  */
-public class ContractExpandableAdapter extends BaseExpandableListAdapter implements View.OnClickListener {
+public class RpContractsAdapter extends BaseExpandableListAdapter implements View.OnClickListener {
 
-    public interface ContractClickListener {
+    public interface Callback {
         void onContractClick(RPContractTransportType transportType, RPContract contract);
         void onGroupToggled(Boolean isExpanded, RPContractTransportType transportType);
     }
@@ -42,10 +42,10 @@ public class ContractExpandableAdapter extends BaseExpandableListAdapter impleme
         }
     }
 
-    private ContractClickListener listener;
+    private Callback listener;
     private ContractGroup contractGroup;
 
-    public void setOnContractClickListener(ContractClickListener listener) {
+    public void setOnContractClickListener(Callback listener) {
         this.listener = listener;
     }
 
@@ -53,7 +53,7 @@ public class ContractExpandableAdapter extends BaseExpandableListAdapter impleme
     public Object getChild(int groupPosition, int childPosition) {
         // Indexes transportTypes by group and then rpContracts by child, with no bounds or null
         // check. It needs setContractType to have been called first.
-        return contractGroup.transportTypes.get(groupPosition).rpContracts.get(childPosition);
+        return contractGroup.transportTypes.get(groupPosition).contracts.get(childPosition);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ContractExpandableAdapter extends BaseExpandableListAdapter impleme
     @Override
     public int getChildrenCount(int groupPosition) {
         // Unlike getGroupCount, this has no null check, so contractGroup must already be set.
-        return contractGroup.transportTypes.get(groupPosition).rpContracts.size();
+        return contractGroup.transportTypes.get(groupPosition).contracts.size();
     }
 
     @Override
