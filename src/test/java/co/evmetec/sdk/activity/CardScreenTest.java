@@ -153,6 +153,8 @@ public class CardScreenTest {
         View root = card.getWindow().getDecorView();
         idleUntil(() -> texts(root).contains("0 trips"));
         List<String> texts = texts(root);
+        // A card contract matching a catalogue contract also shows its comment, once the catalogue is in.
+        texts.removeIf("The card's ride tickets (share code 101)"::equals);
         // The header: tag id and the holder's profile; then the two valid contracts and the expired one.
         assertEquals("1234567890", texts.get(1));
         assertEquals("Profile 5 • valid thru 31/08/29", texts.get(2));
