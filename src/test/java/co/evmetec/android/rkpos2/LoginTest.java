@@ -62,7 +62,7 @@ public class LoginTest {
 
     @Test
     public void aWrongCodeShowsTheError() {
-        EditText code = AppHost.askForTheSmsCode(host.launch(null), "0501234567");
+        EditText code = AppHost.askForTheSmsCode(host.launch(null), "0507654321");
         code.setText(String.format("%04d", (Integer.parseInt(host.smsCode()) + 1) % 10000));
 
         // the progress dialog is an alert dialog too
