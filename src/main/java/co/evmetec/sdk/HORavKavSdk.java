@@ -1,5 +1,8 @@
 package co.evmetec.sdk;
 
+import co.evmetec.sdk.activity.LoginActivity;
+import co.evmetec.sdk.activity.POSKehilotMainActivity;
+import co.evmetec.sdk.activity.POSMainActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -25,8 +28,7 @@ public class HORavKavSdk {
     public static final int POS_TYPE_NORMAL = 1;
     public static final int POS_TYPE_KEHILOT = 2;
     // The screens by class name: the activities compile with the screens (issue 6), not with the SDK core.
-    private static final String LOGIN_ACTIVITY = "co.evmetec.sdk.activity.LoginActivity";
-    private String postLoginActivityClass = null;
+    private Class postLoginActivityClass = null;
 
     public StartProfileLibraryI startProfileLibraryI;
     private HORKSDKQuitListener horksdkQuitListener;
@@ -52,7 +54,7 @@ public class HORavKavSdk {
     }
 
     private void login(Activity activity) {
-        Intent loginActivity = new Intent().setClassName(activity.getBaseContext(), LOGIN_ACTIVITY);
+        Intent loginActivity = new Intent(activity.getBaseContext(), LoginActivity.class);
         activity.startActivity(loginActivity);
     }
 
@@ -70,7 +72,7 @@ public class HORavKavSdk {
      */
     public void loginDone(Activity activity) {
         if (postLoginActivityClass != null) {
-            Intent mainActivity = new Intent().setClassName(activity.getBaseContext(), postLoginActivityClass);
+            Intent mainActivity = new Intent(activity.getBaseContext(), postLoginActivityClass);
             activity.startActivity(mainActivity);
             activity.finish();
         }
@@ -83,7 +85,7 @@ public class HORavKavSdk {
         // the back stack so POS screens can't be reached with Back.
         SdkManager.getInstance2().getDataRepository().clearRepository(activity.getBaseContext(), () -> {
             if (postLoginActivityClass != null) {
-                Intent intent = new Intent().setClassName(activity, LOGIN_ACTIVITY);
+                Intent intent = new Intent(activity, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 activity.startActivity(intent);
@@ -132,11 +134,11 @@ public class HORavKavSdk {
         // no repository limit, so loginDone then does nothing.
         switch (posType) {
             case POS_TYPE_NORMAL:
-                postLoginActivityClass = "co.evmetec.sdk.activity.POSMainActivity";
+                postLoginActivityClass = POSMainActivity.class;
                 SdkManager.getInstance2().setRepositoryLimit(1);
                 break;
             case POS_TYPE_KEHILOT:
-                postLoginActivityClass = "co.evmetec.sdk.activity.POSKehilotMainActivity";
+                postLoginActivityClass = POSKehilotMainActivity.class;
                 SdkManager.getInstance2().setRepositoryLimit(2);
                 break;
         }

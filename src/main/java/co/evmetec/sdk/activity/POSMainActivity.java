@@ -51,8 +51,6 @@ import java.util.ArrayList;
         private static final String TAG = "POSMainActivity";
         // The screens this one opens, by class name: they compile with their own screens (the card
         // screen, the Ravpass charge), not with the main screen.
-        private static final String CARD_SCREEN = "co.evmetec.sdk.activity.POSRKActivity";
-        private static final String RAVPASS_CHARGE_SCREEN = "co.evmetec.sdk.activity.POSRPCreditCharge";
 
         private AutoUpdateManager autoUpdateManager;
         private MainViewHolder mViewHolder;
@@ -215,7 +213,7 @@ import java.util.ArrayList;
         }
 
         private void chargeRavpassCredit() {
-            startActivity(new Intent().setClassName(this, RAVPASS_CHARGE_SCREEN));
+            startActivity(new Intent(this, POSRPCreditCharge.class));
         }
 
 
@@ -320,7 +318,7 @@ import java.util.ArrayList;
             SdkLog.debug(TAG, "StartRavkavActivity");
             autoUpdateManager.backOff();
             try {
-                Intent intent = new Intent().setClassName(getBaseContext(), CARD_SCREEN);
+                Intent intent = new Intent(getBaseContext(), POSRKActivity.class);
                 RKParser.validateRavkavCard();
                 // The repository is notified only after validation passes, and before the next
                 // screen starts.

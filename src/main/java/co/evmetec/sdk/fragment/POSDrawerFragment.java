@@ -23,7 +23,10 @@ import co.evmetec.sdk.DeviceHolderBase;
 import co.evmetec.sdk.R;
 import co.evmetec.sdk.SdkLog;
 import co.evmetec.sdk.SdkManager;
+import co.evmetec.sdk.activity.FinePaymentActivity;
+import co.evmetec.sdk.activity.POSPurchaseHistoryActivity;
 import co.evmetec.sdk.activity.POSSettingsActivity;
+import co.evmetec.sdk.activity.SaleAdditionalItemsActivity;
 import co.evmetec.sdk.database.entity.RemoteSettingsEntity;
 import co.evmetec.sdk.databinding.SettingsBinding;
 import co.evmetec.sdk.poswrapper.pax.PaxPOSWrapperAbs;
@@ -50,11 +53,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
     private static final String ORDER_RAVKAV_URL = "https://cards.example/ravkav";
     // The screens the drawer opens, by class name: they compile with their own screens (fines,
     // history, additional items, cash code, the card screen), not with the drawer.
-    private static final String FINE_PAYMENT_SCREEN = "co.evmetec.sdk.activity.FinePaymentActivity";
-    private static final String PURCHASE_HISTORY_SCREEN = "co.evmetec.sdk.activity.POSPurchaseHistoryActivity";
-    private static final String ADDITIONAL_ITEMS_SCREEN = "co.evmetec.sdk.activity.SaleAdditionalItemsActivity";
     private static final String CASH_CODE_VALIDATION = "co.evmetec.sdk.fragment.CashCodeValidationFragment";
-    private static final String CARD_CONTENT = "co.evmetec.sdk.fragment.RKCardContentFragment";
     private SettingsBinding binding;
 
     /**
@@ -89,12 +88,8 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
         // Notify visible card content fragments to show / hide the profile button.
         if (getActivity() != null) {
             getParentFragmentManager().getFragments().forEach(fragment -> {
-                if (fragment.isVisible() && CARD_CONTENT.equals(fragment.getClass().getName())) {
-                    try {
-                        fragment.getClass().getMethod("toggleProfileButton", boolean.class).invoke(fragment, b);
-                    } catch (ReflectiveOperationException e) {
-                        SdkLog.warn(TAG, e);
-                    }
+                if (fragment.isVisible() && fragment instanceof RKCardContentFragment) {
+                    ((RKCardContentFragment)fragment).toggleProfileButton(b);
                 }
             });
         }
@@ -128,7 +123,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
     }
 
     private void saleAdditionalItems(){
-        Intent intent = new Intent().setClassName(getContext(), ADDITIONAL_ITEMS_SCREEN);
+        Intent intent = new Intent(getContext(), SaleAdditionalItemsActivity.class);
         startActivity(intent);
     }
 
@@ -148,12 +143,12 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
 
 
     private void startActivityFinePayment(){
-        Intent intent = new Intent().setClassName(getContext(), FINE_PAYMENT_SCREEN);
+        Intent intent = new Intent(getContext(), FinePaymentActivity.class);
         startActivity(intent);
     }
 
     private void startActivityPurchaseHistory(){
-        Intent intent = new Intent().setClassName(getContext(), PURCHASE_HISTORY_SCREEN);
+        Intent intent = new Intent(getContext(), POSPurchaseHistoryActivity.class);
         startActivity(intent);
     }
 
