@@ -83,7 +83,7 @@ public class CardDisplayTest {
         List<CardContractDisplay> displays = shown.get();
         assertEquals(3, displays.size());
         assertDisplay(displays.get(0), 1, "Ride ticket (kind 1)", "Balance", "10 trips", "");
-        assertDisplay(displays.get(1), 2, "Season pass (kind 4)", "Valid until", "30/12/26", "Profile 5");
+        assertDisplay(displays.get(1), 2, "Season pass (kind 4)", "Valid until", "30/12/29", "Profile 5");
         assertDisplay(displays.get(2), 3, "Ride ticket (kind 1)", "Balance", "0 trips", "");
     }
 

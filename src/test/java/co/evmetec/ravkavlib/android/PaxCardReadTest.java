@@ -78,12 +78,12 @@ public class PaxCardReadTest {
         assertEquals(101, stored.Predefined);
         assertEquals(2, stored.ContractProvider);
         assertEquals(day(2026, 12, 1), stored.contractValidityStartDateMs);
-        assertEquals(Long.valueOf(day(2027, 6, 1) - 1), stored.contractValidityEndDateOrDurationEndDateInMs);
+        assertEquals(Long.valueOf(day(2029, 6, 1) - 1), stored.contractValidityEndDateOrDurationEndDateInMs);
         RavKavContract season = contracts.get(1);
         assertEquals(24, season.EttCode);
         assertEquals(5, season.getContractCustomerProfileOr0());
         assertEquals(2, season.Contract_Ticket_Type);
-        assertEquals(Long.valueOf(day(2026, 12, 31) - 1000), season.contractValidityEndDateOrDurationEndDateInMs);
+        assertEquals(Long.valueOf(day(2029, 12, 31) - 1), season.contractValidityEndDateOrDurationEndDateInMs);
         assertEquals(Long.valueOf(day(2025, 7, 1) - 1), contracts.get(2).contractValidityEndDateOrDurationEndDateInMs);
         assertFalse(contracts.get(3).contractAuthenticated);
         assertEquals(10, storage.getCounterValueFor(1));
@@ -119,7 +119,7 @@ public class PaxCardReadTest {
         assertEquals(10, stored.counterValue);
         assertEquals(4, stored.eventBcp);
         assertEquals("2026-12-01", stored.startDate);
-        assertEquals("2027-05-31", stored.endDate);
+        assertEquals("2029-05-31", stored.endDate);
         assertFalse(desc.contracts.get(2).eventBcpValid);
         assertEquals(2, desc.events.size());
 

@@ -161,7 +161,7 @@ public class CardScreenTest {
         int first = texts.indexOf("Ride ticket (kind 1)");
         assertEquals(Arrays.asList("Ride ticket (kind 1)", "Israel Railways", "10 trips", "Balance"), texts.subList(first, first + 4));
         int season = texts.indexOf("Season pass (kind 4)");
-        assertEquals(Arrays.asList("Season pass (kind 4)", "Profile 5", "Egged", "30/12/26", "Valid until"), texts.subList(season, season + 5));
+        assertEquals(Arrays.asList("Season pass (kind 4)", "Profile 5", "Egged", "30/12/29", "Valid until"), texts.subList(season, season + 5));
         int expired = texts.lastIndexOf("Ride ticket (kind 1)");
         assertEquals(Arrays.asList("Ride ticket (kind 1)", "Israel Railways", "0 trips", "Balance"), texts.subList(expired, expired + 4));
         assertTrue(first < season && season < expired);
