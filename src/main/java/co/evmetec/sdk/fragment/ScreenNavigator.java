@@ -5,6 +5,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import co.evmetec.sdk.R;
+import co.evmetec.sdk.fragment.write.CardWriteContainerFragment;
+import co.evmetec.sdk.fragment.write.PredefinedWriteFragment;
+import co.evmetec.sdk.fragment.write.UnlockOrConvertStoredValueFragment;
 import co.evmetec.sdk.repo.CardContractDisplay;
 
 /**
@@ -20,30 +23,6 @@ public class ScreenNavigator  {
         this.fragmentManager = fragmentManager;
     }
 
-    /**
-     * The screens are found by class name, so the navigator builds before the areas that hold
-     * them: a screen that is not built yet fails to open.
-     */
-    private static Fragment screen(String name) {
-        return screen(name, null);
-    }
-
-    private static Fragment screen(String name, String factory, Class<?>[] types, Object... args) {
-        try {
-            Class<?> screen = Class.forName("co.evmetec.sdk.fragment." + name);
-            if (factory == null) {
-                return (Fragment) screen.getDeclaredConstructor().newInstance();
-            }
-            return (Fragment) screen.getMethod(factory, types).invoke(null, args);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("screen not available: " + name, e);
-        }
-    }
-
-    private static Fragment screen(String name, String factory) {
-        return screen(name, factory, new Class<?>[0]);
-    }
-
     private FragmentManager getFragmentManager() {
         return fragmentManager;
     }
@@ -55,7 +34,7 @@ public class ScreenNavigator  {
      */
     public void showStudentWithIdOnly() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("StudentRenewalWithIdFragment"), "studentWithIdOnly")
+                .replace(R.id.main_content_fragment, new StudentRenewalWithIdFragment(), "studentWithIdOnly")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
@@ -64,7 +43,7 @@ public class ScreenNavigator  {
 
     public void showPaymentScreen() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("TwoFactorAuthSmsFragment"))
+                .replace(R.id.main_content_fragment, new TwoFactorAuthSmsFragment())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit();
@@ -73,7 +52,7 @@ public class ScreenNavigator  {
 
     public void showWarCompensation() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("WarCompensationFragment"), "warCompensation")
+                .replace(R.id.main_content_fragment, new WarCompensationFragment(), "warCompensation")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("WarCompensation")
                 .commit();
@@ -96,7 +75,7 @@ public class ScreenNavigator  {
      */
     public void showContractDetails(int ContractCode) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("CheckoutFragment", "newInstance", new Class<?>[]{int.class}, ContractCode), "contractDetails")
+                .replace(R.id.main_content_fragment, CheckoutFragment.newInstance(ContractCode), "contractDetails")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("backStackContractAreas")
                 .commit();
@@ -109,7 +88,7 @@ public class ScreenNavigator  {
      */
     public void showContractExtraInfo(int ContractCode) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("ContractExtraInfoFragment", "newInstance", new Class<?>[]{int.class}, ContractCode), "contractExraInfo")
+                .replace(R.id.main_content_fragment, ContractExtraInfoFragment.newInstance(ContractCode), "contractExraInfo")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("cashFragment")
                 .commitAllowingStateLoss();
@@ -122,7 +101,7 @@ public class ScreenNavigator  {
      */
     public void showContractAreas(int id) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("PredefinedMapFragment", "newInstance", new Class<?>[]{int.class}, id), "Areas")
+                .replace(R.id.main_content_fragment, PredefinedMapFragment.newInstance(id), "Areas")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("backStackContractAreas")
                 .commit();
@@ -131,7 +110,7 @@ public class ScreenNavigator  {
 
     public void showCardScreen() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("RefundCashOrCreditFragment", "newInstance"))
+                .replace(R.id.main_content_fragment, RefundCashOrCreditFragment.newInstance())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit();
@@ -140,7 +119,7 @@ public class ScreenNavigator  {
 
     public void showCardDetailsScreen() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("CreditCardFragment", "newInstance"))
+                .replace(R.id.main_content_fragment, CreditCardFragment.newInstance())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit();
@@ -149,7 +128,7 @@ public class ScreenNavigator  {
 
     public void showTopupNotPossible() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("CancelTopupNotPossibleFragment"), "topupNotPossible")
+                .replace(R.id.main_content_fragment, new CancelTopupNotPossibleFragment(), "topupNotPossible")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("CancelNotPossible")
                 .commit();
@@ -158,7 +137,7 @@ public class ScreenNavigator  {
 
     public void showCancelContract() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("CancelTopupFragment"), "cancelContract")
+                .replace(R.id.main_content_fragment, new CancelTopupFragment(), "cancelContract")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("CancelTopUp")
                 .commit();
@@ -171,7 +150,7 @@ public class ScreenNavigator  {
      */
     public void showCancelTopUpDone() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("ContractFinishCreditFragment"), "canelTopupDone")
+                .replace(R.id.main_content_fragment, new ContractFinishCreditFragment(), "canelTopupDone")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("CancelTopUpDone")
                 .commit();
@@ -180,7 +159,7 @@ public class ScreenNavigator  {
 
     public void showCancelTopUpDoneAlt() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("ContractFinishCashFragment"), "canelTopupDone")
+                .replace(R.id.main_content_fragment, new ContractFinishCashFragment(), "canelTopupDone")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("CancelTopUpDone")
                 .commit();
@@ -189,7 +168,7 @@ public class ScreenNavigator  {
 
     public void showCancelTopUpSvDone() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("CancelTopupFragment2"), "canelTopupDone")
+                .replace(R.id.main_content_fragment, new CancelTopupFragment2(), "canelTopupDone")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("CancelTopUpSVCancelDone")
                 .commit();
@@ -198,7 +177,7 @@ public class ScreenNavigator  {
 
     public void showCardRenewal() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("CardRenewalFragment", "newInstance"), "cardRenewalContainerFragment")
+                .replace(R.id.main_content_fragment, CardRenewalFragment.newInstance(), "cardRenewalContainerFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("CardRenewalContainer")
                 .commitAllowingStateLoss();
@@ -207,7 +186,7 @@ public class ScreenNavigator  {
 
     public void showContractDetailsByDate() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("ContractDetailsFragment", "newInstance"), "contractDetails")
+                .replace(R.id.main_content_fragment, ContractDetailsFragment.newInstance(), "contractDetails")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("ContractDetails")
                 .commit();
@@ -216,7 +195,7 @@ public class ScreenNavigator  {
 
     public void showGroupContracts() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("ContractStoreContractsFragment", "newInstance"))
+                .replace(R.id.main_content_fragment, ContractStoreContractsFragment.newInstance())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("ContractStoreContracts")
                 .commit();
@@ -225,7 +204,7 @@ public class ScreenNavigator  {
 
     public void showSubGroups() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("ContractStoreFragment", "newInstance"))
+                .replace(R.id.main_content_fragment, ContractStoreFragment.newInstance())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("ContractStoreGroupedContracts")
                 .commit();
@@ -234,7 +213,7 @@ public class ScreenNavigator  {
 
     public void showContractsSearch() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("ContractStoreMainFragment", "newInstance"))
+                .replace(R.id.main_content_fragment, ContractStoreMainFragment.newInstance())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("ContractsSearch")
                 .commit();
@@ -247,7 +226,7 @@ public class ScreenNavigator  {
      */
     public void showContractStoreContractsAlt() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("ContractStoreWarCompensationFragment"))
+                .replace(R.id.main_content_fragment, new ContractStoreWarCompensationFragment())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("ContractStoreContracts")
                 .commit();
@@ -256,7 +235,7 @@ public class ScreenNavigator  {
 
     public void showContractsStore() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("ContractValuesFragment", "newInstance"))
+                .replace(R.id.main_content_fragment, ContractValuesFragment.newInstance())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("ContractsStore")
                 .commit();
@@ -265,7 +244,7 @@ public class ScreenNavigator  {
 
     public void showCoupons() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("CouponsFragment"))
+                .replace(R.id.main_content_fragment, new CouponsFragment())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("Coupons")
                 .commit();
@@ -278,7 +257,7 @@ public class ScreenNavigator  {
      */
     public void showCardWrite() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("ContractDeleteFragment", "newInstance"), "cardWriteFragment")
+                .replace(R.id.main_content_fragment, ContractDeleteFragment.newInstance(), "cardWriteFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit();
@@ -287,7 +266,7 @@ public class ScreenNavigator  {
 
     public void showPreOrder() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("PrePaidFragment", "newInstance"), "preOrderFragment")
+                .replace(R.id.main_content_fragment, PrePaidFragment.newInstance(), "preOrderFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("prePaid")
                 .commitAllowingStateLoss();
@@ -296,7 +275,7 @@ public class ScreenNavigator  {
 
     public void showNewScreen() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("PreProfileFragment"))
+                .replace(R.id.main_content_fragment, new PreProfileFragment())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit();
@@ -305,7 +284,7 @@ public class ScreenNavigator  {
 
     public void showWriteToCard() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("write.PredefinedWriteFragment"), "cardWriteFragment")
+                .replace(R.id.main_content_fragment, new PredefinedWriteFragment(), "cardWriteFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("backStackWriteToCard")
                 .commitAllowingStateLoss();
@@ -318,7 +297,7 @@ public class ScreenNavigator  {
      */
     public void showCardWriteStep() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("write.CardWriteContainerFragment", "newInstance"), "cardWriteFragment")
+                .replace(R.id.main_content_fragment, CardWriteContainerFragment.newInstance(), "cardWriteFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("cardWriteFragment")
                 .commitAllowingStateLoss();
@@ -327,7 +306,7 @@ public class ScreenNavigator  {
 
     public void showStoredValueUnlock() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("write.UnlockOrConvertStoredValueFragment"))
+                .replace(R.id.main_content_fragment, new UnlockOrConvertStoredValueFragment())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("storedValueUnlock")
                 .commitAllowingStateLoss();
@@ -336,7 +315,7 @@ public class ScreenNavigator  {
 
     public void showStudentWithIdCheck() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("StudentRenewalFragment"), "studentWithIdCheck")
+                .replace(R.id.main_content_fragment, new StudentRenewalFragment(), "studentWithIdCheck")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
@@ -344,7 +323,7 @@ public class ScreenNavigator  {
     }
 
     public void showContractDetailsWithFlag(int ContractCode, boolean warCompensation, int webUrl) {
-        Fragment fragment = screen("CheckoutFragment", "newInstance", new Class<?>[]{int.class, int.class}, ContractCode, webUrl);
+        Fragment fragment = CheckoutFragment.newInstance(ContractCode, webUrl);
         fragment.getArguments().putBoolean("WarCompensation", warCompensation);
         getFragmentManager().beginTransaction()
                 .replace(R.id.main_content_fragment, fragment, "contractDetails")
@@ -356,7 +335,7 @@ public class ScreenNavigator  {
 
     public void showProfileAge75() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("RenewalProfileFragment", "newInstance"), "applyForProfileAge75")
+                .replace(R.id.main_content_fragment, RenewalProfileFragment.newInstance(), "applyForProfileAge75")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("applyForProfileAge75")
                 .commit();
@@ -365,7 +344,7 @@ public class ScreenNavigator  {
 
     public void showAcademySelection() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("AcademySelectionFragment", "newInstance"))
+                .replace(R.id.main_content_fragment, AcademySelectionFragment.newInstance())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit();
@@ -374,7 +353,7 @@ public class ScreenNavigator  {
 
     public void showVersionScreen() {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("CashRefundFragment", "newInstance"))
+                .replace(R.id.main_content_fragment, CashRefundFragment.newInstance())
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commit();
@@ -386,7 +365,7 @@ public class ScreenNavigator  {
      */
     public void showCardWriteWithAmount(int ref, long init_date, int flexPrice, Integer warCompensation) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("ContractDetailsCashFragment", "newInstance", new Class<?>[]{int.class, long.class, int.class, Integer.class}, ref, init_date, flexPrice, warCompensation), "cardWriteFragment")
+                .replace(R.id.main_content_fragment, ContractDetailsCashFragment.newInstance(ref, init_date, flexPrice, warCompensation), "cardWriteFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("cashFragment")
                 .commitAllowingStateLoss();
@@ -395,7 +374,7 @@ public class ScreenNavigator  {
 
     public void showCardWriteWithData(String contractId, int imageURL, String name, String string) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("write.CardWriteContainerFragment", "createWithArgs", new Class<?>[]{String.class, int.class, String.class, String.class}, contractId, imageURL, name, string), "cardWriteFragment")
+                .replace(R.id.main_content_fragment, CardWriteContainerFragment.createWithArgs(contractId, imageURL, name, string), "cardWriteFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("cardWriteFragment")
                 .commitAllowingStateLoss();
@@ -404,7 +383,7 @@ public class ScreenNavigator  {
 
     public void showStudentRenewal(String id) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("StudentRenewalFragment2", "newInstance", new Class<?>[]{String.class}, id), "studentRenewal")
+                .replace(R.id.main_content_fragment, StudentRenewalFragment2.newInstance(id), "studentRenewal")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("cardWriteFragment")
                 .commitAllowingStateLoss();
@@ -413,7 +392,7 @@ public class ScreenNavigator  {
 
     public void showNewContractScreen(String ref, String name, String arName, boolean warCompensation) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("NativeCameraFragment", "newInstance", new Class<?>[]{String.class, String.class, String.class, boolean.class}, ref, name, arName, warCompensation))
+                .replace(R.id.main_content_fragment, NativeCameraFragment.newInstance(ref, name, arName, warCompensation))
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
@@ -422,7 +401,7 @@ public class ScreenNavigator  {
 
     public void showContractDetailsById(int ContractCode) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("CheckoutFragment", "newInstance2", new Class<?>[]{int.class}, ContractCode), "contractDetails")
+                .replace(R.id.main_content_fragment, CheckoutFragment.newInstance2(ContractCode), "contractDetails")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("backStackContractAreas")
                 .commit();
@@ -431,7 +410,7 @@ public class ScreenNavigator  {
 
     public void showCardWriteAmount(int ref, long init_date) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("ContractDetailsCashFragment", "newWarCompensationInstance", new Class<?>[]{int.class, long.class}, ref, init_date), "cardWriteFragment")
+                .replace(R.id.main_content_fragment, ContractDetailsCashFragment.newWarCompensationInstance(ref, init_date), "cardWriteFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("cashFragment")
                 .commitAllowingStateLoss();
@@ -443,7 +422,7 @@ public class ScreenNavigator  {
      */
     public void showCancelContractDisplay(CardContractDisplay cardContractDisplay) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, screen("CancelContractFragment", "newInstance", new Class<?>[]{CardContractDisplay.class}, cardContractDisplay), "cancelContract")
+                .replace(R.id.main_content_fragment, CancelContractFragment.newInstance(cardContractDisplay), "cancelContract")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("CancelContract")
                 .commit();

@@ -1,141 +1,81 @@
 package co.evmetec.sdk.fragment;
 
+import static co.evmetec.android.rkpos2.AppHost.waitFor;
 import static co.evmetec.sdk.StandInSignIn.await;
-import static co.evmetec.sdk.StandInSignIn.idleUntil;
-import static co.evmetec.sdk.StandInSignIn.readCardOnPax;
-import static co.evmetec.sdk.StandInSignIn.signIn;
+import static co.evmetec.sdk.fragment.CardScreenHost.CARD;
+import static co.evmetec.sdk.fragment.CardScreenHost.cardScreen;
+import static co.evmetec.sdk.fragment.CardScreenHost.printed;
+import static co.evmetec.sdk.fragment.CardScreenHost.repository;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.os.Build;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import co.evmetec.android.rkpos2.AppHost;
 import co.evmetec.sdk.R;
-import co.evmetec.sdk.SdkManager;
 import co.evmetec.sdk.database.entity.TransactionRecord;
 import co.evmetec.sdk.network.v1.models.CodeCoupon;
-import co.evmetec.sdk.repo.DataRepository;
 import co.evmetec.sdk.ui.hoponui.DigitCodeWidget;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import standin.StandInServer;
 
 /**
- * Job A from the contract store, opened as the card screen opens it, with the Pax card read: a group,
- * a contract, checkout, then cash with the kiosk code or a credit card typed in by hand; the card
- * written through the card-write stand-in, the receipt printed as a PNG, the sale in the stand-in's
- * purchase history.
+ * The sale jobs from the card screen of the card on the Pax stand-in's reader (Splash, signed in
+ * through the stand-in server): the store's group, a contract, checkout, then cash with the kiosk
+ * code or a credit card; the card's messages (pre-order, predefined top-up, coupons) and its
+ * stored-value contract. The card is written through the card-write stand-in, the receipt printed
+ * as a PNG, the sale in the stand-in's purchase history.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaleJobsTest {
-    private final String manufacturer = Build.MANUFACTURER;
-    private final String model = Build.MODEL;
+    /** The card image with a stored-value contract, which the stand-in offers to convert. */
+    private static final String STORED_VALUE_CARD = "stubs/cards/ravkav-stored-value.json";
+
+    @Rule
+    public final AppHost host = new AppHost();
+
+    private FragmentActivity screen;
 
     @After
-    public void restore() throws Exception {
-        // Closing the screen stops its readers.
-        controller.pause().stop().destroy();
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
-        ReflectionHelpers.setStaticField(Build.class, "MODEL", model);
-        System.clearProperty("pax.card");
+    public void removeTheCard() {
+        CardScreenHost.removeCard();
         System.clearProperty("pax.mag");
-        AtomicBoolean cleared = new AtomicBoolean();
-        SdkManager.getInstance2().getDataRepository().clearRepository(RuntimeEnvironment.getApplication(), () -> cleared.set(true));
-        idleUntil(cleared::get);
-    }
-
-    private ActivityController<AppCompatActivity> controller;
-    private AppCompatActivity screen;
-    private DataRepository repository;
-    private static File prints;
-    private int printedBefore;
-
-    @Before
-    public void openStoreWithCardRead() throws Exception {
-        StandInServer.start();
-        // Robolectric's media player plays a sound resource only when told its length.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7d");
-        SdkManager.getInstance2().init(RuntimeEnvironment.getApplication(), false);
-        repository = SdkManager.getInstance2().getDataRepository();
-        signIn(repository);
-        if (prints == null) {
-            prints = Files.createTempDirectory("prints").toFile();
-            System.setProperty("pax.prints", prints.getPath());
-        }
-        printedBefore = prints.list().length;
-        System.setProperty("pax.card", "stubs/cards/ravkav.json");
-        ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "PAX");
-        // The A920, the Pax model with a printer.
-        ReflectionHelpers.setStaticField(Build.class, "MODEL", "A920");
-        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        screen = controller.get();
-        // The card screen's frame: a toolbar as the action bar over the content container.
-        LinearLayout frame = new LinearLayout(screen);
-        frame.setOrientation(LinearLayout.VERTICAL);
-        Toolbar toolbar = new Toolbar(screen);
-        frame.addView(toolbar);
-        FrameLayout content = new FrameLayout(screen);
-        content.setId(R.id.main_content_fragment);
-        frame.addView(content);
-        screen.setContentView(frame);
-        screen.setSupportActionBar(toolbar);
-        readCardOnPax(repository, screen);
-        ExecutorService disk = Executors.newSingleThreadExecutor();
-        for (int i = 0; i < 100 && disk.submit(() -> repository.getDatabase().getExpenseDao().getContractSync(301)).get() == null; i++) {
-            repository.refreshRavKavContracts();
-            Thread.sleep(100);
-        }
-        disk.shutdown();
-
     }
 
     /** Store, the daily passes group, its first contract: the checkout. */
-    private void openDailyPassCheckout() throws InterruptedException {
-        new ScreenNavigator(screen.getSupportFragmentManager()).showContractsSearch();
+    private void openDailyPassCheckout() throws Exception {
+        screen = cardScreen(host, CARD);
+        find(R.id.contracts_store_button).performClick();
         ListView groups = find(R.id.primary_group_list);
-        idleUntil(() -> groups.getCount() >= 3);
+        waitFor(() -> groups.getCount() >= 3);
         groups.performItemClick(null, position(groups, "Daily passes"), 0);
         ExpandableListView contracts = find(R.id.contracts_list);
-        idleUntil(() -> contracts.getExpandableListAdapter() != null && contracts.getExpandableListAdapter().getGroupCount() > 0);
+        waitFor(() -> contracts.getExpandableListAdapter() != null && contracts.getExpandableListAdapter().getGroupCount() > 0);
         contracts.getExpandableListAdapter().getChildView(0, 0, true, null, contracts).performClick();
         find(R.id.cash_action);
-        idleUntil(() -> ((TextView) screen.findViewById(R.id.plan_title)).getText().length() > 0);
+        waitFor(() -> ((TextView) screen.findViewById(R.id.plan_title)).getText().length() > 0);
     }
 
     @Test
@@ -143,13 +83,13 @@ public class SaleJobsTest {
         openDailyPassCheckout();
         find(R.id.cash_action).performClick();
         type(find(R.id.digitCodeWidget), "9999");
-        idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("dialogError") != null);
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("dialogError") != null);
         type(find(R.id.digitCodeWidget), "1234");
 
         assertWrittenAndPrinted();
         // The purchase history, as loaded from the stand-in.
-        assertTrue(await(repository.getSettingsRepo().observeLoggedIn()));
-        List<TransactionRecord> sales = await(repository.getSettingsRepo().observeContracts("CASH"));
+        assertTrue(await(repository().getSettingsRepo().observeLoggedIn()));
+        List<TransactionRecord> sales = await(repository().getSettingsRepo().observeContracts("CASH"));
         assertEquals(13.5, sales.get(sales.size() - 1).amount, 0.001);
     }
 
@@ -172,28 +112,31 @@ public class SaleJobsTest {
 
     @Test
     public void aPaidPreOrderIsWrittenToTheCard() throws Exception {
-        // As the card screen opens it when the card has pre-orders.
-        new ScreenNavigator(screen.getSupportFragmentManager()).showPreOrder();
-        ListView preOrders = find(R.id.pre_paid_list);
-        idleUntil(() -> preOrders.getCount() == 1);
-        preOrders.getAdapter().getView(0, null, preOrders).findViewById(R.id.action_charge).performClick();
+        screen = cardScreen(host, CARD);
+        message("Pre-ordered contracts are waiting for this card");
         assertWritten();
     }
 
     @Test
     public void aPredefinedTopUpIsWrittenToTheCard() throws Exception {
-        // As the card screen does for an approved predefined top-up.
-        assertEquals(0, await(repository.topupPredefined(true)).error);
-        new ScreenNavigator(screen.getSupportFragmentManager()).showWriteToCard();
-        idleUntil(() -> screen.findViewById(R.id.load_discount_ticket) != null);
+        screen = cardScreen(host, CARD);
+        message("A profile top-up is waiting for this card");
+        waitFor(() -> screen.findViewById(R.id.load_discount_ticket) != null);
+    }
+
+    @Test
+    public void aCouponPaysTheContractAndItIsWritten() throws Exception {
+        openDailyPassCheckout();
+        find(R.id.pay_with_coupon_action).performClick();
+        assertWritten();
     }
 
     @Test
     public void aCodeCouponBuysItsContractAndIsWritten() throws Exception {
-        // As the card screen opens it from its coupon message.
-        new ScreenNavigator(screen.getSupportFragmentManager()).showCoupons();
+        screen = cardScreen(host, CARD);
+        message("The passenger has coupons");
         ViewGroup coupons = find(R.id.couponsRecycler);
-        idleUntil(() -> codeCouponRow(coupons) != null);
+        waitFor(() -> codeCouponRow(coupons) != null);
         codeCouponRow(coupons).performClick();
         find(R.id.purchase_action).performClick();
         assertWritten();
@@ -211,18 +154,28 @@ public class SaleJobsTest {
     @Test
     public void anExpiredCardIsDeclined() throws Exception {
         payByHand("01", "20");
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        // The gateway stand-in's refusal, shown with the choice of another card.
+        assertEquals("Expired card", title.getText().toString());
         assertEquals(null, screen.findViewById(R.id.ravkav_interaction_content));
     }
 
     @Test
     public void aFreeChoiceStoredValueTakesOnly30To300() throws Exception {
-        // As the card screen opens it for a stored-value contract.
-        new ScreenNavigator(screen.getSupportFragmentManager()).showContractsStore();
+        screen = cardScreen(host, STORED_VALUE_CARD);
+        // The card's stored-value contract, tapped on the card screen once the catalogue matched it
+        // (its comment shows).
+        waitFor(() -> shownText(screen.getWindow().getDecorView(), "Pay as you go") != null);
+        View row = shownText(screen.getWindow().getDecorView(), "Pay as you go");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
         ListView values = find(R.id.contracts_list);
-        idleUntil(() -> values.getCount() == 4);
+        waitFor(() -> values.getCount() == 4);
         values.getAdapter().getView(3, null, values).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TextView amount = dialog.findViewById(R.id.flex_pay);
         amount.setText("20");
         assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
@@ -230,10 +183,23 @@ public class SaleJobsTest {
         assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TextView price = find(R.id.plan_price);
-        idleUntil(() -> price.getText().toString().contains("50"));
+        waitFor(() -> price.getText().toString().contains("50"));
     }
 
-    private void payByHand(String month, String year) throws InterruptedException {
+    @Test
+    public void aConvertibleStoredValueIsConvertedOnTheCard() throws Exception {
+        screen = cardScreen(host, STORED_VALUE_CARD);
+        message(screen.getString(R.string.horksdk_convert_stored_value, "Profile 4"));
+        waitFor(() -> screen.findViewById(R.id.exit_button) != null);
+        TextView done = screen.findViewById(R.id.subtitle);
+        assertEquals(screen.getString(R.string.sale_unlock_done), done.getText().toString());
+        assertTrue(done.isShown());
+        TextView description = screen.findViewById(R.id.convert_description);
+        assertEquals("The card holds 25.00 of Regular. It will be converted to 25.00 of Profile 4.",
+                description.getText().toString());
+    }
+
+    private void payByHand(String month, String year) throws Exception {
         openDailyPassCheckout();
         find(R.id.credit_card_action).performClick();
         find(R.id.action_manual_credit_card).performClick();
@@ -247,19 +213,38 @@ public class SaleJobsTest {
         card.findViewById(R.id.next).performClick();
     }
 
-    private void assertWrittenAndPrinted() throws InterruptedException {
+    private void assertWrittenAndPrinted() {
         assertWritten();
-        idleUntil(() -> prints.list().length > printedBefore);
-        assertTrue(prints.list()[0].endsWith(".png"));
+        waitFor(() -> printed() > 0);
     }
 
     /** The card-write screen's finish state, shown after the card-write stand-in ended with 9000. */
-    private void assertWritten() throws InterruptedException {
-        idleUntil(() -> screen.findViewById(R.id.close_button_write_finish) != null);
+    private void assertWritten() {
+        waitFor(() -> screen.findViewById(R.id.close_button_write_finish) != null);
     }
 
-    private Fragment fragment(String tag) throws InterruptedException {
-        idleUntil(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
+    /** Taps the action of the card screen's message with that title. */
+    private void message(String title) {
+        View screenView = screen.getWindow().getDecorView();
+        waitFor(() -> shownText(screenView, title) != null);
+        ((View) shownText(screenView, title).getParent()).findViewById(R.id.action).performClick();
+    }
+
+    private static TextView shownText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView shown = shownText(((ViewGroup) view).getChildAt(i), text);
+            if (shown != null) {
+                return shown;
+            }
+        }
+        return null;
+    }
+
+    private Fragment fragment(String tag) {
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
         return screen.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
@@ -278,8 +263,8 @@ public class SaleJobsTest {
         throw new AssertionError(text + " not listed");
     }
 
-    private <T extends View> T find(int id) throws InterruptedException {
-        idleUntil(() -> screen.findViewById(id) != null);
+    private <T extends View> T find(int id) {
+        waitFor(() -> screen.findViewById(id) != null);
         return screen.findViewById(id);
     }
 }
