@@ -636,15 +636,15 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
             }
 
             PreOrderContractV1 chargedOrder = orderHolder.contract;
-            continueToRavkavWriting(chargedOrder.storeType, chargedOrder.contractType, order.externalTransactionId, order.packageId);
+            continueToRavkavWriting(String.valueOf(chargedOrder.id), chargedOrder.productId, chargedOrder.ravKavType, chargedOrder.ravKavCode);
         });
     }
 
-    private void continueToRavkavWriting(String storeType, String contractType, String externalTransactionId, String packageId) {
-        // contractType must be a decimal integer string. Integer.parseInt throws
+    private void continueToRavkavWriting(String preOrderId, String productId, String ravKavType, String ravKavCode) {
+        // productId must be a decimal integer string. Integer.parseInt throws
         // NumberFormatException otherwise.
-        int contractId = Integer.parseInt(contractType);
-        new ScreenNavigator(getParentFragmentManager()).showCardWriteWithData(storeType, contractId, externalTransactionId, packageId);
+        int contractId = Integer.parseInt(productId);
+        new ScreenNavigator(getParentFragmentManager()).showCardWriteWithData(preOrderId, contractId, ravKavType, ravKavCode);
     }
 
     private void addOrUpdateWarCompensationsMessages() {

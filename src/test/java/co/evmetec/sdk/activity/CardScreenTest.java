@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 
 import co.evmetec.android.rkpos2.Splash;
+import co.evmetec.ravkavlib.core.CalypsoApp;
 import co.evmetec.sdk.HORavKavSdk;
 import co.evmetec.sdk.R;
 import co.evmetec.sdk.SdkManager;
@@ -101,15 +102,37 @@ public class CardScreenTest {
     @Test
     public void withPosType2TheKehilotScreensShowTheCard() throws Exception {
         AtomicBoolean quit = new AtomicBoolean();
-        Activity host = run(Robolectric.buildActivity(ComponentActivity.class));
-        HORavKavSdk.getInstance().startEvmeTecPos(host, "YOUR_APP_ID", HORavKavSdk.POS_TYPE_KEHILOT, true, () -> quit.set(true));
-        StandInSignIn.signIn(SdkManager.getInstance2().getDataRepository());
-        HORavKavSdk.getInstance().loginDone(host);
-        Activity main = start(POSKehilotMainActivity.class);
+        Activity main = kehilotMainScreen(() -> quit.set(true));
 
         assertShowsTheCard(present("stubs/cards/ravkav.json", POSKehilotRKActivity.class));
         main.findViewById(R.id.action_quit_app).performClick();
         assertTrue(quit.get());
+    }
+
+    @Test
+    public void withPosType2ABlockedCardShowsTheNoticeInstead() throws Exception {
+        Activity main = kehilotMainScreen(() -> { });
+        System.setProperty("pax.card", "stubs/cards/ravkav-blocked.json");
+        // The card is taken away once read: the Kehilot readers re-read a card left on them, and each
+        // new read hides the notice until it is validated again.
+        idleUntil(() -> CalypsoApp.getInstance().getRavKavCardStorage() != null
+                && CalypsoApp.getInstance().getRavKavCardStorage().isCardBlocked());
+        System.clearProperty("pax.card");
+        View notice = main.findViewById(R.id.ravkav_blocked_container);
+        idleUntil(() -> notice.getVisibility() == View.VISIBLE);
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertNotEquals(POSKehilotRKActivity.class.getName(), intent.getComponent().getClassName());
+        }
+    }
+
+    /** The Kehilot main screen, as startEvmeTecPos with POS type 2 opens it once signed in. */
+    private static Activity kehilotMainScreen(HORavKavSdk.HORKSDKQuitListener quit) throws Exception {
+        Activity host = run(Robolectric.buildActivity(ComponentActivity.class));
+        HORavKavSdk.getInstance().startEvmeTecPos(host, "YOUR_APP_ID", HORavKavSdk.POS_TYPE_KEHILOT, true, quit);
+        StandInSignIn.signIn(SdkManager.getInstance2().getDataRepository());
+        HORavKavSdk.getInstance().loginDone(host);
+        return start(POSKehilotMainActivity.class);
     }
 
     /** Splash as the launcher starts it: signed out it opens the login; signed in, the main screen. */

@@ -115,6 +115,15 @@ public class SaleJobsTest {
         screen = cardScreen(host, CARD);
         message("Pre-ordered contracts are waiting for this card");
         assertWritten();
+        // Reported charged under its id: the stand-in lists no pre-order for the card any more.
+        waitFor(() -> {
+            try {
+                await(repository().fetchRavkavPredefinedAndPreorders());
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return repository().getPreOrders().isEmpty();
+        });
     }
 
     @Test

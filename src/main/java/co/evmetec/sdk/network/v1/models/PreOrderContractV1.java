@@ -15,12 +15,6 @@ public class PreOrderContractV1 {
     public String topupToken;
     @SerializedName("contract_id")
     public String contractId;
-    @SerializedName("contract_type")
-    public String contractType;
-    @SerializedName("external_transaction_id")
-    public String externalTransactionId;
-    @SerializedName("package_id")
-    public String packageId;
     @SerializedName("product_id")
     public String productId;
     @SerializedName("rav_kav_code")
