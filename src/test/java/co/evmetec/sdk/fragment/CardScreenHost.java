@@ -122,19 +122,21 @@ final class CardScreenHost {
     }
 
     static boolean clickText(View view, String text) {
-        if (!view.isShown()) {
-            return false;
+        TextView shown = shownText(view, text);
+        return shown != null && shown.performClick();
+    }
+
+    /** The first shown text view under the view that reads the text, or null. */
+    static TextView shownText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView shown = shownText(((ViewGroup) view).getChildAt(i), text);
+            if (shown != null) {
+                return shown;
             }
         }
-        return false;
+        return null;
     }
 }

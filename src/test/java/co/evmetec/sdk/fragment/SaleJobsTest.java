@@ -6,6 +6,7 @@ import static co.evmetec.sdk.fragment.CardScreenHost.CARD;
 import static co.evmetec.sdk.fragment.CardScreenHost.cardScreen;
 import static co.evmetec.sdk.fragment.CardScreenHost.printed;
 import static co.evmetec.sdk.fragment.CardScreenHost.repository;
+import static co.evmetec.sdk.fragment.CardScreenHost.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -237,19 +238,6 @@ public class SaleJobsTest {
         View screenView = screen.getWindow().getDecorView();
         waitFor(() -> shownText(screenView, title) != null);
         ((View) shownText(screenView, title).getParent()).findViewById(R.id.action).performClick();
-    }
-
-    private static TextView shownText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView shown = shownText(((ViewGroup) view).getChildAt(i), text);
-            if (shown != null) {
-                return shown;
-            }
-        }
-        return null;
     }
 
     private Fragment fragment(String tag) {
