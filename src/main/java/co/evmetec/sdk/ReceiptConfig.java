@@ -130,6 +130,11 @@ public class ReceiptConfig {
             return this;
         }
 
+        public Builder withPhoneNumber(String phoneNumber) {
+            this.phoneNumber = phoneNumber;
+            return this;
+        }
+
         public Builder withName(String name) {
             this.name = name;
             return this;

@@ -772,7 +772,7 @@ public class ApplyProfileDataRepository implements ProfileDataRepository {
                 }
                 refundSentLog.setLast4Digits(cardInfo.getLast4Digits());
                 refundSentLog.setCardSerial(cardInfo.cardSerial);
-                refundSentLog.setCardToken(creditCardVerifyResult.cardToken);
+                refundSentLog.setCardToken(creditCardVerifyResult.cardId);
                 dependencies.getSettingsRepo().registerEventHandler(refundSentLog);
                 FareSettings refundResult = new FareSettings();
                 refundResult.enabled = true;
@@ -804,9 +804,9 @@ public class ApplyProfileDataRepository implements ProfileDataRepository {
                 new ApplyRefundForProfilePersonalizationRequestBody(requestedProfileId);
         addCardDataToRefundRequest(applyRefundForProfilePersonalizationRequestBody);
         applyRefundForProfilePersonalizationRequestBody.refundMethod = "credit";
-        applyRefundForProfilePersonalizationRequestBody.cardToken = creditCardVerifyResult.cardToken;
+        applyRefundForProfilePersonalizationRequestBody.cardToken = creditCardVerifyResult.cardId;
         applyRefundForProfilePersonalizationRequestBody.cardExpiry = cardInfo.getExpiryDate();
-        applyRefundForProfilePersonalizationRequestBody.authNumber = creditCardVerifyResult.authNumber;
+        applyRefundForProfilePersonalizationRequestBody.authNumber = creditCardVerifyResult.tranId;
         try {
             Response<ApplyRefundForProfilePersonalizationResponseBody> applyRefundForProfilePersonalizationResponse =
                     this.dependencies.getCalypsoApi().mainApi.applyRefundForProfilePersonalization(applyRefundForProfilePersonalizationRequestBody).execute();

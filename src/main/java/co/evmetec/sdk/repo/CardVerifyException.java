@@ -33,10 +33,6 @@ public class CardVerifyException extends Exception {
         this.errorMessage = errorMessage;
     }
 
-    public CardVerifyException(String errorMessage, int errorCode) {
-        this(errorCode, errorMessage);
-    }
-
     public String getErrorMessage() {
         return errorMessage;
     }

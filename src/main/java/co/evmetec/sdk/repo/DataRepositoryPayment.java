@@ -414,8 +414,8 @@ public class DataRepositoryPayment implements CouponRepository {
         // An existing one is rethrown unchanged, so its error code and message are kept.
         try {
             response = creditGuardClient.execute();
-            if (response.status != 0) {
-                throw new CardVerifyException(response.errorCode, response.errorMessage);
+            if (response.resultCode != 0) {
+                throw new CardVerifyException(response);
             }
         } catch (Exception e) {
             SdkLog.warn(TAG, "createCreditCardTokenSync", e);
@@ -537,9 +537,9 @@ public class DataRepositoryPayment implements CouponRepository {
                 .contractId(contract.getId())
                 .tagId(ravCardTagId)
                 .installments(installments)
-                .creditCardToken(creditCardVerifyResult.creditCardToken)
+                .creditCardToken(creditCardVerifyResult.cardId)
                 .creditCompany(creditCardVerifyResult.creditCompany)
-                .issuerCompany(creditCardVerifyResult.issuerCompany)
+                .issuerCompany(creditCardVerifyResult.cardBrand)
                 .cardExpiration(req.getCreditCardExpireDate())
                 .holderNumber(cardHolderIdentifier)
                 .cardType(creditCardVerifyResult.cardType)

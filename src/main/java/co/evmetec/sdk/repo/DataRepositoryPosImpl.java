@@ -114,11 +114,11 @@ class DataRepositoryPosImpl implements SdkRepository {
         Instant instant = Instant.ofEpochMilli(additionalItemSale.createdAt);
         ReceiptData receiptData = new ReceiptData.Builder(getContext())
             .withName(accountId)
-            .withDate(ZonedDateTime.ofInstant(instant, ZoneId.systemDefault()).format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT)))
+            .withAddress(ZonedDateTime.ofInstant(instant, ZoneId.systemDefault()).format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT)))
             .withFooter(additionalItemSale.transactionId)
             .withContact(CurrencyFormatter.formatCurrency(new BigDecimal(additionalItemSale.price), "ILS"))
             .withPhone(additionalItemSale.phone)
-            .withAddress(additionalItemSale.receiptCode)
+            .withDate(additionalItemSale.receiptCode)
             .build();
         postAdditionalItemReceipt(receiptData);
     }
@@ -982,7 +982,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         RequestConfig receiptData = new RequestConfig.Builder(getContext())
             .withTestMode(true)
             .withAppId(appName)
-            .withAppName(String.valueOf(refundRequestParams.tagId))
+            .withSecret(String.valueOf(refundRequestParams.tagId))
             .withCountry(ZonedDateTime.now().format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT)))
             .withRegion(CurrencyFormatter.formatCurrency(rand, "ILS"))
             .withOrg(CurrencyFormatter.formatCurrency(0L, "ILS"))
@@ -1077,8 +1077,8 @@ class DataRepositoryPosImpl implements SdkRepository {
 
         RequestConfig.Builder builder = new RequestConfig.Builder(getContext())
             .withAppId(appName)
-            .withAppName(String.valueOf(ravkavnumber))
-            .withToken(contract.getPassengerProfile().getName())
+            .withSecret(String.valueOf(ravkavnumber))
+            .withAppName(contract.getPassengerProfile().getName())
             .withClientId(contractNameFormatter.getContractLabel(contract))
             .withClientSecret(ContractAdapter.getCleanPredefinedName(contract, getContext()))
             .withCountry(ZonedDateTime.now().format(
@@ -1086,10 +1086,10 @@ class DataRepositoryPosImpl implements SdkRepository {
             .withHeaders(ContractAdapter.getFormattedDates(contract, contractPriceInfo.timestamp))
             .withDebugMode(true);
         if (hasPinCode()) {
-            builder.withTenant(contract.getBarCode());
+            builder.withBuild(contract.getBarCode());
         }
         if (shekel != null && shekel.compareTo(BigDecimal.ZERO) > 0) {
-            builder.withCurrency(CurrencyFormatter.formatCurrency(shekel, "ILS"));
+            builder.withProject(CurrencyFormatter.formatCurrency(shekel, "ILS"));
         }
         if (rand != null && rand.compareTo(BigDecimal.ZERO) > 0) {
             builder.withCurrency(CurrencyFormatter.formatCurrency(rand, "ILS"));
@@ -1147,7 +1147,7 @@ class DataRepositoryPosImpl implements SdkRepository {
                 // Any non-zero result code counts as a declined card. The catch blocks below then
                 // post a Toggle with enabled still false.
                 if (creditCardVerifyResult.resultCode != 0) {
-                    throw new CardVerifyException(creditCardVerifyResult.message, creditCardVerifyResult.errorCode);
+                    throw new CardVerifyException(creditCardVerifyResult);
                 }
                 SdkLog.info(TAG, "chargeAdditionalItemSaleWithCC:done");
                 resultEnabled.enabled = true;
@@ -1155,7 +1155,7 @@ class DataRepositoryPosImpl implements SdkRepository {
                 // createdAt, transactionId and receiptCode from the session.
                 additionalItemSale.createdAt = System.currentTimeMillis();
                 additionalItemSale.transactionId = creditCardVerifyResult.tranId;
-                additionalItemSale.receiptCode = creditCardVerifyResult.receiptCode;
+                additionalItemSale.receiptCode = creditCardVerifyResult.cardMask;
                 generateCCAdditionItemSaleReceipt();
             } catch (CreateCreditGuardSessionException e) {
                 SdkLog.debug(TAG, e);
@@ -1209,11 +1209,10 @@ class DataRepositoryPosImpl implements SdkRepository {
         RequestConfig receiptData = new RequestConfig.Builder(getContext())
             .withTestMode(true)
             .withAppId(appName)
-            .withAppName(String.valueOf(refundRequestParams.tagId))
+            .withSecret(String.valueOf(refundRequestParams.tagId))
             .withApiKey(refundRequestParams.getLast4Digits())
             .withDebugMode(refundRequestParams.getCardToken() == null)
             .withCountry(ZonedDateTime.now().format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT)))
-            .withTenant(refundRequestParams.getCardToken())
             .withCountry(ZonedDateTime.now().format(DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT)))
             .withToken(CurrencyFormatter.formatCurrency(rand, "ILS"))
             .withOrg(CurrencyFormatter.formatCurrency(0L, "ILS"))
@@ -1239,9 +1238,9 @@ class DataRepositoryPosImpl implements SdkRepository {
         Kiosk kiosk = getKiosk();
         String appName = kiosk != null && kiosk.getPosName() != null ? kiosk.getPosName() : repository.getUserIdentifier();
 
-        // Here shekel is the item total and rand the fare part, the reverse of updateTransaction.
-        // Price 2000 with fare 7.5 prints 7.5 through withCurrency and 12.5 through withProject. A
-        // given c replaces the fare split.
+        // Here shekel is the card's part and rand the coupon's, the reverse of updateTransaction.
+        // Price 2000 with a coupon of 7.5 charges 12.5 to the card and 7.5 to the coupon. A given
+        // c replaces the coupon split.
         BigDecimal shekel = new BigDecimal(req.getPriceCents() / 100f);
         BigDecimal rand = null;
         if (shekel.compareTo(BigDecimal.ZERO) > 0) {
@@ -1265,21 +1264,21 @@ class DataRepositoryPosImpl implements SdkRepository {
 
         RequestConfig.Builder builder = new RequestConfig.Builder(getContext())
             .withAppId(appName)
-            .withAppName(String.valueOf(ravkavnumber))
-            .withApiKey(req.cardNo)
+            .withSecret(String.valueOf(ravkavnumber))
+            .withApiKey(req.cardNo.substring(req.cardNo.length() - 4))
             .withDebugMode(req.isBlocked)
-            .withToken(contract.getPassengerProfile().getName())
+            .withAppName(contract.getPassengerProfile().getName())
             .withClientId(contractNameFormatter.getContractLabel(contract))
             .withClientSecret(ContractAdapter.getCleanPredefinedName(contract, getContext()))
             .withCountry(ZonedDateTime.now().format(
                 DateTimeFormatter.ofLocalizedDateTime(FormatStyle.SHORT)))
-            .withTenant(env)
+            .withServerName(env)
             .withHeaders(ContractAdapter.getFormattedDates(contract, req.startMillis));
         if (rand != null && rand.compareTo(BigDecimal.ZERO) > 0) {
-            builder.withCurrency(CurrencyFormatter.formatCurrency(rand, "ILS"));
+            builder.withProject(CurrencyFormatter.formatCurrency(rand, "ILS"));
         }
         if (shekel != null && shekel.compareTo(BigDecimal.ZERO) > 0) {
-            builder.withProject(CurrencyFormatter.formatCurrency(shekel, "ILS"));
+            builder.withTenant(CurrencyFormatter.formatCurrency(shekel, "ILS"));
         }
         // A retry count is printed only for counts above 1.
         if (req.numberOfPayments > 1) {

@@ -44,6 +44,7 @@ public class RavpassRepositoryImpl implements RpContractRepository {
     private boolean contractInBillingCycle;
     private String transactionId;
     private boolean paidInCash;
+    private String cardMask;
 
     public RavpassRepositoryImpl(Context context, DataRepository api) {
         this.context = context;
@@ -167,6 +168,7 @@ public class RavpassRepositoryImpl implements RpContractRepository {
                         card.code, card.label, card.getExpiryKey(), null, card.note, card.active);
                 ChargeRPCouponsRequestBody body = chargeBody();
                 body.creditCardToken = verified.cardId;
+                cardMask = verified.cardMask;
                 body.creditCardExpiration = card.getExpiryKey();
                 details.isFatal = charge(body, false);
             } catch (Exception e) {
@@ -179,8 +181,9 @@ public class RavpassRepositoryImpl implements RpContractRepository {
     }
 
     /**
-     * Prints the receipt of the last charge on the given printer: the date, for cash the cash rows
-     * with the amount, the passenger charged and the transaction.
+     * Prints the receipt of the last charge on the given printer: the date, the cash rows with the
+     * amount, or the card's mask and the amount paid by card, the passenger charged and the
+     * transaction.
      */
     @Override
     public void registerCallback(ReceiptPrinterCallback printer) {
@@ -188,6 +191,7 @@ public class RavpassRepositoryImpl implements RpContractRepository {
                 .withAddress(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date()))
                 .withShowTotals(paidInCash)
                 .withPhone(CurrencyFormatter.formatCurrency(state.discountCents == null ? 0 : state.discountCents, "ILS"))
+                .withPhoneNumber(paidInCash ? null : cardMask)
                 .withTerminal(transactionId)
                 .withFooter(state.name == null ? "" : state.name)
                 .withCashLabel(state.contractCode)

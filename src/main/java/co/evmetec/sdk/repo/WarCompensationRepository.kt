@@ -382,7 +382,7 @@ class WarCompensationRepository internal constructor(
                     validityStartText,
                     contractIdStr,
                     null,
-                    ccSession.creditCardToken,
+                    ccSession.cardId,
                     purchaseRavkavWithCreditCard.creditCardExpireDate,
                     ccSession.creditCompany,
                     null,
