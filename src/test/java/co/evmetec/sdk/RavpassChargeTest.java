@@ -99,11 +99,13 @@ public class RavpassChargeTest {
         Files.write(track.toPath(), "\n;4580000000000001=2812101?\n".getBytes());
         types().performItemClick(null, 1, 1);
         waitFor(() -> shown() instanceof RpEnterAmountFragment);
-        ((TextView) screen.findViewById(R.id.credit_charge_fill_details_amount)).setText("40");
+        ((TextView) screen.findViewById(R.id.credit_charge_fill_details_amount)).setText("33.30");
         screen.findViewById(R.id.radio_credit_card).performClick();
         waitFor(() -> screen.findViewById(R.id.credit_charge_fill_details_next).isEnabled());
         screen.findViewById(R.id.credit_charge_fill_details_next).performClick();
         waitFor(() -> shown() instanceof RPCreditChargeCheckoutFragment);
+        String payment = ((TextView) screen.findViewById(R.id.credit_charge_checkout_payment)).getText().toString();
+        assertTrue(payment, payment.endsWith("33.30"));
         System.setProperty("pax.mag", track.getPath());
         screen.findViewById(R.id.credit_charge_checkout_action_pay).performClick();
         waitFor(() -> shown() instanceof RPCreditCardChargeFragment);

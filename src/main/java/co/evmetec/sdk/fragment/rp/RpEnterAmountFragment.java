@@ -353,7 +353,7 @@ public class RpEnterAmountFragment extends Fragment {
             throw new RpEnterAmountFragment.AboveMaximumException();
         }
 
-        return (long) priceCoupon;
+        return Math.round(priceCoupon);
     }
 
     private Double getMaxAmount() {
