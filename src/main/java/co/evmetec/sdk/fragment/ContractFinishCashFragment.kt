@@ -68,10 +68,11 @@ class ContractFinishCashFragment : Fragment(R.layout.rk_delete_contract_finish_c
     }
 
     /**
-     * Does nothing unless the parent fragment is a ContractDeleteFragment.
+     * Prints through the ContractDeleteFragment this screen replaced, which the back stack keeps
+     * under the tag "cardWriteFragment". Does nothing when that fragment is not there.
      */
     private fun onConfirmClicked(view: View) {
-        (parentFragment as? ContractDeleteFragment)?.printReceipt()
+        (parentFragmentManager.findFragmentByTag("cardWriteFragment") as? ContractDeleteFragment)?.printReceipt()
     }
 
     private fun onCloseClicked(view: View) {

@@ -24,11 +24,11 @@ class ContractFinishCreditFragment : Fragment(R.layout.rk_delete_contract_finish
     private var binding: PrintDialogBinding? = null
 
     /**
-     * Printing is handled by the parent. If this fragment is not hosted inside a
-     * ContractDeleteFragment, the tap does nothing.
+     * Printing is handled by the ContractDeleteFragment this screen replaced, which the back stack
+     * keeps under the tag "cardWriteFragment". If that fragment is not there, the tap does nothing.
      */
     private fun onConfirmClicked(view: View) {
-        (parentFragment as? ContractDeleteFragment)?.printReceipt()
+        (parentFragmentManager.findFragmentByTag("cardWriteFragment") as? ContractDeleteFragment)?.printReceipt()
     }
 
     private fun onCloseClicked(view: View) {

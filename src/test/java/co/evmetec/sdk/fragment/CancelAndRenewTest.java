@@ -54,8 +54,11 @@ public class CancelAndRenewTest {
         cancel.requireView().findViewById(R.id.cancel_contract_action).performClick();
 
         shown(card, ContractDeleteFragment.class);
-        shown(card, ContractFinishCashFragment.class);
+        ContractFinishCashFragment finish = shown(card, ContractFinishCashFragment.class);
         waitFor(() -> printed() > 0);
+        int before = printed();
+        finish.requireView().findViewById(R.id.action_print).performClick();
+        waitFor(() -> printed() > before);
     }
 
     @Test
