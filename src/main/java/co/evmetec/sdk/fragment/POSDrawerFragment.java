@@ -372,6 +372,8 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
         }
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), R.array.language_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        binding.languageSpinner.setAdapter(adapter);
+        binding.languageSpinner.setSelection(getSelectSpinnerPosition());
     }
 
     public void setDrawerLayout(DrawerLayout drawerLayout) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -28,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The main screen after login, its drawer (the stand-in's kiosk, the switches, settings) and sign-out. */
+/** The main screen after login, its drawer (the stand-in's kiosk, the language list, the switches, settings) and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @Rule
@@ -58,6 +59,9 @@ public class MainScreenTest {
         assertTrue(text(R.id.side_phone_number), text(R.id.side_phone_number).contains("501234567"));
         assertEquals("Version 3.3.8-2.2.6", text(R.id.version));
         assertEquals(View.VISIBLE, main.findViewById(R.id.charge_with_to_ravpass_container).getVisibility());
+        Spinner language = main.findViewById(R.id.language_spinner);
+        assertEquals(2, language.getCount());
+        assertEquals("English", language.getSelectedItem().toString());
     }
 
     @Test
