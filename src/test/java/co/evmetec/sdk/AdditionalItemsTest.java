@@ -1,6 +1,7 @@
 package co.evmetec.sdk;
 
 import static co.evmetec.android.rkpos2.AppHost.waitFor;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * An additional item (a Rav-Kav card) sold by a card swiped on the Pax reader: approved, the done
@@ -65,6 +67,8 @@ public class AdditionalItemsTest {
         waitFor(() -> shown() instanceof ChargeDoneFragment);
         screen.findViewById(R.id.action_print).performClick();
         PaxHost.waitForPrints(before + 1);
+        assertTrue(PaxHost.receiptRows(printer -> SdkManager.getInstance2().getDataRepository().getSettingsRepo().unregisterListener(printer))
+                .containsAll(Arrays.asList("Charge credit 458000******0001", "Paid in credit ₪5.00")));
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /**
  * A Ravpass charge on the Pax terminal: the passenger's phone (fewer than 10 digits refused), the
@@ -110,5 +111,7 @@ public class RavpassChargeTest {
         screen.findViewById(R.id.credit_charge_checkout_action_pay).performClick();
         waitFor(() -> shown() instanceof RPCreditCardChargeFragment);
         printedOnDone();
+        assertTrue(PaxHost.receiptRows(printer -> SdkManager.getInstance2().getDataRepository().getCardSettingsRepo().registerCallback(printer))
+                .containsAll(Arrays.asList("Charge credit 458000******0001", "Paid in credit ₪33.30")));
     }
 }

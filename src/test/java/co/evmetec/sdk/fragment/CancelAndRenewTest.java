@@ -1,7 +1,8 @@
 package co.evmetec.sdk.fragment;
 
-import static co.evmetec.sdk.StandInSignIn.await;
 import static co.evmetec.android.rkpos2.AppHost.waitFor;
+import static co.evmetec.sdk.PaxHost.receiptRows;
+import static co.evmetec.sdk.StandInSignIn.await;
 import static co.evmetec.sdk.fragment.CardScreenHost.CARD;
 import static co.evmetec.sdk.fragment.CardScreenHost.cardExpiringIn;
 import static co.evmetec.sdk.fragment.CardScreenHost.cardScreen;
@@ -11,6 +12,7 @@ import static co.evmetec.sdk.fragment.CardScreenHost.navigator;
 import static co.evmetec.sdk.fragment.CardScreenHost.printed;
 import static co.evmetec.sdk.fragment.CardScreenHost.repository;
 import static co.evmetec.sdk.fragment.CardScreenHost.shown;
+import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -59,6 +62,8 @@ public class CancelAndRenewTest {
         int before = printed();
         finish.requireView().findViewById(R.id.action_print).performClick();
         waitFor(() -> printed() > before);
+        assertTrue(receiptRows(printer -> repository().getSettingsRepo().printReceipt(printer, null))
+                .containsAll(Arrays.asList("Cash", "Rav-Kav number 1234567890", "Profile Regular", "Refund amount ₪13.50")));
     }
 
     @Test

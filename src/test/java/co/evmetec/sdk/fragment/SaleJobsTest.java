@@ -1,6 +1,7 @@
 package co.evmetec.sdk.fragment;
 
 import static co.evmetec.android.rkpos2.AppHost.waitFor;
+import static co.evmetec.sdk.PaxHost.receiptRows;
 import static co.evmetec.sdk.StandInSignIn.await;
 import static co.evmetec.sdk.fragment.CardScreenHost.CARD;
 import static co.evmetec.sdk.fragment.CardScreenHost.cardScreen;
@@ -92,12 +93,16 @@ public class SaleJobsTest {
         assertTrue(await(repository().getSettingsRepo().observeLoggedIn()));
         List<TransactionRecord> sales = await(repository().getSettingsRepo().observeContracts("CASH"));
         assertEquals(13.5, sales.get(sales.size() - 1).amount, 0.001);
+        assertTrue(receipt().containsAll(Arrays.asList("Cash", "Rav-Kav number 1234567890", "Profile Regular", "Charge cash ₪13.50")));
     }
 
     @Test
-    public void aCardTypedInByHandIsApprovedAndWritten() throws Exception {
+    public void aCardTypedInByHandIsApprovedWrittenAndRecordedAsACardSale() throws Exception {
         payByHand("12", "30");
         assertWrittenAndPrinted();
+        assertTrue(receipt().containsAll(Arrays.asList("Credit card 4580", "Rav-Kav number 1234567890", "Profile Regular", "Charge credit ₪13.50")));
+        assertTrue(await(repository().getSettingsRepo().observeLoggedIn()));
+        assertEquals(1, await(repository().getSettingsRepo().observeContracts("POS_CREDIT")).size());
     }
 
     @Test
@@ -221,6 +226,11 @@ public class SaleJobsTest {
         ((TextView) card.findViewById(R.id.credit_card_cvv)).setText("123");
         ((TextView) card.findViewById(R.id.personal_id)).setText("123456782");
         card.findViewById(R.id.next).performClick();
+    }
+
+    /** The rows of the receipt the sale left to print. */
+    private static List<String> receipt() {
+        return receiptRows(printer -> repository().getSettingsRepo().printReceipt(printer, null));
     }
 
     private void assertWrittenAndPrinted() {
