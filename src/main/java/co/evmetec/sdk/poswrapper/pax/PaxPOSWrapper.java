@@ -88,7 +88,7 @@ public class PaxPOSWrapper extends PaxPOSWrapperAbs {
     private boolean magReading;
     @Nullable
     private IMag magDevice;
-    private boolean busy;
+    private volatile boolean busy;
     private boolean magSearchActive;
     @Nullable
     private CardDataCallback magCardCallback;
