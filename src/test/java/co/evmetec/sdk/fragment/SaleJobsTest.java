@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import co.evmetec.android.rkpos2.AppHost;
 import co.evmetec.sdk.R;
 import co.evmetec.sdk.database.entity.TransactionRecord;
+import co.evmetec.sdk.fragment.write.CardWriteContainerFragment;
 import co.evmetec.sdk.network.v1.models.CodeCoupon;
 import co.evmetec.sdk.ui.hoponui.DigitCodeWidget;
 
@@ -109,6 +110,20 @@ public class SaleJobsTest {
         openDailyPassCheckout();
         find(R.id.credit_card_action).performClick();
         assertWrittenAndPrinted();
+    }
+
+    @Test
+    public void aPaymentCardOnTheStandInsReaderPaysAsACardSale() throws Exception {
+        openDailyPassCheckout();
+        // The payment card in place of the Rav-Kav card, which comes back for the write.
+        System.setProperty("pax.card", "stubs/cards/payment-card.json");
+        find(R.id.credit_card_action).performClick();
+        CardScreenHost.shown(screen, CardWriteContainerFragment.class);
+        System.setProperty("pax.card", CARD);
+        assertWrittenAndPrinted();
+        assertTrue(await(repository().getSettingsRepo().observeLoggedIn()));
+        List<TransactionRecord> sales = await(repository().getSettingsRepo().observeContracts("POS_CREDIT"));
+        assertEquals("4580", sales.get(sales.size() - 1).cardNumber);
     }
 
     @Test
