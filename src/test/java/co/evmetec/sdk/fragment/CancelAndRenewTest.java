@@ -1,7 +1,6 @@
 package co.evmetec.sdk.fragment;
 
 import static co.evmetec.android.rkpos2.AppHost.waitFor;
-import static co.evmetec.sdk.PaxHost.receiptRows;
 import static co.evmetec.sdk.StandInSignIn.await;
 import static co.evmetec.sdk.fragment.CardScreenHost.CARD;
 import static co.evmetec.sdk.fragment.CardScreenHost.cardExpiringIn;
@@ -10,6 +9,7 @@ import static co.evmetec.sdk.fragment.CardScreenHost.cashSale;
 import static co.evmetec.sdk.fragment.CardScreenHost.clickText;
 import static co.evmetec.sdk.fragment.CardScreenHost.navigator;
 import static co.evmetec.sdk.fragment.CardScreenHost.printed;
+import static co.evmetec.sdk.fragment.CardScreenHost.receipt;
 import static co.evmetec.sdk.fragment.CardScreenHost.repository;
 import static co.evmetec.sdk.fragment.CardScreenHost.shown;
 import static org.junit.Assert.assertTrue;
@@ -62,8 +62,7 @@ public class CancelAndRenewTest {
         int before = printed();
         finish.requireView().findViewById(R.id.action_print).performClick();
         waitFor(() -> printed() > before);
-        assertTrue(receiptRows(printer -> repository().getSettingsRepo().printReceipt(printer, null))
-                .containsAll(Arrays.asList("Cash", "Rav-Kav number 1234567890", "Profile Regular", "Refund amount ₪13.50")));
+        assertTrue(receipt().containsAll(Arrays.asList("Cash", "Rav-Kav number 1234567890", "Profile Regular", "Refund amount ₪13.50")));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package co.evmetec.sdk.fragment;
 
 import static co.evmetec.android.rkpos2.AppHost.waitFor;
+import static co.evmetec.sdk.PaxHost.receiptRows;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
@@ -57,6 +59,12 @@ final class CardScreenHost {
     static void removeCard() {
         System.clearProperty("pax.card");
         System.clearProperty("pax.prints");
+    }
+
+    /** The rows of the receipt the last job left to print, once there is one. */
+    static List<String> receipt() {
+        waitFor(() -> repository().getSettingsRepo().observeAccount().getValue() != null);
+        return receiptRows(printer -> repository().getSettingsRepo().printReceipt(printer, null));
     }
 
     static DataRepository repository() {

@@ -1,11 +1,11 @@
 package co.evmetec.sdk.fragment;
 
 import static co.evmetec.android.rkpos2.AppHost.waitFor;
-import static co.evmetec.sdk.PaxHost.receiptRows;
 import static co.evmetec.sdk.fragment.CardScreenHost.CARD;
 import static co.evmetec.sdk.fragment.CardScreenHost.cardScreen;
 import static co.evmetec.sdk.fragment.CardScreenHost.current;
 import static co.evmetec.sdk.fragment.CardScreenHost.navigator;
+import static co.evmetec.sdk.fragment.CardScreenHost.receipt;
 import static co.evmetec.sdk.fragment.CardScreenHost.repository;
 import static co.evmetec.sdk.fragment.CardScreenHost.shown;
 import static org.junit.Assert.assertEquals;
@@ -138,9 +138,7 @@ public class ProfilesTest {
             ((EditText) code.getChildAt(i)).setText(String.valueOf("1234".charAt(i)));
         }
         shown(card, CardWriteContainerFragment.class);
-        waitFor(() -> repository().getSettingsRepo().observeAccount().getValue() != null);
-        assertTrue(receiptRows(printer -> repository().getSettingsRepo().printReceipt(printer, null))
-                .containsAll(Arrays.asList("Rav-Kav number 1234567890", "Refund method Charge cash ₪15.00")));
+        assertTrue(receipt().containsAll(Arrays.asList("Rav-Kav number 1234567890", "Refund method Charge cash ₪15.00")));
     }
 
     @Test
@@ -155,9 +153,7 @@ public class ProfilesTest {
             shown(card, RefundCashOrCreditFragment.class).requireView().findViewById(R.id.credit_card_action).performClick();
             shown(card, CreditCardFragment.class);
             shown(card, CardWriteContainerFragment.class);
-            waitFor(() -> repository().getSettingsRepo().observeAccount().getValue() != null);
-            assertTrue(receiptRows(printer -> repository().getSettingsRepo().printReceipt(printer, null))
-                    .containsAll(Arrays.asList("Credit card 0000", "Rav-Kav number 1234567890", "Refund method Charge credit ₪15.00")));
+            assertTrue(receipt().containsAll(Arrays.asList("Credit card 0000", "Rav-Kav number 1234567890", "Refund method Charge credit ₪15.00")));
         } finally {
             System.clearProperty("pax.mag");
         }

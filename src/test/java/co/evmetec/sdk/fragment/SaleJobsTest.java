@@ -1,11 +1,11 @@
 package co.evmetec.sdk.fragment;
 
 import static co.evmetec.android.rkpos2.AppHost.waitFor;
-import static co.evmetec.sdk.PaxHost.receiptRows;
 import static co.evmetec.sdk.StandInSignIn.await;
 import static co.evmetec.sdk.fragment.CardScreenHost.CARD;
 import static co.evmetec.sdk.fragment.CardScreenHost.cardScreen;
 import static co.evmetec.sdk.fragment.CardScreenHost.printed;
+import static co.evmetec.sdk.fragment.CardScreenHost.receipt;
 import static co.evmetec.sdk.fragment.CardScreenHost.repository;
 import static co.evmetec.sdk.fragment.CardScreenHost.shownText;
 import static org.junit.Assert.assertEquals;
@@ -241,11 +241,6 @@ public class SaleJobsTest {
         ((TextView) card.findViewById(R.id.credit_card_cvv)).setText("123");
         ((TextView) card.findViewById(R.id.personal_id)).setText("123456782");
         card.findViewById(R.id.next).performClick();
-    }
-
-    /** The rows of the receipt the sale left to print. */
-    private static List<String> receipt() {
-        return receiptRows(printer -> repository().getSettingsRepo().printReceipt(printer, null));
     }
 
     private void assertWrittenAndPrinted() {
