@@ -204,7 +204,10 @@ public class CreditGuardClient {
                     if ("result".equals(currentTag)) {
                         if (text != null) {
                             try {
+                                // resultCodeText is only set when the text parses as an integer.
                                 ret.resultCode = Integer.parseInt(text);
+                                ret.resultCodeText = text;
+
                             } catch (NumberFormatException e) {
                                 ret.resultCode = -1;
                             }
@@ -221,12 +224,16 @@ public class CreditGuardClient {
                         cardAcquirer = text;
                     } else if ("userMessage".equals(currentTag)) {
                         ret.userMessage = text;
+                    } else if ("extendedUserMessage".equals(currentTag)) {
+                        ret.extendedUserMessage = text;
                     } else if ("tranId".equals(currentTag)) {
                         ret.tranId = text;
                     } else if ("cardType".equals(currentTag)) {
                         ret.cardType = text;
                     } else if ("creditCompany".equals(currentTag)) {
                         ret.creditCompany = text;
+                    } else if ("mpiHostedPageUrl".equals(currentTag)) {
+                        ret.mpiHostedPageUrl = text;
                     }
 
                     break;
