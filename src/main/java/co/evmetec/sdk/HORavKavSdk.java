@@ -1,14 +1,14 @@
 package co.evmetec.sdk;
 
-import co.evmetec.sdk.activity.LoginActivity;
-import co.evmetec.sdk.activity.POSKehilotMainActivity;
-import co.evmetec.sdk.activity.POSMainActivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 
 import co.evmetec.ravkavlib.core.CalypsoApp;
 import co.evmetec.rksdk.settings.FlavorSettings;
+import co.evmetec.sdk.activity.LoginActivity;
+import co.evmetec.sdk.activity.POSKehilotMainActivity;
+import co.evmetec.sdk.activity.POSMainActivity;
 import co.evmetec.sdk.network.CredentialsV1;
 import co.evmetec.sdk.ui.common.HOCrashManager;
 
@@ -27,7 +27,6 @@ public class HORavKavSdk {
     private static final String TAG = "HORavKavSdk";
     public static final int POS_TYPE_NORMAL = 1;
     public static final int POS_TYPE_KEHILOT = 2;
-    // The screens by class name: the activities compile with the screens (issue 6), not with the SDK core.
     private Class postLoginActivityClass = null;
 
     public StartProfileLibraryI startProfileLibraryI;

@@ -49,8 +49,6 @@ import java.util.ArrayList;
     public class POSMainActivity extends AppCompatActivity {
 
         private static final String TAG = "POSMainActivity";
-        // The screens this one opens, by class name: they compile with their own screens (the card
-        // screen, the Ravpass charge), not with the main screen.
 
         private AutoUpdateManager autoUpdateManager;
         private MainViewHolder mViewHolder;

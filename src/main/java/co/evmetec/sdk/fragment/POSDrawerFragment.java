@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.os.ConfigurationCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -51,9 +50,6 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
 
     private static final String TAG = "DrawerFragment";
     private static final String ORDER_RAVKAV_URL = "https://cards.example/ravkav";
-    // The screens the drawer opens, by class name: they compile with their own screens (fines,
-    // history, additional items, cash code, the card screen), not with the drawer.
-    private static final String CASH_CODE_VALIDATION = "co.evmetec.sdk.fragment.CashCodeValidationFragment";
     private SettingsBinding binding;
 
     /**
@@ -134,8 +130,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
     }
 
     private void showCashCodeDeactivationAlert() {
-        DialogFragment controller = (DialogFragment) getParentFragmentManager().getFragmentFactory()
-                .instantiate(requireContext().getClassLoader(), CASH_CODE_VALIDATION);
+        CashCodeValidationFragment controller = new CashCodeValidationFragment();
         controller.show(getParentFragmentManager(), "CashCodeValidationDF1");
 
         SdkLog.verbose(TAG, "showCashCodeDeactivationAlert:Not implemented");
