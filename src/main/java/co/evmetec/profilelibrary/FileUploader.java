@@ -91,6 +91,7 @@ public class FileUploader {
                 fileUpload.file,
                 metadata
         );
+        final TransferObserver observer = this.observer;
         Log.v("FileUploader", "getState " + observer.getState().name());
         observer.setTransferListener(new TransferListener() {
             @Override
