@@ -290,7 +290,7 @@ public class ImagePicker implements Parcelable {
                 throw new IOException("inputStream == null");
             // The resolver may return null here, which is passed on as the content type.
             contentType = context.getContentResolver().getType(data.getData());
-            try (final FileOutputStream os = new FileOutputStream(postFile)) {
+            try (final InputStream in = inputStream; final FileOutputStream os = new FileOutputStream(postFile)) {
                 IOUtils.copy(inputStream, os);
 
                 // Flushed and closed before hashing, so the MD5 covers every byte written.
@@ -344,7 +344,13 @@ public class ImagePicker implements Parcelable {
                 final InputStream is2 = cr.openInputStream(uri);
                 // Orientation is read only above API 24; otherwise the bitmap is not rotated.
                 if (Build.VERSION.SDK_INT > 24 && is2 != null) {
-                    ExifInterface exif = new ExifInterface(is2);
+                    ExifInterface exif;
+                    try {
+                        exif = new ExifInterface(is2);
+                    } catch (IOException e) {
+                        IOUtils.closeQuietly(is2);
+                        throw e;
+                    }
                     rotation = exifToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
                 }
                 if (is2 != null) {
@@ -357,7 +363,13 @@ public class ImagePicker implements Parcelable {
 
                 Log.v(TAG, "rotation:" + rotation);
                 // Decoded from a third stream, at the sample size.
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, BFO);
+                final InputStream is3 = cr.openInputStream(uri);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(is3, null, BFO);
+                } finally {
+                    IOUtils.closeQuietly(is3);
+                }
                 Matrix matrix = new Matrix();
                 if (rotation != 0f) {
                     matrix.preRotate(rotation);
@@ -369,7 +381,12 @@ public class ImagePicker implements Parcelable {
                 Log.w(TAG, e);
                 // If the EXIF read fails, the image is decoded again without rotation, at the same
                 // sample size.
-                return BitmapFactory.decodeStream(cr.openInputStream(uri), null, BFO);
+                final InputStream fallback = cr.openInputStream(uri);
+                try {
+                    return BitmapFactory.decodeStream(fallback, null, BFO);
+                } finally {
+                    IOUtils.closeQuietly(fallback);
+                }
             } catch (NullPointerException e) {
                 Log.w(TAG, e);
                 return null;
@@ -402,6 +419,9 @@ public class ImagePicker implements Parcelable {
                 rotation = exifToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
                 Log.v(TAG, "rotation:" + rotation);
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), BFO);
+                if (bitmap == null) {
+                    return null;
+                }
                 Matrix matrix = new Matrix();
                 if (rotation != 0f) {
                     matrix.preRotate(rotation);
@@ -417,6 +437,9 @@ public class ImagePicker implements Parcelable {
 
         private void runImageFromCamera() throws IOException {
             final Bitmap bitmap = resizeBitmap(imageFile, DEFAULT_IMAGE_MAX_WIDTH, DEFAULT_IMAGE_MAX_HEIGHT);
+            if (bitmap == null) {
+                throw new IOException("decode failed");
+            }
             // Camera output is labelled "jpeg", so the content type becomes "image/jpeg".
             compressSave(bitmap, "jpeg");
         }
