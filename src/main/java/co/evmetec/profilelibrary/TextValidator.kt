@@ -11,7 +11,7 @@ object TextValidator {
     fun validateIsraeliId(israeliId: String): Boolean {
         // Shorter IDs are zero-padded to nine digits. Odd indexes get weight 2, so digit 7 counts
         // as 14 - 9 = 5.
-        if (israeliId.length > 9 || !TextUtils.isDigitsOnly(israeliId)) return false
+        if (israeliId.isEmpty() || israeliId.length > 9 || !TextUtils.isDigitsOnly(israeliId)) return false
         return israeliId.padStart(9, '0').toList()
             .mapIndexed { i, c ->
                 val num = Integer.parseInt(c.toString()) * ((i % 2) + 1)
