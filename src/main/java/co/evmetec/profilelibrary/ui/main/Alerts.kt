@@ -18,22 +18,25 @@ object Alerts {
     fun showConnectionError(activity: Activity, alertResult: (HOAlertResultType) -> Unit) {
         if(activity.isFinishing) return
         val builder = AlertDialog.Builder(activity)
+        var answered = false
         builder.setTitle(R.string.generic_error_alert_title)
         builder.setMessage(R.string.ravpass_generic_error_check_internet_connection)
         builder.setPositiveButton(R.string.ravpass_generic_error_button_try_again
         ) { dialog, _ ->
+            answered = true
             dialog.dismiss()
             alertResult(HOAlertResultType.Positive)
         }
         builder.setNegativeButton(R.string.button_cancel
         ) { dialog, _ ->
+            answered = true
             dialog.dismiss()
             alertResult(HOAlertResultType.Negative)
         }
         // A dismiss that comes without a button, such as back or an outside touch, is reported as
         // Negative.
         builder.setOnDismissListener {
-            alertResult(HOAlertResultType.Negative)
+            if (!answered) alertResult(HOAlertResultType.Negative)
         }
         val dialog = builder.create()
         dialog.show()
