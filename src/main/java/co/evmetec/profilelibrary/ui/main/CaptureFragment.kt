@@ -112,10 +112,11 @@ class CaptureFragment : Fragment(R.layout.profile_lib_fragment_capture) {
     }
 
     private fun retryClicked() {
-        // Only the camera file is removed. The UI returns to capture mode.
+        // The camera file and its compress target are removed. The UI returns to capture mode.
         val imageFile = preFile ?: return
 
         imageFile.delete()
+        postFile?.delete()
 
         binding?.imageCaptureButton?.visibility = View.VISIBLE
         binding?.approveRetryButtons?.visibility = View.GONE
@@ -170,7 +171,7 @@ class CaptureFragment : Fragment(R.layout.profile_lib_fragment_capture) {
 
     private val onImageSavedCallback = object : ImageCapture.OnImageSavedCallback {
         override fun onError(exc: ImageCaptureException) {
-            Log.w(TAG, "\"Photo capture failed: ${exc.message}\", exc")
+            Log.w(TAG, "Photo capture failed: ${exc.message}", exc)
         }
 
         override fun onImageSaved(output: ImageCapture.OutputFileResults) {
@@ -453,6 +454,7 @@ class CaptureFragment : Fragment(R.layout.profile_lib_fragment_capture) {
                     Log.v(TAG, "rotation:${rotationInDegrees}")
 
                     val originalBitmap = BitmapFactory.decodeFile(file, bmOptions)
+                        ?: throw IOException("decodeFile")
                     val mat = Matrix()
 
                     rotationInDegrees.toFloat().let {
@@ -476,6 +478,7 @@ class CaptureFragment : Fragment(R.layout.profile_lib_fragment_capture) {
                     Log.w(TAG, ioException)
                     // Fallback when EXIF cannot be read: same sample size, no rotation.
                     BitmapFactory.decodeFile(photoPath.absolutePath, bmOptions)
+                        ?: throw IOException("decodeFile")
                 }
             }
 
