@@ -67,7 +67,10 @@ class DiscountEligibilityFragment : Fragment(R.layout.profile_lib_fragment_disco
         lifecycleScope.launch {
             fragmentBinding?.discountEligibilityProgress?.visibility = View.VISIBLE
             // With no card environment nothing is fetched and submit stays unclickable.
-            val env = repository?.cardDesc?.environment ?: return@launch
+            val env = repository?.cardDesc?.environment ?: run {
+                fragmentBinding?.discountEligibilityProgress?.visibility = View.GONE
+                return@launch
+            }
             val profilesResponse = repository?.fetchProfiles()
             if (profilesResponse != null) {
                 Log.d(logTag, "fetchProfiles:response $profilesResponse")
@@ -112,6 +115,8 @@ class DiscountEligibilityFragment : Fragment(R.layout.profile_lib_fragment_disco
                         fragmentBinding?.discountEligibilityProgress?.visibility = View.GONE
                     }
                 }
+            } else {
+                fragmentBinding?.discountEligibilityProgress?.visibility = View.GONE
             }
         }
         (activity as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -122,6 +127,7 @@ class DiscountEligibilityFragment : Fragment(R.layout.profile_lib_fragment_disco
         // Dismissed here so the popup does not outlive the fragment's view.
         popupWindow?.dismiss()
         popupWindow = null
+        fragmentBinding = null
     }
 
     private fun openWhoIsEligibleFromDiscountEligibilty() {
@@ -209,6 +215,7 @@ class DiscountEligibilityFragment : Fragment(R.layout.profile_lib_fragment_disco
             activity?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val popupViewBinding = ProfileLibPopupWindowsSelectProfileGroupBinding.inflate(inflater, null, false)
         val popupWindow = PopupWindow(popupViewBinding.root, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        this.popupWindow = popupWindow
 
         popupWindow.run {
 
