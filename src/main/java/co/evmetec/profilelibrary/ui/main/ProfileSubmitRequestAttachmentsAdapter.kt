@@ -114,7 +114,8 @@ class ProfileSubmitRequestAttachmentsAdapter :
                     binding.docTitle.setTextColor(
                         ResourcesCompat.getColor(
                             itemView.context.resources,
-                            R.color.profile_lib_docs_upload_error_color, null
+                            if (continueClicked) R.color.profile_lib_docs_upload_error_color
+                            else R.color.profile_lib_text_color_primary, null
                         )
                     )
                     onDocRemoved?.invoke(item.fieldName!!)
@@ -163,13 +164,20 @@ class ProfileSubmitRequestAttachmentsAdapter :
                             context.theme
                         )
                     )
-                    // Before Continue is pressed, missing documents keep the current text colour.
+                    // Before Continue is pressed, missing documents use the primary text colour.
                     if (continueClicked) {
                         binding.docTitle.setTextColor(
                             ResourcesCompat.getColor(
                                 itemView.context.resources,
                                 R.color.profile_lib_docs_upload_error_color,
                                 null
+                            )
+                        )
+                    } else {
+                        binding.docTitle.setTextColor(
+                            ResourcesCompat.getColor(
+                                itemView.context.resources,
+                                R.color.profile_lib_text_color_primary, null
                             )
                         )
                     }
