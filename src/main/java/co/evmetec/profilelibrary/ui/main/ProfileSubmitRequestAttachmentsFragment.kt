@@ -163,8 +163,9 @@ internal class ProfileSubmitRequestAttachmentsFragment : Fragment(R.layout.profi
             // Continue is blocked while the request runs. requestNewProfileError re-enables it.
             binding?.continueWrapper?.isClickable = false
             if (repository?.isDeclarationNeeded == true) {
-                // It is re-enabled here because the declaration dialog can be dismissed without
-                // agreeing.
+                // Continue and the rows are re-enabled here because the declaration dialog can be
+                // dismissed without agreeing.
+                profileSubmitRequestAttachmentsAdapter?.toggleClickableItems(true)
                 binding?.continueWrapper?.isClickable = true
                 showDeclaration()
             } else {
@@ -258,6 +259,7 @@ internal class ProfileSubmitRequestAttachmentsFragment : Fragment(R.layout.profi
 
     private fun requestNewProfileError(error: PLRepoResponse) {
         binding?.continueWrapper?.isClickable = true
+        profileSubmitRequestAttachmentsAdapter?.toggleClickableItems(true)
         (activity ?: return).let { activity ->
             if (error.message == null) {
                 Alerts.showServerErrorAlertDialog(
@@ -345,9 +347,15 @@ internal class ProfileSubmitRequestAttachmentsFragment : Fragment(R.layout.profi
                 ProfileSDK.plDataRepository?.profileUploadUrl?.getDocumentBaseUrl()
             // The upload needs both the bucket and the base URL used to build the stored path.
             if (bucketCertificate == null || documentBaseUrl == null) {
+                binding?.addDocProgress?.visibility = View.GONE
+                profileSubmitRequestAttachmentsAdapter?.toggleClickableItems(true)
                 return
             }
-            val uploadResultLiveData = fileUploader?.upload(bucketCertificate, fileUpload) ?: return
+            val uploadResultLiveData = fileUploader?.upload(bucketCertificate, fileUpload) ?: run {
+                binding?.addDocProgress?.visibility = View.GONE
+                profileSubmitRequestAttachmentsAdapter?.toggleClickableItems(true)
+                return
+            }
             // Observed with the view lifecycle, so an upload finishing after the view is destroyed
             // updates nothing.
             uploadResultLiveData.observe(viewLifecycleOwner) { result ->
