@@ -302,6 +302,8 @@ class ProfileSubmitRequestTextsAdapter :
                                 context.getString(R.string.ravpass_validation_error_android, responseRequirements.description)
                         }
                         layout.isErrorEnabled = true
+                    } else {
+                        layout.isErrorEnabled = false
                     }
                 }
                 responseRequirements.isLastName() -> {
@@ -314,6 +316,8 @@ class ProfileSubmitRequestTextsAdapter :
                                 context.getString(R.string.ravpass_validation_error_android, responseRequirements.description)
                         }
                         layout.isErrorEnabled = true
+                    } else {
+                        layout.isErrorEnabled = false
                     }
                 }
                 else -> {
@@ -326,6 +330,8 @@ class ProfileSubmitRequestTextsAdapter :
                                 context.getString(R.string.ravpass_validation_error_android, responseRequirements.description)
                         }
                         layout.isErrorEnabled = true
+                    } else {
+                        layout.isErrorEnabled = false
                     }
                 }
             }
