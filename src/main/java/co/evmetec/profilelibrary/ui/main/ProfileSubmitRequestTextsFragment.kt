@@ -94,10 +94,13 @@ internal class ProfileSubmitRequestTextsFragment :
                 // Disabled before the network call, so a second tap can't start a parallel
                 // pre-approval check.
                 fragmentSubmitRequestBinding?.continueWrapper?.isEnabled = false
-                val response = repository?.checkStudentPreApproved() ?: return@launch
+                val response = repository?.checkStudentPreApproved()
                 // On an auth error nothing navigates. Success goes to the approved screen and any
                 // other result goes to attachments.
-                if (response.isAuthError) return@launch
+                if (response == null || response.isAuthError) {
+                    fragmentSubmitRequestBinding?.continueWrapper?.isEnabled = true
+                    return@launch
+                }
                 if (response.isSuccess)
                     findNavController().navigate(ProfileSubmitRequestTextsFragmentDirections.actionToProfileRequestApprovedFragment())
                 else
