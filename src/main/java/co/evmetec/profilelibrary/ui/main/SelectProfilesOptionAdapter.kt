@@ -31,6 +31,9 @@ class SelectProfilesOptionAdapter : RecyclerView.Adapter<SelectProfilesOptionAda
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         items?.get(position)?.let { item ->
             holder.binding.selectProfileName.text = item.title
+            val isSelected = item == selectedGroup
+            holder.binding.selectProfileRadio.isChecked = isSelected
+            if (isSelected) lastCheckedRB = holder.binding.selectProfileRadio
 
             // The radio and the whole row wrapper both select the item.
             holder.binding.selectProfileRadio.setOnClickListener {
