@@ -69,13 +69,17 @@ public class UrovoCardWrapper {
 			byte[] cid = {1};
 			if (piccManager.request(atq, sak) > 0) {
 				// The result of antisel sets the serial length, and snOut is cut to that size.
-				snOut = Arrays.copyOf(snOut, piccManager.antisel(snOut, cid));
+				int snLen = piccManager.antisel(snOut, cid);
+				if (snLen <= 0)
+					return -1;
+				snOut = Arrays.copyOf(snOut, snLen);
 				// BigInteger reads the bytes as signed big-endian, so a leading byte of 0x80 or
 				// more gives a negative value. longValue keeps only the low 64 bits.
 				return new BigInteger(snOut).longValue();
 			}
 		}
-		// -1 means there is no PICC manager or the request got no positive reply.
+		// -1 means there is no PICC manager, the request got no positive reply, or anti-collision
+		// returned no serial.
 		return -1;
 	}
 
