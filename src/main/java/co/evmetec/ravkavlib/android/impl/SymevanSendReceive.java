@@ -33,6 +33,9 @@ public class SymevanSendReceive {
         // that is 36 bytes.
         if (strResult.equals("00009000") || strResult.equals("9000")) {
             strResult = settings.sendDefault("00C0000024");
+            if (strResult == null) {
+                return false;
+            }
         }
         byte[] result = new byte[0];
         if (strResult != null) {
