@@ -57,7 +57,7 @@ public class ZaldalioSendReceive extends SendReceiveBase {
      * bytes: a second byte of 0x10 gives 16 + 2 = 18.
      */
     private byte[] readWithSizeFromApdu(byte[] requestCmd) {
-        int size = requestCmd[1];
+        int size = requestCmd[1] & 0xFF;
         byte[] adpuCmd = buildReadCommand(requestCmd);
         RavKavLog.debug("ZaldalioSendReceive", "readDataWithSizeFromApdu:Sending: " + HexUtil.toHex(adpuCmd));
 
