@@ -359,7 +359,9 @@ public class ContractDecoder extends AbstractApduCommand {
                                     contractObj.Extended_Valid_Ride_And_RunID__Line_Org_Dest[i] = temp1;
                                     temp1 = tempOrgDest2;
 
+                                    long tempRunId = contractObj.Extended_Valid_Ride_And_RunID__RunId[i];
                                     contractObj.Extended_Valid_Ride_And_RunID__RunId[i] = (int) runId;
+                                    runId = tempRunId;
                                 }
                             }
 
@@ -618,6 +620,7 @@ public class ContractDecoder extends AbstractApduCommand {
                     endCalendar.set(Calendar.HOUR_OF_DAY, 0);
                     endCalendar.set(Calendar.MINUTE, 0);
                     endCalendar.set(Calendar.SECOND, 0);
+                    endCalendar.set(Calendar.MILLISECOND, 0);
 
                     value1 = endCalendar.getTimeInMillis();
                  break;
