@@ -46,11 +46,12 @@ public class EventDecoder extends AbstractApduCommand {
             event.EventDateTimeStamp = toTimestamp(TimeDateStamp);
 
             event.EventJourneyInterchange = (short) readBitsAt(recordData, 53, 1);
-            event.EventDateFirstTimeStamp = toTimestamp(readBitsAt(recordData, 54, 30));
+            long FirstTimeDateStamp = readBitsAt(recordData, 54, 30);
+            event.EventDateFirstTimeStamp = toTimestamp(FirstTimeDateStamp);
 
-            // When all three values are non-zero, an empty event is returned and everything
+            // When all three values are zero, an empty event is returned and everything
             // decoded so far is dropped.
-            if(event.EventDateFirstTimeStamp != 0 && event.EventServiceProvider != 0 && event.EventVersionNumber != 0)
+            if(FirstTimeDateStamp == 0 && event.EventServiceProvider == 0 && event.EventVersionNumber == 0)
                 return new RavKavEvent(i, extended);
 
             for (int j = 0; j < 8; ++j) {
