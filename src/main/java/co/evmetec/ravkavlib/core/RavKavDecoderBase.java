@@ -80,7 +80,7 @@ public class RavKavDecoderBase {
             return 0;
         }
 
-        int store = 0;
+        long store = 0;
         try {
             byte b = data[byteNum];
             store = (int)((b & 0xff) & firstByteMask);
@@ -111,7 +111,7 @@ public class RavKavDecoderBase {
             if (bitsLeft > 0 &&
                     byteNum < 29) {
 
-                store = ((int) (store << bitsLeft)) |
+                store = (store << bitsLeft) |
                         ((int) (data[byteNum] & 0xff)
                                 >> (maskRadius - bitsLeft));
             }
