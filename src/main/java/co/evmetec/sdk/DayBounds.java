@@ -14,8 +14,10 @@ public class DayBounds {
         // Read before the offset shift and written back after it, so the shift cannot move the
         // result off the input's day of year.
         final int currentDayOfYear = c.get(Calendar.DAY_OF_YEAR);
+        final int currentYear = c.get(Calendar.YEAR);
         final long offset = TimeZone.getDefault().getOffset(timestamp) * -1;
         c.add(Calendar.MILLISECOND, (int) offset);
+        c.set(Calendar.YEAR, currentYear);
         c.set(Calendar.DAY_OF_YEAR, currentDayOfYear);
         c.set(Calendar.HOUR_OF_DAY, 23);
         c.set(Calendar.MINUTE, 59);
