@@ -48,6 +48,7 @@ public class HOBarcodeView extends FrameLayout {
         // supplies a value.
         barcode = a.getString(
                 R.styleable.HOBarcodeView_hbarcode_barcode);
+        a.recycle();
 
         View.inflate(getContext(), R.layout.hbarcode, this);
         imageView = findViewById(R.id.image);
@@ -87,11 +88,12 @@ public class HOBarcodeView extends FrameLayout {
 
         try {
             // The barcode is drawn at the ImageView's current pixel size. A WriterException is
-            // only printed and the previous image stays.
+            // printed and the previous image is cleared.
             final Bitmap bitmap = BarcodeRenderer.renderEan13(barcode, w, h);
             imageView.setImageBitmap(bitmap);
         } catch (WriterException e) {
             e.printStackTrace();
+            imageView.setImageBitmap(null);
         }
     }
 }
