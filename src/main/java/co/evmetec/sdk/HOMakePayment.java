@@ -60,6 +60,7 @@ public class HOMakePayment {
         // A null operatorId leaves the field at 0 instead of failing on unboxing.
         if (operatorId != null)
             this.operatorId = operatorId;
+        this.isCompensation = isCompensation;
     }
 
 
