@@ -20,7 +20,7 @@ public class LineDotDrawables {
             case 6:
             case 4:
                 switch (ring) {
-                    case 0:
+                    case 1:
                         dotId = R.drawable.rk_dot_ring_1;
                         break;
                     case 2:
