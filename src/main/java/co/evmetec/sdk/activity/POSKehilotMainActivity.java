@@ -146,7 +146,9 @@ public class POSKehilotMainActivity extends AppCompatActivity implements View.On
             views.progressView.setVisibility(View.INVISIBLE);
         }
 
-        deviceHolder.updateWrappersMode();
+        if (deviceHolder != null) {
+            deviceHolder.updateWrappersMode();
+        }
     }
 
     /**
