@@ -180,9 +180,9 @@ import java.util.ArrayList;
                 }
 
                 SdkLog.debug(TAG, "checkForUpdates:" + updateStatus.state);
-                // The prefixed version string is what gets formatted into the prompt and download
+                // The version string is what gets formatted into the prompt and download
                 // texts.
-                String updateVersion = "updateVersion:" + updateStatus.updateVersion;
+                String updateVersion = String.valueOf(updateStatus.updateVersion);
                 mViewHolder.updateProgressText.setVisibility(View.VISIBLE);
                 switch (updateStatus.state) {
                     case 1:
@@ -245,6 +245,9 @@ import java.util.ArrayList;
             SdkLog.debug(TAG, "POSMainActivity:onResume");
             // A card left blocked on the previous visit should not keep the notice logic armed
             // after returning.
+            if (icBlocked && mViewHolder != null) {
+                mViewHolder.hideRavkavBlocked();
+            }
             icBlocked = false;
             if (deviceHolder != null) {
                 // Resets every reader each time the screen comes back, for example after
@@ -324,6 +327,9 @@ import java.util.ArrayList;
                 showReading(false);
                 startActivity(intent);
             } catch (RKParser.RKParseExceptionBlocked e) {
+                if (mViewHolder == null || deviceHolder == null) {
+                    return;
+                }
                 // reader 1 keeps the blocked notice until the IC card is removed
                 switch (readerId) {
                     case 1:
@@ -342,7 +348,9 @@ import java.util.ArrayList;
                 SdkLog.error(TAG, "StartRavkavActivity", e);
             } catch (RKParser.RKParseException e) {
                 SdkLog.warn(TAG, "StartRavkavActivity", e);
-                deviceHolder.stopWrappers();
+                if (deviceHolder != null) {
+                    deviceHolder.stopWrappers();
+                }
             }
         }
 
