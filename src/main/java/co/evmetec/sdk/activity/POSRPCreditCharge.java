@@ -67,8 +67,8 @@ public class POSRPCreditCharge extends AppCompatActivity {
             return;
         }
 
-        // Saved state is restored here, but the replace below still swaps in a new phone-entry
-        // fragment.
+        // Saved state is restored here, and the replace below only adds a new phone-entry
+        // fragment on a fresh start.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pos_activity_ravpass_charge);
         // Keeps the display on only while this window is shown.
@@ -104,11 +104,13 @@ public class POSRPCreditCharge extends AppCompatActivity {
         final String fragmentTag = "ravpassChargeFillDetailsScreen";
         // replace removes whatever is in the container, and commitAllowingStateLoss tolerates
         // committing after state was saved.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.main_content_fragment, RpCreditEnterPhoneFragment.newInstance(), fragmentTag)
-                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.main_content_fragment, RpCreditEnterPhoneFragment.newInstance(), fragmentTag)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .commitAllowingStateLoss();
+        }
 
         ActivityHelper.observeShouldLogin(this);
     }
