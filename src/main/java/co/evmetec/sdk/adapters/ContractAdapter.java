@@ -120,7 +120,11 @@ public class ContractAdapter {
             // The day is reset to 1 before the month is set. Otherwise on the 29th to 31st,
             // setting a shorter month would roll over into the following month.
             cal.set(Calendar.DAY_OF_MONTH, 1);
-            cal.set(Calendar.MONTH, getValidityStartMonth(contract, context));
+            final int startMonth = getValidityStartMonth(contract, context);
+            if (startMonth < 0) {
+                return sContractTitle;
+            }
+            cal.set(Calendar.MONTH, startMonth);
             final String language = context.getResources().getConfiguration().locale.getLanguage().substring(0, 2);
             final String monthName = cal.getDisplayName(Calendar.MONTH, Calendar.LONG, new Locale(language));
             return String.format(Locale.getDefault(), "%s %s", sContractTitle, monthName);
