@@ -35,6 +35,7 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.CouponVi
         TextView institute;
         TextView value;
         RoundedTextView agency;
+        CodeCoupon boundCoupon;
 
         public CouponViewHolder(View rowView) {
             super(rowView);
@@ -104,6 +105,7 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.CouponVi
     public void onBindViewHolder(@NonNull CouponViewHolder holder, int i) {
         // Cleared on every bind so a recycled row never reports a coupon it no longer shows.
         holder.rowView.setTag(null);
+        holder.boundCoupon = null;
         if(coupons == null) {
             return;
         }
@@ -116,12 +118,16 @@ public class CouponsAdapter extends RecyclerView.Adapter<CouponsAdapter.CouponVi
         if(i < couponCount) {
             CodeCoupon coupon = coupons.codeCoupons.get(i);
             holder.valueOrContract.setText(coupon.couponValueType);
+            holder.boundCoupon = coupon;
             holder.rowView.setTag(null);
             // The listener must be set before a code coupon is bound. The tag is set only once the
             // contract arrives, so until then a click on this row goes to onBalanceClicked.
             listener.loadContract(Integer.valueOf(coupon.contractId), new ContractLoadCallback() {
                 @Override
                 public void onContractLoaded(ContractF contract) {
+                    if (holder.boundCoupon != coupon) {
+                        return;
+                    }
                     holder.rowView.setTag(coupon);
                     if (contract != null) {
                         holder.valueOrContract.setText(contract.getPredefinedContract().getName());
