@@ -90,6 +90,8 @@ public class PurchaseHistoryAdapter extends BaseAdapter {
 
         if(entry.cardType != null){
             holder.numberView.setTag(position);
+        } else {
+            holder.numberView.setTag(null);
         }
 
         ZonedDateTime zdt = entry.timestamp;
