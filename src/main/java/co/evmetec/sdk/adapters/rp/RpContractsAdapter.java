@@ -136,14 +136,24 @@ public class RpContractsAdapter extends BaseExpandableListAdapter implements Vie
         if (isExpanded) {
             holder.indicatorView.setImageResource(R.drawable.expand_less);
             view.setBackgroundColor(parent.getContext().getResources().getColor(R.color.rp_contracts_list_group_row));
-            listener.onGroupToggled(true, transportType);
         } else {
             holder.indicatorView.setImageResource(R.drawable.expand_more);
             view.setBackgroundColor(parent.getContext().getResources().getColor(R.color.sdk_white));
-            // A collapsed group reports no transport type: it passes false and null.
-            listener.onGroupToggled(false, null);
         }
         return view;
+    }
+
+    @Override
+    public void onGroupExpanded(int groupPosition) {
+        super.onGroupExpanded(groupPosition);
+        listener.onGroupToggled(true, (RPContractTransportType) getGroup(groupPosition));
+    }
+
+    @Override
+    public void onGroupCollapsed(int groupPosition) {
+        super.onGroupCollapsed(groupPosition);
+        // A collapsed group reports no transport type: it passes false and null.
+        listener.onGroupToggled(false, null);
     }
 
     @Override
