@@ -76,7 +76,13 @@ public class HOCacheManager {
     public void clear2(Context c) {
         prefs.edit().clear().apply();
         cacheDir = new File(c.getCacheDir(), cacheName);
-        cacheDir.delete();
+        File[] files = cacheDir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                f.delete();
+            }
+        }
+        cacheDir.mkdir();
     }
 
     public interface CacheCallback<T> {
@@ -110,8 +116,7 @@ public class HOCacheManager {
         T o = null;
         if (isCached(cacheKey, discardExpiration)) {
             File cacheFile = new File(cacheDir, cacheKey);
-            try {
-                FileReader reader = new FileReader(cacheFile);
+            try (FileReader reader = new FileReader(cacheFile)) {
                 o = gson.fromJson(reader, clazz);
             } catch (JsonSyntaxException | UnsupportedOperationException | IOException e) {
                 e.printStackTrace();
@@ -157,8 +162,7 @@ public class HOCacheManager {
 
         @Override
         protected Object doInBackground(Void... params) {
-            try {
-                FileReader fileReader = new FileReader(cacheFile);
+            try (FileReader fileReader = new FileReader(cacheFile)) {
                 T o = gson.fromJson(fileReader, type);
                 return o;
             } catch (IOException e) {
