@@ -65,7 +65,7 @@ public final class CustomerProfileDaoImpl extends CustomerProfileDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __db.compileStatement("DELETE FROM customer_profile").executeUpdateDelete();
+      __db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM customer_profile");
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
