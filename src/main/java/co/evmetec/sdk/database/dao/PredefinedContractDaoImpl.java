@@ -223,7 +223,7 @@ public final class PredefinedContractDaoImpl extends ContractServiceDao {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
-      database.compileStatement("DELETE FROM predefined_contract").executeUpdateDelete();
+      database.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM predefined_contract");
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();
