@@ -115,7 +115,9 @@ public class ContractF implements ContractI, Comparable<ContractF>, Serializable
     public boolean isMatchingEttsAndPredefined(ContractF contract) {
         return getEtta_id() == contract.getEtta_id() &&
                 getEttb_id() == contract.getEttb_id() &&
-                contractEntity.predefinedContractId.equals(contract.contractEntity.predefinedContractId);
+                (contractEntity.predefinedContractId == null
+                        ? contract.contractEntity.predefinedContractId == null
+                        : contractEntity.predefinedContractId.equals(contract.contractEntity.predefinedContractId));
     }
 
     @Override
@@ -125,7 +127,8 @@ public class ContractF implements ContractI, Comparable<ContractF>, Serializable
 
     public boolean isStoredValue() {
         // Stored value means ETT A 6 together with predefined contract 200.
-        return getEtta_id() == ETT_A_STORED_VALUE && contractEntity.predefinedContractId == 200;
+        return getEtta_id() == ETT_A_STORED_VALUE && contractEntity.predefinedContractId != null
+                && contractEntity.predefinedContractId == 200;
     }
 
     /**
