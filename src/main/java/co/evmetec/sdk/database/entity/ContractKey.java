@@ -33,6 +33,11 @@ public class ContractKey {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(key);
+    }
+
     public ContractKey(int etta, int ettb, int customerId, boolean isActive,
                        boolean isForAnonymous, int predefinedId, ArrayList<String> operators) {
         // Example: etta 6, ettb 5 and predefined id 200 give "6-5-200".
