@@ -67,6 +67,9 @@ public class AcademySelectionFragment extends Fragment {
         };
         academyAdapter = new AcademyAdapter(academies, l);
         views.academiesList.setAdapter(academyAdapter);
+        if (views.searchField.getText().length() > 0) {
+            academyAdapter.getFilter().filter(views.searchField.getText());
+        }
     }
 
 
@@ -108,7 +111,9 @@ public class AcademySelectionFragment extends Fragment {
                     // list unset, and only 0 carries a payload.
                     if (response.body().status.code == 1) {
 
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                         return;
                     }
                     if (response.body().status.code != 0) {
@@ -135,7 +140,7 @@ public class AcademySelectionFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filtering needs the adapter, which exists only after a successful response. Text
-                // typed earlier is not reapplied when it is created.
+                // typed earlier is applied when it is created.
                 if (academyAdapter != null) {
                     academyAdapter.getFilter().filter(s);
                 }
@@ -156,7 +161,9 @@ public class AcademySelectionFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-
+        if (academiesCall != null) {
+            academiesCall.cancel();
+        }
         super.onDestroyView();
     }
 
