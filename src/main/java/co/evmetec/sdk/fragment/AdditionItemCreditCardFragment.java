@@ -114,7 +114,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
                     // the customer can try again.
                     if (cardData == null) {
                         cardViews.playErrorAnimation();
-                    } else {
+                    } else if (waitingForCard) {
                         // Stopping first clears waitingForCard, so a USB or chip read arriving at
                         // the same moment cannot send a second payment.
                         deviceHolder.stopSearchForPaymentCard();
