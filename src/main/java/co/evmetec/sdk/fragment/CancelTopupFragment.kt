@@ -51,6 +51,11 @@ class CancelTopupFragment : Fragment(R.layout.horksdk_rk_cancel_topup) {
         }
     }
 
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
+
     private fun getRepository(): DataRepository? = SdkManager.getInstance2().dataRepository
 
     private fun updateContractView() {
