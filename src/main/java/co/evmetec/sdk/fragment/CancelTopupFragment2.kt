@@ -89,4 +89,9 @@ class CancelTopupFragment2 : Fragment(R.layout.horksdk_cancel_topup_sv_canel_don
         (activity as? AppCompatActivity)?.supportActionBar?.setHomeButtonEnabled(false)
         (activity as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(false)
     }
+
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
 }
