@@ -195,7 +195,12 @@ public class CardRenewalFragment extends Fragment {
     private void startProgressDelay() {
         if (getView() != null) {
             // Nothing is scheduled if the view is already gone.
-            getView().postDelayed(() -> showErrorResult(FeatureFlags.getInstance().maxRetries), 2000);
+            getView().postDelayed(() -> {
+                if (!isAdded()) {
+                    return;
+                }
+                showErrorResult(FeatureFlags.getInstance().maxRetries);
+            }, 2000);
         }
     }
 
