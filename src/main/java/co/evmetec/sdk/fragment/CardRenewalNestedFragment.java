@@ -152,11 +152,11 @@ public class CardRenewalNestedFragment extends Fragment implements View.OnClickL
 
     /**
      * end() first jumps the running animation to its last value. The same animator then runs from
-     * 90% to 100% in 200 ms. Listeners are added and never removed, so each one also hears every
-     * later run.
+     * 90% to 100% in 200 ms. Listeners from earlier runs are removed before end().
      */
     public void animateToFull(AnimatorListenerAdapter listener) {
         if(progressAnimator != null) {
+            progressAnimator.removeAllListeners();
             progressAnimator.end();
 
             progressAnimator.addListener(listener);
@@ -173,14 +173,15 @@ public class CardRenewalNestedFragment extends Fragment implements View.OnClickL
         if(progressAnimator == null) {
             return;
         }
+        progressAnimator.removeAllListeners();
         progressAnimator.end();
 
         progressAnimator.addListener(listener);
         // Scaled into the range below 90%, which animateToFull covers from there. For example, 0.5
         // becomes 0.45 and shows as "45%".
         float progressTo = 0.9f * percent;
-        // Given a single value, ObjectAnimator takes the current property value as the start.
-        progressAnimator.setFloatValues(progressTo);
+        // The animation starts from the value currently shown.
+        progressAnimator.setFloatValues(progressText, progressTo);
         progressAnimator.setDuration(200);
         progressAnimator.start();
     }
