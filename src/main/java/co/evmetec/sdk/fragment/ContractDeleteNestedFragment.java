@@ -163,10 +163,11 @@ public class ContractDeleteNestedFragment extends Fragment implements View.OnCli
 
     /**
      * end() settles the current run first. The animator then goes from 95% to 100% in 100 ms,
-     * which matches the 0.95 cap in animateTo. Added listeners stay attached for later runs.
+     * which matches the 0.95 cap in animateTo. Listeners from earlier runs are removed before end().
      */
     public void animateToFull(AnimatorListenerAdapter listener) {
         if(progressAnimator != null) {
+            progressAnimator.removeAllListeners();
             progressAnimator.end();
 
             progressAnimator.addListener(listener);
@@ -183,6 +184,7 @@ public class ContractDeleteNestedFragment extends Fragment implements View.OnCli
         if(progressAnimator == null) {
             return;
         }
+        progressAnimator.removeAllListeners();
         progressAnimator.end();
 
         progressAnimator.addListener(listener);
