@@ -360,6 +360,10 @@ public class ContractDetailsFragment extends Fragment implements View.OnClickLis
             // Purchases go through the BuyProcess checks rather than straight to purchaseContract.
             buyProcess.proceed();
         } else if (v.getId() == R.id.action_map) {
+            if (contract == null) {
+                SdkLog.warn(TAG, "contract == null");
+                return;
+            }
             PredefinedContractI predefinedContract = contract.getPredefinedContract();
             if (predefinedContract == null) {
                 SdkLog.warn(TAG, "predefinedContract == null");
@@ -431,10 +435,10 @@ public class ContractDetailsFragment extends Fragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The progress dialog is hidden before the views are dropped. Callbacks check views for
+        // The progress dialog is dismissed before the views are dropped. Callbacks check views for
         // null after this point.
         if (views.progressDialog != null) {
-            views.progressDialog.hide();
+            views.progressDialog.dismiss();
         }
         views = null;
     }
