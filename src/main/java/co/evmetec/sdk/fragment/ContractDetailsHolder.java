@@ -143,13 +143,13 @@ class ContractDetailsHolder {
     }
 
     /**
-     * A dialog that is still showing is hidden before the new one takes the field, so only one
+     * A dialog that is still showing is dismissed before the new one takes the field, so only one
      * dialog is referenced.
      */
     public void showProgressDialog(Context context, String title, String msg) {
         if (progressDialog != null && progressDialog.isShowing()) {
             SdkLog.error("VHolder", "showProgressDialog already showing:dismissing prev");
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
         progressDialog = ProgressDialog.show(context, title, msg);
     }
