@@ -120,6 +120,9 @@ public class ContractExtraInfoFragment extends Fragment implements View.OnClickL
     if (view.getId() == R.id.action_map) {
       // The map replaces this fragment inside its parent container and goes on the back stack, so
       // Back returns here.
+      if (contract == null || contract.getPredefinedContract() == null) {
+        return;
+      }
       final int containerId = ((ViewGroup) getView().getParent()).getId();
       if (getFragmentManager() != null) {
         getFragmentManager().beginTransaction()
