@@ -78,7 +78,7 @@ public class ContractValuesFragment extends Fragment implements ContractListAdap
             }
             return false;
         });
-        // Checks the old text with the new characters appended. Returning "" drops the edit, and
+        // Checks the text as it would read after the edit. Returning "" drops the edit, and
         // null accepts it. An edit is dropped if the result is not a number or is over 300, e.g.
         // "30" then "1" gives 301 and is dropped.
         flexPay.setFilters(new InputFilter[]{new InputFilter() {
@@ -86,7 +86,11 @@ public class ContractValuesFragment extends Fragment implements ContractListAdap
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend) {
 
-                String text = dest.toString() + source.toString();
+                String text = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                        + dest.subSequence(dend, dest.length());
+                if (text.isEmpty()) {
+                    return null;
+                }
 
                 try {
                     int value = Integer.parseInt(text);
