@@ -67,8 +67,11 @@ public class CouponSelectionDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         final CouponAdapter adapter = new CouponAdapter(coupons, priceCents, haveCreditCard);
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        // Row 0 is shown checked, but selectedCouponCode is only set by a tap. Confirming without
-        // tapping reports the field's initial 0.
+        // Row 0 is shown checked, so selectedCouponCode starts from row 0 and a tap replaces it.
+        if (adapter.getCount() > 0) {
+            CouponV1 first = (CouponV1) adapter.getItem(0);
+            selectedCouponCode = first != null ? first.couponInstituteCode : -1;
+        }
         builder.setSingleChoiceItems(adapter, 0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(@NonNull DialogInterface dialog, int i) {
