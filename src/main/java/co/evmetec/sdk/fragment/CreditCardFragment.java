@@ -139,8 +139,8 @@ public class CreditCardFragment extends Fragment {
         waitingForCard = true;
         deviceHolder.startSearch(data -> {
             // A read can arrive after the view is gone, since viewHolder is nulled in
-            // onDestroyView. It is ignored then.
-            if (!isAdded() || viewHolder == null) return;
+            // onDestroyView, or after another reader already took a card. It is ignored then.
+            if (!isAdded() || viewHolder == null || !waitingForCard) return;
             // Null data means a failed read. The error is flashed and the search stays open.
             if (data == null) {
                 viewHolder.startErrorAnimation();
@@ -365,6 +365,7 @@ public class CreditCardFragment extends Fragment {
          */
         private void onEmvCardRead(com.pro100svitlo.creditCardNfcReader.model.c emvCardData, Integer errorCode) {
             SdkLog.debug("RKDeviceHolder", "emvRead:waitingForPaymentCard:" + waitingForCard);
+            if (!isAdded() || viewHolder == null) return;
             if (emvCardData != null && emvCardData.a() != null) {
                 if (waitingForCard) {
                     String cardNumber = emvCardData.b();
