@@ -51,8 +51,8 @@ public class DrawerFragment extends Fragment implements View.OnClickListener, Co
 
     @Override
     public void onClick(View v) {
-        // Only the test-print container id reacts; any other view routed here is ignored.
-        if(v.getId() == R.id.test_print_container){
+        // Only the version text id reacts; any other view routed here is ignored.
+        if(v.getId() == R.id.version){
             printTestReceipt();
         }
     }
@@ -88,7 +88,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener, Co
         KioskViewModel kioskViewModel = new ViewModelProvider(this)
                 .get(KioskViewModel.class);
 
-        kioskViewModel.getKiosk().observe(this, kiosk -> {
+        kioskViewModel.getKiosk().observe(getViewLifecycleOwner(), kiosk -> {
             // A null kiosk leaves the previously shown POS name in place.
             if (kiosk != null) {
                 views.posName.setText(kiosk.getPosName());
