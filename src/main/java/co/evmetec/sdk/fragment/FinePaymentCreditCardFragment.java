@@ -107,7 +107,7 @@ public class FinePaymentCreditCardFragment extends Fragment implements View.OnCl
             // A null read only plays the error animation, and the search continues.
             if (cardData == null) {
                 cardViews.startErrorAnimation();
-            } else {
+            } else if (waitingForCard) {
                 // A new card after a failure first dismisses the "fail" dialog shown by
                 // submitPayment, so the retry is not hidden behind it.
                 Fragment fail = getParentFragmentManager().findFragmentByTag("fail");
@@ -271,7 +271,6 @@ public class FinePaymentCreditCardFragment extends Fragment implements View.OnCl
                 if (icCardData.e() != null && icCardData.f() != null) {
                     track = icCardData.e() + " " + icCardData.f();
                 }
-                stopSearchForPaymentCard();
                 submitCard(ccNumber, track, cardYear, cardMonth);
             }
         }
