@@ -158,8 +158,11 @@ public class NativeCameraFragment extends Fragment implements SkipBackPress {
                 // too.
                 deleteOldFile();
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 SdkLog.warn("NativeCameraFragment", e);
             } catch (IOException e) {
@@ -252,6 +255,24 @@ public class NativeCameraFragment extends Fragment implements SkipBackPress {
         new File(dir).mkdirs();
         SdkLog.debug("NativeCameraFragment", "got photo directory: " + dir);
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The camera given up in onPause is opened again with a fresh preview.
+        if (camera == null && preview != null && rootView != null) {
+            setupCamera(rootView);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        releaseCamera();
+        if (preview != null && preview.getParent() != null) {
+            ((ViewGroup) preview.getParent()).removeView(preview);
+        }
     }
 
     @Override
@@ -410,7 +431,10 @@ public class NativeCameraFragment extends Fragment implements SkipBackPress {
             try {
 
                 Camera.Parameters parameters = camera.getParameters();
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                List<String> focusModes = parameters.getSupportedFocusModes();
+                if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                }
 
                 Camera.Size size = findPictureSize(supportedPictureSizes);
                 if (size != null) {
@@ -494,7 +518,7 @@ public class NativeCameraFragment extends Fragment implements SkipBackPress {
         /**
          * The first pass returns the first size with width 1920 or height 1080; either one is
          * enough. Otherwise widths 1881..1959 are skipped. The last remaining size whose
-         * width/height lies within 0.1 of 0.5625 wins. Null keeps the camera's default picture
+         * height/width lies within 0.1 of 0.5625 wins. Null keeps the camera's default picture
          * size.
          */
         private Camera.Size findPictureSize(List<Camera.Size> sizes) {
@@ -513,7 +537,7 @@ public class NativeCameraFragment extends Fragment implements SkipBackPress {
                 if ((size.width > (targetWidth - 40)) && (size.width < (targetWidth + 40))) {
                     continue;
                 }
-                double ratio = (double) size.width / size.height;
+                double ratio = (double) size.height / size.width;
                 if (ratio <= targetRatio + ASPECT_TOLERANCE && ratio >= targetRatio - ASPECT_TOLERANCE) {
                     optimalSize = size;
                 }
