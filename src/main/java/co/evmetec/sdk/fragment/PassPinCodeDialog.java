@@ -92,12 +92,12 @@ public class PassPinCodeDialog extends DialogFragment implements DigitCodeWidget
 
     @Override
     public void onCodeCleared() {
+        this.pinCode = null;
     }
 
     @Override
     public void onCodeEntered(String code) {
-        // Holds the last complete code. onCodeCleared leaves it unchanged, and resetPin sets it
-        // back to null.
+        // Holds the last complete code. onCodeCleared and resetPin set it back to null.
         this.pinCode = code;
     }
 
