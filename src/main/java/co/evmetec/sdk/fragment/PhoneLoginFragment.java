@@ -32,6 +32,7 @@ import co.evmetec.sdk.repo.DataRepository;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -173,9 +174,12 @@ public class PhoneLoginFragment extends Fragment implements SearchCountriesDialo
     private void loadCountries() {
         SdkLog.debug("LoginStage1", "start parsing contracts");
         final InputStream inputStream = getResources().openRawResource(R.raw.horksdk_countries);
-        final JsonReader reader = new JsonReader(new InputStreamReader(inputStream));
         final Gson gson = new Gson();
-        countries = gson.fromJson(reader, Country[].class);
+        try (JsonReader reader = new JsonReader(new InputStreamReader(inputStream))) {
+            countries = gson.fromJson(reader, Country[].class);
+        } catch (IOException e) {
+            SdkLog.warn("LoginStage1", "closing countries reader failed");
+        }
         SdkLog.debug("LoginStage1", "end parsing contracts");
     }
 
@@ -361,6 +365,7 @@ public class PhoneLoginFragment extends Fragment implements SearchCountriesDialo
         // textWatcher is a field that outlives the view, so it is detached here before views is
         // cleared.
         views.phoneInput.removeTextChangedListener(textWatcher);
+        dismissProgress();
         views = null;
     }
 
