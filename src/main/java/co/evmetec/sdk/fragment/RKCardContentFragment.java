@@ -756,6 +756,8 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
                     if (profileValidThruDate2.after(Calendar.getInstance())) {
                         binding.header.secondProfileContainer.setVisibility(View.VISIBLE);
                         setProfile(ravkavProfiles, binding.header.secondProfileText, oldProfile2);
+                    } else {
+                        binding.header.secondProfileContainer.setVisibility(View.GONE);
                     }
                 } else {
                     binding.header.secondProfileContainer.setVisibility(View.GONE);
