@@ -562,7 +562,7 @@ public class RenewalProfileFragment extends Fragment implements DatePickerDialog
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // SHOW_FORCED keeps the keyboard up for the ID field even when the system would not
             // show it by itself.
-            imm.showSoftInputFromInputMethod(v.getWindowToken(), InputMethodManager.SHOW_FORCED);
+            imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
         });
         views.identificationButton.setOnClickListener((v) -> showImageChooser(1001));
     }
