@@ -1,6 +1,7 @@
 package co.evmetec.sdk.fragment;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -18,6 +19,8 @@ import co.evmetec.sdk.R;
 import co.evmetec.sdk.SdkLog;
 import co.evmetec.sdk.adapters.CountriesListAdapter;
 
+import java.util.Arrays;
+
 /**
  * Lists the countries passed under "countries" and filters them from the search menu. The tapped
  * Country goes to the listener given to setListener.
@@ -32,7 +35,9 @@ public class SearchCountriesDialog extends DialogFragment implements View.OnClic
         super.onActivityCreated(savedInstanceState);
         // Runs after onCreateView, so countryList exists. Without the arguments from newInstance
         // this line throws.
-        Country[] countries = (Country[]) getArguments().getParcelableArray("countries");
+        Parcelable[] parcelables = getArguments().getParcelableArray("countries");
+        Country[] countries = parcelables == null ? null
+                : Arrays.copyOf(parcelables, parcelables.length, Country[].class);
         adapter = new CountriesListAdapter(countries);
         countryList.setAdapter(adapter);
         countryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
