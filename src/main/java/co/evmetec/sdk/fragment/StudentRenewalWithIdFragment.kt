@@ -85,4 +85,9 @@ class StudentRenewalWithIdFragment : Fragment(R.layout.rksdk_student_renewal_wit
             }
         }
     }
+
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
 }
