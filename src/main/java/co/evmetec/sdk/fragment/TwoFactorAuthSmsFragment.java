@@ -167,6 +167,9 @@ public class TwoFactorAuthSmsFragment extends Fragment implements DigitCodeWidge
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (views != null) {
+            views.dismissProgress();
+        }
         views = null;
     }
 
