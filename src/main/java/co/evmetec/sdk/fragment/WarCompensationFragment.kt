@@ -133,6 +133,11 @@ class WarCompensationFragment : Fragment(R.layout.horksdk_war_compensation_fragm
         binding_.refundCardView.setOnClickListener(this::onRefundClicked)
     }
 
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
+
     /**
      * The date arrives in epoch milliseconds from the picker opened by openContractDatePicker.
      */
