@@ -119,8 +119,8 @@ public class RPCashChargeCheckoutFragment extends Fragment {
     private Kiosk kiosk;
 
     /**
-     * Returns silently when the state, price, kiosk or budget is missing, or cash is inactive; the
-     * widget then keeps its previous enabled state. With price 30 and budget 25 entry is disabled,
+     * Returns silently when the state or price is missing; the widget then keeps its previous
+     * enabled state. A missing kiosk or budget, or inactive cash, disables entry. With price 30 and budget 25 entry is disabled,
      * and equal amounts enable it.
      */
     private void updateBudgetState() {
@@ -133,6 +133,7 @@ public class RPCashChargeCheckoutFragment extends Fragment {
             return;
 
         if (kiosk == null || kiosk.getBudget() == null || !kiosk.isCashActive()){
+            views.digitCodeWidget.setEnabled(false);
             return;
         }
 
@@ -164,12 +165,13 @@ public class RPCashChargeCheckoutFragment extends Fragment {
     }
 
     private void showKeyboard(){
-        // Focus is requested before and after the toggle, so the first digit holds focus once the
-        // keyboard state changes.
+        // Focus is requested before and after showing the keyboard, so the first digit holds focus
+        // once the keyboard is shown.
         views.digitCodeWidget.focusFirstDigit();
 
         InputMethodManager imm = (InputMethodManager) views.digitCodeWidget.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        View focused = views.digitCodeWidget.findFocus();
+        imm.showSoftInput(focused != null ? focused : views.digitCodeWidget, InputMethodManager.SHOW_FORCED);
         views.digitCodeWidget.focusFirstDigit();
     }
 
