@@ -341,7 +341,7 @@ public class RPCreditCardChargeFragment extends Fragment {
             // stay as they are so searching continues.
             if(cardData == null){
                 views.showErrorAnimation();
-            } else {
+            } else if(waitingForCard) {
                 deviceHolder.stopSearchForPaymentCard();
                 submitCard(cardData.cardNumber, cardData.track, cardData.expiryYear, cardData.expiryMonth);
             }
