@@ -287,7 +287,13 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
 
     private void postDelayedResult() {
         if (getView() != null)
-            getView().postDelayed(() -> showOutcomeFragment(FeatureFlags.getInstance().maxRetries), 2000L);
+            getView().postDelayed(() -> {
+                if (!isAdded()) {
+                    SdkLog.error(TAG, "!isAdded()");
+                    return;
+                }
+                showOutcomeFragment(FeatureFlags.getInstance().maxRetries);
+            }, 2000L);
     }
 
     /**
