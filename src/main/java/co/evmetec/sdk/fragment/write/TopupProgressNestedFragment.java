@@ -36,7 +36,7 @@ public class TopupProgressNestedFragment extends Fragment {
         progressAnimator.start(); // Start the animation
     }
 
-    float getProgressText() {
+    public float getProgressText() {
         return progressText;
     }
 
@@ -61,6 +61,7 @@ public class TopupProgressNestedFragment extends Fragment {
         if (progressAnimator == null)
             return;
         //Stop the animator changer the values and start again
+        progressAnimator.removeAllListeners();
         progressAnimator.end();
         progressAnimator.addListener(listenerAdapter);
         // A target of 1.0 shows 90%, and 0.5 shows 45%.
