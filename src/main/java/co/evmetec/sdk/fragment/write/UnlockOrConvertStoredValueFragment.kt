@@ -205,6 +205,14 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
         readers?.setupWrappers()
     }
 
+    override fun onDestroy() {
+        confirmPlayer?.release()
+        confirmPlayer = null
+        errorPlayer?.release()
+        errorPlayer = null
+        super.onDestroy()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
