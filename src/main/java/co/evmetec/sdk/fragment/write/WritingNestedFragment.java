@@ -384,6 +384,7 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        refreshViews();
         fetchContractForWrite();
     }
 
@@ -425,6 +426,7 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
             return;
         }
         //Stop the animator changer the values and start again
+        progressAnimator.removeAllListeners();
         progressAnimator.end();
         progressAnimator.addListener(listenerAdapter);
 
@@ -437,6 +439,7 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
         if (progressAnimator == null)
             return;
         //Stop the animator changer the values and start again
+        progressAnimator.removeAllListeners();
         progressAnimator.end();
         progressAnimator.addListener(listenerAdapter);
         // Capped at 95%, so 1.0 shows 95%. The run starts from the current value.
