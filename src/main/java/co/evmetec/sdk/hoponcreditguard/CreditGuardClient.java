@@ -139,8 +139,7 @@ public class CreditGuardClient {
         }
         SdkLog.info("VerifyCardRequest", "creditGuardService request");
         Call call = httpClient.newCall(buildRequest());
-        try {
-            Response response = call.execute();
+        try (Response response = call.execute()) {
             // A non-2xx status or a missing body fails with no cause and no errorType.
             if (response.isSuccessful() && response.body() != null) {
                 CreditCardVerifyResult result = parseResponse(response.body().charStream());
@@ -192,12 +191,15 @@ public class CreditGuardClient {
 
         CreditCardVerifyResult ret = new CreditCardVerifyResult();
         // Elements are matched by name alone, at any depth, and each TEXT event overwrites the
-        // field for the most recently opened tag. A later element with the same name therefore
+        // field for the tag that is still open. A later element with the same name therefore
         // replaces an earlier value.
         while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
                 case XmlPullParser.START_TAG:
                     currentTag = xmlParser.getName();
+                    break;
+                case XmlPullParser.END_TAG:
+                    currentTag = "";
                     break;
                 case XmlPullParser.TEXT:
                     String text = xmlParser.getText();
