@@ -39,6 +39,7 @@ import com.pro100svitlo.creditCardNfcReader.utils.h;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -53,7 +54,7 @@ public class HONativeNFCWrapper implements  LifecycleObserver,
 	@Override
 	public void onTagDiscovered(Tag tag) {
 		SdkLog.info("HONativeNFCWrapper", "onTagDiscovered");
-		// Reader-mode callbacks arrive off the main thread. Each flow does its card I/O on its own
+		// Reader-mode callbacks arrive off the main thread. Each flow does its card I/O on the shared
 		// executor and posts listener calls through handler.
 		if(tag != null){
 			// operation modes: 1 read, 2 write, 4 EMV read
@@ -137,6 +138,11 @@ public class HONativeNFCWrapper implements  LifecycleObserver,
 	 */
 	private final ProgressHandler messageHandler;
 
+	/**
+	 * Runs the card I/O of every flow. Idle threads end on their own after a timeout.
+	 */
+	private final ExecutorService executor = Executors.newCachedThreadPool();
+
 	public HONativeNFCWrapper(Activity activity, int operationMode) {
 		activityRef = new WeakReference<>(activity);
 		this.operationMode = operationMode;
@@ -146,7 +152,7 @@ public class HONativeNFCWrapper implements  LifecycleObserver,
 	private void doCardWrite(Tag tag){
 		SdkLog.info("HONativeNFCWrapper", "doCardWrite");
 		RavKavWriter ravKavWriter = new RavKavWriter();
-		Executors.newSingleThreadExecutor().execute(()->{
+		executor.execute(()->{
 			try {
 				// -2 clears ProgressHandler's started flag, so this write fires onStart again.
 				messageHandler.sendMessage(messageHandler.obtainMessage(-2));
@@ -258,7 +264,7 @@ public class HONativeNFCWrapper implements  LifecycleObserver,
 			}
 		});
 
-		Executors.newSingleThreadExecutor().execute(()->{
+		executor.execute(()->{
 			RavKavReader ravKavReader = new RavKavReader();
 
 			try {
@@ -345,7 +351,7 @@ public class HONativeNFCWrapper implements  LifecycleObserver,
 		});
 
 		// Errors are only logged. emvListener is called only when a non-null result is produced.
-		Executors.newSingleThreadExecutor().execute(()->{
+		executor.execute(()->{
 			h provider = new h();
 			provider.a(isoDep);
 
@@ -374,6 +380,11 @@ public class HONativeNFCWrapper implements  LifecycleObserver,
 				} catch (Exception e) {
 					SdkLog.verbose("HONativeNFCWrapper", "isoDep.close()", e);
 				}
+				handler.post(() -> {
+					if (this.stateListener != null) {
+						stateListener.onStateChanged(false);
+					}
+				});
 			}
 		});
 	}
@@ -387,7 +398,7 @@ public class HONativeNFCWrapper implements  LifecycleObserver,
 			}
 		});
 
-		Executors.newSingleThreadExecutor().execute(()->{
+		executor.execute(()->{
 			f provider = new f();
 			provider.a(isoDep);
 
@@ -412,6 +423,11 @@ public class HONativeNFCWrapper implements  LifecycleObserver,
 				} catch (IOException e) {
 					SdkLog.verbose("HONativeNFCWrapper", "isoDep.close()", e);
 				}
+				handler.post(() -> {
+					if (this.stateListener != null) {
+						stateListener.onStateChanged(false);
+					}
+				});
 			}
 		});
 	}
@@ -425,7 +441,7 @@ public class HONativeNFCWrapper implements  LifecycleObserver,
 			}
 		});
 
-		Executors.newSingleThreadExecutor().execute(()->{
+		executor.execute(()->{
 			e provider = new e();
 			provider.a(isoDep);
 
@@ -450,6 +466,11 @@ public class HONativeNFCWrapper implements  LifecycleObserver,
 				} catch (IOException e) {
 					SdkLog.verbose("HONativeNFCWrapper", "isoDep.close()", e);
 				}
+				handler.post(() -> {
+					if (this.stateListener != null) {
+						stateListener.onStateChanged(false);
+					}
+				});
 			}
 		});
 	}
