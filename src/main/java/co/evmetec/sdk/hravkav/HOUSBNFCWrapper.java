@@ -37,6 +37,7 @@ import com.pro100svitlo.creditCardNfcReader.exception.CommunicationException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -63,6 +64,8 @@ public class HOUSBNFCWrapper implements LifecycleObserver {
 
     private boolean attached;
     private boolean initialized = false;
+    // Shared worker pool; idle threads end on their own after a short keep-alive.
+    private final ExecutorService executor = Executors.newCachedThreadPool();
 
     /**
      * On attach, asks permission for the first supported device. The reader is opened only later,
@@ -89,7 +92,7 @@ public class HOUSBNFCWrapper implements LifecycleObserver {
                     return;
                 }
                 // close reader
-                Executors.newSingleThreadExecutor().execute(() -> closeReader());
+                executor.execute(() -> closeReader());
             }
         }
     };
@@ -115,7 +118,7 @@ public class HOUSBNFCWrapper implements LifecycleObserver {
                             UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                         if (device != null) {
                             // call method to set up device communication
-                            Executors.newSingleThreadExecutor().execute(() -> {
+                            executor.execute(() -> {
                                 try {
                                     // Opens on a worker thread so the receiver returns quickly. A
                                     // device the reader rejects is logged and dropped.
@@ -208,7 +211,7 @@ public class HOUSBNFCWrapper implements LifecycleObserver {
             }
         });
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             try {
                 // The slot must be powered before any command is sent. All card I/O runs on its
                 // own worker thread, off the main thread.
@@ -268,7 +271,7 @@ public class HOUSBNFCWrapper implements LifecycleObserver {
         });
 
         RavKavWriter w = new RavKavWriter();
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             try {
                 reader.power(slotNum, activeProtocol);
                 reader.setProtocol(0, Reader.PROTOCOL_TX);
@@ -341,7 +344,7 @@ public class HOUSBNFCWrapper implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void cleanup() {
         SdkLog.verbose("HOUSBNFCWrapper", "cleanup");
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             SdkLog.verbose("HOUSBNFCWrapper", "mReader.close()");
             closeReader();
             SdkLog.verbose("HOUSBNFCWrapper", "mReader.close() -- done");
@@ -439,7 +442,7 @@ public class HOUSBNFCWrapper implements LifecycleObserver {
             }
         });
 
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             try {
                 reader.power(slotNum, activeProtocol);
                 reader.setProtocol(0, Reader.PROTOCOL_TX);
@@ -529,7 +532,7 @@ public class HOUSBNFCWrapper implements LifecycleObserver {
             return;
         }
         SdkLog.verbose("HOUSBNFCWrapper", "unregisterReceivers:mReader.close()");
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             closeReader();
             SdkLog.verbose("HOUSBNFCWrapper", "unregisterReceivers:mReader.close() -- done");
         });
@@ -548,10 +551,10 @@ public class HOUSBNFCWrapper implements LifecycleObserver {
         int flags = 0;
         // Android 12 and later require an explicit mutability flag on a PendingIntent.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            flags = PendingIntent.FLAG_IMMUTABLE;
+            flags = PendingIntent.FLAG_MUTABLE;
         }
         final PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0,
-                new Intent("com.android.example.USB_PERMISSION"), flags);
+                new Intent("com.android.example.USB_PERMISSION").setPackage(context.getPackageName()), flags);
 
         UsbDevice device;
         HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
