@@ -58,10 +58,11 @@ public class ZaldalioApduChannel implements com.pro100svitlo.creditCardNfcReader
 
     // status 0x61 means more data is waiting; the second byte is its length
     private int parseChainLength(byte[] response) {
-        // Only the first two bytes are checked, so chaining is seen only when the reply begins
-        // with 0x61, as a bare status reply does.
-        if (response.length >= 2 && (response[0] & 0xFF) == 0x61) {
-            return response[1] & 0xFF;
+        // The status word is the last two bytes of the reply; a length byte of 0x00 means 256.
+        int n = response.length;
+        if (n >= 2 && (response[n - 2] & 0xFF) == 0x61) {
+            int length = response[n - 1] & 0xFF;
+            return length == 0 ? 256 : length;
         }
         return 0;
     }
@@ -84,15 +85,19 @@ public class ZaldalioApduChannel implements com.pro100svitlo.creditCardNfcReader
         byte[] recvBuffer = ioBuffer.getAbyOutBuffer();
         int responseLength = ioBuffer.getnBytesReturned();
 
-        // Checked on the full 256-byte buffer, not only on the bytes returned.
-        int chainLength = parseChainLength(recvBuffer);
+        // Checked only on the bytes returned.
+        int chainLength = parseChainLength(Arrays.copyOfRange(recvBuffer, 0, responseLength));
         if (chainLength > 0) {
-            // Only one GET RESPONSE is sent, and its reply replaces the first one entirely.
-            recvBuffer = readDataWithSizeFromApdu(chainLength);
-            if (recvBuffer == null) {
+            // Only one GET RESPONSE is sent; its reply follows any data that came before the status.
+            byte[] chained = readDataWithSizeFromApdu(chainLength);
+            if (chained == null) {
                 throw new CommunicationException("recvBuffer == null");
             }
-            responseLength = recvBuffer.length;
+            byte[] joined = new byte[responseLength - 2 + chained.length];
+            System.arraycopy(recvBuffer, 0, joined, 0, responseLength - 2);
+            System.arraycopy(chained, 0, joined, responseLength - 2, chained.length);
+            recvBuffer = joined;
+            responseLength = joined.length;
         }
 
         SdkLog.debug("ZaldalioEMVProvider", "resp: " + com.pro100svitlo.creditCardNfcReader.utils.b.b(Arrays.copyOfRange(recvBuffer, 0, responseLength)));
