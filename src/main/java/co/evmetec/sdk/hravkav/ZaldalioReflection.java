@@ -52,12 +52,15 @@ public class ZaldalioReflection {
             }
 
             IntentFilter filter;
-            filter = new IntentFilter();
+            filter = new IntentFilter(USB_PERMISSION);
 
             try {
                 Field mUsbReceiverField = SCard.class.getDeclaredField("mUsbReceiver");
                 mUsbReceiverField.setAccessible(true);
-                aAppCntx.registerReceiver((BroadcastReceiver) mUsbReceiverField.get(c), filter);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                    aAppCntx.registerReceiver((BroadcastReceiver) mUsbReceiverField.get(c), filter, Context.RECEIVER_NOT_EXPORTED);
+                else
+                    aAppCntx.registerReceiver((BroadcastReceiver) mUsbReceiverField.get(c), filter);
             } catch (NoSuchFieldException | IllegalAccessException e) {
                 SdkLog.warn("ZaldalioScardReflaction", e);
             }
