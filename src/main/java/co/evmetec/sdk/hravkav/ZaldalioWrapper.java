@@ -130,6 +130,7 @@ public class ZaldalioWrapper implements LifecycleObserver {
                                     SdkLog.error(TAG, "mReader.open", e);
                                 }
                             });
+                            trackPermissionReceiverExecutor.shutdown();
                         }
                     } else {
                         SdkLog.warn(TAG, "usb permissions not granted");
@@ -140,7 +141,7 @@ public class ZaldalioWrapper implements LifecycleObserver {
     };
 
     Executor trackingExecutor;
-    private boolean tracking;
+    private volatile boolean tracking;
     boolean keepPolling = true;
 
     private ZaldalioWrapper.LoadingListener loadingListener;
@@ -215,16 +216,19 @@ public class ZaldalioWrapper implements LifecycleObserver {
                 ArrayList<RavKavObject>
                         ravKavObjectList = CalypsoApp.getInstance().getRavKavCardStorage().ravKavObjects;
 
-                mainHandler.post(() -> {
-                    if (loadingListener != null) {
-                        loadingListener.onLoading(false);
-                    }
+                Handler handler = mainHandler;
+                if (handler != null) {
+                    handler.post(() -> {
+                        if (loadingListener != null) {
+                            loadingListener.onLoading(false);
+                        }
 
-                    if (ravKavListener != null
-                            && ravKavObjectList != null) {
-                        ravKavListener.onRavKavObjects(ravKavObjectList);
-                    }
-                });
+                        if (ravKavListener != null
+                                && ravKavObjectList != null) {
+                            ravKavListener.onRavKavObjects(ravKavObjectList);
+                        }
+                    });
+                }
 
             } catch (RavKavReadException e) {
                 SdkLog.warn(TAG, "readCardRavkav", e);
@@ -242,6 +246,7 @@ public class ZaldalioWrapper implements LifecycleObserver {
             readingCard = false;
             SdkLog.verbose(TAG, "readCardRavkav:execute:end");
         });
+        readerExecutor.shutdown();
     }
 
     private void writeCardRavkav() {
@@ -305,6 +310,7 @@ public class ZaldalioWrapper implements LifecycleObserver {
 
             readingCard = false;
         });
+        readerExecutor.shutdown();
     }
 
     @SuppressWarnings("SpellCheckingInspection")
@@ -352,6 +358,11 @@ public class ZaldalioWrapper implements LifecycleObserver {
 
             } catch (CommunicationException e) {
                 SdkLog.warn(TAG, e);
+                mainHandler.post(() -> {
+                    if (loadingListener != null) {
+                        loadingListener.onLoading(false);
+                    }
+                });
             } catch (CardReadException e) {
                 SdkLog.warn(TAG, e);
                 mainHandler.post(() -> {
@@ -364,6 +375,7 @@ public class ZaldalioWrapper implements LifecycleObserver {
             mainHandler.postDelayed(() -> readingCard = false, 500);
             SdkLog.verbose(TAG, "readCardEmv:execute:end");
         });
+        readerExecutor.shutdown();
     }
 
     private void onCardPresent() {
