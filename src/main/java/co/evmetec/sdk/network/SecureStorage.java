@@ -137,9 +137,14 @@ public class SecureStorage {
             if (userIdentifier == null) {
                 throw new CredentialException("userIdentifier == null");
             }
+            String decryptedToken = decrypt(token);
+            String decryptedSecret = decrypt(userSecret);
+            if (decryptedToken == null || decryptedSecret == null) {
+                throw new CredentialException("stored credentials could not be decrypted");
+            }
             return new CredentialsV1(
-                    decrypt(token),
-                    decrypt(userSecret),
+                    decryptedToken,
+                    decryptedSecret,
                     userIdentifier);
         }
 
