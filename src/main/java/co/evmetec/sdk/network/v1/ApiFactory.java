@@ -27,8 +27,8 @@ public final class ApiFactory {
 
     public static UploadApi createAuthenticatedApi(String baseUrl, final String token, final String tokenType) {
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        // BODY logs full request and response bodies.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // HEADERS logs request and response lines and headers, but not bodies.
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         // keep the auth token out of the logs
         loggingInterceptor.redactHeader("Authorization");
 
