@@ -228,8 +228,11 @@ public class ReceiptCanvas {
 			
 			lines.add(text.substring(0, i));
 			
-			// Skip the character the line was split at.
-			if (text.length() > ++i) {
+			// Skip the space the line was split at, if any.
+			if (text.charAt(i) == ' ') {
+				i++;
+			}
+			if (text.length() > i) {
 				text = text.substring(i);
 			} else {
 				text = null;
