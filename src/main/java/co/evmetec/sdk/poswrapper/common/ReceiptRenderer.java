@@ -34,7 +34,7 @@ public abstract class ReceiptRenderer {
         if (requestConfig.locale != null) { canvas.addLine(requestConfig.locale); }
         // The second header prints only when the first one does and the array has more than one
         // entry.
-        if (requestConfig.headers != null && requestConfig.headers[0] != null) {
+        if (requestConfig.headers != null && requestConfig.headers.length > 0 && requestConfig.headers[0] != null) {
             canvas.addKeyValueLine(requestConfig.getBaseUrlAlt(), requestConfig.headers[0]);
             if (requestConfig.headers.length > 1 && requestConfig.headers[1] != null) {
                 canvas.addKeyValueLine(requestConfig.getOrgLabel(), requestConfig.headers[1]);
