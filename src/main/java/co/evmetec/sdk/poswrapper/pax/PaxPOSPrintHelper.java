@@ -34,9 +34,9 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
 
     PaxPOSPrintHelper(IPrinter printer) {
         this.printer = printer;
-        // A single worker thread runs the jobs one at a time in submission order, so one job's
-        // init/start never interleaves with another's. printDetails and printReceipt bypass it and
-        // run on the caller's thread.
+        // A single worker thread runs the jobs one at a time in submission order. printDetails and
+        // printReceipt run on the caller's thread. Every job holds the printer's lock from init to
+        // start, so no two jobs interleave.
         executor = Executors.newSingleThreadExecutor();
     }
 
@@ -50,6 +50,7 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
             String testText = "Printer is working properly:" + DateFormat.getDateTimeInstance().format(new Date());
             testCanvas.addLine(testText);
             Bitmap textBitmap = testCanvas.buildBitmap();
+            synchronized (printer) {
             try {
                 printer.init();
                 printer.printBitmap(textBitmap);
@@ -90,6 +91,7 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
             } catch (PrinterDevException e) {
                 SdkLog.warn(TAG, e);
             }
+            }
         });
     }
 
@@ -98,6 +100,7 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
             // Rendering happens before init and outside the try, so exceptions from render are not
             // caught here.
             Bitmap bitmap = render(dataConfig, 400);
+            synchronized (printer) {
             try {
                 printer.init();
                 printer.printBitmap(bitmap);
@@ -132,11 +135,13 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
             } catch (WriterException e) {
                 SdkLog.warn(TAG, e);
             }
+            }
         });
     }
     public void printSummary(final ReceiptConfig receiptConfig) {
         executor.execute(() -> {
             Bitmap bitmap = render(receiptConfig, 400);
+            synchronized (printer) {
             try {
                 printer.init();
                 printer.printBitmap(bitmap);
@@ -147,6 +152,7 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
                 printer.start();
             } catch (PrinterDevException e) {
                 SdkLog.warn(TAG, e);
+            }
             }
         });
 
@@ -162,6 +168,7 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
             detailsCanvas.addKeyValueLine(pair.first, pair.second);
         }
         Bitmap detailsBitmap = detailsCanvas.buildBitmap();
+        synchronized (printer) {
         try {
             printer.init();
             printer.printBitmap(detailsBitmap);
@@ -171,10 +178,12 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
         } catch (PrinterDevException e) {
             SdkLog.warn(TAG, e);
         }
+        }
     }
 
     public void printReceipt(ReceiptData receipt) {
         Bitmap bitmap = render(receipt, 400);
+        synchronized (printer) {
         try {
             printer.init();
             printer.printBitmap(bitmap);
@@ -183,6 +192,7 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
             printer.start();
         } catch (PrinterDevException e) {
             SdkLog.warn(TAG, e);
+        }
         }
     }
 
