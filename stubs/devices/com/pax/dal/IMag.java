@@ -20,6 +20,9 @@ public class IMag {
     public void open() throws MagDevException {
     }
 
+    public void close() throws MagDevException {
+    }
+
     public void reset() throws MagDevException {
         swipePending = true;
     }

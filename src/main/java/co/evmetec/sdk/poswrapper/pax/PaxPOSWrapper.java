@@ -181,6 +181,10 @@ public class PaxPOSWrapper extends PaxPOSWrapperAbs {
                     new com.pro100svitlo.creditCardNfcReader.parser.a(emvReader, true);
             try {
                 final com.pro100svitlo.creditCardNfcReader.model.c emvCardData = parser.c();
+                // Only a read payment card ends the search; any other card is probed again.
+                if (emvCardData != null && emvCardData.a() != null) {
+                    smartCardMode = 10;
+                }
                 busy = false;
                 if (mainHandler != null) {
                     mainHandler.post(() -> {
@@ -312,6 +316,7 @@ public class PaxPOSWrapper extends PaxPOSWrapperAbs {
                         readMagneticCard();
                     }
                 }
+                mag.close();
             } catch (MagDevException e) {
                 SdkLog.warn(TAG, e);
             }
@@ -426,7 +431,7 @@ public class PaxPOSWrapper extends PaxPOSWrapperAbs {
         try {
             if (mag.isSwiped()) {
                 SdkLog.debug(TAG, "detectMagneticCard Swiped");
-                TrackData trackData = magDevice.read();
+                TrackData trackData = mag.read();
                 if (trackData.getResultCode() == 0) {
 
                     SdkLog.verbose(TAG, "detectMagneticCard:no result");
@@ -507,6 +512,9 @@ public class PaxPOSWrapper extends PaxPOSWrapperAbs {
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     private void paxOnPause() {
         SdkLog.info(TAG, "paxOnPause");
+        if (magSearchActive) {
+            searchMagRequested = true;
+        }
         cancelSmartCardCheck();
         cancelMagneticCheck();
     }
@@ -560,6 +568,7 @@ public class PaxPOSWrapper extends PaxPOSWrapperAbs {
         // before the loop exits.
         magSearchActive = false;
         magSearching = false;
+        searchMagRequested = false;
     }
 
     /**
