@@ -14,4 +14,7 @@ public class InnerPrinterManager {
     public boolean bindService(Context context, InnerPrinterCallback callback) throws InnerPrinterException {
         return false;
     }
+
+    public void unBindService(Context context, InnerPrinterCallback callback) throws InnerPrinterException {
+    }
 }

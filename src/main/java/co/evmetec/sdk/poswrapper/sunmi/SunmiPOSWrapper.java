@@ -101,6 +101,9 @@ public class SunmiPOSWrapper extends SunmiPOSWrapperAbs {
             SdkLog.debug(TAG, "innerPrinterCallback:onConnected");
             printerConnected = true;
             printerService = service;
+            synchronized (printLock) {
+                printLock.notifyAll();
+            }
         }
 
         @Override
@@ -307,6 +310,13 @@ public class SunmiPOSWrapper extends SunmiPOSWrapperAbs {
     public void onDestroy(@NonNull LifecycleOwner owner) {
         super.onDestroy(owner);
         SdkLog.info(TAG, "cleanup:" + owner);
+        try {
+            InnerPrinterManager.getInstance().unBindService(getContext(), printerCallback);
+        } catch (InnerPrinterException e) {
+            SdkLog.warn(TAG, e);
+        }
+        printerConnected = false;
+        printerService = null;
         // After this, checkSmartCard and checkMagCard return early until onConnectPaySDK sets the
         // reader again.
         cardReader = null;
@@ -577,6 +587,10 @@ public class SunmiPOSWrapper extends SunmiPOSWrapperAbs {
     @Override
     public void onFullReceiptWithExtras(RequestConfig requestConfig, List<Pair<String, String>> pairs) {
         SdkLog.info(TAG, "printReceiptAndPairs");
+        if (printerService == null) {
+            SdkLog.warn(TAG, "printReceiptAndPairs:print device not available");
+            return;
+        }
         final SunmiPrintHelper helper = new SunmiPrintHelper(printerService);
         helper.printReceiptWithPairs(requestConfig, pairs);
     }
@@ -617,7 +631,9 @@ public class SunmiPOSWrapper extends SunmiPOSWrapperAbs {
             waitExecutor.execute(() -> {
                 synchronized (printLock) {
                     try {
-                        printLock.wait(printWaitTimeoutMs);
+                        if (printerService == null) {
+                            printLock.wait(printWaitTimeoutMs);
+                        }
                         if (printerService != null) {
                             onExtrasDone(pairs);
                         }
@@ -660,7 +676,9 @@ public class SunmiPOSWrapper extends SunmiPOSWrapperAbs {
             waitExecutor.execute(() -> {
                 synchronized (printLock) {
                     try {
-                        printLock.wait(printWaitTimeoutMs);
+                        if (printerService == null) {
+                            printLock.wait(printWaitTimeoutMs);
+                        }
                         if (printerService != null) {
                             onCompactReceiptDone(receiptData);
                         }
