@@ -20,6 +20,7 @@ import com.sunmi.peripheral.printer.SunmiPrinterService;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -67,7 +68,7 @@ public class SunmiPrintHelper extends ReceiptRenderer {
     public void printTestPage() {
         // Each call starts its own single-thread executor, so jobs from separate calls are not
         // ordered against each other.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        runJob(() -> {
             // A null service drops the job after logging, and the caller gets no signal.
             if (printerService == null) {
                 SdkLog.error("SunmiPOSPrintHelper", "sunmiPrinterService == null");
@@ -142,7 +143,7 @@ public class SunmiPrintHelper extends ReceiptRenderer {
     }
 
     public void printReceiptWithPairs(RequestConfig receipt, List<Pair<String, String>> pairs) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        runJob(() -> {
             if (printerService == null) {
                 SdkLog.error("SunmiPOSPrintHelper", "sunmiPrinterService == null");
                 return;
@@ -213,7 +214,7 @@ public class SunmiPrintHelper extends ReceiptRenderer {
 
 
     public void printTicket(ReceiptConfig ticket) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        runJob(() -> {
             if (printerService == null) {
                 SdkLog.error("SunmiPOSPrintHelper", "sunmiPrinterService == null");
                 return;
@@ -246,7 +247,7 @@ public class SunmiPrintHelper extends ReceiptRenderer {
         });
     }
     public void printSlip(ReceiptData slip) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        runJob(() -> {
             if (printerService == null) {
                 SdkLog.error("SunmiPOSPrintHelper", "sunmiPrinterService == null");
                 return;
@@ -304,6 +305,12 @@ public class SunmiPrintHelper extends ReceiptRenderer {
         }
     }
 
+
+    private static void runJob(Runnable job) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(job);
+        executor.shutdown();
+    }
 
     /**
      * Logs printer callback results under a per-job tag.
