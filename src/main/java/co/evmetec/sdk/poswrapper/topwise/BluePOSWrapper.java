@@ -186,8 +186,8 @@ public class BluePOSWrapper extends BluePOSWrapperAbs {
                     case 2:
                         writeCard(new TopwiseCardWrapper<>(iccard));
                         break;
-                    // The EMV mode is left unchanged after a read, so a card still present is read
-                    // again once busy clears.
+                    // After a payment card is read the mode becomes 10, so a card left in the slot
+                    // is not read again.
                     case 4:
                         startEmvIcRead();
                         break;
@@ -195,7 +195,7 @@ public class BluePOSWrapper extends BluePOSWrapperAbs {
             } else {
                 busy = false;
             }
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             SdkLog.warn(TAG, e);
             busy = false;
         }
@@ -225,6 +225,9 @@ public class BluePOSWrapper extends BluePOSWrapperAbs {
                 int mType = rfCard.getCardType();
                 rfCard.reset(mType);
                 switch (smartCardMode) {
+                    default:
+                        busy = false;
+                        break;
                     case 1:
                         readCard(new TopwiseCardWrapper<>(rfCard), 2);
                         break;
@@ -236,15 +239,15 @@ public class BluePOSWrapper extends BluePOSWrapperAbs {
                         break;
                 }
             }
-        } catch (RemoteException e) {
+        } catch (RemoteException | NullPointerException e) {
             SdkLog.info(TAG, "rf_isExists", e);
         }
 
     }
 
     /**
-     * Needs at least one bound reader. A thread that is still alive is reused rather than started
-     * twice.
+     * Needs at least one bound reader. A running thread is reused; one left behind by stopPolling
+     * exits at its next check because it is no longer statusThread.
      */
     private synchronized void startPolling() {
         SdkLog.info(TAG, "startLooping");
@@ -279,7 +282,7 @@ public class BluePOSWrapper extends BluePOSWrapperAbs {
         try {
             String versionStr = system.getHardWireVersion();
             if (versionStr != null) {
-                Pattern pattern = Pattern.compile("^[vV]([0-9]*)");
+                Pattern pattern = Pattern.compile("^[vV]([0-9]+)");
                 Matcher matcher = pattern.matcher(versionStr);
 
                 if (matcher.find()) {
@@ -338,7 +341,11 @@ public class BluePOSWrapper extends BluePOSWrapperAbs {
         if (context != null) {
             // Unbinding does not trigger onServiceDisconnected, so the device fields keep their
             // values until the next connection replaces them.
-            context.unbindService(serviceConnection);
+            try {
+                context.unbindService(serviceConnection);
+            } catch (IllegalArgumentException ignore) {
+                // the service was not bound
+            }
         }
         stopPolling();
         if (emvReader != null) {
@@ -570,7 +577,7 @@ public class BluePOSWrapper extends BluePOSWrapperAbs {
 
             // Ends when looping is cleared (stopPolling, onDestroy, service loss). It also ends
             // when detectionEnabled is cleared (stopDetection, a successful write).
-            while (looping && detectionEnabled) {
+            while (looping && detectionEnabled && statusThread == this) {
                 if (!busy) {
                     if (phase == 0) {
                         phase = 1;
@@ -601,8 +608,11 @@ public class BluePOSWrapper extends BluePOSWrapperAbs {
                 }
             }
             SdkLog.info(TAG, "NFCStatusThread:done");
-            // Cleared so the next loop does not start blocked.
-            busy = false;
+            // Cleared so the next loop does not start blocked; a thread replaced by a newer one
+            // leaves busy to that thread.
+            if (statusThread == null || statusThread == this) {
+                busy = false;
+            }
         }
     }
 
@@ -855,9 +865,13 @@ public class BluePOSWrapper extends BluePOSWrapperAbs {
                     new com.pro100svitlo.creditCardNfcReader.parser.a(emvReader, true);
             try {
                 com.pro100svitlo.creditCardNfcReader.model.c emvData = parser.c();
+                if (emvData != null && emvData.a() != null) {
+                    smartCardMode = 10;
+                }
                 busy = false;
-                if (handler != null) {
-                    handler.post(() -> {
+                final Handler h = handler;
+                if (h != null) {
+                    h.post(() -> {
                         if (emvListener != null) {
                             emvListener.onCardRead(emvData, card);
                         }
