@@ -213,7 +213,10 @@ public class BluePOSWrapperMag implements MagReader {
             SdkLog.info(TAG, "searchCard:isRegularCard");
             String trackData1 = td.getFirstTrackData();
             String trackData2 = td.getSecondTrackData();
-            if (trackData1.contains(td.getCardno())) {
+            if (trackData1 != null && td.getCardno() != null && trackData1.contains(td.getCardno())) {
+                return true;
+            }
+            if (trackData2 == null) {
                 return true;
             }
             Pattern localRegexPattern = Pattern.compile("=[047](\\d{8})");
@@ -300,6 +303,7 @@ public class BluePOSWrapperMag implements MagReader {
      */
     @Override
     public void stopSearch2() {
+        handler.removeCallbacksAndMessages(null);
         if (getMagCardDev2() != null) {
             try {
                 getMagCardDev2().stopSearch();
