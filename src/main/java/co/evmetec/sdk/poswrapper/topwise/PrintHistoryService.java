@@ -27,7 +27,7 @@ import co.evmetec.sdk.repo.DataRepository;
 import com.topwise.cloudpos.aidl.AidlDeviceService;
 import com.topwise.cloudpos.aidl.printer.AidlPrinter;
 
-import java.util.ArrayDeque;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.List;
 import java.util.Queue;
 
@@ -37,7 +37,7 @@ import java.util.Queue;
  */
 public class PrintHistoryService extends Service {
 
-    private boolean connecting;
+    private volatile boolean connecting;
     /**
      * Each start command adds one entry here, and the print handler empties it.
      */
@@ -86,7 +86,7 @@ public class PrintHistoryService extends Service {
         // Stays true until the device binding yields a printer attempt, or until the service
         // cannot be resolved. The print handler waits for it to clear.
         connecting = true;
-        pendingPrints = new ArrayDeque<>();
+        pendingPrints = new ConcurrentLinkedQueue<>();
         HandlerThread thread = new HandlerThread("ServiceStartArguments", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         looper = thread.getLooper();
@@ -97,6 +97,7 @@ public class PrintHistoryService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        looper.quit();
         // On other devices nothing was bound, so there is nothing to unbind.
         if (!BluePOSWrapperAbs.isTopwiseDevice()) {
             SdkLog.verbose(TAG, "onDestroy pos not detected aborting");
@@ -184,6 +185,8 @@ public class PrintHistoryService extends Service {
             boolean ok = bindService(new Intent(target), connection, Context.BIND_AUTO_CREATE);
             if (ok) {
                 SdkLog.info(TAG, "successfully bound to the service");
+            } else {
+                connecting = false;
             }
         } else {
             // A null connection tells onDestroy that there is nothing to unbind.
