@@ -49,7 +49,7 @@ public class UrovoPOSWrapper extends UrovoPOSWrapperAbs {
      * Set while a card is being detected or handled, so the polling loop does not start a second
      * operation on a card already in use.
      */
-    private boolean cardBusy;
+    private volatile boolean cardBusy;
 
     protected UrovoPOSWrapper(Context context) {
         this.contextRef = new WeakReference<>(context);
@@ -72,9 +72,9 @@ public class UrovoPOSWrapper extends UrovoPOSWrapperAbs {
 
     private final Object waitLock = new Object();
 
-    private boolean smartCardPolling;
+    private volatile boolean smartCardPolling;
 
-    private boolean magCardPolling;
+    private volatile boolean magCardPolling;
 
     private WeakReference<LifecycleOwner> lifecycleOwnerRef;
 
@@ -100,7 +100,7 @@ public class UrovoPOSWrapper extends UrovoPOSWrapperAbs {
 
     private boolean magSearchRequested;
 
-    private boolean magSearchRunning;
+    private volatile boolean magSearchRunning;
 
     private boolean icPresent;
 
@@ -173,11 +173,12 @@ public class UrovoPOSWrapper extends UrovoPOSWrapperAbs {
             magCardPolling = true;
 
             magCardExecutor.execute(() -> {
-                if (magManager == null) {
+                MagManager mag = magManager;
+                if (mag == null) {
                     SdkLog.warn("UrovoPOSWrapper", "checkMagneticCard:magneticCardDetectionExecutor:mag == null");
                     return;
                 }
-                magManager.open();
+                mag.open();
                 // Polls every 100 ms until connect() or onDestroy clears a flag.
                 while (magCardPolling && magSearchRunning) {
                     try {
@@ -304,14 +305,15 @@ public class UrovoPOSWrapper extends UrovoPOSWrapperAbs {
 
     private void readMagneticCard() {
 
-        if (magManager == null) {
+        MagManager mag = magManager;
+        if (mag == null) {
             return;
         }
         if (!magSearchRunning) {
             return;
         }
         magReading = true;
-        int checkCard = magManager.checkCard();
+        int checkCard = mag.checkCard();
 
         // Only a checkCard result of 0 counts as a swipe.
         if (checkCard != 0) {
@@ -321,7 +323,7 @@ public class UrovoPOSWrapper extends UrovoPOSWrapperAbs {
         SdkLog.debug("UrovoPOSWrapper", "detectMagneticCard Swiped");
 
         byte[] buffer = new byte[1024];
-        int status = magManager.getAllStripInfo(buffer);
+        int status = mag.getAllStripInfo(buffer);
         // A result below 1 means no track data, and the swipe is ignored.
         if (status < 1) {
             magReading = false;
@@ -483,10 +485,12 @@ public class UrovoPOSWrapper extends UrovoPOSWrapperAbs {
     @Override
     public void onResume(@NonNull LifecycleOwner lifecycleOwner) {
         SdkLog.info("UrovoPOSWrapper", "UrovoPOSOnResume:lifecycleOwner:" + lifecycleOwner.toString());
-        IccManager iccManager = new IccManager();
-        // A new contact reader wrapper is created on every resume, even when onCreate skipped the
-        // other hardware.
-        this.icWrapper = new UrovoCardWrapper(iccManager);
+        if (this.icWrapper == null) {
+            IccManager iccManager = new IccManager();
+            // A contact reader wrapper is created when none exists, even when onCreate skipped the
+            // other hardware.
+            this.icWrapper = new UrovoCardWrapper(iccManager);
+        }
 
         registerClient(lifecycleOwner.toString());
         icWrapper.open();
@@ -499,6 +503,8 @@ public class UrovoPOSWrapper extends UrovoPOSWrapperAbs {
         }
         if (magSearchRequested) {
             startMagneticCardCheck();
+        } else if (magSearchRunning && magManager != null) {
+            magManager.open();
         }
         initPrinter();
 
