@@ -646,6 +646,7 @@ public class ApplyProfileDataRepository implements ProfileDataRepository {
             // including an IOException, throws SubmitProfileRequestException.
             if (applyForProfileResponse.isSuccessful() &&
                     applyForProfileResponse.body() != null &&
+                    applyForProfileResponse.body().status != null &&
                     applyForProfileResponse.body().status.code == 0) {
                 return;
             }
