@@ -1495,6 +1495,9 @@ public class DataRepository2 implements DataRepository {
                     HOCrashManager.getInstance().log(0, "DataRepository", log);
                     SdkLog.error("DataRepository", log);
                 }
+            } catch (AuthException e) {
+                SdkLog.warn("DataRepository", "checkForRavkavActions", e);
+                credentialsErrorLiveData.postValue(true);
             } catch (Exception e) {
                 SdkLog.debug("DataRepository", e);
             }
@@ -1601,6 +1604,9 @@ public class DataRepository2 implements DataRepository {
         HRavkavCard card = hRavkavCard;
         if (card == null) {
             throw new RavkavCreateTokenException("hRavkavCard == null");
+        }
+        if (card.getTagId() == null) {
+            throw new RavkavCreateTokenException("hRavkavCard.getTagId() == null");
         }
         long cardSerial = card.getTagId();
 
@@ -1911,7 +1917,7 @@ public class DataRepository2 implements DataRepository {
         SdkLog.info("DataRepository", "extendRavkav");
         MutableLiveData<Boolean> data = new MutableLiveData<>();
         HRavkavCard card = getHRavkavCard();
-        if (card == null) {
+        if (card == null || card.getTagId() == null) {
             data.postValue(false);
         } else {
             executors.getPoolExecutor().execute(() -> {
@@ -2131,10 +2137,11 @@ public class DataRepository2 implements DataRepository {
                 credentialsErrorLiveData.postValue(true);
             } catch (CancelTopupException e) {
                 SdkLog.debug("DataRepository", e);
-                data.postValue(new OperationResult(true, refundEligibilityData.getCancelMethod()));
+                data.postValue(new OperationResult(false, refundEligibilityData.getCancelMethod()));
             } catch (OpenTransaction.OpenTransactionException e) {
                 SdkLog.debug("DataRepository", e);
-                data.postValue(new OperationResult(true, refundEligibilityData.getCancelMethod()));
+                postChargingStatus(ChargingStatus.FAIL_OPEN_TRANSACTION.getIntValue(), null);
+                data.postValue(new OperationResult(false, refundEligibilityData.getCancelMethod()));
             }
         });
         return data;
@@ -2255,7 +2262,7 @@ public class DataRepository2 implements DataRepository {
         MutableLiveData<ReceiptInfo> liveData = new MutableLiveData<>();
         ReceiptInfo receiptInfo = new ReceiptInfo();
 
-        if (hRavkavCard == null) {
+        if (hRavkavCard == null || hRavkavCard.getTagId() == null) {
             SdkLog.warn("DataRepository", "hRavkavCard == null");
             liveData.postValue(receiptInfo);
             return liveData;
