@@ -657,8 +657,8 @@ public class DataRepositoryPayment implements CouponRepository {
         // The first coupon with a matching institute code wins.
         for (CouponV1 coupon : cache.coupons.coupons) {
             if (couponId == coupon.couponInstituteCode) {
-                // couponValue is divided by 100, so 1250 becomes 12.5.
-                return new BigDecimal(coupon.couponValue / 100.0f);
+                // couponValue is divided by 100, so 1250 becomes 12.50.
+                return BigDecimal.valueOf(coupon.couponValue).movePointLeft(2);
             }
         }
         SdkLog.warn(TAG, "getCouponValue noCoupon in cache matching couponInstituteCode:" + couponId);
