@@ -242,7 +242,7 @@ class WarCompensationRepository internal constructor(
                 1 -> throw AuthException() // auth failed
                 else -> {
                     val ravkavCreateTokenException =
-                        "buyContractRequest:ravKavKeyResponse:" + responseBody + ".status?.errorMsg"
+                        "buyContractRequest:ravKavKeyResponse:" + status.errorMessage
                     HOCrashManager.getInstance().log(0, logTag, ravkavCreateTokenException)
                     SdkLog.error(
                         logTag,
