@@ -301,6 +301,7 @@ public class DigitCodeWidget extends LinearLayoutCompat implements View.OnKeyLis
             if (length > 1) {
                 String newText = s.toString().replaceFirst(previousText, "");
                 target.setText(newText);
+                return;
             }
             // Only the last field, when it holds one character, counts as a finished code.
             if (target.getText().length() == 1) {
