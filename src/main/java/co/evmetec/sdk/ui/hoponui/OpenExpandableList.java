@@ -16,6 +16,8 @@ public class OpenExpandableList extends LinearLayout {
 
     private BaseExpandableListAdapter adapter;
 
+    private boolean observerRegistered;
+
     public OpenExpandableList(Context context) {
         super(context);
     }
@@ -33,6 +35,15 @@ public class OpenExpandableList extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (adapter != null && !observerRegistered) {
+            adapter.registerDataSetObserver(adapterObserver);
+            observerRegistered = true;
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (adapter != null) {
@@ -43,16 +54,21 @@ public class OpenExpandableList extends LinearLayout {
             } catch (IllegalStateException e) {
                 SdkLog.warn("OpenExpandableList", e);
             }
+            observerRegistered = false;
         }
     }
 
     /**
-     * Nothing is shown until the adapter calls notifyDataSetChanged. Setting the same adapter
-     * twice throws because the observer is already registered.
+     * Nothing is shown until the adapter calls notifyDataSetChanged. The observer is moved from
+     * any previous adapter to the new one.
      */
     public void setAdapter(BaseExpandableListAdapter adapter) {
+        if (this.adapter != null && observerRegistered) {
+            this.adapter.unregisterDataSetObserver(adapterObserver);
+        }
         this.adapter = adapter;
         this.adapter.registerDataSetObserver(adapterObserver);
+        observerRegistered = true;
     }
 
     private DataSetObserver adapterObserver = new DataSetObserver() {
