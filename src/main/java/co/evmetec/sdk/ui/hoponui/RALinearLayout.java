@@ -64,13 +64,15 @@ public class RALinearLayout extends LinearLayout {
 
     @SuppressWarnings("unchecked")
     public void setAdapter(RecyclerView.Adapter<?> adapter) {
+        if (observer != null && this.adapter != null) {
+            this.adapter.unregisterAdapterDataObserver(observer);
+        }
         this.adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) adapter;
-        // Registers only when no observer exists. A second adapter set while attached gets no
-        // observer.
+        // Moves any existing observer to the new adapter, creating one when none exists.
         if (observer == null) {
             observer = new AdapterChangeObserver();
-            this.adapter.registerAdapterDataObserver(observer);
         }
+        this.adapter.registerAdapterDataObserver(observer);
     }
 
     public void setDividerLayout(@LayoutRes int dividerLayoutRes) {
