@@ -14,7 +14,11 @@ public class RawAudioPlayer {
         AssetFileDescriptor afd = res.openRawResourceFd(rawResId);
         // The offset and length are needed because a raw resource is a slice of the packaged file,
         // not a whole file.
-        player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        try {
+            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        } finally {
+            afd.close();
+        }
         player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
