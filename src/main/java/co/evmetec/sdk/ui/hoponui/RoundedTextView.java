@@ -46,6 +46,7 @@ public class RoundedTextView extends AppCompatTextView {
         a.recycle();
 
         background = new GradientDrawable();
+        background.setCallback(this);
         background.setColor(roundedColor);
         // A border width of 0 or less means no stroke.
         if (borderWidth > 0) {
