@@ -132,6 +132,10 @@ public class AutoUpdateManager implements DefaultLifecycleObserver {
      * lack of a context.
      */
     private int retryCount;
+    /**
+     * Number of runs started by startAutoUpdate
+     */
+    private int runCount;
 
     /**
      * Construct a new updater
@@ -215,17 +219,16 @@ public class AutoUpdateManager implements DefaultLifecycleObserver {
                 .readTimeout(60, TimeUnit.SECONDS)
                 .build();
         Call call = client.newCall(buildRequest(urlToCurrentVersion));
-        try {
-            Response resp = call.execute();
+        try (Response resp = call.execute()) {
             ResponseBody responseBody = resp.body();
             if (responseBody == null){
                 throw new UpdateException("missing response body");
             }
             // The body is written exactly as received. updateDownload verifies the SHA-256
             // afterwards and stops on a mismatch.
-            BufferedSink sink = Okio.buffer(Okio.sink(downloadFile));
-            sink.writeAll(responseBody.source());
-            sink.close();
+            try (BufferedSink sink = Okio.buffer(Okio.sink(downloadFile))) {
+                sink.writeAll(responseBody.source());
+            }
             SdkLog.debug(TAG, "downloadUpdate:done:fileSize:" + (downloadFile.length() / 1024) + "KB");
         } catch (IOException e) {
             throw new UpdateException(e);
@@ -452,8 +455,7 @@ public class AutoUpdateManager implements DefaultLifecycleObserver {
         String urlString = settings.updateUrl;
         SdkLog.debug(TAG, "fetchAutoUpdateSync:updateUrl:" + urlString);
         Call call = client.newCall(buildRequest(urlString));
-        try {
-            Response resp = call.execute();
+        try (Response resp = call.execute()) {
             Gson gson = new Gson();
             ResponseBody responseBody = resp.body();
             if (responseBody == null) {
@@ -530,7 +532,6 @@ public class AutoUpdateManager implements DefaultLifecycleObserver {
             SdkLog.verbose(TAG, "autoUpdate is disable aborting");
             return;
         }
-        status.state = STATE_IDLE;
         Context context = getContext();
         if (context == null) {
             return;
@@ -541,9 +542,11 @@ public class AutoUpdateManager implements DefaultLifecycleObserver {
         status.inProgress = true;
         status.currentVersion = currentVersionName + " (" + currentVersionCode + ")";
         // Each step runs only if the previous step left the expected state. An UpdateException
-        // ends the chain, and inProgress is still cleared and posted.
+        // ends the chain, and inProgress is still cleared, unless a newer run has started, and posted.
+        final int run = ++runCount;
         executor.execute(() -> {
             SdkLog.verbose(TAG, "execute:start");
+            status.state = STATE_IDLE;
             try {
                 shouldCheck();
 
@@ -561,7 +564,11 @@ public class AutoUpdateManager implements DefaultLifecycleObserver {
             } catch (UpdateException e) {
                 SdkLog.warn(TAG, e);
             }
-            status.inProgress = false;
+            synchronized (AutoUpdateManager.this) {
+                if (run == runCount) {
+                    status.inProgress = false;
+                }
+            }
             // The same UpdateState instance is posted each time, so observers see its fields as
             // they are when delivery happens.
             statusLiveData.postValue(status);
