@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import co.evmetec.sdk.database.entity.ContractF;
 import co.evmetec.sdk.database.entity.PredefinedContract;
@@ -27,10 +28,12 @@ public class CouponViewModel extends AndroidViewModel {
 
     private static final String tag = "b";
     /**
-     * Shared by every fetchUsableCoupons call, so its value comes from whichever registered
-     * observer fired last.
+     * Shared by every fetchUsableCoupons call; its value comes from the observer registered by
+     * the latest call.
      */
     public MutableLiveData<ArrayList<CouponV1>> coupons= new MutableLiveData<>();
+
+    private Runnable removeCouponsObserver;
 
     public CouponViewModel(@NonNull Application application) {
         super(application);
@@ -48,15 +51,19 @@ public class CouponViewModel extends AndroidViewModel {
     }
 
     /**
-     * Each call adds one more observer, each holding its own operatorsIds, and all of them post to
-     * the same coupons field.
+     * Each call replaces the previous observer with one holding its own operatorsIds, which posts
+     * to the shared coupons field.
      */
     public LiveData<ArrayList<CouponV1>> fetchUsableCoupons(ArrayList<String> operatorsIds){
 
         SdkLog.info(tag, "fetchUsableCoupons");
 
-        // this observeForever is never removed, so it outlives this ViewModel
-        getCouponRepository().fetchCoupons().observeForever(couponEntities -> {
+        if (removeCouponsObserver != null) {
+            removeCouponsObserver.run();
+            removeCouponsObserver = null;
+        }
+        // this observer is removed on the next call or when this ViewModel is cleared
+        observeCoupons(getCouponRepository().fetchCoupons(), couponEntities -> {
             ArrayList<CouponV1> filteredCoupon = new ArrayList<>();
             if (couponEntities != null) {
                 for (CouponV1 coupon :  couponEntities){
@@ -75,6 +82,20 @@ public class CouponViewModel extends AndroidViewModel {
             }
         });
         return coupons;
+    }
+
+    private <T> void observeCoupons(LiveData<T> source, Observer<T> observer) {
+        source.observeForever(observer);
+        removeCouponsObserver = () -> source.removeObserver(observer);
+    }
+
+    @Override
+    protected void onCleared() {
+        if (removeCouponsObserver != null) {
+            removeCouponsObserver.run();
+            removeCouponsObserver = null;
+        }
+        super.onCleared();
     }
 
 
