@@ -64,9 +64,12 @@ public class SerialReader implements Runnable {
 
 						handler.handleResponse(buffer.toString().trim());
 						// reset
-						hexParts.clear();
+						hexParts.subList(0, length + 4).clear();
 						buffer.setLength(0);
 					}
+				}
+				if (size < 0) {
+					running = false;
 				}
 			} catch (IOException e) {
 				System.out.println("Read data fail! " + e.getMessage());
@@ -76,7 +79,7 @@ public class SerialReader implements Runnable {
 			
 			// sleep
 			try {
-				// Reached whenever read returns 0 or -1, so the loop polls every 20 ms.
+				// Reached whenever read returns 0 or -1; on 0 the loop polls every 20 ms.
 				Thread.sleep(20);
 			} catch (Exception e) {
 			}
