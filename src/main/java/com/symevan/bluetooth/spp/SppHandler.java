@@ -43,7 +43,7 @@ public final class SppHandler extends EMVHandler {
 	private int retryCount;
 
 	// last response
-	private String lastResponse;
+	private volatile String lastResponse;
 
 	// serial writer
 
@@ -395,11 +395,11 @@ public final class SppHandler extends EMVHandler {
 			for (SwipeListener listener : listeners) {
 				listener.onCardDetected2(CardDetected.SWIPED);
 			}
-		} else if (rspData.endsWith(okMarker)) {
+		} else if (okMarker != null && rspData.endsWith(okMarker)) {
 			for (SwipeListener listener : listeners) {
 				listener.onEmvStatus(EmvStatus.OK);
 			}
-		} else if (rspData.endsWith(errMarker)) {
+		} else if (errMarker != null && rspData.endsWith(errMarker)) {
 			for (SwipeListener listener : listeners) {
 				listener.onEmvStatus(EmvStatus.ERR);
 			}
