@@ -72,7 +72,8 @@ class EMVHandler$1 implements Runnable {
                         int respSize = respArray.length;
                         // The first two bytes give the data length, high byte first; for example
                         // "00026f109000" gives length 2.
-                        int respDataLen = 256 * Integer.parseInt(respArray[0], 16) + Integer.parseInt(respArray[1], 16);
+                        int respDataLen = respSize < 2 ? -1
+                            : 256 * Integer.parseInt(respArray[0], 16) + Integer.parseInt(respArray[1], 16);
                         // In that example there are 6 bytes in all, 2 of data plus 4, so the check
                         // passes and SW1 is 0x90 and SW2 is 0x00.
                         if (respDataLen + 4 == respSize) {
