@@ -10,9 +10,9 @@ public class EMVHandler extends SwipeHandler {
     int errorCode;
     EMVParam params;
     Settings settings;
-    boolean running;
-    boolean stopRequested;
-    boolean waitingResponse;
+    volatile boolean running;
+    volatile boolean stopRequested;
+    volatile boolean waitingResponse;
 
     static {
         try {
