@@ -45,8 +45,8 @@ public class MposHandler extends EMVHandler {
 
     /**
      * Parses a hex card report into track, PAN, service code and expiry fields, using a
-     * fixed-offset, a length-prefixed or an ASCII-track layout. An unknown leading code or any
-     * exception returns without the chip check, possibly leaving fields partly set.
+     * fixed-offset, a length-prefixed or an ASCII-track layout. An unknown leading code returns
+     * without the chip check; any exception clears the fields and reports MAGERR.
      */
     private void parseCardData(String rawData) {
         // Resets every field first, so values from the previous card never survive this call.
@@ -209,6 +209,8 @@ public class MposHandler extends EMVHandler {
             // Reached only after a recognised layout parsed without an exception.
             notifyIccChip();
         } catch (Exception e) {
+            clearCardData();
+            onCardDetected(CardDetected.MAGERR);
         }
     }
 
@@ -409,7 +411,7 @@ public class MposHandler extends EMVHandler {
             for (SwipeListener l : listeners) {
                 l.onPrintStatus(PrintStatus.IMAGES);
             }
-        } else if (data.equals(lackPaperSuffix)) {
+        } else if (data.endsWith(lackPaperSuffix)) {
             for (SwipeListener l : listeners) {
                 l.onPrintStatus(PrintStatus.LACK_PAPER);
             }
