@@ -82,13 +82,17 @@ public class SerialReader implements Runnable {
 									}
 									handler.dispatchData(buffer.toString().trim());
 								}
-								pending.clear();
+								if (receiveImage) {
+									pending.clear();
+								} else {
+									pending.subList(0, k + 4).clear();
+								}
 								buffer.setLength(0);
 								continue;
 							}
 							accumulated.addAll(pending);
-							// Image data is split only once exactly 41184 bytes are held.
-							if (accumulated.size() != 41184) {
+							// Image data is split only once at least 41184 bytes are held.
+							if (accumulated.size() < 41184) {
 								pending.clear();
 								buffer.setLength(0);
 								continue;
