@@ -16,7 +16,7 @@ public class SerialWriter {
 	 */
 	public void send(String cmd){
 		if(handler.isDebugEnabled()){
-			Log.d("TTL SerialWriter", "Command ==>"+cmd.substring(2));
+			Log.d("TTL SerialWriter", "Command ==>"+(cmd == null || cmd.length() < 2 ? cmd : cmd.substring(2)));
 		}
 		try {
 			if(cmd != null){
