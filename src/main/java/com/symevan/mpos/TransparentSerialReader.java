@@ -33,9 +33,9 @@ public class TransparentSerialReader implements Runnable {
 					while (input != null && (length = input.read(buf)) > 0) {
 
 						for (i = 0; i < length; i++) {
-							// Digits are not padded, so 0x05 appends "5" and -1 appends
-							// "ffffffff"; digit positions do not align with bytes.
-							String value = Integer.toHexString(buf[i]);
+							// Each byte appends exactly two lowercase hex digits, so 0x05
+							// appends "05" and -1 appends "ff".
+							String value = String.format("%02x", buf[i] & 0xff);
 							buffer.append(value);
 						}
 						if (this.handler.isDebugEnabled() && this.handler.isReady()) {
