@@ -234,6 +234,7 @@ final class SlotHelper
 																			high = (short)(high - 1);
 																		if(high > 0)
 																			continue;
+																		result = response.result;
 																	}
 																}
 																else
@@ -267,6 +268,7 @@ final class SlotHelper
 															{
 																context.card.buffer.length = 0;
 																long parsed = CardReader.updateCardState(context);
+																result = parsed;
 																if(isZero(parsed) && isZero(parsed))
 																	break;
 															}
