@@ -38,4 +38,9 @@ class CancelTopupNotPossibleFragment : Fragment(R.layout.horksdk_cancel_topup_no
         // Tied to viewLifecycleOwner, so this back handling stops when the view is destroyed.
         activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, backCallback)
     }
+
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
 }

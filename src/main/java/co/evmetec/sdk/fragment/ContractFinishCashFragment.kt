@@ -81,4 +81,9 @@ class ContractFinishCashFragment : Fragment(R.layout.rk_delete_contract_finish_c
 
     private val posRepository: SdkRepository get() = repository.settingsRepo
     private val repository: DataRepository get() = SdkManager.getInstance2().dataRepository
+
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
 }

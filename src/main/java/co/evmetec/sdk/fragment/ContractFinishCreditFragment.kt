@@ -55,4 +55,9 @@ class ContractFinishCreditFragment : Fragment(R.layout.rk_delete_contract_finish
     }
 
     private val repository: DataRepository get() = SdkManager.getInstance2().dataRepository
+
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
 }

@@ -73,4 +73,9 @@ class ContractStoreWarCompensationFragment : Fragment(R.layout.rksdk_contract_st
 
     private val repository: DataRepository
         get() = SdkManager.getInstance2().dataRepository
+
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
 }

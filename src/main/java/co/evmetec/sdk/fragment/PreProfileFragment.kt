@@ -98,4 +98,9 @@ class PreProfileFragment : Fragment(R.layout.rksdk_fragment_pre_profile) {
      */
     private val repository: DataRepository
         get() = SdkManager.getInstance2().dataRepository
+
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
 }

@@ -80,6 +80,11 @@ internal class ProfileSubmitRequestAttachmentsFragment : Fragment(R.layout.profi
         fileUploader = null
     }
 
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
+
     private var binding: ProfileLibFragmentSubmitRequestAttachmentsBinding? = null
     private var profileSubmitRequestAttachmentsAdapter: ProfileSubmitRequestAttachmentsAdapter? =
         null

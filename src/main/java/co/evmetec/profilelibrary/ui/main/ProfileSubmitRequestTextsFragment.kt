@@ -75,6 +75,11 @@ internal class ProfileSubmitRequestTextsFragment :
         blockNavigateToPickFromList = false
     }
 
+    override fun onDestroyView() {
+        fragmentSubmitRequestBinding = null
+        super.onDestroyView()
+    }
+
     private fun onViewCreatedAndSelectedProfileHasBasicRequirements() {
         // If any of the three lists is null, setupData is skipped entirely and the adapter stays
         // empty.

@@ -71,6 +71,11 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
     readerSetup = null
   }
 
+  override fun onDestroyView() {
+    binding = null
+    super.onDestroyView()
+  }
+
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     binding = ProfileCardBinding.bind(view)

@@ -24,4 +24,9 @@ class WriteGenericWaitFragment : Fragment(R.layout.horksdk_write_generic_wait) {
     private fun close() {
         activity?.finish()
     }
+
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
 }

@@ -34,4 +34,9 @@ class WritePredefinedDoneFragment : Fragment(R.layout.rksdk_fragment_write_prede
             it.loadDiscountTicket.setOnClickListener(::onDoneClick)
         }
     }
+
+    override fun onDestroyView() {
+        binding = null
+        super.onDestroyView()
+    }
 }
