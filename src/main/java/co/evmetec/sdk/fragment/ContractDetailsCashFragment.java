@@ -87,7 +87,7 @@ public class ContractDetailsCashFragment extends Fragment implements DigitCodeWi
                 result -> {
                     if (result != null) {
                         if (result.startTime > startDownloadTime) {
-                            views.progressDialog.hide();
+                            views.progressDialog.dismiss();
                             getParentFragmentManager().popBackStack("cashFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         }
                     }
@@ -112,12 +112,12 @@ public class ContractDetailsCashFragment extends Fragment implements DigitCodeWi
     }
 
     /**
-     * Handles purchase result codes. Every result first hides the progress dialog. 0 continues to
+     * Handles purchase result codes. Every result first dismisses the progress dialog. 0 continues to
      * card writing, 2 is a load failure, 3 is a write-service failure, 8 a missing budget, 9 an
-     * invalid code, and 11 a stale contract. Any other code only hides the progress dialog.
+     * invalid code, and 11 a stale contract. Any other code only dismisses the progress dialog.
      */
     private final Observer<PurchaseResult> purchaseObserver = result -> {
-        views.progressDialog.hide();
+        views.progressDialog.dismiss();
         switch (result.code) {
             case 2:
                 String failure = result.message;

@@ -145,7 +145,7 @@ public class SmsLoginFragment extends Fragment implements TextWatcher, TextView.
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        dismissProgress();
         views = null;
     }
 

@@ -87,11 +87,11 @@ public class TwoFactorAuthSmsFragment extends Fragment implements DigitCodeWidge
         }
 
         public void showProgress(final Context context, final String title, final String description) {
-            // An already visible dialog is hidden before a new one replaces the reference, so two
+            // An already visible dialog is dismissed before a new one replaces the reference, so two
             // progress dialogs never stack up.
             if (progressDialog != null && progressDialog.isShowing()) {
                 SdkLog.warn("TwoFactorAuthSmsFrag", "showProgressDialog already showing:dismissing prev");
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
 
             progressDialog = ProgressDialog.show(context, title, description);
