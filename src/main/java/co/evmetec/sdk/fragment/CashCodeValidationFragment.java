@@ -23,7 +23,7 @@ public class CashCodeValidationFragment extends DialogFragment
 
     /**
      * The last complete code reported by the widget. It is null until one is entered, and again
-     * after resetInput.
+     * after a digit is cleared or resetInput.
      */
     String code;
 
@@ -123,10 +123,11 @@ public class CashCodeValidationFragment extends DialogFragment
     }
 
     /**
-     * Clearing the widget does not clear code.
+     * Clearing a digit also clears code.
      */
     @Override
     public void onCodeCleared() {
+        code = null;
     }
 
     private void submitCode() {

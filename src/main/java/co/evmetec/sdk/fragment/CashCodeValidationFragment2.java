@@ -23,8 +23,8 @@ public class CashCodeValidationFragment2 extends DialogFragment
         implements DigitCodeWidget.DigitCodeListener, View.OnClickListener {
 
     /**
-     * The last code reported by the widget. resetInput does not clear it, so a later tap resends
-     * it until a new code is entered.
+     * The last complete code reported by the widget. Clearing a digit, which resetInput also does,
+     * sets it back to null.
      */
     String code;
 
@@ -115,7 +115,7 @@ public class CashCodeValidationFragment2 extends DialogFragment
 
     @Override
     public void onCodeCleared() {
-
+        code = null;
     }
 
     private void submitCode() {

@@ -22,8 +22,8 @@ import co.evmetec.sdk.ui.hoponui.DigitCodeWidget;
 public class PinCodeDialog extends DialogFragment implements DigitCodeWidget.DigitCodeListener {
     private PinCodeViews views;
     /**
-     * Set only by onCodeEntered and cleared by clearPin. It stays null until the widget reports a
-     * finished code.
+     * Set only by onCodeEntered and cleared by clearPin or onCodeCleared. It stays null until the
+     * widget reports a finished code.
      */
     @Nullable
     String pinCode;
@@ -111,7 +111,7 @@ public class PinCodeDialog extends DialogFragment implements DigitCodeWidget.Dig
 
     @Override
     public void onCodeCleared() {
-        // do nothing
+        pinCode = null;
     }
 
     @Override

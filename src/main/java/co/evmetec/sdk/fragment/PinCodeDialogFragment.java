@@ -95,10 +95,11 @@ public class PinCodeDialogFragment extends DialogFragment implements DigitCodeWi
     }
 
     /**
-     * Clearing the widget leaves enteredCode as it was.
+     * Clearing a digit also clears enteredCode.
      */
     @Override
     public void onCodeCleared() {
+        this.enteredCode = null;
     }
 
     // data
