@@ -419,6 +419,10 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
             return;
         getView().postDelayed(
                 () -> {
+                    if (!isAdded()) {
+                        SdkLog.error("ContractDelete", "!isAdded()");
+                        return;
+                    }
                     // The flag's maxRetries value is passed as the result code, so showFailure
                     // classifies it like any reader code.
                     showFailure(FeatureFlags.getInstance().maxRetries);
