@@ -179,6 +179,9 @@ public class POSKehilotMainActivity extends AppCompatActivity implements View.On
             Intent intent = new Intent(getBaseContext(), POSKehilotRKActivity.class);
             startActivity(intent);
         } catch (RKParser.RKParseExceptionBlocked e) {
+            if (views == null || deviceHolder == null) {
+                return;
+            }
             switch (mode) {
                 case 1:
                     blockedPending = true;
@@ -196,7 +199,9 @@ public class POSKehilotMainActivity extends AppCompatActivity implements View.On
             SdkLog.error("POSMainActivity", "StartRavkavActivity", e);
         } catch (RKParser.RKParseException e) {
             SdkLog.warn("POSMainActivity", "StartRavkavActivity", e);
-            deviceHolder.updateWrappersMode();
+            if (deviceHolder != null) {
+                deviceHolder.updateWrappersMode();
+            }
 
         }
     }
