@@ -187,7 +187,8 @@ public class ZaldalioWrapper implements LifecycleObserver {
 
         // The loading state is switched on at the main thread before the worker starts. Every path
         // through the worker that catches a read error switches it back off.
-        mainHandler.post(() -> {
+        Handler h = mainHandler;
+        if (h != null) h.post(() -> {
             if (loadingListener != null) {
                 loadingListener.onLoading(true);
             }
@@ -302,9 +303,10 @@ public class ZaldalioWrapper implements LifecycleObserver {
             } catch (CardReadException e) {
                 SdkLog.warn(TAG, e);
 
-                if (writeListener != null) {
+                Handler h = mainHandler;
+                if (writeListener != null && h != null) {
                     // A failed SCardConnect is reported to the listener as result code 4.
-                    mainHandler.post(() -> writeListener.onWriteResult(4));
+                    h.post(() -> writeListener.onWriteResult(4));
                 }
             }
 
@@ -326,6 +328,8 @@ public class ZaldalioWrapper implements LifecycleObserver {
         ExecutorService readerExecutor = Executors.newSingleThreadExecutor();
         readerExecutor.execute(() -> {
             SdkLog.verbose(TAG, "readCardEmv:execute:start");
+            Handler h = mainHandler;
+            if (h == null) return;
 
             try {
                 long status = sCard.SCardConnect(selectedDeviceName, 1, 1);
@@ -339,7 +343,7 @@ public class ZaldalioWrapper implements LifecycleObserver {
                         new com.pro100svitlo.creditCardNfcReader.parser.a(channel, false);
                 com.pro100svitlo.creditCardNfcReader.model.c card = parser.c();
 
-                mainHandler.post(() -> {
+                h.post(() -> {
                     if (emvListener != null && card != null) {
                         SdkLog.verbose(TAG, "readEmvCallback:card:" + card.toString());
                         emvListener.onEmvCardRead(card);
@@ -348,9 +352,9 @@ public class ZaldalioWrapper implements LifecycleObserver {
 
                 // readingCard is cleared 500 ms later on the main thread, so polling resumes only
                 // after that delay.
-                mainHandler.postDelayed(() -> readingCard = false, 500);
+                h.postDelayed(() -> readingCard = false, 500);
 
-                mainHandler.post(() -> {
+                h.post(() -> {
                     if (loadingListener != null) {
                         loadingListener.onLoading(false);
                     }
@@ -358,21 +362,21 @@ public class ZaldalioWrapper implements LifecycleObserver {
 
             } catch (CommunicationException e) {
                 SdkLog.warn(TAG, e);
-                mainHandler.post(() -> {
+                h.post(() -> {
                     if (loadingListener != null) {
                         loadingListener.onLoading(false);
                     }
                 });
             } catch (CardReadException e) {
                 SdkLog.warn(TAG, e);
-                mainHandler.post(() -> {
+                h.post(() -> {
                     if (loadingListener != null) {
                         loadingListener.onLoading(false);
                     }
                 });
             }
 
-            mainHandler.postDelayed(() -> readingCard = false, 500);
+            h.postDelayed(() -> readingCard = false, 500);
             SdkLog.verbose(TAG, "readCardEmv:execute:end");
         });
         readerExecutor.shutdown();
@@ -742,7 +746,8 @@ public class ZaldalioWrapper implements LifecycleObserver {
                             // queries.
                             onCardPresent();
 
-                            mainHandler.post(() -> {
+                            Handler h = mainHandler;
+                            if (h != null) h.post(() -> {
                                 if (cardStateListener != null) {
                                     cardStateListener.onCardStateChanged(/*present=*/true);
                                 }
@@ -760,7 +765,8 @@ public class ZaldalioWrapper implements LifecycleObserver {
                             logReaderState(listStatus);
 
                             onCardRemoved();
-                            mainHandler.post(() -> {
+                            Handler h = mainHandler;
+                            if (h != null) h.post(() -> {
                                 if (cardStateListener != null) {
                                     cardStateListener.onCardStateChanged(/*present=*/false);
                                 }
