@@ -31,7 +31,7 @@ internal class PLPAPIRestClient(context: Context, baseUrl: String, authToken: St
     val api: PAPIProfileService
     private val logTag = "EvmeTecProfileLib"
     private val loginInterceptor = HttpLoggingInterceptor { message -> Log.i(logTag, message) }.apply {
-        level = HttpLoggingInterceptor.Level.BODY
+        level = HttpLoggingInterceptor.Level.HEADERS
         // Keep the auth token out of the logs
         redactHeader(Headers.AUTH_HEADER_NAME)
     }

@@ -38,7 +38,7 @@ internal class PLRKRestClient(context: Context, baseUrl: String, authToken: Stri
     val api: RKProfileService
 
     private val loginInterceptor = HttpLoggingInterceptor { message -> Log.i(logTag, message) }.apply {
-        level = HttpLoggingInterceptor.Level.BODY
+        level = HttpLoggingInterceptor.Level.HEADERS
         // Keep the signed auth header out of the logs
         redactHeader(RKInterceptor.Headers.AUTHORIZATION_HEADER)
     }
