@@ -119,7 +119,8 @@ public class CashRefundFragment extends Fragment {
     private void showKeyboard() {
         viewHolder.digitCodeWidget.focusFirstDigit();
         InputMethodManager imm = (InputMethodManager) viewHolder.digitCodeWidget.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        View focused = viewHolder.digitCodeWidget.findFocus();
+        imm.showSoftInput(focused != null ? focused : viewHolder.digitCodeWidget, InputMethodManager.SHOW_FORCED);
         viewHolder.digitCodeWidget.focusFirstDigit();
     }
 
