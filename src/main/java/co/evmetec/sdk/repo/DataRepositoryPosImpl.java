@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Pair;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import co.evmetec.rksdk.settings.FlavorSettings;
@@ -598,10 +599,11 @@ class DataRepositoryPosImpl implements SdkRepository {
         if (currency == null) {
             return purchaseHistoryLiveData;
         }
-        MutableLiveData liveData = new MutableLiveData();
-        // Each call registers a new permanent observer. The null posted during a refresh is
-        // skipped, so the filtered list keeps its last value until the new one arrives.
-        purchaseHistoryLiveData.observeForever(items -> {
+        MediatorLiveData<List<TransactionRecord>> liveData = new MediatorLiveData<>();
+        // The source is observed only while the returned LiveData is observed. The null posted
+        // during a refresh is skipped, so the filtered list keeps its last value until the new one
+        // arrives.
+        liveData.addSource(purchaseHistoryLiveData, items -> {
             if (items != null) {
                 List<TransactionRecord> filtered = new ArrayList<>();
                 for (TransactionRecord item : items) {
