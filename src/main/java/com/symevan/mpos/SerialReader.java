@@ -100,6 +100,9 @@ public class SerialReader implements Runnable {
 							pending.clear();
 							buffer.setLength(0);
 						}
+						if (length < 0) {
+							running = false;
+						}
 					}
 
 					if (receiveImage) {

@@ -45,6 +45,9 @@ public class TransparentSerialReader implements Runnable {
 						pending.clear();
 						buffer.setLength(0);
 					}
+					if (length < 0) {
+						this.running = false;
+					}
 				}
 			} catch (IOException e) {
 				System.out.println("Read data fail! " + e.getMessage());
