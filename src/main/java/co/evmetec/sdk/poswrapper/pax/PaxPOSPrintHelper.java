@@ -19,7 +19,7 @@ import com.pax.dal.exceptions.PrinterDevException;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -30,14 +30,12 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
 
     private static final String TAG = "PaxPOSPrintHelper";
     final private IPrinter printer;
-    private final Executor executor;
 
     PaxPOSPrintHelper(IPrinter printer) {
         this.printer = printer;
-        // A single worker thread runs the jobs one at a time in submission order. printDetails and
+        // Each job runs on its own worker thread, which ends after the job. printDetails and
         // printReceipt run on the caller's thread. Every job holds the printer's lock from init to
         // start, so no two jobs interleave.
-        executor = Executors.newSingleThreadExecutor();
     }
 
     public void printTransaction(RequestConfig dataConfig) {
@@ -45,7 +43,7 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
     }
 
     public void printTestPage() {
-        executor.execute(() -> {
+        runJob(() -> {
             ReceiptCanvas testCanvas = new ReceiptCanvas(400);
             String testText = "Printer is working properly:" + DateFormat.getDateTimeInstance().format(new Date());
             testCanvas.addLine(testText);
@@ -96,7 +94,7 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
     }
 
     public void printTransactionWithDetails(RequestConfig dataConfig, List<Pair<String, String>> details) {
-        executor.execute(() -> {
+        runJob(() -> {
             // Rendering happens before init and outside the try, so exceptions from render are not
             // caught here.
             Bitmap bitmap = render(dataConfig, 400);
@@ -139,7 +137,7 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
         });
     }
     public void printSummary(final ReceiptConfig receiptConfig) {
-        executor.execute(() -> {
+        runJob(() -> {
             Bitmap bitmap = render(receiptConfig, 400);
             synchronized (printer) {
             try {
@@ -179,6 +177,12 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
             SdkLog.warn(TAG, e);
         }
         }
+    }
+
+    private static void runJob(Runnable job) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(job);
+        executor.shutdown();
     }
 
     public void printReceipt(ReceiptData receipt) {

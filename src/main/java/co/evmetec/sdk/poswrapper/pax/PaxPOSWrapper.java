@@ -499,7 +499,9 @@ public class PaxPOSWrapper extends PaxPOSWrapperAbs {
         SdkLog.info(TAG, "initPrinter");
         if (printer != null) {
             try {
-                printer.init();
+                synchronized (printer) {
+                    printer.init();
+                }
                 SdkLog.verbose(TAG, "initPrinter: done");
             } catch (PrinterDevException e) {
                 SdkLog.warn(TAG, e);

@@ -59,6 +59,11 @@ public class SunmiPrintHistoryService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        try {
+            InnerPrinterManager.getInstance().unBindService(getBaseContext(), printerCallback);
+        } catch (InnerPrinterException e) {
+            SdkLog.warn(TAG, e);
+        }
     }
 
     @Override

@@ -20,7 +20,7 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -28,17 +28,20 @@ import java.util.concurrent.Executors;
  */
 public class UrovoPrintHelper extends ReceiptRenderer {
     /**
-     * Each helper runs its print jobs one at a time on its own background thread, in submission
-     * order. Each job opens the printer, renders at 384 pixels wide, prints and feeds paper.
+     * Each print job runs on its own background thread, which ends after the job. Each job
+     * opens the printer, renders at 384 pixels wide, prints and feeds paper.
      * Failures are only logged and never returned to the caller.
      */
     final PrinterManager printerManager;
 
-    private final Executor executor;
-
     UrovoPrintHelper(final PrinterManager printer) {
         this.printerManager = printer;
-        executor = Executors.newSingleThreadExecutor();
+    }
+
+    private static void runJob(Runnable job) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(job);
+        executor.shutdown();
     }
 
     /**
@@ -61,7 +64,7 @@ public class UrovoPrintHelper extends ReceiptRenderer {
         SdkLog.debug("UroboPOSPrintHelper", "printPairs");
         // pairs is read when the job runs, not when it is queued. Each pair becomes one key/value
         // line.
-        executor.execute(() -> {
+        runJob(() -> {
             try {
                 openPrinter();
                 final ReceiptCanvas receiptCanvas = new ReceiptCanvas(384);
@@ -78,7 +81,7 @@ public class UrovoPrintHelper extends ReceiptRenderer {
     }
 
     public void printTestPage() {
-        executor.execute(() -> {
+        runJob(() -> {
             try {
                 openPrinter();
 
@@ -122,7 +125,7 @@ public class UrovoPrintHelper extends ReceiptRenderer {
     }
 
     public void printReceiptWithPairs(final RequestConfig config, final List<Pair<String, String>> pairs) {
-        executor.execute(() -> {
+        runJob(() -> {
             ArrayList<Bitmap> printContent = new ArrayList<>();
             // Rendered before the printer is opened. This call sits outside the try, so an
             // exception from render is not logged here.
@@ -170,7 +173,7 @@ public class UrovoPrintHelper extends ReceiptRenderer {
      * @param data the document data
      */
     public void printDocument(final ReceiptConfig data) {
-        executor.execute(() -> {
+        runJob(() -> {
             try {
                 openPrinter();
                 final Bitmap bitmap = render(data, 384);
@@ -188,7 +191,7 @@ public class UrovoPrintHelper extends ReceiptRenderer {
      * @param data the ticket data
      */
     public void printTicket(final co.evmetec.sdk.ReceiptData data) {
-        executor.execute(() -> {
+        runJob(() -> {
             try {
                 openPrinter();
                 final Bitmap bitmap = render(data,  384);
