@@ -20,9 +20,9 @@ import co.evmetec.sdk.repo.DataRepository;
 import com.pax.dal.IPrinter;
 import com.pax.neptunelite.api.NeptuneLiteUser;
 
-import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Service that prints queued purchase history details on a separate handler thread.
@@ -31,14 +31,14 @@ import java.util.Queue;
 public class PaxPrintHistoryService extends Service {
     private static final String TAG = "PaxPrintHistoryService";
     private IPrinter printer;
-    private boolean printerPending = true;
+    private volatile boolean printerPending = true;
 
 
     /**
      * Filled by onStartCommand and drained by the handler thread. Each start with an intent adds
      * exactly one entry.
      */
-    private Queue<PurchaseHistoryPrintOption> printQueue = new ArrayDeque<>();
+    private Queue<PurchaseHistoryPrintOption> printQueue = new ConcurrentLinkedQueue<>();
     private Looper serviceLooper;
     private ServiceHandler handler;
 
@@ -60,6 +60,7 @@ public class PaxPrintHistoryService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        serviceLooper.quit();
         printer = null;
     }
 

@@ -23,9 +23,9 @@ import com.sunmi.peripheral.printer.InnerPrinterException;
 import com.sunmi.peripheral.printer.InnerPrinterManager;
 import com.sunmi.peripheral.printer.SunmiPrinterService;
 
-import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Prints queued purchase history entries on the Sunmi printer in the background.
@@ -36,7 +36,7 @@ public class SunmiPrintHistoryService extends Service {
     private Looper serviceLooper;
     private PrintHandler handler;
     private Queue<PurchaseHistoryPrintOption> pendingPurchases;
-    private boolean printerBusy;
+    private volatile boolean printerBusy;
     private SunmiPrinterService printerService;
 
     @Override
@@ -45,7 +45,7 @@ public class SunmiPrintHistoryService extends Service {
         // Starts busy so queued prints wait until the printer binds or onStartCommand finds it
         // ready.
         printerBusy = true;
-        pendingPurchases = new ArrayDeque<>();
+        pendingPurchases = new ConcurrentLinkedQueue<>();
         // Printing and the one-second busy wait run on this background thread, not the main
         // thread.
         HandlerThread thread = new HandlerThread("ServiceStartArguments", THREAD_PRIORITY_BACKGROUND);
@@ -59,6 +59,7 @@ public class SunmiPrintHistoryService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        serviceLooper.quit();
         try {
             InnerPrinterManager.getInstance().unBindService(getBaseContext(), printerCallback);
         } catch (InnerPrinterException e) {

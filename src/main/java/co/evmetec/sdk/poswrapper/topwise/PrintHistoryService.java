@@ -83,7 +83,7 @@ public class PrintHistoryService extends Service {
 
     @Override
     public void onCreate() {
-        // Stays true until the device binding yields a printer attempt, or until the service
+        // Stays true until the device binding yields a printer attempt or fails, or until the service
         // cannot be resolved. The print handler waits for it to clear.
         connecting = true;
         pendingPrints = new ConcurrentLinkedQueue<>();

@@ -18,9 +18,9 @@ import co.evmetec.sdk.SdkManager;
 import co.evmetec.sdk.database.entity.PurchaseHistoryPrintOption;
 import co.evmetec.sdk.repo.DataRepository;
 
-import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Prints purchase-history entries queued by start intents on a background HandlerThread. It then
@@ -28,7 +28,7 @@ import java.util.Queue;
  */
 public class UrovoPrintHistoryService extends Service {
     /** While set, the handler waits before printing. */
-    private boolean waiting;
+    private volatile boolean waiting;
 
     private Queue<PurchaseHistoryPrintOption> printQueue;
 
@@ -41,7 +41,7 @@ public class UrovoPrintHistoryService extends Service {
         super.onCreate();
         // Starts blocked. Only onStartCommand on a smart-card terminal clears it.
         waiting = true;
-        printQueue = new ArrayDeque<PurchaseHistoryPrintOption>();
+        printQueue = new ConcurrentLinkedQueue<>();
 
         final HandlerThread thread = new HandlerThread("ServiceStartArguments",
                 Process.THREAD_PRIORITY_BACKGROUND);
@@ -57,6 +57,7 @@ public class UrovoPrintHistoryService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        looper.quit();
         // The printer is closed only if no other registered client still uses it. The reference is
         // dropped either way.
         UrovoPOSWrapperAbs.unregisterClient("UrovoPrintHistoryService");
