@@ -124,7 +124,7 @@ public class ApplyProfileDataRepository implements ProfileDataRepository {
     private AwsProfileUploadLinksDocsResponseBody.UrlExt fetchUploadLinksSync() {
         SdkLog.info("DataRepository", "getApplyProfileUploadLinksSync");
         HRavkavCard hRavkavCard = dependencies.getHRavkavCard();
-        if (hRavkavCard == null) {
+        if (hRavkavCard == null || hRavkavCard.getTagId() == null) {
             SdkLog.debug("DataRepository", "getApplyProfileUploadLinksSync:hRavkavCard == null");
             return null;
         }

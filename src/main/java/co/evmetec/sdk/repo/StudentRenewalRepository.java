@@ -110,13 +110,13 @@ public class StudentRenewalRepository implements RavkavRepository {
 
     /**
      * Blocking network call, so it must run off the main thread. Returns null when there is no
-     * card, when the parameters have not been fetched yet, on any non-zero status, or on an IO
-     * failure. Status 1 also posts an auth error, and an IO failure posts a network error.
+     * card or tag id, when the parameters have not been fetched yet, on any non-zero status, or on
+     * an IO failure. Status 1 also posts an auth error, and an IO failure posts a network error.
      */
     private UploadLinksV1 fetchUploadLinksSync() {
         SdkLog.info("DataRepository", "getRavkavStudentProfileUploadLinksSync");
         HRavkavCard hRavkavCard = session.getHRavkavCard();
-        if (hRavkavCard == null) {
+        if (hRavkavCard == null || hRavkavCard.getTagId() == null) {
             SdkLog.debug("DataRepository", "getRavkavStudentProfileUploadLinksSync:hRavkavCard == null");
             return null;
         }
