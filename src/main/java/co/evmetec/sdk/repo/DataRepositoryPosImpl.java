@@ -1056,7 +1056,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         // off as its own line. With a fare of 7.5, shekel is 7.5 and rand is 12.5. When p is given
         // it replaces the fare split: p of 5 leaves rand at 15, and p at or above the price leaves
         // 0.
-        BigDecimal rand = new BigDecimal((contractPriceInfo.getPrice() / 100f));
+        BigDecimal rand = BigDecimal.valueOf(contractPriceInfo.getPrice()).movePointLeft(2);
         if (rand.compareTo(BigDecimal.ZERO) > 0) {
             BigDecimal fare = repository.getCouponRepository().getCouponValue(contractPriceInfo.zoneId, ravkavnumber);
             if (p != null) {
@@ -1243,7 +1243,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         // Here shekel is the card's part and rand the coupon's, the reverse of updateTransaction.
         // Price 2000 with a coupon of 7.5 charges 12.5 to the card and 7.5 to the coupon. A given
         // c replaces the coupon split.
-        BigDecimal shekel = new BigDecimal(req.getPriceCents() / 100f);
+        BigDecimal shekel = BigDecimal.valueOf(req.getPriceCents()).movePointLeft(2);
         BigDecimal rand = null;
         if (shekel.compareTo(BigDecimal.ZERO) > 0) {
             BigDecimal fare = repository.getCouponRepository().getCouponValue(req.getPriceCents(), ravkavnumber);
