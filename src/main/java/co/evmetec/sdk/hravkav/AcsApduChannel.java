@@ -33,13 +33,18 @@ public class AcsApduChannel implements com.pro100svitlo.creditCardNfcReader.pars
         try {
             SdkLog.debug("HOUSBNFCWrapperEMVPro", "sending: " + com.pro100svitlo.creditCardNfcReader.utils.b.b(apdu));
             response = reader.transmit(0, apdu, response, recvBuffer, 258);
-            // status 0x61: more data is waiting, fetch it with GET RESPONSE
-            if (response == 2 && (recvBuffer[0] & 0xFF) == 0x61) {
-                apdu = new byte[] {0, (byte) 0xC0, 0, 0, recvBuffer[1]};
+            // status 0x61 (the last two bytes): more data is waiting, fetch it with GET RESPONSE
+            if (response >= 2 && (recvBuffer[response - 2] & 0xFF) == 0x61) {
+                apdu = new byte[] {0, (byte) 0xC0, 0, 0, recvBuffer[response - 1]};
                 SdkLog.debug("HOUSBNFCWrapperEMVPro", "sending: " + com.pro100svitlo.creditCardNfcReader.utils.b.b(apdu));
-                // The second reply overwrites the first in the same buffer. A further 0x61 is
+                // The second reply follows any data that came before the status. A further 0x61 is
                 // returned as it is.
-                response = reader.transmit(0, apdu, 5, recvBuffer, 258);
+                byte[] chained = new byte[258];
+                int chainedLength = reader.transmit(0, apdu, 5, chained, 258);
+                byte[] joined = Arrays.copyOf(recvBuffer, response - 2 + chainedLength);
+                System.arraycopy(chained, 0, joined, response - 2, chainedLength);
+                recvBuffer = joined;
+                response = joined.length;
             }
         } catch (ReaderException e) {
             throw new CommunicationException(e.getMessage());
