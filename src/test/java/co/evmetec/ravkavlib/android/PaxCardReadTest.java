@@ -129,6 +129,19 @@ public class PaxCardReadTest {
     }
 
     @Test
+    public void anEventOfAnotherVersionIsDecodedToo() throws Exception {
+        File image = File.createTempFile("event-version-1", ".json");
+        image.deleteOnExit();
+        String card = new String(Files.readAllBytes(new File(IMAGE).toPath()), StandardCharsets.UTF_8);
+        Files.write(image.toPath(), card.replace("\"events\": \"00", "\"events\": \"20").getBytes(StandardCharsets.UTF_8));
+
+        RavKavEvent last = read(image.getPath()).getLastEvent();
+        assertEquals(1, last.EventVersionNumber);
+        assertEquals(2, last.EventServiceProvider);
+        assertEquals(14, last.EventBestContractPriority[2]);
+    }
+
+    @Test
     public void aCardWithoutTheRavKavApplicationFailsToSelect() throws Exception {
         File image = File.createTempFile("no-ravkav", ".json");
         image.deleteOnExit();

@@ -36,6 +36,8 @@ public class DecodingRulesTest {
         assertEquals(0b101, decoder.readBitsAt(data, 0, 3));
         assertEquals(0b0011010, decoder.readBitsAt(data, 4, 7));
         assertEquals(0b1011001101011100, decoder.readBitsAt(data, 0, 16));
+        byte[] allOnes = {(byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
+        assertEquals(0xFFFFFFFFL, decoder.readBitsAt(allOnes, 0, 32));
     }
 
     @Test

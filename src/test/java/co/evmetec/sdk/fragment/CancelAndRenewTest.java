@@ -89,6 +89,21 @@ public class CancelAndRenewTest {
     }
 
     @Test
+    public void aTopUpTheServerNoLongerCancelsEndsOnTheNotPossibleScreen() throws Exception {
+        FragmentActivity card = cardScreen(host, CARD);
+        cashSale(101);
+        repository().setSelectedContractIndex(1);
+        navigator(card).showCancelContract();
+        CancelTopupFragment cancel = shown(card, CancelTopupFragment.class);
+        waitFor(() -> cancel.requireView().findViewById(R.id.action_cancel_topup).isEnabled());
+        // Already cancelled at the server, as by an earlier try whose answer never came.
+        await(repository().cancelTopup());
+        cancel.requireView().findViewById(R.id.action_cancel_topup).performClick();
+
+        shown(card, CancelTopupNotPossibleFragment.class);
+    }
+
+    @Test
     public void aCardAboutToExpireIsRenewed() throws Exception {
         FragmentActivity card = cardScreen(host, cardExpiringIn(20));
         RKCardContentFragment cardContent = shown(card, RKCardContentFragment.class);

@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -120,6 +121,8 @@ public class SaleJobsTest {
     @Test
     public void aPaymentCardOnTheStandInsReaderPaysAsACardSale() throws Exception {
         openDailyPassCheckout();
+        // The Rav-Kav card stays on the reader a while before the payment card takes its place.
+        Thread.sleep(1500);
         // The payment card in place of the Rav-Kav card, which comes back for the write.
         System.setProperty("pax.card", "stubs/cards/payment-card.json");
         find(R.id.credit_card_action).performClick();
@@ -209,7 +212,9 @@ public class SaleJobsTest {
         TextView amount = dialog.findViewById(R.id.flex_pay);
         amount.setText("20");
         assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-        amount.setText("50");
+        amount.setText("60");
+        // Typed over the whole amount, as a cashier corrects it.
+        ((EditText) amount).getText().replace(0, 2, "50");
         assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TextView price = find(R.id.plan_price);
