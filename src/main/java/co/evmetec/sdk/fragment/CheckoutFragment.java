@@ -1713,8 +1713,9 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
         viewHolder.creditCardRawInput.requestFocus();
         waitingForMagCard = true;
         deviceHolder.searchPaymentCard((cardResult) -> {
-            // Results that arrive after the fragment is detached or its view is gone are dropped.
-            if (isAdded() && viewHolder != null) {
+            // Results that arrive after the fragment is detached, its view is gone, or another
+            // reader already took a card are dropped.
+            if (isAdded() && viewHolder != null && waitingForMagCard) {
                 if (cardResult != null) {
                     buyWithMagCard(cardResult.cardNumber, cardResult.track, cardResult.expiryYear, cardResult.expiryMonth);
                 } else {
