@@ -119,6 +119,19 @@ public class SaleJobsTest {
     }
 
     @Test
+    public void aCardSwipedOnTheUsbReaderIsPaidOnceThoughTheTerminalReadsItToo() throws Exception {
+        openDailyPassCheckout();
+        find(R.id.credit_card_action).performClick();
+        ((TextView) find(R.id.credit_card_raw_input)).setText(";4580458045804580=30121010000000000000?");
+        File track = File.createTempFile("track", ".txt");
+        Files.write(track.toPath(), Arrays.asList("", ";4580458045804580=30121010000000000000?"));
+        System.setProperty("pax.mag", track.getPath());
+        assertWrittenAndPrinted();
+        assertTrue(await(repository().getSettingsRepo().observeLoggedIn()));
+        assertEquals(1, await(repository().getSettingsRepo().observeContracts("POS_CREDIT")).size());
+    }
+
+    @Test
     public void aPaymentCardOnTheStandInsReaderPaysAsACardSale() throws Exception {
         openDailyPassCheckout();
         // The Rav-Kav card stays on the reader a while before the payment card takes its place.
