@@ -124,7 +124,7 @@ public class ApplyProfileDataRepository implements ProfileDataRepository {
     private AwsProfileUploadLinksDocsResponseBody.UrlExt fetchUploadLinksSync() {
         SdkLog.info("DataRepository", "getApplyProfileUploadLinksSync");
         HRavkavCard hRavkavCard = dependencies.getHRavkavCard();
-        if (hRavkavCard == null) {
+        if (hRavkavCard == null || hRavkavCard.getTagId() == null) {
             SdkLog.debug("DataRepository", "getApplyProfileUploadLinksSync:hRavkavCard == null");
             return null;
         }
@@ -646,6 +646,7 @@ public class ApplyProfileDataRepository implements ProfileDataRepository {
             // including an IOException, throws SubmitProfileRequestException.
             if (applyForProfileResponse.isSuccessful() &&
                     applyForProfileResponse.body() != null &&
+                    applyForProfileResponse.body().status != null &&
                     applyForProfileResponse.body().status.code == 0) {
                 return;
             }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Pair;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import co.evmetec.rksdk.settings.FlavorSettings;
@@ -598,10 +599,11 @@ class DataRepositoryPosImpl implements SdkRepository {
         if (currency == null) {
             return purchaseHistoryLiveData;
         }
-        MutableLiveData liveData = new MutableLiveData();
-        // Each call registers a new permanent observer. The null posted during a refresh is
-        // skipped, so the filtered list keeps its last value until the new one arrives.
-        purchaseHistoryLiveData.observeForever(items -> {
+        MediatorLiveData<List<TransactionRecord>> liveData = new MediatorLiveData<>();
+        // The source is observed only while the returned LiveData is observed. The null posted
+        // during a refresh is skipped, so the filtered list keeps its last value until the new one
+        // arrives.
+        liveData.addSource(purchaseHistoryLiveData, items -> {
             if (items != null) {
                 List<TransactionRecord> filtered = new ArrayList<>();
                 for (TransactionRecord item : items) {
@@ -1054,7 +1056,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         // off as its own line. With a fare of 7.5, shekel is 7.5 and rand is 12.5. When p is given
         // it replaces the fare split: p of 5 leaves rand at 15, and p at or above the price leaves
         // 0.
-        BigDecimal rand = new BigDecimal((contractPriceInfo.getPrice() / 100f));
+        BigDecimal rand = BigDecimal.valueOf(contractPriceInfo.getPrice()).movePointLeft(2);
         if (rand.compareTo(BigDecimal.ZERO) > 0) {
             BigDecimal fare = repository.getCouponRepository().getCouponValue(contractPriceInfo.zoneId, ravkavnumber);
             if (p != null) {
@@ -1241,7 +1243,7 @@ class DataRepositoryPosImpl implements SdkRepository {
         // Here shekel is the card's part and rand the coupon's, the reverse of updateTransaction.
         // Price 2000 with a coupon of 7.5 charges 12.5 to the card and 7.5 to the coupon. A given
         // c replaces the coupon split.
-        BigDecimal shekel = new BigDecimal(req.getPriceCents() / 100f);
+        BigDecimal shekel = BigDecimal.valueOf(req.getPriceCents()).movePointLeft(2);
         BigDecimal rand = null;
         if (shekel.compareTo(BigDecimal.ZERO) > 0) {
             BigDecimal fare = repository.getCouponRepository().getCouponValue(req.getPriceCents(), ravkavnumber);

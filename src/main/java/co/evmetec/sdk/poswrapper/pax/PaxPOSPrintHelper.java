@@ -19,7 +19,7 @@ import com.pax.dal.exceptions.PrinterDevException;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -30,14 +30,12 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
 
     private static final String TAG = "PaxPOSPrintHelper";
     final private IPrinter printer;
-    private final Executor executor;
 
     PaxPOSPrintHelper(IPrinter printer) {
         this.printer = printer;
-        // A single worker thread runs the jobs one at a time in submission order, so one job's
-        // init/start never interleaves with another's. printDetails and printReceipt bypass it and
-        // run on the caller's thread.
-        executor = Executors.newSingleThreadExecutor();
+        // Each job runs on its own worker thread, which ends after the job. printDetails and
+        // printReceipt run on the caller's thread. Every job holds the printer's lock from init to
+        // start, so no two jobs interleave.
     }
 
     public void printTransaction(RequestConfig dataConfig) {
@@ -45,11 +43,12 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
     }
 
     public void printTestPage() {
-        executor.execute(() -> {
+        runJob(() -> {
             ReceiptCanvas testCanvas = new ReceiptCanvas(400);
             String testText = "Printer is working properly:" + DateFormat.getDateTimeInstance().format(new Date());
             testCanvas.addLine(testText);
             Bitmap textBitmap = testCanvas.buildBitmap();
+            synchronized (printer) {
             try {
                 printer.init();
                 printer.printBitmap(textBitmap);
@@ -90,14 +89,16 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
             } catch (PrinterDevException e) {
                 SdkLog.warn(TAG, e);
             }
+            }
         });
     }
 
     public void printTransactionWithDetails(RequestConfig dataConfig, List<Pair<String, String>> details) {
-        executor.execute(() -> {
+        runJob(() -> {
             // Rendering happens before init and outside the try, so exceptions from render are not
             // caught here.
             Bitmap bitmap = render(dataConfig, 400);
+            synchronized (printer) {
             try {
                 printer.init();
                 printer.printBitmap(bitmap);
@@ -132,11 +133,13 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
             } catch (WriterException e) {
                 SdkLog.warn(TAG, e);
             }
+            }
         });
     }
     public void printSummary(final ReceiptConfig receiptConfig) {
-        executor.execute(() -> {
+        runJob(() -> {
             Bitmap bitmap = render(receiptConfig, 400);
+            synchronized (printer) {
             try {
                 printer.init();
                 printer.printBitmap(bitmap);
@@ -147,6 +150,7 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
                 printer.start();
             } catch (PrinterDevException e) {
                 SdkLog.warn(TAG, e);
+            }
             }
         });
 
@@ -162,6 +166,7 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
             detailsCanvas.addKeyValueLine(pair.first, pair.second);
         }
         Bitmap detailsBitmap = detailsCanvas.buildBitmap();
+        synchronized (printer) {
         try {
             printer.init();
             printer.printBitmap(detailsBitmap);
@@ -171,10 +176,18 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
         } catch (PrinterDevException e) {
             SdkLog.warn(TAG, e);
         }
+        }
+    }
+
+    private static void runJob(Runnable job) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(job);
+        executor.shutdown();
     }
 
     public void printReceipt(ReceiptData receipt) {
         Bitmap bitmap = render(receipt, 400);
+        synchronized (printer) {
         try {
             printer.init();
             printer.printBitmap(bitmap);
@@ -183,6 +196,7 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
             printer.start();
         } catch (PrinterDevException e) {
             SdkLog.warn(TAG, e);
+        }
         }
     }
 
