@@ -10,7 +10,7 @@ import java.text.DecimalFormat;
 public class ContentFormatter {
 
     private static RpContractRepository getProfileRepository() {
-        return SdkManager.getInstance2().getDataRepository().getCardSettingsRepo();
+        return SdkManager.getInstance().getDataRepository().getCardSettingsRepo();
     }
 
     /**

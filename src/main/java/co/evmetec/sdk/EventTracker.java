@@ -7,7 +7,7 @@ public class EventTracker {
 
     /**
      * Sends two in-app messages, one per channel name, then a EvmeTec-only analytic event, all
-     * through SdkManager.getInstance2().
+     * through SdkManager.getInstance().
      */
     public void trackRavkavTopup() {
         SdkLog.info("RKEventTracker", "onRavkavTopup");
@@ -20,10 +20,10 @@ public class EventTracker {
     }
 
     private void sendInAppMessage(RKSDKInAppMessage msg) {
-        SdkManager.getInstance2().onMessage(msg);
+        SdkManager.getInstance().onMessage(msg);
     }
 
     private void sendAnalyticEvent(HOAnalyticEvent analyticEvent) {
-        SdkManager.getInstance2().getDataRepository().postAnalyticEvent(analyticEvent);
+        SdkManager.getInstance().getDataRepository().postAnalyticEvent(analyticEvent);
     }
 }

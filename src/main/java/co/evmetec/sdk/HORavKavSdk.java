@@ -58,11 +58,11 @@ public class HORavKavSdk {
     }
 
     public CredentialsV1 getCredentials() {
-        return SdkManager.getInstance2().getCredentials();
+        return SdkManager.getInstance().getCredentials();
     }
 
     public FlavorSettings getFlavorSettings() {
-        return SdkManager.getInstance2().getFlavorSettings();
+        return SdkManager.getInstance().getFlavorSettings();
     }
 
     /**
@@ -82,7 +82,7 @@ public class HORavKavSdk {
         HOCrashManager.getInstance().log(0, TAG, "logout");
         // Navigation waits for the repository's logout callback. NEW_TASK plus CLEAR_TASK empties
         // the back stack so POS screens can't be reached with Back.
-        SdkManager.getInstance2().getDataRepository().clearRepository(activity.getBaseContext(), () -> {
+        SdkManager.getInstance().getDataRepository().clearRepository(activity.getBaseContext(), () -> {
             if (postLoginActivityClass != null) {
                 Intent intent = new Intent(activity, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -119,31 +119,31 @@ public class HORavKavSdk {
         SdkLog.verbose(TAG, "Build.PRODUCT " + Build.PRODUCT);
         SdkLog.verbose(TAG, "BuildConfig.VERSION_NAME 2.2.6");
         this.horksdkQuitListener = HORKSDKQuitListener;
-        SdkManager.getInstance2().setListener(ravKavSdkProxyI);
+        SdkManager.getInstance().setListener(ravKavSdkProxyI);
 
         // The repository is fully configured before the login observer below is attached, because
         // observeForever delivers the current value at once.
-        SdkManager.getInstance2().init(activity.getApplication(), isProduction);
-        SdkManager.getInstance2().setRepositoryKey(repoKey);
-        SdkManager.getInstance2().updateRepository(true);
-        SdkManager.getInstance2().setRepositoryFlag(true);
-        SdkManager.getInstance2().setRepositoryOption(false);
+        SdkManager.getInstance().init(activity.getApplication(), isProduction);
+        SdkManager.getInstance().setRepositoryKey(repoKey);
+        SdkManager.getInstance().updateRepository(true);
+        SdkManager.getInstance().setRepositoryFlag(true);
+        SdkManager.getInstance().setRepositoryOption(false);
 
         // An unknown posType keeps the previous post-login screen (null on first start) and sets
         // no repository limit, so loginDone then does nothing.
         switch (posType) {
             case POS_TYPE_NORMAL:
                 postLoginActivityClass = POSMainActivity.class;
-                SdkManager.getInstance2().setRepositoryLimit(1);
+                SdkManager.getInstance().setRepositoryLimit(1);
                 break;
             case POS_TYPE_KEHILOT:
                 postLoginActivityClass = POSKehilotMainActivity.class;
-                SdkManager.getInstance2().setRepositoryLimit(2);
+                SdkManager.getInstance().setRepositoryLimit(2);
                 break;
         }
 
         // Null means the login state is not known yet and is ignored.
-        SdkManager.getInstance2().getDataRepository().smsHasCredentials().observeForever(isLoggedIn -> {
+        SdkManager.getInstance().getDataRepository().smsHasCredentials().observeForever(isLoggedIn -> {
             if (isLoggedIn == null) {
                 return;
             }

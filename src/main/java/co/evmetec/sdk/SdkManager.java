@@ -22,7 +22,7 @@ import com.google.gson.Gson;
  */
 public class SdkManager implements SdkHandler {
     /**
-     * Created on the first getInstance2 call and kept for the life of the process.
+     * Created on the first getInstance call and kept for the life of the process.
      */
     private static SdkManager instance;
 
@@ -83,7 +83,7 @@ public class SdkManager implements SdkHandler {
     /*+
     Singleton instance
      */
-    public static SdkManager getInstance2() {
+    public static SdkManager getInstance() {
         if (instance == null) {
             SdkLog.debug("HORavKavSdkInternal", "getInstance() creating new instance");
             instance = new SdkManager();

@@ -67,7 +67,7 @@ public class AdditionalItemsTest {
         waitFor(() -> shown() instanceof ChargeDoneFragment);
         screen.findViewById(R.id.action_print).performClick();
         PaxHost.waitForPrints(before + 1);
-        assertTrue(PaxHost.receiptRows(printer -> SdkManager.getInstance2().getDataRepository().getSettingsRepo().unregisterListener(printer))
+        assertTrue(PaxHost.receiptRows(printer -> SdkManager.getInstance().getDataRepository().getSettingsRepo().unregisterListener(printer))
                 .containsAll(Arrays.asList("Charge credit 458000******0001", "Paid in credit ₪5.00")));
     }
 

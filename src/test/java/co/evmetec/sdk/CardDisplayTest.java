@@ -62,7 +62,7 @@ public class CardDisplayTest {
         Settings.Secure.putString(screen.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7d");
         HORavKavSdk.getInstance().startEvmeTecPos(screen, "YOUR_APP_ID", HORavKavSdk.POS_TYPE_NORMAL, true, () -> { });
         // The card screen runs signed in: the catalogue comes from the stand-in.
-        StandInSignIn.signIn(SdkManager.getInstance2().getDataRepository());
+        StandInSignIn.signIn(SdkManager.getInstance().getDataRepository());
 
         PaxPOSWrapperAbs pax = new PaxPOSWrapperBuilder().setTag("main").setMode(1).build(screen);
         AtomicReference<ArrayList<RavKavObject>> read = new AtomicReference<>();
@@ -73,7 +73,7 @@ public class CardDisplayTest {
         pax.stopSmartCardDetection();
 
         RKParser.validateRavkavCard();
-        DataRepository repository = SdkManager.getInstance2().getDataRepository();
+        DataRepository repository = SdkManager.getInstance().getDataRepository();
         repository.initRavkavOperations();
         AtomicReference<List<CardContractDisplay>> shown = new AtomicReference<>();
         repository.fetchDisplayContracts().observeForever(shown::set);

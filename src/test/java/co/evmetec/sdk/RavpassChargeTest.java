@@ -111,7 +111,7 @@ public class RavpassChargeTest {
         screen.findViewById(R.id.credit_charge_checkout_action_pay).performClick();
         waitFor(() -> shown() instanceof RPCreditCardChargeFragment);
         printedOnDone();
-        assertTrue(PaxHost.receiptRows(printer -> SdkManager.getInstance2().getDataRepository().getCardSettingsRepo().registerCallback(printer))
+        assertTrue(PaxHost.receiptRows(printer -> SdkManager.getInstance().getDataRepository().getCardSettingsRepo().registerCallback(printer))
                 .containsAll(Arrays.asList("Charge credit 458000******0001", "Paid in credit ₪33.30")));
     }
 }

@@ -47,7 +47,7 @@ public class StartEvmeTecPosTest {
         SecureStorage.getInstance(app).clear();
 
         assertEquals("co.evmetec.sdk.activity.LoginActivity", startAndGetNextScreen(HORavKavSdk.POS_TYPE_NORMAL));
-        SdkManager sdk = SdkManager.getInstance2();
+        SdkManager sdk = SdkManager.getInstance();
         assertNotNull(sdk.getDataRepository());
         assertNotNull(sdk.getDatabase());
         assertNotNull(sdk.getLegacyClient());

@@ -58,7 +58,7 @@ public class FinePaymentActivity extends AppCompatActivity implements DialogInte
 
 
     private DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
 }

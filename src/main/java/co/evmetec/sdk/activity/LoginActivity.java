@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
 

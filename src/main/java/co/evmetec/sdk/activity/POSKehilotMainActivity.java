@@ -52,7 +52,7 @@ public class POSKehilotMainActivity extends AppCompatActivity implements View.On
     private boolean blockedPending;
 
     private DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class POSKehilotRKActivity extends AppCompatActivity {
     private View connectionFailureBanner;
 
     private DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

@@ -216,7 +216,7 @@ import java.util.ArrayList;
 
 
         private DataRepository getRepository() {
-            return SdkManager.getInstance2().getDataRepository();
+            return SdkManager.getInstance().getDataRepository();
         }
 
         @Override

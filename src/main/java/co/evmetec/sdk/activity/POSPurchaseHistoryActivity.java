@@ -315,7 +315,7 @@ public class POSPurchaseHistoryActivity extends AppCompatActivity {
     }
 
     DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

@@ -122,6 +122,6 @@ public class POSRKActivity extends AppCompatActivity {
     }
 
     private DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 }

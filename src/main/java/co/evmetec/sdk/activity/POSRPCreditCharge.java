@@ -116,6 +116,6 @@ public class POSRPCreditCharge extends AppCompatActivity {
     }
 
     private DataRepository getRepository(){
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 }

@@ -84,6 +84,6 @@ public class SaleAdditionalItemsActivity extends AppCompatActivity {
     }
 
     private DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 }

@@ -93,7 +93,7 @@ public class AcademySelectionFragment extends Fragment {
         if (academiesCall != null) {
             academiesCall.cancel();
         }
-        academiesCall = SdkManager.getInstance2().getLegacyClient().mainApi.getAcademies();
+        academiesCall = SdkManager.getInstance().getLegacyClient().mainApi.getAcademies();
         academiesCall.enqueue(new Callback<AcademiesResponseBodyV1>() {
             private void logRequestFailure() {
                 SdkLog.verbose(LOG_TAG, "onRequestFailure");
@@ -197,7 +197,7 @@ public class AcademySelectionFragment extends Fragment {
     }
 
     DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     public static AcademySelectionFragment newInstance() {

@@ -172,7 +172,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
     }
 
     DataRepository getAppRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     SdkRepository getPaymentRepository() {

@@ -82,7 +82,7 @@ public class AdditionalItemsFragment extends Fragment {
     }
 
     private DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     @Override

@@ -242,7 +242,7 @@ public class CancelContractFragment extends Fragment implements View.OnClickList
      * The repository is taken from the SDK singleton on every call.
      */
     private DataRepository getStationRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

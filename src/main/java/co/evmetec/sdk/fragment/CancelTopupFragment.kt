@@ -56,7 +56,7 @@ class CancelTopupFragment : Fragment(R.layout.horksdk_rk_cancel_topup) {
         super.onDestroyView()
     }
 
-    private fun getRepository(): DataRepository? = SdkManager.getInstance2().dataRepository
+    private fun getRepository(): DataRepository? = SdkManager.getInstance().dataRepository
 
     private fun updateContractView() {
         // This does nothing if the view is not bound. With no current contract, the header keeps

@@ -18,7 +18,7 @@ import co.evmetec.sdk.repo.DataRepository
 class CancelTopupFragment2 : Fragment(R.layout.horksdk_cancel_topup_sv_canel_done) {
     private val tag = "CancelTopupSVCancelDone"
 
-    private val repository: DataRepository? get() = SdkManager.getInstance2().dataRepository
+    private val repository: DataRepository? get() = SdkManager.getInstance().dataRepository
 
     private var binding: AboutDeviceTopupBinding? = null
     /**

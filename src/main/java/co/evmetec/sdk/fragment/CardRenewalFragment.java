@@ -272,7 +272,7 @@ public class CardRenewalFragment extends Fragment {
     }
 
     private DataRepository repository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

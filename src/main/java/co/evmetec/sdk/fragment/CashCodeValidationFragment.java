@@ -30,7 +30,7 @@ public class CashCodeValidationFragment extends DialogFragment
     private CashCodeValidationViews views;
 
     private DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

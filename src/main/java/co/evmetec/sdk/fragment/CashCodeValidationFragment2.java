@@ -31,7 +31,7 @@ public class CashCodeValidationFragment2 extends DialogFragment
     private CashCodeValidationViews2 views;
 
     DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

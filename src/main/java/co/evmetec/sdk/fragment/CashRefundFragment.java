@@ -146,7 +146,7 @@ public class CashRefundFragment extends Fragment {
     }
 
     DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ChargeDoneFragment extends Fragment {
     }
 
     private DataRepository getAppRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     private String getCheckoutDateText() {

@@ -898,7 +898,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
     }
 
     DataRepository getSdkRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

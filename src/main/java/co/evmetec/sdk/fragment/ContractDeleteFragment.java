@@ -552,7 +552,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
     }
 
      DataRepository getDataRepository(){
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
      SdkRepository getSdkRepository(){
         return getDataRepository().getSettingsRepo();

@@ -224,7 +224,7 @@ public class ContractDetailsCashFragment extends Fragment implements DigitCodeWi
     }
 
     DataRepository appRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     WarCompensationRepository contractPurchaseRepository() {

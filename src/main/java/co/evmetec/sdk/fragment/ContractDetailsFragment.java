@@ -450,7 +450,7 @@ public class ContractDetailsFragment extends Fragment implements View.OnClickLis
     }
 
     DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     void setStartDate(long startTime) {

@@ -80,7 +80,7 @@ class ContractFinishCashFragment : Fragment(R.layout.rk_delete_contract_finish_c
     }
 
     private val posRepository: SdkRepository get() = repository.settingsRepo
-    private val repository: DataRepository get() = SdkManager.getInstance2().dataRepository
+    private val repository: DataRepository get() = SdkManager.getInstance().dataRepository
 
     override fun onDestroyView() {
         binding = null

@@ -54,7 +54,7 @@ class ContractFinishCreditFragment : Fragment(R.layout.rk_delete_contract_finish
         }
     }
 
-    private val repository: DataRepository get() = SdkManager.getInstance2().dataRepository
+    private val repository: DataRepository get() = SdkManager.getInstance().dataRepository
 
     override fun onDestroyView() {
         binding = null

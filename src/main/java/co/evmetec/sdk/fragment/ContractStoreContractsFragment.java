@@ -103,7 +103,7 @@ public class ContractStoreContractsFragment extends Fragment {
     }
 
     private DataRepository appRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     static class ContractsViewHolder {

@@ -118,7 +118,7 @@ public class ContractStoreFragment extends Fragment {
     }
 
     private DataRepository getRepositories() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     static class GroupedViews {

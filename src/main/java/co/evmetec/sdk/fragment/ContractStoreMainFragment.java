@@ -107,7 +107,7 @@ public class ContractStoreMainFragment extends Fragment {
     }
 
     private DataRepository getAppRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     static class ContractStoreViews {

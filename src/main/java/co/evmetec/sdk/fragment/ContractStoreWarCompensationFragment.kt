@@ -72,7 +72,7 @@ class ContractStoreWarCompensationFragment : Fragment(R.layout.rksdk_contract_st
     }
 
     private val repository: DataRepository
-        get() = SdkManager.getInstance2().dataRepository
+        get() = SdkManager.getInstance().dataRepository
 
     override fun onDestroyView() {
         binding = null

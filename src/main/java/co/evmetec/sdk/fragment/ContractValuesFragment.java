@@ -250,6 +250,6 @@ public class ContractValuesFragment extends Fragment implements ContractListAdap
     }
 
     DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 }

@@ -57,7 +57,7 @@ public class CouponsFragment extends Fragment implements CouponsAdapter.CouponCl
 
     @VisibleForTesting
     DataRepository getRepository(){
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     public CouponsFragment() {

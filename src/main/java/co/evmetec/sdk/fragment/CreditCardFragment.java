@@ -205,7 +205,7 @@ public class CreditCardFragment extends Fragment {
     }
 
     DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     private void submitCard(String cardNumber, String holderName, String expiryYear, String expiryMonth) {

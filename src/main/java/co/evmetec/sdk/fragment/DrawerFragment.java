@@ -173,7 +173,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener, Co
       * Resolved through the SdkManager singleton on every call; nothing is cached in the fragment.
       */
      DataRepository getRepository(){
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
      SdkRepository getSdkRepository(){
        return getRepository().getSettingsRepo();

@@ -44,7 +44,7 @@ public class FinePaymentCashFragment extends Fragment implements DigitCodeWidget
     //================================ Repository & Dao retrieval ==========================
     //======================================================================================
     private DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     private void hideKeyboard() {

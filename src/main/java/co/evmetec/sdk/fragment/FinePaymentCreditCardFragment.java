@@ -53,7 +53,7 @@ public class FinePaymentCreditCardFragment extends Fragment implements View.OnCl
     }
 
     DataRepository getAppRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     @Override

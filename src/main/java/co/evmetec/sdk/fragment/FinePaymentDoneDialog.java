@@ -158,7 +158,7 @@ public class FinePaymentDoneDialog extends DialogFragment implements View.OnClic
 
     @VisibleForTesting
     DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

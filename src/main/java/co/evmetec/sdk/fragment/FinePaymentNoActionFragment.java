@@ -56,7 +56,7 @@ public class FinePaymentNoActionFragment extends Fragment {
     }
 
     private DataRepository getAppRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

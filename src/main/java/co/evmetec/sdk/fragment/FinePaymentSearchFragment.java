@@ -199,7 +199,7 @@ public class FinePaymentSearchFragment extends Fragment implements View.OnClickL
     }
 
     DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     private void handleSearchResponse(RetryState fineResponse) {

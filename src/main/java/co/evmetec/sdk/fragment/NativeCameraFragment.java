@@ -590,7 +590,7 @@ public class NativeCameraFragment extends Fragment implements SkipBackPress {
     }
 
     DataRepository getRepoHub() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

@@ -215,7 +215,7 @@ public class POSDrawerFragment extends Fragment implements View.OnClickListener,
     }
 
     DataRepository getRepository(){
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

@@ -36,5 +36,5 @@ class POSSettingsFragment : Fragment(R.layout.horksdk_pos_settings_fragment) {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
-    fun getRepository(): DataRepository? = SdkManager.getInstance2().dataRepository
+    fun getRepository(): DataRepository? = SdkManager.getInstance().dataRepository
 }

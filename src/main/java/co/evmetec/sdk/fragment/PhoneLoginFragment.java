@@ -370,7 +370,7 @@ public class PhoneLoginFragment extends Fragment implements SearchCountriesDialo
     }
 
     DataRepository repository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
 

@@ -104,7 +104,7 @@ public class PinCodeDialogFragment extends DialogFragment implements DigitCodeWi
 
     // data
     private DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     private void hideKeyboard() {

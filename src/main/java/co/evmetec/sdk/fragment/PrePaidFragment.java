@@ -132,6 +132,6 @@ public class PrePaidFragment extends Fragment implements HODialogV2.ResultListen
     }
 
     private DataRepository appRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 }

@@ -97,7 +97,7 @@ class PreProfileFragment : Fragment(R.layout.rksdk_fragment_pre_profile) {
      * Looked up through SdkManager on every access instead of being cached.
      */
     private val repository: DataRepository
-        get() = SdkManager.getInstance2().dataRepository
+        get() = SdkManager.getInstance().dataRepository
 
     override fun onDestroyView() {
         binding = null

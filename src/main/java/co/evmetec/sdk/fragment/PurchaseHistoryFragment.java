@@ -210,7 +210,7 @@ public class PurchaseHistoryFragment extends Fragment {
      * Looked up through SdkManager on every call rather than cached in a field.
      */
     DataRepository appRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     private void dispatchPosRequest(RequestConfig w) {

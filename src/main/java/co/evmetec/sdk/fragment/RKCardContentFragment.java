@@ -196,7 +196,7 @@ public class RKCardContentFragment extends Fragment implements ContractListAdapt
     }
 
     DataRepository getRepository(){
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     private void showTopupFail(Integer errorCode) {

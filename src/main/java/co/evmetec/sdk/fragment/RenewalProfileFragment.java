@@ -161,7 +161,7 @@ public class RenewalProfileFragment extends Fragment implements DatePickerDialog
     }
 
     DataRepository getRepositories() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     private void retakePhoto(int requestType) {

@@ -45,7 +45,7 @@ public class SmsLoginFragment extends Fragment implements TextWatcher, TextView.
     private LoginViews views;
 
     private DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

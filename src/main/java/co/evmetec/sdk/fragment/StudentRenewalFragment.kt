@@ -86,7 +86,7 @@ class StudentRenewalFragment : Fragment(R.layout.rksdk_student_renewal_with_id_o
         }
     }
 
-    private val repository: DataRepository get() = SdkManager.getInstance2().dataRepository
+    private val repository: DataRepository get() = SdkManager.getInstance().dataRepository
     private val renewalRepository: RavkavRepository? get() = repository.predefinedRepo
 
     override fun onDestroyView() {

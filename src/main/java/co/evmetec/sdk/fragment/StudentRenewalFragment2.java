@@ -524,7 +524,7 @@ public class StudentRenewalFragment2 extends Fragment implements DatePickerDialo
 	}
 
 	DataRepository getRepositories() {
-		return SdkManager.getInstance2().getDataRepository();
+		return SdkManager.getInstance().getDataRepository();
 	}
 
 	@Override

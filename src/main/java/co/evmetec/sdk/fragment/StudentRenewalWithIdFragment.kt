@@ -21,7 +21,7 @@ class StudentRenewalWithIdFragment : Fragment(R.layout.rksdk_student_renewal_wit
 
     private var binding: IdNumberFormBinding? = null
 
-    private val repository: DataRepository get() = SdkManager.getInstance2().dataRepository
+    private val repository: DataRepository get() = SdkManager.getInstance().dataRepository
 
     private val renewalRepository: RavkavRepository? get() = repository.getPredefinedRepo()
 

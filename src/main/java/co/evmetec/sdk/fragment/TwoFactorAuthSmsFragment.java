@@ -155,7 +155,7 @@ public class TwoFactorAuthSmsFragment extends Fragment implements DigitCodeWidge
     }
 
     DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     @Nullable

@@ -26,7 +26,7 @@ class WarCompensationFragment : Fragment(R.layout.horksdk_war_compensation_fragm
 
     private val tag = "WarCompensationFragment"
 
-    private val repository: DataRepository get() = SdkManager.getInstance2().dataRepository
+    private val repository: DataRepository get() = SdkManager.getInstance().dataRepository
     private val compensationRepository: WarCompensationRepository get() = repository.getWarCompensationRepository()
 
     private var binding: CreditValueTopupBinding? = null

@@ -301,7 +301,7 @@ public class HONativeNFCWrapper implements  LifecycleObserver,
 	}
 
 	private DataRepository getDataRepository(){
-		SdkManager sdkManager = SdkManager.getInstance2();
+		SdkManager sdkManager = SdkManager.getInstance();
 		return sdkManager.getDataRepository();
 	}
 

@@ -600,7 +600,7 @@ public class HOUSBNFCWrapper implements LifecycleObserver {
     }
 
     private DataRepository getDataRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

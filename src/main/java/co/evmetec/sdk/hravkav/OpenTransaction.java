@@ -55,7 +55,7 @@ public class OpenTransaction {
     }
 
     static DataRepository getErrorReporter() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     public static class OpenTransactionException extends Exception {

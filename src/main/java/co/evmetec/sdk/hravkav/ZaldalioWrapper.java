@@ -568,7 +568,7 @@ public class ZaldalioWrapper implements LifecycleObserver {
     }
 
     private DataRepository getErrorReporter() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     public void setLoadingListener(LoadingListener loadingListener) {

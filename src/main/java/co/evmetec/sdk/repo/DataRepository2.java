@@ -843,7 +843,7 @@ public class DataRepository2 implements DataRepository {
                 if (price != null) {
                     transaction.price = BigDecimal.valueOf(price / 100D);
                 }
-                SdkManager.getInstance2().onEvent(getContext(), transaction);
+                SdkManager.getInstance().onEvent(getContext(), transaction);
             }
         });
         if (preOrderId != null) {
@@ -888,7 +888,7 @@ public class DataRepository2 implements DataRepository {
 
     @Override
     public FlavorSettings getFlavorSettings() {
-        return SdkManager.getInstance2().getFlavorSettings();
+        return SdkManager.getInstance().getFlavorSettings();
     }
 
     @Override
@@ -1132,14 +1132,14 @@ public class DataRepository2 implements DataRepository {
                         HOCrashManager.getInstance().setUserIdentifier(userIdentifier);
                         UserSession.getInstance().setPhone(countryCode + phone);
                         UserSession.getInstance().setToken(dashCredentials.data.token);
-                        SdkManager.getInstance2().onEvent(getContext(), new LoginEvent("sms", true));
+                        SdkManager.getInstance().onEvent(getContext(), new LoginEvent("sms", true));
                         response.isSuccessful = true;
                     } else if (response1.body().status.errorCode == 3) {
                         response.errorCode = 1;
                     }
                 } else {
                     responseMutableLiveData.postValue(response);
-                    SdkManager.getInstance2().onEvent(getContext(), new LoginEvent("sms", false));
+                    SdkManager.getInstance().onEvent(getContext(), new LoginEvent("sms", false));
                 }
                 responseMutableLiveData.postValue(response);
             } catch (IOException e) {
@@ -1810,7 +1810,7 @@ public class DataRepository2 implements DataRepository {
                     case 0:
                         // The attempt event is sent as soon as status 0 arrives, even if the token
                         // then turns out to be missing.
-                        SdkManager.getInstance2().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contractItem)));
+                        SdkManager.getInstance().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contractItem)));
                         if (response.body().data != null &&
                                 response.body().data.topupToken != null) {
                             return response.body().data;
@@ -1829,7 +1829,7 @@ public class DataRepository2 implements DataRepository {
                     case 5:
                     case 25:
                     case 26:
-                        SdkManager.getInstance2().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contractItem), response.body().status.message));
+                        SdkManager.getInstance().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contractItem), response.body().status.message));
                         // The card error code defaults to 0 when the reply has no data.
                         int ccErrorCode = 0;
                         if (response.body().data != null) {
@@ -1837,7 +1837,7 @@ public class DataRepository2 implements DataRepository {
                         }
                         throw new CreditCardChargeException(null, response.body().status.code, ccErrorCode);
                     case 27:
-                        SdkManager.getInstance2().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contractItem), response.body().status.message));
+                        SdkManager.getInstance().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contractItem), response.body().status.message));
                         throw new CreditCardMissingException(null, response.body().status.code);
                     case 46:
                         throw new RavkKavContractInvalidDatesException();
@@ -1850,7 +1850,7 @@ public class DataRepository2 implements DataRepository {
                     default:
                         String log2 = String.format("buyContractRequest:ravKavKeyResponse:%s", response.body().status.message);
                         HOCrashManager.getInstance().log(0, "DataRepository", log2);
-                        SdkManager.getInstance2().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contractItem), response.body().status.message));
+                        SdkManager.getInstance().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contractItem), response.body().status.message));
                         SdkLog.error("DataRepository", log2);
                         break;
                 }
@@ -2422,7 +2422,7 @@ public class DataRepository2 implements DataRepository {
         String json = new Gson().toJson(this.createEvmeTecCardDesc());
         RavkavCardStatus status = this.getRavkavCardStatus();
         String statusJson = status != null ? new Gson().toJson(status) : null;
-        return SdkManager.getInstance2().createIntent(statusJson, json, requestJson, responseJson);
+        return SdkManager.getInstance().createIntent(statusJson, json, requestJson, responseJson);
     }
 
     /**

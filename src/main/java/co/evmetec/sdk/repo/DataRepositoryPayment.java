@@ -349,7 +349,7 @@ public class DataRepositoryPayment implements CouponRepository {
 
                 case 0: {
                     SdkLog.info(TAG, "request success");
-                    SdkManager.getInstance2().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract)));
+                    SdkManager.getInstance().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract)));
                     if (response.body().data.topupToken == null || response.body().data.topupToken.length() == 0) {
                         throw new RavkavCreateTokenException("missing topupToken");
                     }
@@ -358,7 +358,7 @@ public class DataRepositoryPayment implements CouponRepository {
                 default: {
                     String message = String.format("buyContractRequest:ravKavKeyResponse:%s", response.body().status.message);
                     HOCrashManager.getInstance().log(0, TAG, message);
-                    SdkManager.getInstance2().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract), response.body().status.message));
+                    SdkManager.getInstance().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract), response.body().status.message));
                     SdkLog.error(TAG, message);
 
                     if (response.body().status.code == 1 || response.body().status.code == 2) {
@@ -591,7 +591,7 @@ public class DataRepositoryPayment implements CouponRepository {
             switch (response.body().status.code) {
                 case 0: {
                     SdkLog.info(TAG, "request success");
-                    SdkManager.getInstance2().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract)));
+                    SdkManager.getInstance().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract)));
                     if (response.body().data.topupToken == null || response.body().data.topupToken.length() == 0) {
                         throw new RavkavCreateTokenException("missing topupToken");
                     }
@@ -619,7 +619,7 @@ public class DataRepositoryPayment implements CouponRepository {
                     if (response.body().data != null) {
                         authNum = response.body().data.ccErrorCode;
                     }
-                    SdkManager.getInstance2().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract), response.body().status.message));
+                    SdkManager.getInstance().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract), response.body().status.message));
                     throw new CreditCardChargeException(null, response.body().status.code, authNum);
                 }
 
@@ -629,7 +629,7 @@ public class DataRepositoryPayment implements CouponRepository {
                 default: {
                     String message = String.format("buyContractRequest:ravKavKeyResponse:%s", response.body().status.message);
                     HOCrashManager.getInstance().log(0, TAG, message);
-                    SdkManager.getInstance2().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract), response.body().status.message));
+                    SdkManager.getInstance().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract), response.body().status.message));
                     SdkLog.error(TAG, message);
                 }
             }

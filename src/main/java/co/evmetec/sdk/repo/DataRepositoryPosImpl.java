@@ -717,7 +717,7 @@ class DataRepositoryPosImpl implements SdkRepository {
                 switch (response.body().status.errorCode) {
                     case 0:
                         SdkLog.info(TAG, "request success");
-                        SdkManager.getInstance2().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract)));
+                        SdkManager.getInstance().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract)));
                         return response.body().data;
                     case 48:
                     case 50:
@@ -729,7 +729,7 @@ class DataRepositoryPosImpl implements SdkRepository {
                     case 27:
                     case 4:
                     case 5:
-                        SdkManager.getInstance2().onEvent(getContext(),
+                        SdkManager.getInstance().onEvent(getContext(),
                             new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract), (response.body().status.errorMessage)));
                         // The card error defaults to 0 when the response carries no data.
                         int cardError = 0;
@@ -750,7 +750,7 @@ class DataRepositoryPosImpl implements SdkRepository {
                     default:
                         String s = String.format("buyContractRequest:ravKavKeyResponse:%s", response.body().status.errorMessage);
                         HOCrashManager.getInstance().log(0, TAG, s);
-                        SdkManager.getInstance2().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract), (response.body().status.errorMessage)));
+                        SdkManager.getInstance().onEvent(getContext(), new PurchaseAttemptEvent(ContractAdapter.getAnalyticsId(contract), (response.body().status.errorMessage)));
                         SdkLog.error(TAG, s);
                         throw new RavkavCreateTokenException("Unknown");
                 }

@@ -21,7 +21,7 @@ public class AgencyViewModel extends AndroidViewModel {
 
     //getRepository returns data repository from the singleton
     private DataRepository getRepository(){
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     public LiveData<AgencyResponseBodyV1> fetchAgency(){

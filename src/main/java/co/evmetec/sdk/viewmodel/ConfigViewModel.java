@@ -18,6 +18,6 @@ public class ConfigViewModel extends AndroidViewModel {
      * Looks up the repository from the singleton on each call rather than holding it.
      */
     public LiveData<FineCodes> fetchConfig() {
-        return SdkManager.getInstance2().getDataRepository().getFineCodes();
+        return SdkManager.getInstance().getDataRepository().getFineCodes();
     }
 }

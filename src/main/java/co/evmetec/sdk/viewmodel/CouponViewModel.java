@@ -43,7 +43,7 @@ public class CouponViewModel extends AndroidViewModel {
         return getRepository().getCouponRepository();
     }
     private DataRepository getRepository(){
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     private RavkavRepository getAcademyRepository() {

@@ -31,7 +31,7 @@ public class FlagViewModel extends AndroidViewModel {
     }
 
     DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     public LiveData<Boolean> getMergedFlag() {

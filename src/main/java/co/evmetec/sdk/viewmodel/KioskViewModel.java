@@ -38,7 +38,7 @@ public class KioskViewModel extends AndroidViewModel {
     }
 
     DataRepository getRepository(){
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
 

@@ -24,7 +24,7 @@ public class RemoteSettingsViewModel extends AndroidViewModel {
     }
 
     DataRepository getRepository(){
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
 }

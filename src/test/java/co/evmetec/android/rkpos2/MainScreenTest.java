@@ -66,7 +66,7 @@ public class MainScreenTest {
 
     @Test
     public void theSwitchesChangeTheSettings() {
-        SdkRepository settings = SdkManager.getInstance2().getDataRepository().getSettingsRepo();
+        SdkRepository settings = SdkManager.getInstance().getDataRepository().getSettingsRepo();
         CompoundButton studentRenewal = main.findViewById(R.id.studentRenewSwitch);
         boolean renewal = value(settings.observeSyncing());
         studentRenewal.setChecked(!renewal);

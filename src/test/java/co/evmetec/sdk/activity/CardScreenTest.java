@@ -75,7 +75,7 @@ public class CardScreenTest {
         // once that sync has landed: the repository outlives the test.
         Thread.sleep(1500);
         AtomicBoolean signedOut = new AtomicBoolean();
-        SdkManager.getInstance2().getDataRepository().clearRepository(RuntimeEnvironment.getApplication(), () -> signedOut.set(true));
+        SdkManager.getInstance().getDataRepository().clearRepository(RuntimeEnvironment.getApplication(), () -> signedOut.set(true));
         idleUntil(signedOut::get);
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", manufacturer);
         System.clearProperty("pax.card");
@@ -130,7 +130,7 @@ public class CardScreenTest {
     private static Activity kehilotMainScreen(HORavKavSdk.HORKSDKQuitListener quit) throws Exception {
         Activity host = run(Robolectric.buildActivity(ComponentActivity.class));
         HORavKavSdk.getInstance().startEvmeTecPos(host, "YOUR_APP_ID", HORavKavSdk.POS_TYPE_KEHILOT, true, quit);
-        StandInSignIn.signIn(SdkManager.getInstance2().getDataRepository());
+        StandInSignIn.signIn(SdkManager.getInstance().getDataRepository());
         HORavKavSdk.getInstance().loginDone(host);
         return start(POSKehilotMainActivity.class);
     }
@@ -139,7 +139,7 @@ public class CardScreenTest {
     private static Activity mainScreenFromSplash() throws Exception {
         run(Robolectric.buildActivity(Splash.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        StandInSignIn.signIn(SdkManager.getInstance2().getDataRepository());
+        StandInSignIn.signIn(SdkManager.getInstance().getDataRepository());
         run(Robolectric.buildActivity(Splash.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return start(POSMainActivity.class);

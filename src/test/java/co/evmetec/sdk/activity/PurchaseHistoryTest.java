@@ -51,7 +51,7 @@ public class PurchaseHistoryTest {
     @Test
     public void theDaysSalesAreListedExportedAndARavpassChargeRefundedAfterThePin() throws Exception {
         Activity main = PaxHost.mainScreen(host);
-        RpContractRepository ravpass = SdkManager.getInstance2().getDataRepository().getCardSettingsRepo();
+        RpContractRepository ravpass = SdkManager.getInstance().getDataRepository().getCardSettingsRepo();
         RpContractState charge = new RpContractState();
         charge.contractCode = "0501234567";
         ravpass.saveContractState(charge);

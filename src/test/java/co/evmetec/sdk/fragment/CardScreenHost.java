@@ -68,7 +68,7 @@ final class CardScreenHost {
     }
 
     static DataRepository repository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     static ScreenNavigator navigator(FragmentActivity screen) {

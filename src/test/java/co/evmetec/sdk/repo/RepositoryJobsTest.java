@@ -58,8 +58,8 @@ public class RepositoryJobsTest {
         app = RuntimeEnvironment.getApplication();
         // SecureStorage salts with ANDROID_ID; the JVM's PBEWithMD5AndDES takes an 8-byte salt.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a7d");
-        SdkManager.getInstance2().init(app, false);
-        repository = SdkManager.getInstance2().getDataRepository();
+        SdkManager.getInstance().init(app, false);
+        repository = SdkManager.getInstance().getDataRepository();
     }
 
     @Test

@@ -27,7 +27,7 @@ public class FullDiscountDialogFragment extends DialogFragment {
 
     @NonNull
     DataRepository getSession() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     @Override

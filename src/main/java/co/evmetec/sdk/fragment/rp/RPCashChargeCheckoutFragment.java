@@ -206,7 +206,7 @@ public class RPCashChargeCheckoutFragment extends Fragment {
     }
 
     DataRepository getAppRepo(){
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     private void showSuccess() {

@@ -143,7 +143,7 @@ public class RPChargeDoneFragment extends Fragment implements SkipBackPress {
     }
 
     DataRepository getAppRepo(){
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

@@ -368,7 +368,7 @@ public class RPCreditCardChargeFragment extends Fragment {
     }
 
     DataRepository getAppRepo(){
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

@@ -191,6 +191,6 @@ public class RPCreditChargeCheckoutFragment extends Fragment {
     }
 
     DataRepository getAppRepo(){
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 }

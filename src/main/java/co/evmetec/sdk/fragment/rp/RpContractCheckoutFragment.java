@@ -86,7 +86,7 @@ public class RpContractCheckoutFragment extends Fragment {
     }
 
     DataRepository getRepo() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     @Override

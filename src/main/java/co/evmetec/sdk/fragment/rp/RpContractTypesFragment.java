@@ -46,7 +46,7 @@ public class RpContractTypesFragment extends Fragment implements AdapterView.OnI
     }
 
     DataRepository getRepo() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     @Override

@@ -50,7 +50,7 @@ public class RpContractsFragment extends Fragment implements RpContractsAdapter.
     }
 
     DataRepository getRepo() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     @Override

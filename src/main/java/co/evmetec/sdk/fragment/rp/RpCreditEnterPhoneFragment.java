@@ -151,7 +151,7 @@ public class RpCreditEnterPhoneFragment extends Fragment {
 
     @NonNull
     DataRepository getSession() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     @Override

@@ -242,7 +242,7 @@ public class RpEnterAmountFragment extends Fragment {
     }
 
     DataRepository getRepo() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     @Override

@@ -563,7 +563,7 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
     }
 
     DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

@@ -37,7 +37,7 @@ internal class PredefinedWriteFragment : Fragment(R.layout.horksdk_write_predefi
   private var binding: ProfileCardBinding? = null
 
   private val sdkRepository: DataRepository?
-    get() = SdkManager.getInstance2().getDataRepository()
+    get() = SdkManager.getInstance().getDataRepository()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)

@@ -146,7 +146,7 @@ internal class UnlockOrConvertStoredValueFragment : Fragment(R.layout.horksdk_un
 
     private var readers: ReaderWrappers? = null
     private val repository: DataRepository
-        get() = SdkManager.getInstance2().dataRepository
+        get() = SdkManager.getInstance().dataRepository
     private var writeFragment: WriteUnlockOrConvertStoredValueNestedFragment? = null
     private var confirmPlayer: MediaPlayer? = null
     private var errorPlayer: MediaPlayer? = null

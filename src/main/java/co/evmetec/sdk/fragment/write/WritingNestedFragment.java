@@ -134,7 +134,7 @@ public class WritingNestedFragment extends Fragment implements View.OnClickListe
 
     @NonNull
     private DataRepository getSession() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     /**

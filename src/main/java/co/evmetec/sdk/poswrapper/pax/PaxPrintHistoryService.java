@@ -105,7 +105,7 @@ public class PaxPrintHistoryService extends Service {
 
 
     private DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     private final class ServiceHandler extends Handler {

@@ -93,7 +93,7 @@ public class SunmiPrintHistoryService extends Service {
     }
 
     private DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     private void bindPrinterService() {

@@ -115,7 +115,7 @@ public class PrintHistoryService extends Service {
         }
 
         private DataRepository getRepository() {
-            return SdkManager.getInstance2().getDataRepository();
+            return SdkManager.getInstance().getDataRepository();
         }
 
         @Override

@@ -110,7 +110,7 @@ public class UrovoPrintHistoryService extends Service {
     }
 
     private DataRepository getRepository() {
-        return SdkManager.getInstance2().getDataRepository();
+        return SdkManager.getInstance().getDataRepository();
     }
 
     final private class PrintHandler extends Handler {
