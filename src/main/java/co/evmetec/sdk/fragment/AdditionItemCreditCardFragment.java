@@ -399,7 +399,7 @@ public class AdditionItemCreditCardFragment extends Fragment {
             SdkLog.debug(DEVICE_HOLDER_TAG, "stopSearchForPaymentCard");
             waitingForCard = false;
             if (topwisePosWrapper != null) {
-                topwisePosWrapper.stopSearch2();
+                topwisePosWrapper.stopSearch();
                 topwisePosWrapper.stopDetection();
             }
             if (paxPosWrapper != null) {

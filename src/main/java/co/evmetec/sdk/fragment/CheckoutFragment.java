@@ -502,7 +502,7 @@ public class CheckoutFragment extends Fragment implements View.OnClickListener, 
             SdkLog.debug("RKDeviceHolder", "stopSearchForPaymentCard");
             waitingForMagCard = false;
             if (topwisePosWrapper != null) {
-                topwisePosWrapper.stopSearch2();
+                topwisePosWrapper.stopSearch();
                 topwisePosWrapper.stopDetection();
             }
 

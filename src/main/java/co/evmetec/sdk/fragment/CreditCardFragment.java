@@ -451,7 +451,7 @@ public class CreditCardFragment extends Fragment {
             waitingForCard = false;
 
             if (topwisePosWrapper != null) {
-                topwisePosWrapper.stopSearch2();
+                topwisePosWrapper.stopSearch();
                 topwisePosWrapper.stopDetection();
             }
 

@@ -310,7 +310,7 @@ public class FinePaymentCreditCardFragment extends Fragment implements View.OnCl
             SdkLog.debug(DEVICE_HOLDER_TAG, "stopSearchForPaymentCard");
             waitingForCard = false;
             if (topwisePosWrapper != null) {
-                topwisePosWrapper.stopSearch2();
+                topwisePosWrapper.stopSearch();
                 topwisePosWrapper.stopDetection();
             }
             if (paxPosWrapper != null) {

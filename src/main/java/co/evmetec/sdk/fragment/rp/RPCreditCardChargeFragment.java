@@ -194,7 +194,7 @@ public class RPCreditCardChargeFragment extends Fragment {
             SdkLog.debug("RKDeviceHolder", "stopSearchForPaymentCard");
             waitingForCard = false;
             if(topwisePosWrapper != null){
-                topwisePosWrapper.stopSearch2();
+                topwisePosWrapper.stopSearch();
                 topwisePosWrapper.stopDetection();
             }
 

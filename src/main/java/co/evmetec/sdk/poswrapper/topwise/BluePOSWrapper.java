@@ -707,8 +707,8 @@ public class BluePOSWrapper extends BluePOSWrapperAbs {
     }
 
     @Override
-    public void stopSearch2() {
-        magReader.stopSearch2();
+    public void stopSearch() {
+        magReader.stopSearch();
     }
 
     @Override

@@ -302,7 +302,7 @@ public class BluePOSWrapperMag implements MagReader {
      * Stops now, then stops again 1000 ms later on the handler.
      */
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
         handler.removeCallbacksAndMessages(null);
         if (getMagCardDev2() != null) {
             try {

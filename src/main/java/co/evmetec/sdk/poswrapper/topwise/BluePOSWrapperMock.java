@@ -78,7 +78,7 @@ public class BluePOSWrapperMock extends BluePOSWrapperAbs {
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
     }
 
     /**

@@ -27,7 +27,7 @@ public class BluePosWrapperEmpty extends BluePOSWrapperAbs {
     }
 
     @Override
-    public void stopSearch2() {
+    public void stopSearch() {
     }
 
     @Override

@@ -7,7 +7,7 @@ import co.evmetec.sdk.poswrapper.common.CardDataCallback;
  */
 public interface MagReader {
 
-    void stopSearch2();
+    void stopSearch();
 
     void searchMagCard(CardDataCallback callback);
 
