@@ -31,7 +31,7 @@ public class BluePOSWrapperMag implements MagReader {
 
     private CardDataCallback callback;
 
-    private AidlMagCard getMagCardDev2() {
+    private AidlMagCard getMagCardDev() {
         return posWrapper.magCard;
     }
 
@@ -143,10 +143,10 @@ public class BluePOSWrapperMag implements MagReader {
                         if (!runOnce) {
                             SdkLog.debug(TAG, "restarting magnetic reader in 1.4 sec");
                             handler.postDelayed(() -> {
-                                if (getMagCardDev2() != null) {
+                                if (getMagCardDev() != null) {
                                     try {
                                         SdkLog.debug(TAG, "getMagCardDev().searchCard");
-                                        getMagCardDev2().searchCard(Integer.MAX_VALUE, this);
+                                        getMagCardDev().searchCard(Integer.MAX_VALUE, this);
                                     } catch (RemoteException e) {
                                         SdkLog.warn(TAG, e);
                                     }
@@ -157,7 +157,7 @@ public class BluePOSWrapperMag implements MagReader {
                             setSearching(false);
                             try {
                                 SdkLog.debug(TAG, "getMagCardDev().stopSearch");
-                                getMagCardDev2().stopSearch();
+                                getMagCardDev().stopSearch();
                             } catch (RemoteException e) {
                                 SdkLog.warn(TAG, e);
                             }
@@ -169,17 +169,17 @@ public class BluePOSWrapperMag implements MagReader {
                         callback.onCardData(null);
                         try {
                             SdkLog.debug(TAG, "stopSearch");
-                            getMagCardDev2().stopSearch();
+                            getMagCardDev().stopSearch();
                         } catch (RemoteException e2) {
                             e2.printStackTrace();
                         }
                         SdkLog.debug(TAG, "restarting magnetic reader in 1.4 sec");
                         handler
                                 .postDelayed(() -> {
-                                    if (getMagCardDev2() != null) {
+                                    if (getMagCardDev() != null) {
                                         try {
                                             SdkLog.debug(TAG, "getMagCardDev().searchCard");
-                                            getMagCardDev2().searchCard(Integer.MAX_VALUE, this);
+                                            getMagCardDev().searchCard(Integer.MAX_VALUE, this);
                                         } catch (RemoteException e2) {
                                             SdkLog.warn(TAG, e2);
                                         }
@@ -197,9 +197,9 @@ public class BluePOSWrapperMag implements MagReader {
             handler.postDelayed(() -> {
                 resetReader();
                 callback.onCardData(null);
-                if (getMagCardDev2() != null) {
+                if (getMagCardDev() != null) {
                     try {
-                        getMagCardDev2().searchCard(Integer.MAX_VALUE, this);
+                        getMagCardDev().searchCard(Integer.MAX_VALUE, this);
                     } catch (RemoteException e2) {
                         SdkLog.warn(TAG, e2);
                     }
@@ -243,9 +243,9 @@ public class BluePOSWrapperMag implements MagReader {
             handler.postDelayed(() -> {
                 resetReader();
                 callback.onCardData(null);
-                if (getMagCardDev2() != null) {
+                if (getMagCardDev() != null) {
                     try {
-                        getMagCardDev2().searchCard(Integer.MAX_VALUE, this);
+                        getMagCardDev().searchCard(Integer.MAX_VALUE, this);
                     } catch (RemoteException e) {
                         SdkLog.warn(TAG, e);
                     }
@@ -266,7 +266,7 @@ public class BluePOSWrapperMag implements MagReader {
     public void searchMagCard(CardDataCallback callback,
                               boolean once) {
         SdkLog.info(TAG, "searchMagCard");
-        if (getMagCardDev2() == null) {
+        if (getMagCardDev() == null) {
             SdkLog.warn(TAG, "searchMagCard:getMagCardDev() == null");
             return;
         }
@@ -276,11 +276,11 @@ public class BluePOSWrapperMag implements MagReader {
             SdkLog.verbose(TAG, "magCardDev.searchCard");
             // Any running search is stopped first, and the new one is started 1400 ms later on the
             // handler.
-            getMagCardDev2().stopSearch();
+            getMagCardDev().stopSearch();
             setSearching(true);
             handler.postDelayed(() -> {
                 try {
-                    getMagCardDev2().searchCard(Integer.MAX_VALUE, cardListener);
+                    getMagCardDev().searchCard(Integer.MAX_VALUE, cardListener);
                 } catch (RemoteException e) {
                     SdkLog.info(TAG, "searchCard:RemoteException", e);
                 }
@@ -304,18 +304,18 @@ public class BluePOSWrapperMag implements MagReader {
     @Override
     public void stopSearch() {
         handler.removeCallbacksAndMessages(null);
-        if (getMagCardDev2() != null) {
+        if (getMagCardDev() != null) {
             try {
-                getMagCardDev2().stopSearch();
+                getMagCardDev().stopSearch();
             } catch (RemoteException e) {
                 SdkLog.warn(TAG, e);
             }
         }
 
         handler.postDelayed(() -> {
-            if (getMagCardDev2() != null) {
+            if (getMagCardDev() != null) {
                 try {
-                    getMagCardDev2().stopSearch();
+                    getMagCardDev().stopSearch();
                 } catch (RemoteException e) {
                     SdkLog.warn(TAG, e);
                 }
