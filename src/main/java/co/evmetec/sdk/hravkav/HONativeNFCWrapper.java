@@ -122,7 +122,7 @@ public class HONativeNFCWrapper implements  LifecycleObserver,
 	 * Returns null once the activity has been collected; the weak reference does not keep it
 	 * alive.
 	 */
-	private Activity getActivity2(){
+	private Activity getActivity(){
 		return activityRef.get();
 	}
 
@@ -211,12 +211,12 @@ public class HONativeNFCWrapper implements  LifecycleObserver,
 	 */
 	@OnLifecycleEvent(value = Lifecycle.Event.ON_PAUSE)
 	private void onPause() {
-		if(getActivity2() == null){
+		if(getActivity() == null){
 			SdkLog.warn("HONativeNFCWrapper", "getActivity() == null");
 		} else {
-			NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(getActivity2());
+			NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(getActivity());
 			if (nfcAdapter != null) {
-				nfcAdapter.disableReaderMode(getActivity2());
+				nfcAdapter.disableReaderMode(getActivity());
 			}
 		}
 	}
@@ -234,7 +234,7 @@ public class HONativeNFCWrapper implements  LifecycleObserver,
 				options.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 200);
 				// Enable ReaderMode for all types of card and skip the NDEF check
 				if(nfcAdapter != null) {
-					nfcAdapter.enableReaderMode(getActivity2(),
+					nfcAdapter.enableReaderMode(getActivity(),
 							this,
 							NfcAdapter.FLAG_READER_NFC_A |
 									NfcAdapter.FLAG_READER_NFC_B |
