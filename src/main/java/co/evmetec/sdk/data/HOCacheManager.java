@@ -73,7 +73,7 @@ public class HOCacheManager {
         return (notExpired || discardExpiration) && hasCache && hasExpiration;
     }
 
-    public void clear2(Context c) {
+    public void clear(Context c) {
         prefs.edit().clear().apply();
         cacheDir = new File(c.getCacheDir(), cacheName);
         File[] files = cacheDir.listFiles();

@@ -2972,7 +2972,7 @@ public class DataRepository2 implements DataRepository {
             }
             HOCacheManager cache = localCache;
             if (cache != null) {
-                cache.clear2(context);
+                cache.clear(context);
             }
             // The callback runs on the handler's thread only after both the DB and the cache are
             // cleared.
