@@ -31,7 +31,7 @@ public class RKContractHelper {
         display.transferContract = contract;
         display.contractIndex = contract.contractId;
         display.contractName = contract.getContractName(context);
-        display.balance = RKParser.getDisplayBalance2(context, contract);
+        display.balance = RKParser.getDisplayBalance(context, contract);
         display.balanceType = RKParser.getBalanceTypeLabel(context, contract);
         display.isValid = RKParser.isValid(contract);
         display.contractProfile = getProfileName(profileNames, contract.customerProfile);

@@ -452,7 +452,7 @@ public class RKParser {
                 context.getString(R.string.rk_balance);
     }
 
-    public static String getDisplayBalance2(Context context,
+    public static String getDisplayBalance(Context context,
                                             TransferContract tc) {
         String result = "";
         switch (tc.ettA) {
