@@ -188,7 +188,7 @@ public class RKParser {
     }
 
 	private static boolean isValidSeasonPass(TransferContract tc) {
-        return tc.ettA == ETT_A_SEASON_PASS && isValidDate2(tc);
+        return tc.ettA == ETT_A_SEASON_PASS && isValidDate(tc);
     }
 
     public static boolean isMonthlyContract(int ettA, int ettB) {
@@ -196,10 +196,10 @@ public class RKParser {
     }
 
 	private static boolean isValidFree(TransferContract tc) {
-        return tc.ettA == ETT_A_FREE &&  isValidDate2(tc);
+        return tc.ettA == ETT_A_FREE &&  isValidDate(tc);
     }
 
-	private static boolean isValidDate2(TransferContract tc) {
+	private static boolean isValidDate(TransferContract tc) {
 
         Calendar ca1 = Calendar.getInstance();
         ca1.setTimeZone( TimeZone.getTimeZone("GMT") );
