@@ -498,7 +498,7 @@ public class CreditGuardClient {
          * Each call creates a new client with its own random request id and its own OkHttpClient
          * with a 60-second read timeout.
          */
-        public CreditGuardClient build2() {
+        public CreditGuardClient build() {
             CreditGuardClient r = new CreditGuardClient();
 
             r.terminalNumber = terminalNumber;

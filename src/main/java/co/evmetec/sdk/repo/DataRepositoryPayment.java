@@ -407,7 +407,7 @@ public class DataRepositoryPayment implements CouponRepository {
                 .setVersion(flavorSettings.creditGuard.version)
                 .setDealId(dealId)
                 .setCvv(cvvUI)
-                .build2();
+                .build();
 
         CreditCardVerifyResult response;
         // A non-zero status and any exception from the client both surface as CardVerifyException.

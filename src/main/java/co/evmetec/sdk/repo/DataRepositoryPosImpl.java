@@ -1144,7 +1144,7 @@ class DataRepositoryPosImpl implements SdkRepository {
                     .setCvv(transactionRequest.cvv)
                     .setAutoComm()
                     .setAmount(additionalItemSale.price)
-                    .build2()
+                    .build()
                     .execute();
                 // Any non-zero result code counts as a declined card. The catch blocks below then
                 // post a Toggle with enabled still false.
