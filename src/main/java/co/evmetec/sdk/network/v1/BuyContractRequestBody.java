@@ -191,7 +191,7 @@ public class BuyContractRequestBody {
             if (startMillis > 0) {
                 body.setStartDate(startMillis);
             }
-            // This runs after the millis path, so a date string given through setStartDate2
+            // This runs after the millis path, so a date string given through setStartDate
             // overrides a date derived from millis.
             if (null != startDate) {
                 body.startDate = startDate;
@@ -262,7 +262,7 @@ public class BuyContractRequestBody {
             return this;
         }
 
-        public Builder setStartDate2(String startDate) {
+        public Builder setStartDate(String startDate) {
             this.startDate = startDate;
             return this;
         }
