@@ -361,11 +361,11 @@ public class ScreenNavigator  {
     }
 
     /**
-     * warCompensation is a boxed Integer, so null is passed through unchanged.
+     * flexPrice is a boxed Integer, so null is passed through unchanged.
      */
-    public void showCardWriteWithAmount(int ref, long init_date, int flexPrice, Integer warCompensation) {
+    public void showCardWriteWithAmount(int contractId, long startTime, int couponInstituteCode, Integer flexPrice) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, ContractDetailsCashFragment.newInstance(ref, init_date, flexPrice, warCompensation), "cardWriteFragment")
+                .replace(R.id.main_content_fragment, ContractDetailsCashFragment.newInstance(contractId, startTime, couponInstituteCode, flexPrice), "cardWriteFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("cashFragment")
                 .commitAllowingStateLoss();
