@@ -372,9 +372,9 @@ public class ScreenNavigator  {
         return;
     }
 
-    public void showCardWriteWithData(String contractId, int imageURL, String name, String string) {
+    public void showCardWriteWithData(String preOrderId, int contractId, String contractName, String contractType) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, CardWriteContainerFragment.createWithArgs(contractId, imageURL, name, string), "cardWriteFragment")
+                .replace(R.id.main_content_fragment, CardWriteContainerFragment.createWithArgs(preOrderId, contractId, contractName, contractType), "cardWriteFragment")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("cardWriteFragment")
                 .commitAllowingStateLoss();
@@ -399,9 +399,9 @@ public class ScreenNavigator  {
         return;
     }
 
-    public void showContractDetailsById(int ContractCode) {
+    public void showContractDetailsById(int contractId) {
         getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_fragment, CheckoutFragment.newInstance2(ContractCode), "contractDetails")
+                .replace(R.id.main_content_fragment, CheckoutFragment.newInstance2(contractId), "contractDetails")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .addToBackStack("backStackContractAreas")
                 .commit();
