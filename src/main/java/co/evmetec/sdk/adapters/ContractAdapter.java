@@ -61,7 +61,7 @@ public class ContractAdapter {
     /**
      * Gets the DISPLAY title for a contract.
      *
-     * In case one or more journeys were chosen, the display title = flex credit title.
+     * In case a flex price was chosen, the display title = flex credit title.
      *
      * Otherwise, the display title = localized etta/ettb for the contract.
      *
@@ -71,17 +71,17 @@ public class ContractAdapter {
      * @param contract
      * @param context
      * @param shouldTakePreselected
-     * @param numberOfJourneys optional journeys user selected before purchasing.
+     * @param flexPrice optional flex price in agorot the user selected before purchasing.
      * @return display title
      */
     @Deprecated
     public static String getContractDisplayTitle(final ContractI contract,
                                                  final Context context,
                                                  final boolean shouldTakePreselected,
-                                                 Integer numberOfJourneys) {
+                                                 Integer flexPrice) {
         final String sContractTitle;
-        // A null or zero journey count falls back to the ett-based contract name.
-        if(numberOfJourneys != null && numberOfJourneys > 0) {
+        // A null or zero flex price falls back to the ett-based contract name.
+        if(flexPrice != null && flexPrice > 0) {
             sContractTitle = context.getString(R.string.rk_flex_credit_title);
         } else {
             sContractTitle = RKParser.getContractNameByEtt(context, contract.getEtta_id(), contract.getEttb_id());
@@ -96,12 +96,12 @@ public class ContractAdapter {
                 // "12.5". 1200 cents is shown as "12".
                 float price = (float)contract.getPriceCents() / 100;
                 if(contract.getEttb_id() == 5){
-                    if(numberOfJourneys != null){
-                        // With a journey count, the credit value for the passenger profile
+                    if(flexPrice != null){
+                        // With a flex price, the credit value for the passenger profile
                         // replaces the contract price in the title.
-                        price = (float)getCreditValueForPrice(contract, numberOfJourneys) / 100;
+                        price = (float)getCreditValueForPrice(contract, flexPrice) / 100;
                     } else {
-                        // For etta 6 / ettb 5 with no journey count, the title is returned without
+                        // For etta 6 / ettb 5 with no flex price, the title is returned without
                         // any price.
                         return sContractTitle;
                     }
@@ -133,9 +133,9 @@ public class ContractAdapter {
         return sContractTitle;
     }
 
-    public static int getCreditValueForPrice(ContractI contract, Integer numberOfJourneys) {
+    public static int getCreditValueForPrice(ContractI contract, Integer flexPrice) {
         int passengerId = contract.getPassengerProfile().getId();
-        return RKParser.getCreditValueForPrice(passengerId, numberOfJourneys);
+        return RKParser.getCreditValueForPrice(passengerId, flexPrice);
     }
 
     /**
@@ -565,12 +565,12 @@ public class ContractAdapter {
      * @param contract
      * @return price for display.
      */
-    public static String getPriceDisplay(ContractI contract, Context context, Integer numberOfJourneys) {
-        if(numberOfJourneys != null) {
+    public static String getPriceDisplay(ContractI contract, Context context, Integer flexPrice) {
+        if(flexPrice != null) {
             return RKParser.getDecimalPriceWithSign(context,
                 contract.getEtta_id() == 6
                     && contract.getEttb_id() == 5
-                    && numberOfJourneys > 0 ? numberOfJourneys : contract.getPriceCents());
+                    && flexPrice > 0 ? flexPrice : contract.getPriceCents());
         } else {
             return RKParser.getDecimalPriceWithSign(context, contract.getPriceCents());
         }
@@ -724,8 +724,8 @@ public class ContractAdapter {
         return getComment(contract, context, -1L, null);
     }
 
-    public static String getComment(ContractI contract, Context context, Integer numberOfJourneys) {
-        return getComment(contract, context, -1L, numberOfJourneys);
+    public static String getComment(ContractI contract, Context context, Integer flexPrice) {
+        return getComment(contract, context, -1L, flexPrice);
     }
 
     public static String getComment(ContractI contract, Context context, long purchaseTimeStamp) {
@@ -736,7 +736,7 @@ public class ContractAdapter {
      * Empty string when there is no predefined contract or its comment is null, even for contracts
      * whose text is built from dates.
      */
-    private static String getComment(ContractI contract, Context context, long purchaseTimeStamp, Integer numberOfJourneys) {
+    private static String getComment(ContractI contract, Context context, long purchaseTimeStamp, Integer flexPrice) {
         if (contract.getPredefinedContract() == null) {
             SdkLog.warn("ContractAdapter", "contract.getPredefinedContract() == null");
             return "";
@@ -750,8 +750,8 @@ public class ContractAdapter {
         if (RKParser.isFlexable(contract.getEtta_id(), contract.getEttb_id())) {
             return contract.getPredefinedContract().getComment();
         } else if (contract.getEtta_id() == 6) {
-            if(numberOfJourneys != null && numberOfJourneys > 0) {
-                return context.getString(R.string.rk_will_be_loaded, RKParser.getDecimalPriceWithSign(context, getCreditValueForPrice(contract, numberOfJourneys)));
+            if(flexPrice != null && flexPrice > 0) {
+                return context.getString(R.string.rk_will_be_loaded, RKParser.getDecimalPriceWithSign(context, getCreditValueForPrice(contract, flexPrice)));
             } else {
                 return context.getString(R.string.rk_will_be_loaded, getValueDisplay(contract, context));
             }
