@@ -373,11 +373,11 @@ public class RKParser {
         return context.getString(stringID);
     }
 
-    public static int getCreditValueForPrice(int ettA, int price) {
+    public static int getCreditValueForPrice(int profileId, int price) {
 
         double discountMultiplier = 1.0;
-        if ( ettA != 0 ) {
-            switch (ettA) {
+        if ( profileId != 0 ) {
+            switch (profileId) {
                 case REGULAR_STUDENT_PROFILE:
                     discountMultiplier = 1.5;
                     break;
