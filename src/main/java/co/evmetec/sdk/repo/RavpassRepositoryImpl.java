@@ -155,7 +155,7 @@ public class RavpassRepositoryImpl implements RpContractRepository {
 
     /**
      * The card charge: the card read (code = number, label = holder, month / year, active =
-     * typed by hand) is turned into a card token, which pays. isFatal is set when it is paid.
+     * typed by hand) is turned into a card token, which pays. paid tells whether it was paid.
      */
     @Override
     public LiveData<ErrorDetails> getContractsFor(ExpiryInfo card) {
@@ -170,7 +170,7 @@ public class RavpassRepositoryImpl implements RpContractRepository {
                 body.creditCardToken = verified.cardId;
                 cardMask = verified.cardMask;
                 body.creditCardExpiration = card.getExpiryKey();
-                details.isFatal = charge(body, false);
+                details.paid = charge(body, false);
             } catch (Exception e) {
                 SdkLog.warn(TAG, "getContractsFor", e);
                 details.text = e.getMessage();

@@ -437,7 +437,7 @@ public class RPCreditCardChargeFragment extends Fragment {
         syncFlagLD.observe(getViewLifecycleOwner(), (status -> {
             views.progressView.setVisibility(View.GONE);
             ErrorDetails flag = (ErrorDetails) status;
-            if(flag.isFatal) {
+            if(flag.paid) {
                 showSuccess();
             } else {
                 showFailure();
