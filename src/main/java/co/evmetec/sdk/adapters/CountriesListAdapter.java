@@ -63,7 +63,7 @@ public class CountriesListAdapter extends BaseAdapter {
     public CountriesListAdapter(Country[] countries) {
         this.allEntries = buildEntries(countries);
         // Starts unfiltered, so visibleEntries is set before the first getCount.
-        setFilter((String) null);
+        setFilter(null);
     }
 
     @Override
