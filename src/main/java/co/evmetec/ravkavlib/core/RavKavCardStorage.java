@@ -423,8 +423,7 @@ public class RavKavCardStorage {
 
         for (RavKavObject ravKavObject : ravKavObjects) {
             if (ravKavObject instanceof RavKavEvent) {
-                RavKavEvent event = (RavKavEvent)ravKavObject;
-                return event;
+                return (RavKavEvent) ravKavObject;
             }
         }
 

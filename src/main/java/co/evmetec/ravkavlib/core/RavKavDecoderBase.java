@@ -52,8 +52,7 @@ public class RavKavDecoderBase {
             calendar.set(Calendar.MILLISECOND, 0);
         }
 
-        long actualTime = calendar.getTime().getTime() + dataAsMillis;
-        return actualTime;
+        return calendar.getTime().getTime() + dataAsMillis;
     }
 
     /**

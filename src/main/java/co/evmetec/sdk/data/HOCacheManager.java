@@ -163,8 +163,7 @@ public class HOCacheManager {
         @Override
         protected Object doInBackground(Void... params) {
             try (FileReader fileReader = new FileReader(cacheFile)) {
-                T o = gson.fromJson(fileReader, type);
-                return o;
+                return gson.fromJson(fileReader, type);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

@@ -226,8 +226,7 @@ public class TwoFactorAuthSmsFragment extends Fragment implements DigitCodeWidge
     public static boolean isAccessibilityEnabled(Context context) {
         // Reports whether any accessibility service is enabled, not only a screen reader.
         AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        boolean isEnabled = accessibilityManager.isEnabled();
-        return isEnabled;
+        return accessibilityManager.isEnabled();
     }
 
     private void showError(String message, boolean keepCode) {

@@ -124,8 +124,7 @@ public class DataRepositoryPayment implements CouponRepository {
     public LiveData<PurchaseResult> continueBuyRavkavWithCreditCardAnd3ds() {
         SdkLog.info(TAG, "continueBuyRavkavWithCreditCardAnd3ds");
         SdkLog.warn(TAG, "continueBuyRavkavWithCreditCardAnd3ds:fail missing data from previous request");
-        MutableLiveData<PurchaseResult> purchaseResultLiveData = new MutableLiveData<>();
-        return purchaseResultLiveData;
+        return new MutableLiveData<>();
     }
 
     @Override

@@ -22,8 +22,7 @@ public class UrovoSendReceive extends SendReceiveBase {
         // GET RESPONSE with Le 00. apduTransmit returns the reply length and writes the status
         // word into sw.
         byte[] command = co.evmetec.sdk.HexUtil.fromHexLenient("00 c0 00 00 00");
-        int resultLenTmp = cardWrapper.apduTransmit(command, resultArr, sw);
-        return resultLenTmp;
+        return cardWrapper.apduTransmit(command, resultArr, sw);
     }
     /**
      * sw2 must hold the previous status word. The resend command is built from it before
@@ -33,8 +32,7 @@ public class UrovoSendReceive extends SendReceiveBase {
         byte sw1 = sw2[1];
         byte[] commandAPDUApduTransmitResend = buildReadCommand(sw2);
         RavKavLog.debug(TAG, "readDataWithSizeFromApdu:Sending: " + HexUtil.toHex(commandAPDUApduTransmitResend));
-        int tmp = cardWrapper.apduTransmit(commandAPDUApduTransmitResend, resultArr, sw);
-        return tmp;
+        return cardWrapper.apduTransmit(commandAPDUApduTransmitResend, resultArr, sw);
     }
     private byte[] truncate(byte[] input, int len) {
         // Only -1 is treated as failure, and len must not exceed input.length.

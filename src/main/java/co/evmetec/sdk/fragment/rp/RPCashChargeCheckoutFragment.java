@@ -68,8 +68,7 @@ public class RPCashChargeCheckoutFragment extends Fragment {
         if(currentBudget == null)
             return null;
 
-        String budgetText = CurrencyFormatter.formatCurrency(BigDecimal.valueOf(currentBudget), "ILS");
-        return budgetText;
+        return CurrencyFormatter.formatCurrency(BigDecimal.valueOf(currentBudget), "ILS");
     }
 
     /**

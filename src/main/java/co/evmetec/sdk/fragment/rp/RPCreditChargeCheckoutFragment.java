@@ -62,8 +62,7 @@ public class RPCreditChargeCheckoutFragment extends Fragment {
         if(chargeDetails.discountAmount == null)
             return null;
 
-        String payment = CurrencyFormatter.formatCurrency(new BigDecimal(chargeDetails.discountAmount), "ILS");
-        return payment;
+        return CurrencyFormatter.formatCurrency(new BigDecimal(chargeDetails.discountAmount), "ILS");
     }
 
     /**
@@ -109,8 +108,7 @@ public class RPCreditChargeCheckoutFragment extends Fragment {
         if(finalPriceCentsLong == null)
             return null;
 
-        String payment = CurrencyFormatter.formatCurrency(finalPriceCentsLong,"ILS");
-        return payment;
+        return CurrencyFormatter.formatCurrency(finalPriceCentsLong,"ILS");
     }
 
     private String getTotalText() {
@@ -123,8 +121,7 @@ public class RPCreditChargeCheckoutFragment extends Fragment {
         if(chargeDetails.getFinalPrice() == null)
             return null;
 
-        String payment = CurrencyFormatter.formatCurrency(new BigDecimal(chargeDetails.getFinalPrice()), "ILS");
-        return payment;
+        return CurrencyFormatter.formatCurrency(new BigDecimal(chargeDetails.getFinalPrice()), "ILS");
     }
 
     /**

@@ -50,7 +50,6 @@ public class BusNearClient {
     public static Gson createGson() {
         GsonBuilder gsonBuilder = new GsonBuilder();
 
-        Gson gson = gsonBuilder.create();
-        return gson;
+        return gsonBuilder.create();
     }
 }
