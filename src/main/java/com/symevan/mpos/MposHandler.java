@@ -454,4 +454,20 @@ public class MposHandler extends EMVHandler {
         // commit blocks until written, so every incoming frame pays a storage write.
         e.commit();
     }
+
+    static class DelayedConnect implements Runnable {
+        MposHandler handler;
+
+        @Override
+        public void run() {
+            try {
+                // Connects 100 ms after start; an interrupt skips the connect.
+                Thread.sleep(100);
+                handler.connect();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+    }
 }
