@@ -3,5 +3,5 @@ package co.evmetec.sdk.update;
 /**
  * Checked exception with no fields or message of its own.
  */
-public class AWSFileDownloader$AWSFileDownloaderException extends Exception {
+public class AWSFileDownloaderException extends Exception {
 }
