@@ -7,12 +7,22 @@ import co.evmetec.sdk.ReceiptConfig;
 import co.evmetec.sdk.ReceiptData;
 import co.evmetec.sdk.RequestConfig;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Each overload prints one receipt form as a bitmap of paperWidth pixels. Lines print in the order
  * they are added: a centred title first, the key/value rows, then a centred last line. A row is
  * skipped when its value is null.
  */
 public abstract class ReceiptRenderer {
+
+    /** Runs one print job on a thread of its own, which ends after the job. */
+    protected static void runJob(Runnable job) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(job);
+        executor.shutdown();
+    }
 
     public Bitmap render(RequestConfig requestConfig, int paperWidth) {
         ReceiptCanvas canvas = new ReceiptCanvas(paperWidth);

@@ -19,8 +19,6 @@ import com.pax.dal.exceptions.PrinterDevException;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Renders receipts as 400-wide bitmaps. Every job calls init, adds bitmaps in print order, and
@@ -177,12 +175,6 @@ public class PaxPOSPrintHelper extends ReceiptRenderer {
             SdkLog.warn(TAG, e);
         }
         }
-    }
-
-    private static void runJob(Runnable job) {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(job);
-        executor.shutdown();
     }
 
     public void printReceipt(ReceiptData receipt) {

@@ -20,8 +20,6 @@ import com.sunmi.peripheral.printer.SunmiPrinterService;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Renders content to bitmaps and sends them to the Sunmi printer. Paper width and cutter support
@@ -305,12 +303,6 @@ public class SunmiPrintHelper extends ReceiptRenderer {
         }
     }
 
-
-    private static void runJob(Runnable job) {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(job);
-        executor.shutdown();
-    }
 
     /**
      * Logs printer callback results under a per-job tag.

@@ -20,8 +20,6 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * POS print helper
@@ -36,12 +34,6 @@ public class UrovoPrintHelper extends ReceiptRenderer {
 
     UrovoPrintHelper(final PrinterManager printer) {
         this.printerManager = printer;
-    }
-
-    private static void runJob(Runnable job) {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(job);
-        executor.shutdown();
     }
 
     /**
