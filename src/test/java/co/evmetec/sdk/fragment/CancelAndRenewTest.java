@@ -14,6 +14,8 @@ import static co.evmetec.sdk.fragment.CardScreenHost.repository;
 import static co.evmetec.sdk.fragment.CardScreenHost.shown;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import androidx.fragment.app.FragmentActivity;
 
 import co.evmetec.android.rkpos2.AppHost;
@@ -77,12 +79,8 @@ public class CancelAndRenewTest {
     @Test
     public void aStoredValueTopUpCancelledEndsOnTheStoredValueDoneScreen() throws Exception {
         FragmentActivity card = cardScreen(host, CARD);
-        cashSale(101);
-        repository().setSelectedContractIndex(1);
-        navigator(card).showCancelContract();
-        CancelTopupFragment cancel = shown(card, CancelTopupFragment.class);
-        waitFor(() -> cancel.requireView().findViewById(R.id.action_cancel_topup).isEnabled());
-        cancel.requireView().findViewById(R.id.action_cancel_topup).performClick();
+        View cancel = storedValueTopUpCancelButton(card);
+        cancel.performClick();
 
         shown(card, ContractDeleteFragment.class);
         shown(card, CancelTopupFragment2.class);
@@ -91,16 +89,22 @@ public class CancelAndRenewTest {
     @Test
     public void aTopUpTheServerNoLongerCancelsEndsOnTheNotPossibleScreen() throws Exception {
         FragmentActivity card = cardScreen(host, CARD);
+        View cancel = storedValueTopUpCancelButton(card);
+        // Already cancelled at the server, as by an earlier try whose answer never came.
+        await(repository().cancelTopup());
+        cancel.performClick();
+
+        shown(card, CancelTopupNotPossibleFragment.class);
+    }
+
+    /** A stored-value top-up sold for cash, on its cancel screen: the cancel button once it is enabled. */
+    private static View storedValueTopUpCancelButton(FragmentActivity card) throws Exception {
         cashSale(101);
         repository().setSelectedContractIndex(1);
         navigator(card).showCancelContract();
-        CancelTopupFragment cancel = shown(card, CancelTopupFragment.class);
-        waitFor(() -> cancel.requireView().findViewById(R.id.action_cancel_topup).isEnabled());
-        // Already cancelled at the server, as by an earlier try whose answer never came.
-        await(repository().cancelTopup());
-        cancel.requireView().findViewById(R.id.action_cancel_topup).performClick();
-
-        shown(card, CancelTopupNotPossibleFragment.class);
+        View button = shown(card, CancelTopupFragment.class).requireView().findViewById(R.id.action_cancel_topup);
+        waitFor(button::isEnabled);
+        return button;
     }
 
     @Test
