@@ -1,6 +1,7 @@
 package com.symevan;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.TextView;
 
@@ -18,6 +19,13 @@ public final class MessageHandler extends Handler {
   private StringBuffer log;
   private int maxLines;
   private TextView textView;
+
+  public MessageHandler(TextView textView, int maxLines) {
+    super(Looper.getMainLooper());
+    this.textView = textView;
+    this.maxLines = maxLines;
+    log = new StringBuffer();
+  }
 
   @Override
   public void handleMessage(Message msg) {

@@ -42,6 +42,7 @@ public class MposHandler extends EMVHandler {
     private String okSuffix, errorSuffix, lackPaperSuffix, imagesSuffix, exitSuffix;
     private String swipedCommand, insertedCommand, removedCommand;
     private String handshakeCommand;
+    private volatile String storedResponse;
 
     /**
      * Parses a hex card report into track, PAN, service code and expiry fields, using a
@@ -441,18 +442,14 @@ public class MposHandler extends EMVHandler {
     }
 
     /**
-     * The response lives in SharedPreferences under preferenceKey, so it outlasts the process
-     * until overwritten.
+     * The response, card data included, is kept in memory only, so it ends with the process.
      */
     public String getStoredResponse() {
-        return preferences.getString(preferenceKey, null);
+        return storedResponse;
     }
 
     public void storeResponse(String value) {
-        SharedPreferences.Editor e = preferences.edit();
-        e.putString(preferenceKey, value);
-        // commit blocks until written, so every incoming frame pays a storage write.
-        e.commit();
+        storedResponse = value;
     }
 
     static class DelayedConnect implements Runnable {

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,6 +18,15 @@ public class SerialReader implements Runnable {
 	private boolean running;
 	private InputStream input;
 	private StringBuffer buffer;
+
+	public SerialReader(MposHandler handler, InputStream input) {
+		this.handler = handler;
+		this.input = input;
+		pending = new ArrayList<>();
+		accumulated = new ArrayList<>();
+		buffer = new StringBuffer();
+		running = true;
+	}
 
 	public boolean isRunning() {
 		return running;

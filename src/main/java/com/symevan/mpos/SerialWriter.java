@@ -9,6 +9,11 @@ import java.io.OutputStream;
 public class SerialWriter {
 	private OutputStream output;
 	private MposHandler handler;
+
+	public SerialWriter(MposHandler handler, OutputStream output) {
+		this.handler = handler;
+		this.output = output;
+	}
 	
 	/**
 	 * Writes the hex command as bytes and always flushes; errors are printed, not thrown. The

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -16,6 +17,14 @@ public class TransparentSerialReader implements Runnable {
 	private boolean running;
 	private InputStream input;
 	private StringBuffer buffer;
+
+	public TransparentSerialReader(MposHandler handler, InputStream input) {
+		this.handler = handler;
+		this.input = input;
+		pending = new ArrayList<>();
+		buffer = new StringBuffer();
+		running = true;
+	}
 
 	public boolean isRunning() {
 		return running;

@@ -294,6 +294,10 @@ public class POSKehilotMainActivity extends AppCompatActivity implements View.On
             if (paxPosWrapper != null) {
                 paxPosWrapper.startSmartCardDetection(1);
             }
+
+            if (urovoPosWrapper != null) {
+                urovoPosWrapper.setReaderTimeout(1);
+            }
         }
         @Override
         protected void setupTopwisePos() {

@@ -314,8 +314,7 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
         }
 
         /**
-         * Puts every built wrapper into mode 2 or starts its detection. The Urovo wrapper is not
-         * touched here.
+         * Puts every built wrapper into mode 2 or starts its detection.
          */
         public void activateWrappers(){
             if (nfcWrapper != null) {
@@ -340,6 +339,10 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
 
             if(paxPosWrapper != null){
                 paxPosWrapper.startSmartCardDetection(2);
+            }
+
+            if(urovoPosWrapper != null){
+                urovoPosWrapper.setReaderTimeout(2);
             }
         }
 
@@ -370,6 +373,10 @@ public class ContractDeleteFragment extends Fragment implements SkipBackPress {
 
             if(paxPosWrapper != null){
                 paxPosWrapper.stopSmartCardDetection();
+            }
+
+            if(urovoPosWrapper != null){
+                urovoPosWrapper.disconnect();
             }
         }
 

@@ -819,7 +819,7 @@ public class ZaldalioWrapper implements LifecycleObserver {
 
         // without the reader details the status call cannot be made
         if (details == null) {
-            return -2146435063L;
+            return -2146435069L;
         }
 
         // A timeout of 0 and a count of 1 query only slot 0, and the call returns at once.

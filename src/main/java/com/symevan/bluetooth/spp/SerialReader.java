@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,6 +18,14 @@ public class SerialReader implements Runnable {
 	private StringBuffer buffer;
 	private List<String> hexParts;
 	private SppHandler handler;
+
+	public SerialReader(SppHandler handler, InputStream inputStream) {
+		this.handler = handler;
+		this.inputStream = inputStream;
+		hexParts = new ArrayList<>();
+		buffer = new StringBuffer();
+		running = true;
+	}
 
 	public void run() {
 		int size = 0;

@@ -10,6 +10,10 @@ import java.io.OutputStream;
 public class SerialWriter {
 	private OutputStream output;
 
+	public SerialWriter(OutputStream output) {
+		this.output = output;
+	}
+
 	public void write(String cmd) {
 		try {
 			output.write(StringUtils.hexToBytes(cmd));

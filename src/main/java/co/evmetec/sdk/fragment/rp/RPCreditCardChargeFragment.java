@@ -350,7 +350,8 @@ public class RPCreditCardChargeFragment extends Fragment {
 
     /**
      * Only a non-null card from the form is submitted, after the readers are stopped. The holder
-     * is sent as "unknown", the form's note goes in the email slot, and the manual flag is true.
+     * is sent as "unknown", the form's CVV goes in the email slot (sent on as the CVV), and the
+     * manual flag is true.
      */
     private void showManualCardForm() {
         ManualCreditCardDialogFragment dialogFragment = new ManualCreditCardDialogFragment();

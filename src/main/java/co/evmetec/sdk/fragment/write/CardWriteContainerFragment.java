@@ -220,6 +220,8 @@ public class CardWriteContainerFragment extends Fragment implements HODialogV2.R
                 sunmiPosWrapper.setSmartCardMode(2);
             if (paxPosWrapper != null)
                 paxPosWrapper.startSmartCardDetection(2);
+            if (urovoPosWrapper != null)
+                urovoPosWrapper.setReaderTimeout(2);
         }
 
         /**
